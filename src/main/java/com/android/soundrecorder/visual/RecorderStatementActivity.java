@@ -1,0 +1,7 @@
+package com.android.soundrecorder.visual;
+
+/**
+ * RecorderStatementActivity.
+ */
+public class RecorderStatementActivity extends RecorderStatementBaseActivity {
+}

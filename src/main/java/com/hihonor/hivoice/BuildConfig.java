@@ -1,0 +1,4 @@
+package com.hihonor.hivoice;
+
+public final class BuildConfig {
+}

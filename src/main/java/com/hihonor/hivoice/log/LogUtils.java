@@ -1,0 +1,27 @@
+package com.hihonor.hivoice.log;
+
+import android.util.Log;
+
+/**
+ * 日志类
+ *
+ */
+public class LogUtils {
+    /**
+     * Every module logs under this one tag. The module name goes into the message as a
+     * "module::msg" prefix.
+     */
+    private static final String TAG = "noteHiVoice";
+
+    public static void logError(String module, String msg) {
+        Log.e(TAG, module + "::" + msg);
+    }
+
+    public static void logInfo(String module, String msg) {
+        Log.i(TAG, module + "::" + msg);
+    }
+
+    public static void logWarn(String module, String msg) {
+        Log.w(TAG, module + "::" + msg);
+    }
+}

@@ -1,0 +1,4 @@
+package com.hihonor.hivoice.utils;
+
+public class ColumnUtils {
+}

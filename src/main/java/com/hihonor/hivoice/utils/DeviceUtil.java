@@ -1,0 +1,8 @@
+package com.hihonor.hivoice.utils;
+
+/**
+ * 设备工具
+ *
+ */
+public final class DeviceUtil {
+}

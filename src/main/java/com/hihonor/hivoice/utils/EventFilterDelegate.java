@@ -1,0 +1,26 @@
+package com.hihonor.hivoice.utils;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+
+import androidx.annotation.NonNull;
+
+/**
+ * 描述：事件过滤的delegate
+ *
+ */
+public class EventFilterDelegate extends View.AccessibilityDelegate {
+    /**
+     * A click event a child asks to send ends here with an exception and never reaches the default
+     * handling.
+     */
+    @Override
+    public boolean onRequestSendAccessibilityEvent(@NonNull ViewGroup host, @NonNull View child,
+                                                   @NonNull AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
+            throw new NullPointerException();
+        }
+        return super.onRequestSendAccessibilityEvent(host, child, event);
+    }
+}

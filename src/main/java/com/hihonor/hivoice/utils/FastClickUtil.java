@@ -1,0 +1,8 @@
+package com.hihonor.hivoice.utils;
+
+/**
+ * 快速点击
+ *
+ */
+public class FastClickUtil {
+}

@@ -1,0 +1,8 @@
+package com.hihonor.intelligent.kit.ability.nlg.interfaces.listener;
+
+/**
+ * Device text summary listener.
+ *
+ */
+public interface DeviceTextSummaryListener {
+}
