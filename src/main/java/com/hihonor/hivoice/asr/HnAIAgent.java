@@ -19,8 +19,9 @@ import com.hihonor.hivoice.asr.entity.Language;
 import com.hihonor.hivoice.asr.entity.SpeechRecognizerResultWrapper;
 import com.hihonor.hivoice.asr.utils.AsrNetWorkUtils;
 import com.hihonor.hivoice.asr.utils.AsrRecognizerHandler;
+import com.hihonor.hivoice.asr.utils.RecognizerMessageHandler;
+import com.hihonor.hivoice.asr.utils.ThreadPoolManager;
 import com.hihonor.hivoice.asr.utils.CommonUtils;
-import com.hihonor.hivoice.asr.utils.HnAiHandlerThreadUtil;
 import com.hihonor.hivoice.asr.utils.JsonUtils;
 import com.hihonor.hivoice.asr.utils.NoteReporterUtils;
 import com.hihonor.hivoice.log.LogUtils;
@@ -403,7 +404,7 @@ public class HnAIAgent {
     }
 
     private void onPartialResult(String words) {
-        HnAiHandlerThreadUtil.post(() -> {
+        ThreadPoolManager.INSTANCE.postRunnable(() -> {
             LogUtils.logInfo(TAG, "asr onResults...start");
             invokeSafety(mHnAsrListener, l -> l.onAsrPartialResult(words),
                     () -> LogUtils.logError(TAG, "Asr Listener is null for onResults"));
@@ -411,7 +412,7 @@ public class HnAIAgent {
     }
 
     private void onFinalResult(String words) {
-        HnAiHandlerThreadUtil.post(
+        ThreadPoolManager.INSTANCE.postRunnable(
                 () -> invokeSafety(mHnAsrListener, l -> l.onAsrResult(words),
                         () -> LogUtils.logError(TAG, "Asr Listener is null for onFinalResult")));
     }
@@ -543,8 +544,7 @@ public class HnAIAgent {
                             if (looper == null) {
                                 Log.e("AsrRecognizerHandler", "asr new handler thread looper is null");
                             } else {
-                                recognizerHandler.mHandler = new AsrRecognizerHandler.TaskHandler(recognizerHandler,
-                                        looper);
+                                recognizerHandler.mHandler = new RecognizerMessageHandler(looper);
                                 Log.i("AsrRecognizerHandler", "asr init handler thread success");
                             }
                         } else {
@@ -589,7 +589,7 @@ public class HnAIAgent {
                 if (msgType == MSG_ASR_PARTIAL_RESUTL || msgType == MSG_TRANSLATE_ASR_PARTIAL_RESULT) {
                     if (msg.obj instanceof SpeechRecognizerResult) {
                         final SpeechRecognizerResult result = (SpeechRecognizerResult) msg.obj;
-                        // onPartialResult runs on the HnAiHandlerThreadUtil thread while
+                        // onPartialResult runs on the ThreadPoolManager handler thread while
                         // onPartialRecognizeResult runs here, so no order is kept between the two
                         // callbacks.
                         onPartialResult(result.getText());
@@ -852,7 +852,7 @@ public class HnAIAgent {
                             NoteReporterUtils.reportErrorType(mContext, resultCode, 3, "audio");
                             NoteReporterUtils.reportAsrFailure(mContext, resultCode);
                         default:
-                            HnAiHandlerThreadUtil.post(() -> {
+                            ThreadPoolManager.INSTANCE.postRunnable(() -> {
                                 isInitOk = false;
                                 onInit(false);
                             });
@@ -990,7 +990,7 @@ public class HnAIAgent {
         if (mSpeechRecognizeRequest == null) {
             initSpeechRequestParam(businessId);
         }
-        HnAiHandlerThreadUtil.post(() -> {
+        ThreadPoolManager.INSTANCE.postRunnable(() -> {
             // start() runs before onInit(true) on the same thread.
             if (needStartRecognizer) {
                 start();
@@ -1264,7 +1264,7 @@ public class HnAIAgent {
                 if (mContext == null) {
                     LogUtils.logWarn("NoteReporterUtils", "reportStopRecordingData error");
                 } else {
-                    NoteReporterUtils.reportEvent(mContext, 800,
+                    NoteReporterUtils.reportHiEventByContext(mContext, 800,
                             String.format("{DURATION:%d, REASON:%d}", totalSendEmptyStreamDuration, 1));
                 }
             }
@@ -1358,7 +1358,7 @@ public class HnAIAgent {
                 NoteReporterUtils.reportAsrFailure(mContext, code);
             }
 
-            HnAiHandlerThreadUtil.post(() -> {
+            ThreadPoolManager.INSTANCE.postRunnable(() -> {
                 LogUtils.logError(TAG, "asr onError...start, error.");
                 // Service errors keep the recognizer for the delayed reconnect. Any other code
                 // closes it, so the next write goes back through initToken to create a new one.
@@ -1393,7 +1393,7 @@ public class HnAIAgent {
             LogUtils.logInfo(TAG, "onEventResult:" + mBusinessId + ","
                     + executeResult.getMessage() + "," + executeResult.getResultType()
                     + ","
-                    + StringUtils.anonymize(executeResult.getText()) + ",isCloud:" + isCloud());
+                    + StringUtils.toLogString(executeResult.getText()) + ",isCloud:" + isCloud());
             // A result with no type is a status event. It re-arms requestStart and marks init as
             // done.
             if (executeResult.getResultType() != null) {

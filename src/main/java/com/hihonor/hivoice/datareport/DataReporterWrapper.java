@@ -31,4 +31,8 @@ public class DataReporterWrapper implements IDataReporter {
         // ends up marked handled.
         return defaultReporter.report(reportId, data);
     }
+
+    public boolean reportEvent(String reportId, JsonObject data) {
+        return report(reportId, data);
+    }
 }

@@ -81,8 +81,8 @@ public class DefaultDataReporter implements IDataReporter {
                 LinkedHashMap<String, Object> params = new LinkedHashMap<>();
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
-                params.put("USERPACKAGE", PackageUtils.getUserPackage(context));
-                NoteReporterUtils.reportEvent(context, 457, params, true);
+                params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
+                NoteReporterUtils.reportOnceEventWithMap(context, 457, params, true);
             }
         } else if (tagWindowIds.containsKey(reportId)) {
             Integer operateId = tagWindowIds.get(reportId);
@@ -105,8 +105,8 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
                 params.put("TAB", tab);
-                params.put("USERPACKAGE", PackageUtils.getUserPackage(context));
-                NoteReporterUtils.reportEvent(context, 458, params, true);
+                params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
+                NoteReporterUtils.reportOnceEventWithMap(context, 458, params, true);
             }
         } else if (audioSettingIds.containsKey(reportId)) {
             Integer operateId = audioSettingIds.get(reportId);
@@ -128,8 +128,8 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
                 params.put("INFO", info);
-                params.put("USERPACKAGE", PackageUtils.getUserPackage(context));
-                NoteReporterUtils.reportEvent(context, 459, params, true);
+                params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
+                NoteReporterUtils.reportOnceEventWithMap(context, 459, params, true);
             }
         }
 

@@ -24,4 +24,20 @@ public class LogUtils {
     public static void logWarn(String module, String msg) {
         Log.w(TAG, module + "::" + msg);
     }
+
+    public static void debug(String module, String msg) {
+        Log.d(TAG, module + "::" + msg);
+    }
+
+    public static void info(String module, String msg) {
+        logInfo(module, msg);
+    }
+
+    public static void warn(String module, String msg) {
+        logWarn(module, msg);
+    }
+
+    public static void error(String module, String msg) {
+        logError(module, msg);
+    }
 }

@@ -220,7 +220,7 @@ public class NoteHiVoiceAgent {
         if (mInitConfig == null) {
             return;
         }
-        DataReportUtils.INSTANCE.dataReporter = mInitConfig.reporter;
+        DataReportUtils.reporterWrapper.customReporter = mInitConfig.reporter;
     }
 
     public static final NoteHiVoiceAgent getInstance() {
@@ -328,14 +328,14 @@ public class NoteHiVoiceAgent {
     }
 
     /**
-     * A null config is swapped for a default one, so engine.config is never null after this call.
+     * A null config is swapped for a default one, so engine.recognizerConfig is never null after this call.
      */
     public void setOfflineAsrConfig(OfflineAsrConfig config) {
         RecognizeEngine engine = RecognizeEngine.SingletonHolder.INSTANCE;
-        engine.config = config;
+        engine.recognizerConfig = config;
         if (config == null) {
             LogUtils.logError("RecognizeEngine", "setConfig null");
-            engine.config = new OfflineAsrConfig();
+            engine.recognizerConfig = new OfflineAsrConfig();
         }
     }
 

@@ -147,8 +147,8 @@ public class OfflineRecognizerManager {
             if (pool.idleRecognizers != null) {
                 pool.idleRecognizers.clear();
             }
-            if (pool.activeRecognizers != null) {
-                pool.activeRecognizers.clear();
+            if (pool.busyRecognizers != null) {
+                pool.busyRecognizers.clear();
             }
             NoteHiVoiceAgent.getInstance().getVoiceDataStorage().destroy();
             return;
@@ -181,14 +181,14 @@ public class OfflineRecognizerManager {
                     LogUtils.logError("RecognizeEngine", "getResult no network");
                     return false;
                 }
-                engine.logRequest(request, "getResult, , ConversationId = " + request.getConversationId());
+                engine.logRequestStatus(request, "getResult, , ConversationId = " + request.getConversationId());
                 Bundle bundle = new Bundle();
                 bundle.putString("conversationId", request.getConversationId());
                 bundle.putString("businessTag", HnAIAgent.getInstance().getBusinessTag(ContextUtils.appContext));
-                recognizer.getLongAftResult(bundle, engine.createResultCallback(request, recognizer));
+                recognizer.getLongAftResult(bundle, new RecognizeResultListener(engine, request, recognizer));
                 return true;
             };
-            builder.task.recognizeFunction = function;
+            builder.task.recognizerCheck = function;
             // Failures are only logged here. The task stays in filesToTexts, so the next poll
             // queries it again.
             CallbackCode code = status -> {
@@ -205,7 +205,7 @@ public class OfflineRecognizerManager {
             };
             RecognizeTask builtTask = builder.task;
             builtTask.callback = code;
-            engine.taskExecutor.execute(builtTask);
+            engine.workerExecutor.execute(builtTask);
         }
     }
 
@@ -300,7 +300,7 @@ public class OfflineRecognizerManager {
         updateAndRequestStatus(request, 40);
         String textResult = event.getRecognizeText();
         LogUtils.logInfo("OfflineRecognizerManager",
-                "onSuccessGetResult, " + StringUtils.summarize(textResult));
+                "onSuccessGetResult, " + StringUtils.toLogString(textResult));
         // 将转写文本转换为说话人信息和转写内容
         Pair<SpeakerInfo, SaveAsrBean> asrContent = null;
         if (!TextUtils.isEmpty(textResult)) {
@@ -318,11 +318,11 @@ public class OfflineRecognizerManager {
                         continue;
                     }
                     speakerNames.put(entity.userId,
-                            ContextUtils.getString(R.string.hvc_speaker_man) + (speakerNames.size() + 1));
+                            ContextUtils.getAppString(R.string.hvc_speaker_man) + (speakerNames.size() + 1));
                 }
                 // This label is used when no entity has a userId, and for any entity whose userId
                 // is missing from the map.
-                String defaultSpeaker = ContextUtils.getString(R.string.hvc_speaker_man) + "1";
+                String defaultSpeaker = ContextUtils.getAppString(R.string.hvc_speaker_man) + "1";
                 SpeakerInfo info = new SpeakerInfo();
                 if (!speakerNames.isEmpty()) {
                     info.setAll(speakerNames.values().toArray(new String[0]));
@@ -618,7 +618,7 @@ public class OfflineRecognizerManager {
                             + request.getConversationId());
             return engine.writeAudio(request, recognizer);
         };
-        builder.task.recognizeFunction = function;
+        builder.task.recognizerCheck = function;
         // Only a failed start is reported. Error 11105 goes through onError, which frees the
         // running slot.
         CallbackCode code = status -> {
@@ -641,7 +641,7 @@ public class OfflineRecognizerManager {
         };
         RecognizeTask builtTask = builder.task;
         builtTask.callback = code;
-        engine.taskExecutor.execute(builtTask);
+        engine.workerExecutor.execute(builtTask);
     }
 
     private void stopRecognize(int taskType) {

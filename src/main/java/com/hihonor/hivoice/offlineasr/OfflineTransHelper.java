@@ -134,7 +134,7 @@ public class OfflineTransHelper {
         OfflineEventListener<RecognizeEvent, RecognizeError> listener = mOfflineAsrListenerMap.computeIfAbsent(voiceId,
             key -> {
                 OfflineEventListener<RecognizeEvent, RecognizeError> callBack = new OfflineEventListener<>();
-                callBack.voiceId = voiceId;
+                callBack.groupVoiceId = voiceId;
                 return callBack;
             });
         return listener;

@@ -47,7 +47,7 @@ public class RecognizeEngine {
     // Concurrency flow control for multiple recognitionRequests.
     public final Semaphore writeSemaphore = new Semaphore(1);
 
-    public OfflineAsrConfig asrConfig = new OfflineAsrConfig();
+    public OfflineAsrConfig recognizerConfig = new OfflineAsrConfig();
 
     /**
      * At most 5 recognizers exist through this pool at any time, counting busy and idle ones
@@ -239,7 +239,7 @@ public class RecognizeEngine {
         Uri uri = Uri.fromFile(new File(request.getFilePath()));
         // Returns without waiting; the outcome arrives later through OfflineRecognizerManager on
         // the main thread.
-        AppExecutors.IoThreadExecutor.EXECUTOR.execute(() -> writeAudioInBackground(request, recognizer, uri));
+        AppExecutors.IoThreadExecutor.INSTANCE.execute(() -> writeAudioInBackground(request, recognizer, uri));
         return true;
     }
 
@@ -258,7 +258,7 @@ public class RecognizeEngine {
                 // is forwarded.
                 if (request.isCanceled()) {
                     LogUtils.logWarn(TAG, "writeAudio call closed!!");
-                    AppExecutors.MainThreadExecutor.EXECUTOR.execute(recognizer::close);
+                    AppExecutors.MainThreadExecutor.INSTANCE.execute(recognizer::close);
                     logCancelRequest(RecognizeEngine.this, request);
                     return;
                 }
@@ -292,7 +292,7 @@ public class RecognizeEngine {
                     default:
                         break;
                 }
-                AppExecutors.MainThreadExecutor.EXECUTOR.execute(
+                AppExecutors.MainThreadExecutor.INSTANCE.execute(
                     () -> OfflineRecognizerManager.getInstance().onRecognizeEvent(recognizeEvent));
             }
 
@@ -308,7 +308,7 @@ public class RecognizeEngine {
                 // A failed write frees the permit and is reported as error 11106, whatever
                 // errorCode the SDK gave.
                 writeSemaphore.release();
-                AppExecutors.MainThreadExecutor.EXECUTOR.execute(() -> OfflineRecognizerManager.getInstance().onRecognizeError(
+                AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> OfflineRecognizerManager.getInstance().onRecognizeError(
                     new RecognizeError(11106, request.getVoiceId(),
                         request.getRequestType(), request.getTaskId(), request.getGroupVoiceId())));
             }

@@ -57,7 +57,7 @@ public class RecognizeResultListener  implements EventListener<SpeechOfflineReco
         offlineEvent.setEventCode(50);
         offlineEvent.setRecognizeText(jsonString);
 
-        AppExecutors.MainThreadExecutor.EXECUTOR.execute(
+        AppExecutors.MainThreadExecutor.INSTANCE.execute(
             () -> OfflineRecognizerManager.getInstance().onRecognizeEvent( offlineEvent));
         // A recognizer goes back to idle only if the pool lists it as busy. One that never came
         // from acquireRecognizer is not added to the pool.
@@ -74,7 +74,7 @@ public class RecognizeResultListener  implements EventListener<SpeechOfflineReco
         RecognizeError recognizeError = new RecognizeError(errorCode, request.getVoiceId(),
             request.getRequestType(), request.getTaskId(),request.getGroupVoiceId());
 
-        AppExecutors.MainThreadExecutor.EXECUTOR.execute(() -> {
+        AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> {
             // These errors are only reported once the query has been running for more than 180 seconds.
             if (errorCode == 18
                 || errorCode == 20003

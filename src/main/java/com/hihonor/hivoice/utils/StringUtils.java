@@ -18,6 +18,13 @@ public class StringUtils {
         return false;
     }
 
+    /**
+     * Log form of text that may carry user content: its length only, e.g. "<12 chars>".
+     */
+    public static String toLogString(String str) {
+        return str == null ? "null" : "<" + str.length() + " chars>";
+    }
+
     public static int lengthOf(CharSequence charSequence) {
         if (charSequence == null) {
             return 0;

@@ -78,6 +78,19 @@ public class AIGCWebView extends WebView {
     }
 
     /**
+     * Sets the clients and the settings the summary page needs: script, DOM storage and access to
+     * the page's asset files.
+     */
+    public void configWebView() {
+        setWebChromeClient(chromeClient);
+        setWebViewClient(new AIGCWebViewClient(this));
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setAllowFileAccess(true);
+        getSettings().setDefaultTextEncodingName("UTF-8");
+    }
+
+    /**
      * 页面加载完成时回调。
      */
     public void setPageFinishListener(Runnable pageFinishListener) {

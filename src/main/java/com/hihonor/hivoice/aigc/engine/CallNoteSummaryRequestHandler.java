@@ -102,7 +102,7 @@ public class CallNoteSummaryRequestHandler extends BaseRequestHandler {
         request.setSrcData(task.content);
         // Only a non-empty conversation id is sent, so a retry after clearing it starts without
         // one.
-        if (StringUtils.isNotEmpty(task.getConversationId())) {
+        if (StringUtils.hasNonWhitespace(task.getConversationId())) {
             request.setConversationId(task.getConversationId());
         }
         return request;

@@ -286,8 +286,8 @@ public class AISummaryBackgroundManager {
             LogUtils.warn(TAG, "postErrorRemind llmErrorType = " + llmErrorType);
             // The model error type is converted to an int, then stored under the task's template
             // id.
-            int intErrorType = AIgcUtils.toIntErrorType(llmErrorType, 4);
-            AIgcUtils.saveErrorType(task.getTemplateId(), intErrorType, dataSource);
+            int intErrorType = AIgcUtils.getErrorCode(llmErrorType, 4);
+            AIgcUtils.saveCardState(task.getTemplateId(), intErrorType, dataSource);
         }
 
         @Override

@@ -203,7 +203,7 @@ public class AISummaryManager {
                     LinkedHashMap<String, Object> params = new LinkedHashMap<>();
                     params.put("AIGC_SCENES", scenes);
                     params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                    NoteReporterUtils.reportEvent(context, 891, params, true);
+                    NoteReporterUtils.reportOnceEventWithMap(context, 891, params, true);
                 }
                 return true;
             } else if ("content-like".equals(viewData.getOperationId())) {
@@ -306,7 +306,7 @@ public class AISummaryManager {
                 params.put("AIGC_MEETING_TEMPLATE", templateId);
                 params.put("FORMAT_THEME_TYPE", 0);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 801, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 801, params, true);
             }
         });
     }
@@ -352,7 +352,7 @@ public class AISummaryManager {
                 params.put("END_TIME", endTime);
                 params.put("AIGC_MEETING_TEMPLATE", templateId);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 802, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 802, params, true);
             }
         });
     }
@@ -456,7 +456,7 @@ public class AISummaryManager {
             }
             // The dialog needs an Activity context. Without one, nothing closes and generation
             // continues.
-            Context activity = UiUtils.getActivityContext(mAiSummaryContainerView);
+            Context activity = UiUtils.getActivity(mAiSummaryContainerView);
             if (activity == null) {
                 LogUtils.logWarn(TAG, "closeWithAnimation activity is null");
                 return;
@@ -536,12 +536,12 @@ public class AISummaryManager {
             params.put("WORD_NUMBER", modalContentLength);
             params.put("IS_RE_GENERATE", regenerate);
             params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-            NoteReporterUtils.reportEvent(context, 803, params, true);
+            NoteReporterUtils.reportOnceEventWithMap(context, 803, params, true);
         }
     }
 
     private int getTaskContentLength() {
-        return mCurrentTask == null ? 0 : StringUtils.safeLength(mCurrentTask.getContent());
+        return mCurrentTask == null ? 0 : StringUtils.lengthOf(mCurrentTask.getContent());
     }
 
     private void startAiSummaryInWorkThread(Task task, boolean regenerate) {
@@ -551,7 +551,7 @@ public class AISummaryManager {
             LogUtils.logWarn(TAG, "startSummary context is null");
             return;
         }
-        LogUtils.logInfo(TAG, "startAiSummaryInWorkThread called：" + StringUtils.safeLength(
+        LogUtils.logInfo(TAG, "startAiSummaryInWorkThread called：" + StringUtils.lengthOf(
                 task.getContent()));
         if (TextUtils.isEmpty(task.getTemplateId())) {
             LogUtils.logWarn(TAG, "startSummary task is invalid");
@@ -688,7 +688,7 @@ public class AISummaryManager {
                     if (mErrorListener != null) {
                         mErrorListener.onError(new ErrorInfo(
                                 result.getErrorCode(), result.getErrorMessage(),
-                                StringUtils.safeLength(mResultData), result.getErrorType() == null ?
+                                StringUtils.lengthOf(mResultData), result.getErrorType() == null ?
                                 "" : result.getErrorType().name()));
                     }
                 }
@@ -749,7 +749,7 @@ public class AISummaryManager {
                 params.put("WORD_NUMBER_IMPORT", wordNumberImport);
                 params.put("WORD_NUMBER_OUTPUT", wordNumberOutput);
                 params.put("IS_RE_GENERATE", 0);
-                NoteReporterUtils.reportEvent(context, 807, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 807, params, true);
             }
             LogUtils.logInfo(TAG, "Report translate usage duration : "
                     + (mEndTimeOfYoYo - mStartTimeOfYoYo));
@@ -823,9 +823,9 @@ public class AISummaryManager {
                                 if (!TextUtils.isEmpty(content)) {
                                     int todoIndex = content.indexOf(todoString);
                                     if (todoIndex != -1) {
-                                        String summary = StringUtils.safeSubstring(content, 0, todoIndex);
+                                        String summary = StringUtils.clampedSubstring(content, 0, todoIndex);
                                         insertSummaryBlock(summary, templateId);
-                                        String todo = StringUtils.safeSubstring(content,
+                                        String todo = StringUtils.clampedSubstring(content,
                                                 todoIndex + todoString.length(), content.length());
                                         insertTodoBlock(todo, templateId);
                                     } else {
@@ -954,12 +954,12 @@ public class AISummaryManager {
             LogUtils.logWarn(TAG, "postAISummaryBackground task is invalid");
             return;
         }
-        LogUtils.logWarn(TAG, "postAISummaryBackground called：" + StringUtils.safeLength(
+        LogUtils.logWarn(TAG, "postAISummaryBackground called：" + StringUtils.lengthOf(
                 task.getContent()));
         // The previous normal summary is deleted before any check, so even a run rejected below
         // has cleared it.
         getDataStorage().deleteNormalSummaryAsync();
-        if (StringUtils.safeLength(task.getContent()) <
+        if (StringUtils.lengthOf(task.getContent()) <
                 mContentLimitProvider.getContentMinLimit(task)) {
             MainHandler.post(() -> mContentLimitListener.insufficient(task,
                     mContentLimitProvider.getContentMinLimit(task)));
@@ -1015,7 +1015,7 @@ public class AISummaryManager {
                             if (mErrorListener != null) {
                                 mErrorListener.onError(new ErrorInfo(
                                         result.getErrorCode(), result.getErrorMessage(),
-                                        StringUtils.safeLength(mResultData), result.getErrorType() == null ?
+                                        StringUtils.lengthOf(mResultData), result.getErrorType() == null ?
                                         "" : result.getErrorType().name()));
                             }
                         }

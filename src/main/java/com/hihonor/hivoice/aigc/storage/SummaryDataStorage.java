@@ -36,7 +36,7 @@ public class SummaryDataStorage implements IDataSource {
     }
 
     @WorkerThread
-    public String getSummaryBlock() {
+    public String getSummaryData() {
         return dataSource.getData("type_ai_summary_block");
     }
 

@@ -203,7 +203,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             // recompute. The first layout always recomputes, because no configuration has been
             // stored yet.
             if (newConfig == null || newConfig.equals(mLastConfigration)) {
-                boolean isMultiWindow = UiUtils.isInMultiWindowMode(getContext());
+                boolean isMultiWindow = UiUtils.isInMultiWindow(getContext());
                 if (mIsInMultiWindow != isMultiWindow) {
                     mIsInMultiWindow = isMultiWindow;
                     LogUtils.info(TAG, "MultiWindowMode changed:" + mIsInMultiWindow);
@@ -256,7 +256,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
 
                 // The finish state is read back from the page and passed on re-serialised. An
                 // empty or unparsable answer is dropped without calling the consumer.
-                mJsBridge.evaluateJs("getAIPreviewState()", "AIBridge.", data -> {
+                mJsBridge.evaluateScript("getAIPreviewState()", "AIBridge.", data -> {
                     if (TextUtils.isEmpty(data)) {
                         LogUtils.error(TAG, "finish data is empty");
                         return;
@@ -307,7 +307,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
     public void close() {
         mIsMarkdownFlowingShow = false;
         mExpandState = 0;
-        mJsAndroidInterface.flowShowListener = null;
+        mJsAndroidInterface.listener = null;
         pauseAIPreview();
         changeStopBtnVisible(false);
     }
@@ -322,7 +322,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         MainHandler.runOnMainThread(() -> {
             LogUtils.info("AIGCJsInterface", "endAIPreview");
             new HashMap<>();
-            mJsBridge.evaluateJs("endAIPreview()", "AIBridge.", null);
+            mJsBridge.evaluateScript("endAIPreview()", "AIBridge.", null);
         });
     }
 
@@ -332,7 +332,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             // The content is JSON-encoded with Gson, so quotes, backslashes and line breaks arrive
             // as a valid JavaScript string literal. The second argument is an empty string and the
             // third is true.
-            mJsBridge.evaluateJs("finishAIPreview(" + new Gson().toJson(content) + "," + new Gson().toJson("")
+            mJsBridge.evaluateScript("finishAIPreview(" + new Gson().toJson(content) + "," + new Gson().toJson("")
                     + ",true)", "AIBridge.", null);
             // Clears the stop flag that onStopClick sets.
             mIsStopClick = false;
@@ -412,7 +412,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         MainHandler.post(() -> {
             LogUtils.info("AIGCJsInterface", "markdownFlowingShow");
             new HashMap<>();
-            mJsBridge.evaluateJs("markdownFlowingShow(" + new Gson().toJson(content) + ")", "AIBridge.", null);
+            mJsBridge.evaluateScript("markdownFlowingShow(" + new Gson().toJson(content) + ")", "AIBridge.", null);
         });
     }
 
@@ -507,7 +507,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             return;
         }
         // 插入逻辑
-        mJsBridge.evaluateJs("getAIPreviewState()", "AIBridge.", aiState -> {
+        mJsBridge.evaluateScript("getAIPreviewState()", "AIBridge.", aiState -> {
             if (TextUtils.isEmpty(aiState)) {
                 LogUtils.error(TAG, "insert summary value empty");
                 return;
@@ -518,10 +518,10 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 return;
             }
 
-            mJsBridge.getPreviewContent(text -> {
+            mJsBridge.getData2(text -> {
                 if (!TextUtils.isEmpty(text)) {
-                    Map<String, Object> resultMap = JsonUtils.jsonToMap(text);
-                    String plainText = CollectionUtils.getStringValue(resultMap, "text");
+                    Map<String, Object> resultMap = JsonUtils.jsonToMaps(text);
+                    String plainText = CollectionUtils.safeGet(resultMap, "text");
                     aiPreviewState.addProperty("plainText", plainText);
                     aiPreviewState.addProperty("insertToOrigin", insertToOrigin);
                 }
@@ -540,7 +540,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         resetWebviewHeight();
         MainHandler.runOnMainThread(() -> {
             LogUtils.info("AIGCJsInterface", "pauseAIPreview");
-            mJsBridge.evaluateJs("pauseAIPreview()", "AIBridge.", null);
+            mJsBridge.evaluateScript("pauseAIPreview()", "AIBridge.", null);
         });
     }
 
@@ -568,7 +568,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 renderData.add(entry.getKey(), entry.getValue());
             }
         }
-        mJsBridge.evaluateJs("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
+        mJsBridge.evaluateScript("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
     }
 
     /**
@@ -595,20 +595,20 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 // gets an explicit background color.
                 if (bridgeView != null && PackageUtils.isFlowAnimSupported(bridgeView.getContext())) {
                     renderData.addProperty("loadingAnimBgSrc",
-                        HiVoiceUtils.getLoadingBgSrc("flowStrearmerLoadingBg", mRenderConfig.isDarkMode(), true));
+                        HiVoiceUtils.getAnimAssetUrl("flowStrearmerLoadingBg", mRenderConfig.isDarkMode(), true));
                     renderData.addProperty("loadingAnim", "flow");
                     if (mRenderConfig.isDarkMode()) {
-                        renderData.addProperty("webviewBgColor", ColorUtils.toHexColor(
+                        renderData.addProperty("webviewBgColor", ColorUtils.toRgbaString(
                             mJsBridge.webView.getContext().getColor(R.color.ai_sumy_bottomsheet_bg_new)));
                     }
                 } else {
                     renderData.addProperty("loadingAnimBgSrc",
-                        HiVoiceUtils.getLoadingBgSrc("strearmerLoadingBg", mRenderConfig.isDarkMode(), false));
+                        HiVoiceUtils.getAnimAssetUrl("strearmerLoadingBg", mRenderConfig.isDarkMode(), false));
                     renderData.addProperty("loadingAnim", "star");
                 }
             }
             renderData.addProperty("flowAnim", "true");
-            mJsBridge.evaluateJs("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
+            mJsBridge.evaluateScript("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
         }
         // The web view returns to wrap-content first. While loading it is then pinned to the
         // scroll view height after the next layout.
@@ -663,7 +663,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         mTemplateId = promptId;
 
         // Puts back the bridge listener that close() removed.
-        mJsAndroidInterface.flowShowListener = mRenderListener;
+        mJsAndroidInterface.listener = mRenderListener;
         setVisibility(VISIBLE);
 
         // 重置自动展开标记
@@ -701,7 +701,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         MainHandler.post(() -> {
             LogUtils.info("AIGCJsInterface", "startAIPreview");
             new HashMap<>();
-            mJsBridge.evaluateJs("startAIPreview(" + new Gson().toJson(command) + ")", "AIBridge.", null);
+            mJsBridge.evaluateScript("startAIPreview(" + new Gson().toJson(command) + ")", "AIBridge.", null);
         });
     }
 
@@ -886,11 +886,11 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
      * Copy needs non-empty plain text; the HTML is passed as found. It is reported with type 1.
      */
     private void copySummary() {
-        mJsBridge.getPreviewContent(text -> {
+        mJsBridge.getData2(text -> {
             if (TextUtils.isEmpty(text)) {
                 return;
             }
-            Map<String, Object> resultMap = JsonUtils.jsonToMap(text);
+            Map<String, Object> resultMap = JsonUtils.jsonToMaps(text);
             if (null == resultMap) {
                 return;
             }
@@ -901,8 +901,8 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             }
             CommonUtils.addDataToClipboard(getContext(), html, plainText);
             Toast.makeText(getContext(), R.string.copy_success_tips, Toast.LENGTH_SHORT).show();
-            NoteReporterUtils.reportSummaryClick(getContext(), 1,
-                    AIgcUtils.getTemplateName(mTemplateId), mTemplateId);
+            NoteReporterUtils.reportAigcCardFunction(getContext(), 1,
+                    AIgcUtils.getAigcScenes(mTemplateId), mTemplateId);
         });
     }
 
@@ -939,7 +939,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         mJsBridge = new AIGCJsInterface(mWebview);
 
         mJsAndroidInterface = new AIGCJsAndroidInterface();
-        mJsAndroidInterface.flowShowListener = mRenderListener;
+        mJsAndroidInterface.listener = mRenderListener;
         // The bridge object is registered under "appAIBridge" before the page loads.
         mWebview.addJavascriptInterface(mJsAndroidInterface, "appAIBridge");
 
@@ -1028,12 +1028,12 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             LogUtils.error(TAG, "onShareClick mJsBridge is null");
             return;
         }
-        mJsBridge.getPreviewContent(data -> {
+        mJsBridge.getData2(data -> {
             if (TextUtils.isEmpty(data)) {
                 LogUtils.error(TAG, "onShareClick data empty");
                 return;
             }
-            Map<String, Object> contentMap = JsonUtils.jsonToMap(data);
+            Map<String, Object> contentMap = JsonUtils.jsonToMaps(data);
             if (contentMap == null) {
                 LogUtils.error(TAG, "onShareClick contentMap empty");
                 return;
@@ -1046,7 +1046,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
 
             // The file title is the first 15 characters of the plain text, with the first colon
             // turned into a space. For "Notes: budget review" this gives "Notes  budget r".
-            String autoTitle = StringUtils.safeSubstring(plainContent, 0, 15);
+            String autoTitle = StringUtils.clampedSubstring(plainContent, 0, 15);
             if (!TextUtils.isEmpty(autoTitle)) {
                 autoTitle = autoTitle.replaceFirst(":", " ");
             }
@@ -1080,7 +1080,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 }
             }
             File txtFile = new File(shareDir, autoTitle + ".txt");
-            FileUtils.writeToFile(plainContent, FileUtils.getCanonicalPath(txtFile));
+            FileUtils.saveStrToFile(plainContent, FileUtils.getFileCanonicalPath(txtFile));
             Uri targetTxtUri = UriProvider.getUri(txtFile);
             if (targetTxtUri == null) {
                 LogUtils.error(TAG, "targetTxtUri is mull");
@@ -1130,7 +1130,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 }
                 // The office package gets a persistable read grant only when it is a system app. A
                 // failure in that grant is logged and the share still goes ahead.
-                if (!PackageUtils.isSystemApp(shareContext.getPackageManager(), "com.hihonor.hnoffice")) {
+                if (!PackageUtils.isSystemAppEnabled(shareContext.getPackageManager(), "com.hihonor.hnoffice")) {
                     Log.e("HiVoiceShareUtils", "office permission, not system app");
                 } else {
                     try {
@@ -1144,8 +1144,8 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 Log.i("HiVoiceShareUtils", "shareFile success");
             }
             // The share is reported with type 3; copy reports type 1.
-            NoteReporterUtils.reportSummaryClick(getContext(), 3,
-                    AIgcUtils.getTemplateName(mTemplateId), mTemplateId);
+            NoteReporterUtils.reportAigcCardFunction(getContext(), 3,
+                    AIgcUtils.getAigcScenes(mTemplateId), mTemplateId);
         });
     }
 
@@ -1289,12 +1289,12 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                     mLikeStatus = "0";
                 } else {
                     mLikeStatus = "2";
-                    DialogUtils.showDislikeDialog(getContext(),
+                    DialogUtils.showFeedbackDialog(getContext(),
                         result -> {
                             // Each reason is followed by a semicolon, so ["a", "b"] becomes
                             // "a;b;". An empty selection sends "".
                             String reasons = "";
-                            if (!CollectionUtils.isEmpty(result)) {
+                            if (!CollectionUtils.isNullOrEmpty(result)) {
                                 StringBuilder builder = new StringBuilder();
                                 for (Object feelResult : result) {
                                     builder.append(String.valueOf(feelResult)).append(";");

@@ -11,8 +11,8 @@ import android.util.Log;
  */
 public class AsrRecognizerHandler {
     private static final String TAG = "AsrRecognizerHandler";
-    public Handler handler = null;
-    public HandlerThread handlerThread = null;
+    public Handler mHandler = null;
+    public HandlerThread mHandlerThread = null;
 
     /**
      * INSTANCE is created when SingletonHolder is first touched. Class initialization makes that
@@ -26,22 +26,22 @@ public class AsrRecognizerHandler {
     }
 
     public synchronized void postTask(int msgType, Runnable runnable) {
-        if (this.handler == null) {
+        if (this.mHandler == null) {
             Log.e(TAG, "asr add task handler is null");
         } else {
             // msgType becomes msg.what and the runnable becomes msg.obj, which
             // RecognizerMessageHandler runs.
-            Message.obtain(this.handler, msgType, runnable).sendToTarget();
+            Message.obtain(this.mHandler, msgType, runnable).sendToTarget();
             Log.i(TAG, "asr add task success");
         }
     }
 
     public synchronized void removeAllTasks() {
-        if (this.handler == null) {
+        if (this.mHandler == null) {
             Log.e(TAG, "asr remove all tasks handler is null");
         } else {
             // A null token removes every pending callback and message.
-            this.handler.removeCallbacksAndMessages(null);
+            this.mHandler.removeCallbacksAndMessages(null);
             Log.i(TAG, "asr remove all tasks success");
         }
     }

@@ -4,7 +4,7 @@ public class SaveAsrTimeUtils{
     public long startTime;
     public long endTime;
     public long duration = 0;
-    public String timeTag;
+    public String rootPath;
     /**
      * Single shared holder. All fields start at 0 or null until callers set them.
      */

@@ -268,7 +268,7 @@ public class AsrAndTranslatorPageView extends FrameLayout {
             boolean selectId) {
         LogUtils.info(TAG, "isNotNeedShowChangeLanguageDialog isRecording = " + isRecording);
         return isSameLanguage(srcItemLanguage, dstItemLanguage) || !selectId
-                || !PreferenceUtil.isSwitchLanguageDialogEnabled(getContext())
+                || !PreferenceUtil.isAgreementAccepted(getContext())
                 || !isRecording;
     }
 

@@ -48,7 +48,7 @@ public class AsrChangeLanguageDialog {
                     // A ticked checkbox turns off the dialog in the preference before the agree
                     // callback runs.
                     if (mCheckBox != null && mCheckBox.isChecked()) {
-                        PreferenceUtil.disableSwitchLanguageDialog(mContext);
+                        PreferenceUtil.setAgreementSwitchOff(mContext);
                     }
                     if (mDialogListener != null) {
                         mDialogListener.onAgree();

@@ -247,7 +247,7 @@ public class TranslatorPickerView extends FrameLayout
         if (value == NOT_AVAILABLE) {
             return;
         }
-        LogUtils.b(TAG, "setDefaultLanguage value = " + value);
+        LogUtils.logInfo(TAG, "setDefaultLanguage value = " + value);
         picker.setValue(value);
     }
 

@@ -32,7 +32,7 @@ public class VerticalSpaceItemDecoration extends RecyclerView.ItemDecoration {
                                @NonNull RecyclerView.State state) {
         // Without an adapter the item count is unknown, so no offset is added.
         if (parent.getAdapter() == null) {
-            LogUtils.c(TAG, "getItemOffsets adapter is null");
+            LogUtils.logWarn(TAG, "getItemOffsets adapter is null");
             return;
         }
         // 如果不是最后一个item，那就需要设置item间距

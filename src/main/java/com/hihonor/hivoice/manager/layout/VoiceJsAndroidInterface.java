@@ -416,7 +416,7 @@ public class VoiceJsAndroidInterface {
         if (manager == null) {
             return;
         }
-        manager.getDataStorage().clear();
+        manager.getDataStorage().deleteSummaryBlockAsync();
     }
 
     @JavascriptInterface

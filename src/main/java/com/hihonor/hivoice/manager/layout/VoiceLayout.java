@@ -254,7 +254,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             // while the user callback is called directly.
             post(() -> {
                 if (mJsBridge != null) {
-                    mJsBridge.updatePlayProgress(progress);
+                    mJsBridge.syncPlayProgress2(progress);
                 }
             });
             if (mUserPlayCallback != null) {
@@ -281,10 +281,10 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
             post(() -> {
                 if (mJsBridge != null) {
-                    mJsBridge.notifyPlayPaused();
+                    mJsBridge.pauseVoice2();
                     // After completion the page's progress is reset to the start as well as shown
                     // paused.
-                    mJsBridge.updatePlayProgress(0);
+                    mJsBridge.syncPlayProgress2(0);
                 }
             });
 
@@ -301,7 +301,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
             post(() -> {
                 if (mJsBridge != null) {
-                    mJsBridge.notifyPlayPaused();
+                    mJsBridge.pauseVoice2();
                 }
             });
 
@@ -321,7 +321,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     // Start is reported as a fraction of the duration, e.g. 30000 of 120000 gives
                     // 0.25. This is float division, so a zero duration yields NaN or Infinity
                     // rather than an exception.
-                    mJsBridge.notifyPlayStarted(mAudioPlayer.getCurrentPosition() * 1.0F / mAudioPlayer.getDuration());
+                    mJsBridge.playVoice2(mAudioPlayer.getCurrentPosition() * 1.0F / mAudioPlayer.getDuration());
                 }
             });
 
@@ -556,7 +556,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return null;
         }
         AiBlockData aiBlockData = (AiBlockData) JsonUtils.fromJson(
-                aiSummaryManager.getDataStorage().readSummaryBlockData(), (Type) AiBlockData.class);
+                aiSummaryManager.getDataStorage().getSummaryData(), (Type) AiBlockData.class);
         if (aiBlockData == null) return null;
 
         String templateId = aiBlockData.getTemplateId();
@@ -606,7 +606,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return null;
         }
         AiBlockData aiBlockData = (AiBlockData) JsonUtils.fromJson(
-                aiSummaryManager.getDataStorage().blockStore.read("type_ai_summary_todo_block"), (Type) AiBlockData.class);
+                aiSummaryManager.getDataStorage().getData("type_ai_summary_todo_block"), (Type) AiBlockData.class);
         if (aiBlockData == null) {
             return null;
         }
@@ -650,11 +650,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * thread.
      */
     private void endVoiceAIPreview(String merged) {
-        post(() -> endVoiceAIPreviewAction(merged));
+        post(() -> endVoiceAIPreviewJs(merged));
     }
 
     private void errorVoiceAIPreview(String targetMerged, int errCode, String errMsg) {
-        post(() -> errorVoiceAIPreviewAction(targetMerged, errCode, errMsg));
+        post(() -> errorVoiceAIPreviewJs(targetMerged, errCode, errMsg));
     }
 
     // Pads the layout so that the edited text stays visible above the soft keyboard.
@@ -853,7 +853,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
     private void initWebview(Context context) {
         boolean supportNightMode = false;
-        ContextUtils.initContext(context);
+        ContextUtils.setAppContext(context);
         // Finishes any earlier WebView before a new one is created and added.
         onFinishWebView();
         // The themed context for night mode is applied only when hosted by this package; other
@@ -886,7 +886,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     private void getBlockText(ValueCallback<String> valueCallback) {
         // WebView calls must run on the main thread, so the query is posted there whatever thread
         // calls this.
-        MainHandler.runOnMainThread(() -> queryBlockText(valueCallback));
+        MainHandler.runOnMainThread(() -> requestBlockText(valueCallback));
     }
 
     /**
@@ -894,7 +894,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * skipped.
      */
     private String getBlockContent(String recordString) {
-        JsonArray array = JsonUtils.parseArray(recordString);
+        JsonArray array = JsonUtils.parseJsonArray(recordString);
 
         if (null == array) {
             return "";
@@ -1034,8 +1034,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         Deque<String> cacheDeque = null;
         File cacheFile = mVoiceLayoutCallback.getAsrRecentNameFile();
         if (cacheFile != null && cacheFile.exists()) {
-            String content = FileUtils.readFileToString(cacheFile.getPath());
-            cacheDeque = JsonUtils.fromJsonByType(content, new TypeToken<Deque<String>>() {
+            String content = FileUtils.readStrFromFile(cacheFile.getPath());
+            cacheDeque = JsonUtils.fromJsonWithType(content, new TypeToken<Deque<String>>() {
             }.getType());
 
         }
@@ -1144,7 +1144,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         LogUtils.info("VoicePanelJsBridge", "addSegmentationTips");
         // The list is serialized to a JSON array literal and the flag is passed as a bare boolean.
-        mJsBridge.evaluateScript("addSegmentationTips(" + JsonUtils.toJson(tipsTime) + "," + is24h + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("addSegmentationTips(" + JsonUtils.toJsonString(tipsTime) + "," + is24h + ")", "voiceBridge.", null);
     }
 
     private void asrTailingJs() {
@@ -1154,8 +1154,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     private void addTipsJs(String speaker, boolean isStart, String time) {
         // String arguments go through toJsString so they arrive as quoted script literals; numbers
         // and booleans are concatenated as they are.
-        mJsBridge.evaluateScript("addTips(" + mJsBridge.toJsString(speaker) + "," + isStart + ","
-                + mJsBridge.toJsString(time) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("addTips(" + mJsBridge.quote(speaker) + "," + isStart + ","
+                + mJsBridge.quote(time) + ")", "voiceBridge.", null);
     }
 
     private void addEllipsesTipsJs(String time, boolean isStart, String recordTime) {
@@ -1164,9 +1164,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         Map<String, Object> ext = new HashMap<>();
         ext.put("ellipses", isStart);
         ext.put("tipsId", recordTime);
-        String extStr = JsonUtils.toJson(ext);
+        String extStr = JsonUtils.toJsonString(ext);
         // Arguments in order: the time string, false, "primary", then the options object.
-        mJsBridge.invokeFunction("addTips", mJsBridge.toJsString(time) + ",false," + mJsBridge.toJsString("primary") + "," + extStr, null);
+        mJsBridge.callVoiceBridge("addTips", mJsBridge.quote(time) + ",false," + mJsBridge.quote("primary") + "," + extStr, null);
     }
 
     private void addRecordMarkJs(int time) {
@@ -1174,23 +1174,23 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     private void evaluateAsrMarkJs(String asrMark) {
-        mJsBridge.evaluateScript("asrMark(" + mJsBridge.toJsString(asrMark) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("asrMark(" + mJsBridge.quote(asrMark) + ")", "voiceBridge.", null);
     }
 
     private void cancelAsrResultJs(String messageId) {
         LogUtils.info("VoicePanelJsBridge", "cancelAsrResult:" + messageId);
-        mJsBridge.evaluateScript("cancelAsrResult(" + mJsBridge.toJsString(messageId) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("cancelAsrResult(" + mJsBridge.quote(messageId) + ")", "voiceBridge.", null);
     }
 
     private void endVoiceAIPreviewJs(String desc) {
         LogUtils.info("VoicePanelJsBridge", "endVoiceAIPreview");
-        mJsBridge.evaluateScript("endVoiceAIPreview(" + mJsBridge.toJsString(desc) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("endVoiceAIPreview(" + mJsBridge.quote(desc) + ")", "voiceBridge.", null);
     }
 
     private void errorVoiceAIPreviewJs(String senId, int errCode, String errMsg) {
         LogUtils.info("VoicePanelJsBridge", "errorVoiceAIPreview:" + senId + "," + errCode + "," + errMsg);
-        mJsBridge.evaluateScript("errorVoiceAIPreview(" + mJsBridge.toJsString(senId) + "," + errCode + ","
-                + mJsBridge.toJsString(errMsg) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("errorVoiceAIPreview(" + mJsBridge.quote(senId) + "," + errCode + ","
+                + mJsBridge.quote(errMsg) + ")", "voiceBridge.", null);
     }
 
 
@@ -1198,7 +1198,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * Concatenation yields the literal call getAsrMapReduced(false).
      */
     private void requestAsrMapReduced(ValueCallback<String> voiceBridge) {
-        mJsBridge.callJsMethod("getAsrMapReduced(" + false + ")", "voiceBridge.", voiceBridge);
+        mJsBridge.evaluateScript("getAsrMapReduced(" + false + ")", "voiceBridge.", voiceBridge);
     }
 
 
@@ -1207,7 +1207,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * getAsrMapReduced(true,'abc').
      */
     private void requestAsrMapReducedFiltered(boolean isReformatted, String filter, ValueCallback<String> voiceBridge) {
-        mJsBridge.callJsMethod("getAsrMapReduced(" + isReformatted + ",'" + filter + "')", "voiceBridge.", voiceBridge);
+        mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "')", "voiceBridge.", voiceBridge);
     }
 
     /**
@@ -1215,20 +1215,20 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * getAsrMapReduced(true,'abc',false).
      */
     private void requestAsrMapReducedFlagged(boolean isReformatted, String filter, boolean b, ValueCallback<String> voiceBridge) {
-        mJsBridge.callJsMethod("getAsrMapReduced(" + isReformatted + ",'" + filter + "'," + b + ")", "voiceBridge.",
+        mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "'," + b + ")", "voiceBridge.",
                 voiceBridge);
     }
 
     private void requestAsrText(ValueCallback<String> voiceBridge) {
-        mJsBridge.callJsMethod("getAsrText()", "voiceBridge.", voiceBridge);
+        mJsBridge.evaluateScript("getAsrText()", "voiceBridge.", voiceBridge);
     }
 
     private void requestBlockText(ValueCallback<String> voiceBridge) {
-        mJsBridge.callJsMethod("getBlockText()", "voiceBridge.", voiceBridge);
+        mJsBridge.evaluateScript("getBlockText()", "voiceBridge.", voiceBridge);
     }
 
     private void requestControlHeight(ValueCallback<String> voiceBridge) {
-        mJsBridge.callJsMethod("getElementClientRect('" + "control" + "')", "voiceBridge.", voiceBridge);
+        mJsBridge.evaluateScript("getElementClientRect('" + "control" + "')", "voiceBridge.", voiceBridge);
     }
 
     /**
@@ -1243,8 +1243,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             map.put("list", lastList);
             String json = JsonUtils.toJsonString(map);
             // The JSON carries recognized text, so only a desensitized form is logged.
-            LogUtils.logInfo("VoicePanelJsBridge", "onAsrResults:" + StringUtils.desensitize(json));
-            mJsBridge.callJsMethod("onAsrResults(" + json + ")", "voiceBridge.", null);
+            LogUtils.logInfo("VoicePanelJsBridge", "onAsrResults:" + StringUtils.toLogString(json));
+            mJsBridge.evaluateScript("onAsrResults(" + json + ")", "voiceBridge.", null);
         }
     }
 
@@ -1262,15 +1262,15 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             map.put("list", lastList);
             String json = JsonUtils.toJsonString(map);
-            LogUtils.logInfo("VoicePanelJsBridge", "onAsrResults v2:" + StringUtils.desensitize(json));
-            mJsBridge.callJsMethod("onAsrResults(" + json + ")", "voiceBridge.", null);
+            LogUtils.logInfo("VoicePanelJsBridge", "onAsrResults v2:" + StringUtils.toLogString(json));
+            mJsBridge.evaluateScript("onAsrResults(" + json + ")", "voiceBridge.", null);
         }
     }
 
     private void sendTranslateResult(String result) {
         // The result is inserted as a JavaScript expression, so it must already be a valid literal
         // such as JSON.
-        mJsBridge.callJsMethod("onTranslateResult(" + result + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("onTranslateResult(" + result + ")", "voiceBridge.", null);
     }
 
     /**
@@ -1288,7 +1288,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     private void removeTipsInternal(String key) {
         // Unlike the callJsMethod callers, this passes the key through toJsString instead of
         // concatenating it.
-        mJsBridge.callJsFunction("removeTips", mJsBridge.toJsString(key), null);
+        mJsBridge.callVoiceBridge("removeTips", mJsBridge.quote(key), null);
     }
 
     /**
@@ -1307,19 +1307,19 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // An empty path skips the tag sync; the mark list has still been sent above.
         if (TextUtils.isEmpty(audioFilePath)) {
             Log.i("TagRepo", "Tags had synced.");
-        } else if (tagRepo.isSyncing) {
+        } else if (tagRepo.mIsTagsSyncing) {
             Log.i("TagRepo", "Not to sync tags is syncing .");
         } else {
             // The path and flag are set before saving, so a call arriving during the save sees
-            // isSyncing and skips.
-            tagRepo.syncPath = audioFilePath;
-            tagRepo.isSyncing = true;
-            Log.i("TagRepo", "syncTags mPath: " + tagRepo.syncPath);
-            tagRepo.saveTags(tagRepo.convertToTags(audioFilePath, infos));
-            // After saving, tagList is replaced by pendingTagList, and observers are then told to
+            // mIsTagsSyncing and skips.
+            tagRepo.mRecordId = audioFilePath;
+            tagRepo.mIsTagsSyncing = true;
+            Log.i("TagRepo", "syncTags mPath: " + tagRepo.mRecordId);
+            tagRepo.reloadTags(tagRepo.buildTags(audioFilePath, infos));
+            // After reloading, mAllTags is replaced by mLoadedTags, and observers are then told to
             // redraw.
-            tagRepo.tagList.clear();
-            tagRepo.tagList.addAll(tagRepo.pendingTagList);
+            tagRepo.mAllTags.clear();
+            tagRepo.mAllTags.addAll(tagRepo.mLoadedTags);
             SpeechManager.getInstance().notifyObserver("refresh_invalidate");
         }
     }
@@ -1355,7 +1355,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if (slate != null) {
                 slateJson = JsonUtils.toJsonString(slate);
             }
-            LogUtils.logInfo(TAG, "saveAIBlockData slateJson:" + StringUtils.desensitize(slateJson));
+            LogUtils.logInfo(TAG, "saveAIBlockData slateJson:" + StringUtils.toLogString(slateJson));
             // slateJson stays "" when the field is absent, and it is stored only when it parses to
             // a non-empty array; "[]" is not stored.
             if (!JsonUtils.isJsonArrayEmpty(JsonUtils.parseJsonArray(slateJson))) {
@@ -1365,14 +1365,14 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             aiBlockData.setContentHTML(JsonUtils.getString(json, "contentHTML", ""));
         }
         // The title is looked up under the "aiSummaryTitle" key of the i18n map.
-        aiBlockData.setTitle(CollectionUtils.getValue(I18nMapHelper.getMap(), "aiSummaryTitle"));
+        aiBlockData.setTitle(CollectionUtils.safeGet(I18nMapHelper.getMap(), "aiSummaryTitle"));
         SummaryDataStorage dataStorage = aiSummaryManager.getDataStorage();
-        dataStorage.storage.put("type_ai_summary_block", JsonUtils.toJsonString(aiBlockData));
+        dataStorage.saveData("type_ai_summary_block", JsonUtils.toJsonString(aiBlockData));
     }
 
     private void saveAsrCacheMapDataInternal() {
         // Only a value that is non-empty and not the text "null" is cached.
-        mJsBridge.callJsMethod("getAsrMapCache(false)", "voiceBridge.", value -> {
+        mJsBridge.evaluateScript("getAsrMapCache(false)", "voiceBridge.", value -> {
             if (value != null
                     && !TextUtils.isEmpty(value.toString())
                     && !"null".equals(value.toString())) {
@@ -1380,7 +1380,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 LogUtils.logInfo(TAG, "saveAsrCacheMapData value");
             }
         });
-        mJsBridge.getSpeakerInfoCache(value -> {
+        mJsBridge.evaluateScript("getSpeakerInfoCache()", "voiceBridge.", value -> {
             if (value != null
                     && !TextUtils.isEmpty(value.toString())
                     && !"null".equals(value)) {
@@ -1442,31 +1442,31 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (slate != null) {
             slateJson = JsonUtils.toJsonString(slate);
         }
-        LogUtils.logInfo(TAG, "saveTodoBlockData slateJson:" + StringUtils.desensitize(slateJson));
+        LogUtils.logInfo(TAG, "saveTodoBlockData slateJson:" + StringUtils.toLogString(slateJson));
         if (!JsonUtils.isJsonArrayEmpty(JsonUtils.parseJsonArray(slateJson))) {
             aiBlockData.setSlateJson(slateJson);
         }
         SummaryDataStorage dataStorage = aiSummaryManager.getDataStorage();
-        dataStorage.storage.put("type_ai_summary_todo_block", JsonUtils.toJsonString(aiBlockData));
+        dataStorage.saveData("type_ai_summary_todo_block", JsonUtils.toJsonString(aiBlockData));
     }
 
     private void scrollAsrListBottomInternal(boolean smooth) {
         // These are the CSS scroll-behavior values, giving for example scrollAsrList(1,'smooth').
         String behavior = smooth ? "smooth" : "auto";
-        mJsBridge.callJsMethod("scrollAsrList(1,'" + behavior + "')", "voiceBridge.", null);
+        mJsBridge.evaluateScript("scrollAsrList(1,'" + behavior + "')", "voiceBridge.", null);
     }
 
     private void setBackdropFilterInternal(boolean isDarkMode) {
         if (mJsBridge != null) {
             LogUtils.logInfo("VoicePanelJsBridge", "setBackdropFilter:" + isDarkMode);
-            mJsBridge.callJsMethod("setBackdropFilter(" + isDarkMode + ")", "voiceBridge.", null);
+            mJsBridge.evaluateScript("setBackdropFilter(" + isDarkMode + ")", "voiceBridge.", null);
         }
     }
 
     private void setFilterMenuActiveValue(int position) {
         if (mJsBridge != null) {
             LogUtils.logInfo("VoicePanelJsBridge", "setFilterMenuActive  " + position);
-            mJsBridge.callJsMethod("setFilterMenuActive(" + position + ")", "voiceBridge.", null);
+            mJsBridge.evaluateScript("setFilterMenuActive(" + position + ")", "voiceBridge.", null);
         }
     }
 
@@ -1474,12 +1474,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * The highlight is inserted unquoted, so callers pass a ready JavaScript literal.
      */
     private void setHighlightValue(String highlight) {
-        mJsBridge.callJsMethod("setHighlight(" + highlight + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("setHighlight(" + highlight + ")", "voiceBridge.", null);
     }
 
 
     private void scrollCursorIntoView() {
-        mJsBridge.callJsMethod("scrollCursorIntoView()", "voiceBridge.", null);
+        mJsBridge.evaluateScript("scrollCursorIntoView()", "voiceBridge.", null);
     }
 
     private void applyRestartAsrEnabled(boolean enabled) {
@@ -1487,7 +1487,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
        LogUtils.logInfo("VoicePanelJsBridge", "setRestartAsrEnabled  " + enabled);
-        mJsBridge.callJsMethod("setRestartAsrEnabled(" + enabled + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("setRestartAsrEnabled(" + enabled + ")", "voiceBridge.", null);
         if (enabled) {
             // Only on enabling, the cursor scroll is posted to the view's queue to run 300 ms
             // later.
@@ -1504,12 +1504,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             LogUtils.logError("VoicePanelJsBridge", "setVoiceAIData null data");
         } else {
             param.addProperty("needAnimation", isNeedAnimation);
-            mJsBridge.callJsMethod("setVoiceAIData(" + JsonUtils.toJsonString(param) + ")", "voiceBridge.", null);
+            mJsBridge.evaluateScript("setVoiceAIData(" + JsonUtils.toJsonString(param) + ")", "voiceBridge.", null);
         }
     }
 
     private void applyVoiceCardLocalWav(boolean setLocal) {
-        mJsBridge.callJsMethod("setVoiceCardLocalWav(" + setLocal + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("setVoiceCardLocalWav(" + setLocal + ")", "voiceBridge.", null);
     }
 
     private void applyAiAnimTextBg(boolean show, String content) {
@@ -1518,7 +1518,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         LogUtils.logInfo("VoicePanelJsBridge", "showAiAnimTextBg  " + show + "  " + content);
         // The content is placed between single quotes as-is.
-        mJsBridge.callJsMethod("aiAnimationHelper(" + show + ",'" + content + "')", "voiceBridge.", null);
+        mJsBridge.evaluateScript("aiAnimationHelper(" + show + ",'" + content + "')", "voiceBridge.", null);
     }
 
     private void showAsrErrorValue(int type) {
@@ -1539,11 +1539,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         param.addProperty("content", content);
         param.addProperty("button", button);
         param.addProperty("type", type);
-        mJsBridge.callJsMethod("showAsrError(" + JsonUtils.toJsonString(param) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("showAsrError(" + JsonUtils.toJsonString(param) + ")", "voiceBridge.", null);
     }
 
     private void applyContentVisible(boolean visible) {
-        mJsBridge.callJsMethod("setTextVisible(" + visible + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("setTextVisible(" + visible + ")", "voiceBridge.", null);
     }
 
     private void showSpeakersDialog(SpeakerInfo speakerInfo, SpeakerInfo lastSpeaker) {
@@ -1563,49 +1563,49 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             LogUtils.logError("NoteReporterUtils", "reportAsrSpeakerFilter context null.");
         } else {
             LinkedHashMap<String, Object> map = new LinkedHashMap<>();
-            map.put("USERPACKAGE", PackageUtils.getUserPackage(context));
+            map.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
             // Event 699 is reported only when a context exists, but page event 8 below is reported
             // regardless.
-            NoteReporterUtils.reportEvent(context, 699, map, true);
+            NoteReporterUtils.reportOnceEventWithMap(context, 699, map, true);
         }
-        NoteReporterUtils.reportPageEvent(getContext(), 8, getPageReportParam());
+        NoteReporterUtils.reportVoiceLayoutEvent(getContext(), 8, getPageReportParam());
     }
 
     private void startRecordOnMainThread() {
         LogUtils.logInfo("VoicePanelJsBridge", "startRecording");
-        mJsBridge.callJsMethod("startRecording()", "voiceBridge.", null);
+        mJsBridge.evaluateScript("startRecording()", "voiceBridge.", null);
     }
 
     private void switchControlToolOnMain(boolean isShow) {
         LogUtils.logInfo("VoicePanelJsBridge", "switchControlTool, isShow:" + isShow);
         // The flag is sent as 1 or 0 rather than true or false.
-        mJsBridge.callJsMethod("switchControlTool(" + (isShow ? 1 : 0) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("switchControlTool(" + (isShow ? 1 : 0) + ")", "voiceBridge.", null);
     }
 
 
     private void switchRtlOnMain(boolean isRtl) {
         Map map = I18nMapHelper.getMap();
         // The whole i18n map is sent along with the direction flag.
-        mJsBridge.callJsMethod("switchRtl(" + isRtl + "," + JsonUtils.toJsonString(map) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("switchRtl(" + isRtl + "," + JsonUtils.toJsonString(map) + ")", "voiceBridge.", null);
     }
 
     private void switchScrollToBottomButtonVisibilityOnMain(boolean show) {
         LogUtils.logInfo("VoicePanelJsBridge", "switchScrollToBottomButtonVisibility:" + show);
-        mJsBridge.callJsMethod("switchScrollToBottomButtonVisibility(" + show + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("switchScrollToBottomButtonVisibility(" + show + ")", "voiceBridge.", null);
     }
 
     private void switchSpeakerOnMain(boolean open) {
         LogUtils.logInfo("VoicePanelJsBridge", "switchSpeaker:" + open);
-        mJsBridge.callJsMethod("switchSpeaker(" + open + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("switchSpeaker(" + open + ")", "voiceBridge.", null);
     }
 
     private void switchSubtitlesModelOnMain(boolean showContent) {
         LogUtils.logInfo("VoicePanelJsBridge", "switchSubtitlesModel:" + showContent);
-        mJsBridge.callJsMethod("switchSubtitlesModel(" + showContent + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("switchSubtitlesModel(" + showContent + ")", "voiceBridge.", null);
     }
 
     private void switchToNextRecallPartOnMain() {
-        mJsBridge.callJsMethod("nextSearchWithTime(1)", "voiceBridge.", null);
+        mJsBridge.evaluateScript("nextSearchWithTime(1)", "voiceBridge.", null);
     }
 
     private void syncAsrMapTask(String asrMap, long offsetInMillis) {
@@ -1615,18 +1615,18 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         LogUtils.logInfo("VoicePanelJsBridge", "syncAsrMap, fadeInMs:" + offsetInMillis);
         // asrMap is inserted raw, so it must be JSON. The offset is in milliseconds and is logged
         // as fadeInMs.
-        mJsBridge.callJsMethod("syncAsrMap(" + asrMap + "," + offsetInMillis + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("syncAsrMap(" + asrMap + "," + offsetInMillis + ")", "voiceBridge.", null);
     }
 
     private void syncMarkInfoToBridge(String markList) {
         if (mJsBridge == null) {
             return;
         }
-        mJsBridge.callJsMethod("updateMarkList(" + markList + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("updateMarkList(" + markList + ")", "voiceBridge.", null);
     }
 
     private void ttsStopTrackingWordsOnMain() {
-        mJsBridge.callJsMethod("ttsStopTrackingWords()", "voiceBridge.", null);
+        mJsBridge.evaluateScript("ttsStopTrackingWords()", "voiceBridge.", null);
     }
 
     private void updateAsrLoadingOnMain(boolean show, String content, String cancelBtnText, String activeBtnText) {
@@ -1640,14 +1640,14 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         param.addProperty("content", content);
         param.addProperty("cancel", cancelBtnText);
         param.addProperty("active", activeBtnText);
-        mJsBridge.callJsMethod("asrLoading(" + JsonUtils.toJsonString(param) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("asrLoading(" + JsonUtils.toJsonString(param) + ")", "voiceBridge.", null);
     }
 
     private void sendVoiceMarkdownFlowing(String section, String markdown) {
         LogUtils.logInfo("VoicePanelJsBridge", "voiceMarkdownFlowingShow");
         // Gson turns the markdown into a quoted, escaped JS string literal. The section is
         // inserted raw between single quotes, so it must not contain a quote or a backslash.
-        mJsBridge.callJs("voiceMarkdownFlowingShow('" + section + "'," + new Gson().toJson(markdown) + ")",
+        mJsBridge.evaluateScript("voiceMarkdownFlowingShow('" + section + "'," + new Gson().toJson(markdown) + ")",
             "voiceBridge.", null);
     }
 
@@ -1669,8 +1669,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 map.put("TRANSLATE_LANGUAGE", translateLanguage);
                 map.put("INPUT_LANGUAGE", inputLanguageString);
                 map.put("TRANSLATE_TIME", translateTimeString);
-                map.put("USERPACKAGE", PackageUtils.getPackageName(context));
-                NoteReporterUtils.reportEvent(context, 804, map, true);
+                map.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
+                NoteReporterUtils.reportOnceEventWithMap(context, 804, map, true);
             }
             LogUtils.logInfo("SmartVoiceLayout", "Report translate usage duration : " + translateTime);
             // Reset after reporting so that a second close does not report the same session again.
@@ -1714,7 +1714,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // handed to the consumer.
         MainHandler.runOnMain(() -> {
             LogUtils.logInfo("SmartVoiceLayout", "saveAsrMapData run ");
-            mJsBridge.getAsrMap2(value -> saveAsrMapDataValue(consumer, value));
+            mJsBridge.getAsrMap2(value -> saveAsrMapData(consumer, value));
         });
     }
 
@@ -1741,7 +1741,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             // A null result from the writer is treated as a failed write. The error is only
             // logged.
-            if (FileUtils.writeStringToFile(JsonUtils.toJsonString(deque), recentNameFile.getPath()) == null) {
+            if (FileUtils.saveStrToFile(JsonUtils.toJsonString(deque), recentNameFile.getPath()) == null) {
                 Log.e("SmartVoiceLayout", "Save edit name data failed.");
             }
         }
@@ -1794,7 +1794,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             mJsBridge.getAIBlockData2("todo", value -> {
                 LogUtils.logInfo("SmartVoiceLayout", "saveTodoBlockData value:"
                     + StringUtils.toLogString(value));
-                CompletableFuture.runAsync(() -> saveTodoBlockDataValue(value));
+                CompletableFuture.runAsync(() -> saveTodoBlockData(value));
             });
         }, 100);
     }
@@ -2087,7 +2087,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             // Confirmation is asked only when the saved list has entries. If the dialog is not
             // confirmed, nothing is synced or queued.
             if (saveAsrBean != null && !CollectionUtils.isNullOrEmpty(saveAsrBean.getList())) {
-                DialogUtils.showConfirmDialog(getContext(), () -> {
+                DialogUtils.showReplaceOriginDialog(getContext(), () -> {
                     // Both paths sync the language pair to the page before queuing the recognition
                     // task, and both use the normalized language codes.
                     syncAsrTranslate(JsonUtils.toJsonString(transStatus));
@@ -2116,7 +2116,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // If a recognition is already running, the user must confirm cancelling it before the new
         // one starts.
         if (!TextUtils.isEmpty(this.mVoiceLayoutCallback.getOfflineRecognizingType(this.mVoiceId))) {
-            DialogUtils.showCancelRecognizingDialog(getContext(), () -> {
+            DialogUtils.showTranscriptionSwitchDialog(getContext(), () -> {
                 this.mVoiceLayoutCallback.cancelOfflineRecognize(this.mVoiceId);
                 syncAsrState(JsonUtils.toJsonString(asrStatus));
                 closeTransToJs();
@@ -2130,7 +2130,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             @Override
             public void accept(boolean z) {
                 if (z) {
-                    DialogUtils.showOverwriteAsrDialog(VoiceLayout.this.getContext(), () -> {
+                    DialogUtils.showReplaceOriginDialog(VoiceLayout.this.getContext(), () -> {
                         syncAsrState(JsonUtils.toJsonString(asrStatus));
                         closeTransToJs();
                         startOfflineAsr(asrStatus.getLanguageString());
@@ -2186,7 +2186,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         post(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.voiceMarkdownFlowingShowInner(str, str2);
+                VoiceLayout.this.sendVoiceMarkdownFlowing(str, str2);
             }
         });
     }
@@ -2196,7 +2196,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         post(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addAsrMarkInner(str);
+                VoiceLayout.this.evaluateAsrMarkJs(str);
             }
         });
     }
@@ -2211,7 +2211,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addEllipsesTipsInner(str, z, str2);
+                VoiceLayout.this.addEllipsesTipsJs(str, z, str2);
             }
         });
     }
@@ -2221,7 +2221,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         post(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addMarkInner(i);
+                VoiceLayout.this.addRecordMarkJs(i);
             }
         });
     }
@@ -2232,7 +2232,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addSegmentationTipsInner(list, z);
+                VoiceLayout.this.addSegmentationTipsJs(list, z);
             }
         });
     }
@@ -2242,7 +2242,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addTipsInner(str, z, str2);
+                VoiceLayout.this.addTipsJs(str, z, str2);
             }
         });
     }
@@ -2252,7 +2252,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.mJsBridge.addTtsContent(str);
+                VoiceLayout.this.mJsBridge.evaluateScript("addTtsContent(" + str + ")", "voiceBridge.", null);
             }
         });
     }
@@ -2264,7 +2264,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
     @Override
     public void asrTailing() {
-        MainHandler.postToMain(this::asrTailingInner);
+        MainHandler.postToMain(this::asrTailingJs);
     }
 
     public void bindAudioSettingsManager(AudioSettingsManager audioSettingsManager) {
@@ -2276,7 +2276,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * also allowed at state 1, and down at state -1.
      */
     public boolean canScrollVertically(MotionEvent motionEvent, int direction) {
-        if (!UiUtils.isTouchInView(this, motionEvent)) {
+        if (!UiUtils.isTouchInside(this, motionEvent)) {
             return false;
         }
         // Scroll state -1 and 1 mark the content as being at one of its ends.
@@ -2291,7 +2291,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.cancelAsrResultInner(str);
+                VoiceLayout.this.cancelAsrResultJs(str);
             }
         });
     }
@@ -2318,7 +2318,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         checkHasAsrInfo(new BooleanConsumer() {
             @Override
             public void accept(boolean z) {
-                OfflineAsrUtils.onRecognizeCanceled(VoiceLayout.this.getContext(), recognizingRequest, z);
+                OfflineAsrUtils.reportRequestUsage(VoiceLayout.this.getContext(), recognizingRequest, z);
             }
         });
         Context context = getContext();
@@ -2336,7 +2336,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.changeFontSizeInner(i);
+                VoiceLayout.this.changeFontSizeJs(i);
             }
         });
     }
@@ -2385,9 +2385,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     public void clearAsrCacheData() {
         // Clears the ASR map, translation status and speaker info held by the shared instance.
         SaveAsrMapUtils saveAsrMapUtils = SaveAsrMapUtils.Factory.INSTANCE;
-        saveAsrMapUtils.setCacheAsrMap(null);
-        saveAsrMapUtils.cacheTransStatus = null;
-        saveAsrMapUtils.setCacheSpeakerInfo(null);
+        saveAsrMapUtils.saveCacheAsrMap(null);
+        saveAsrMapUtils.transStatus = null;
+        saveAsrMapUtils.saveCacheSpeakerInfo(null);
     }
 
     public void clickCheckbox() {
@@ -2401,9 +2401,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
         if ("main".equals(str)) {
-            aiSummaryManager.getDataStorage().deleteMainData();
+            aiSummaryManager.getDataStorage().deleteSummaryBlockAsync();
         } else if ("todo".equals(str)) {
-            aiSummaryManager.getDataStorage().deleteTodoData();
+            aiSummaryManager.getDataStorage().deleteTodoBlockAsync();
         }
     }
 
@@ -2561,7 +2561,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
         });
         // The cached translation status is cleared immediately, before the posted JS update runs.
-        SaveAsrMapUtils.Factory.INSTANCE.cacheTransStatus = null;
+        SaveAsrMapUtils.Factory.INSTANCE.transStatus = null;
     }
 
     public void contentsHasEdited() {
@@ -2591,7 +2591,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.disableEventInner(z);
+                VoiceLayout.this.disableEventJs(z);
             }
         });
     }
@@ -2619,9 +2619,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             // flag change and the drain. allowExecution stays true afterwards.
             synchronized (conditionHandler) {
                 LogUtils.logInfo("ConditionHandler", "setAllowExecution, allowExecution");
-                conditionHandler.allowExecution = true;
-                while (!conditionHandler.taskQueue.isEmpty()) {
-                    Runnable runnable = conditionHandler.taskQueue.poll();
+                conditionHandler.isReady = true;
+                while (!conditionHandler.pendingTasks.isEmpty()) {
+                    Runnable runnable = conditionHandler.pendingTasks.poll();
                     if (runnable != null) {
                         LogUtils.logInfo("ConditionHandler", "setAllowExecution, post to handler");
                         conditionHandler.handler.post(runnable);
@@ -2695,7 +2695,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.getAsrMapReducedInner(valueCallback);
+                VoiceLayout.this.requestAsrMapReduced(valueCallback);
             }
         });
     }
@@ -2705,7 +2705,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.getAsrTextInner(valueCallback);
+                VoiceLayout.this.requestAsrText(valueCallback);
             }
         });
     }
@@ -2748,7 +2748,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
 
-        MainHandler.runOnMainThread(() -> doGetControlHeight(callback));
+        MainHandler.runOnMainThread(() -> requestControlHeight(callback));
     }
 
     @Nullable
@@ -2885,7 +2885,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
 
-        MainHandler.postToMainThread(() -> handleAsrResults(asrDataBeans));
+        MainHandler.postToMainThread(() -> sendAsrResults(asrDataBeans));
     }
 
     @Override
@@ -3011,7 +3011,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
 
         LogUtils.logInfo(TAG, "onTranslateResult height:" + mWebview.getHeight());
-        MainHandler.postToMainThread(() -> handleTranslateResult(asrResult));
+        MainHandler.postToMainThread(() -> sendTranslateResult(asrResult));
     }
 
     @Override
@@ -3030,7 +3030,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      */
     public void release() {
         Log.i(TAG, "release");
-        MainHandler.postToMainThread(this::releaseInternal);
+        MainHandler.postToMainThread(this::releaseAudioSettings);
     }
 
     @Override
@@ -3075,7 +3075,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
 
-        mVoiceLayoutCallback.requestAllMarkInfo(this::handleMarkInfoList);
+        mVoiceLayoutCallback.requestAllMarkInfo(this::handleMarkInfoRequest);
     }
 
     public void resetWebviewContent() {
@@ -3138,7 +3138,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     @Override
     public void restoreAsrData() {
         LogUtils.logInfo(TAG, "restoreAsrData ");
-        MainHandler.runOnMainThread(this::restoreAsrDataInternal);
+        MainHandler.runOnMainThread(this::restoreAsrDataTask);
     }
 
     @Override
@@ -3529,7 +3529,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         List<String> selectedSpeakers =
                 (List<String>) JsonUtils.fromJsonWithType(selectedJsonList, listStringType);
         // This one object is shared by the selection callback and onShowSpeak, so it always holds
-        // the latest all/selected/show state that is passed to applySelectedSpeakers.
+        // the latest all/selected/show state that is passed to showSpeakersDialog.
         SpeakerInfo mLastSpeaker = new SpeakerInfo();
         // A null or empty JSON list leaves that field of the snapshot unset.
         if (CollectionUtils.isNotEmpty(allSpeakers)) {
@@ -3549,7 +3549,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     mLastSpeaker.setAll(speaker.getAll());
                     // The selected speakers are applied through post, on the view's thread.
                     post(() -> {
-                        applySelectedSpeakers(speaker, mLastSpeaker);
+                        showSpeakersDialog(speaker, mLastSpeaker);
                     });
                 }, JsonUtils.fromJson(locationJsonString, PopLocation.class),
                 new OnShowSpeakListener() {
@@ -3653,8 +3653,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                                 // there is no context, while the layout event below is still
                                 // reported.
                                 LinkedHashMap<String, Object> map = new LinkedHashMap<>();
-                                map.put("USERPACKAGE", PackageUtils.getPackageName(context));
-                                NoteReporterUtils.reportEvent(context, 701, map, true);
+                                map.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
+                                NoteReporterUtils.reportOnceEventWithMap(context, 701, map, true);
                             }
                             NoteReporterUtils.reportVoiceLayoutEvent(getContext(), 9,
                                     getPageReportParam());
@@ -3858,7 +3858,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (mJsBridge == null) {
                     return;
                 }
-                mJsBridge.syncAsrState(JsonUtils.toJsonString(asrStatus));
+                mJsBridge.syncAsrState3(JsonUtils.toJsonString(asrStatus));
             });
         }
 
@@ -3962,13 +3962,13 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.syncAsrMap(content);
+            mJsBridge.syncAsrMap3(content);
         });
     }
 
     @Override
     public void syncAsrState(String content) {
-        MainHandler.runOnUiThread(() -> mJsBridge.syncAsrState(content));
+        MainHandler.runOnUiThread(() -> mJsBridge.syncAsrState3(content));
     }
 
     @Override
@@ -3979,7 +3979,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         LogUtils.info("SmartVoiceLayout", "syncAsrTranslate called");
         MainHandler.post(() -> {
-            mJsBridge.syncAsrTranslate(content);
+            mJsBridge.syncAsrTranslate3(content);
         });
     }
 
@@ -3989,7 +3989,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             LogUtils.warn("SmartVoiceLayout", "syncMarkInfo empty");
             return;
         }
-        MainHandler.post(() -> syncMarkInfoOnMain(infoStr));
+        MainHandler.post(() -> syncMarkInfoToBridge(infoStr));
     }
 
     /**
@@ -4015,7 +4015,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     mIsEmptyAsrContent = false;
                     post(() -> {
                         if(mJsBridge != null) {
-                            mJsBridge.showEmptyAsrContent(false);
+                            mJsBridge.showEmptyAsrContent2(false);
                         }
                     });
                 }
@@ -4044,7 +4044,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             && mRenderConfig.getStyleType() == PopWindowStyleFactory.TYPE_RECORDER && error != null
             && mJsBridge != null) {
 
-            mJsBridge.getSpeakerList(speakers -> {
+            mJsBridge.getSpeakerList2(speakers -> {
                 LogUtils.info("SmartVoiceLayout", "syncOfflineAsrResult getSpeakerList:" + speakers);
                 post(() -> {
                     if (mJsBridge != null) {
@@ -4061,7 +4061,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                             speakerInfo.setShowSpeaker(true);
                             speakerInfo.setDisplayText(
                                 getContext().getString(R.string.hvc_show_all_speaker));
-                            mJsBridge.syncSpeakerInfo(JsonUtils.toJsonString(speakerInfo));
+                            mJsBridge.syncSpeakerInfo3(JsonUtils.toJsonString(speakerInfo));
                         }
                     }
                 });
@@ -4077,7 +4077,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.syncPausePlay();
+            mJsBridge.pauseVoice2();
 
         });
     }
@@ -4088,7 +4088,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.syncPlayProgress(progress);
+            mJsBridge.syncPlayProgress2(progress);
 
         });
     }
@@ -4099,14 +4099,14 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.syncPlayVoice(playbackRate);
+            mJsBridge.playVoice2(playbackRate);
 
         });
     }
 
     @Override
     public void syncRecordInfo(int[] sampleRateInTimeArr) {
-        MainHandler.runOnUiThread(() -> mJsBridge.syncRecordInfo(sampleRateInTimeArr));
+        MainHandler.runOnUiThread(() -> mJsBridge.updateRecordInfo2(sampleRateInTimeArr));
     }
 
     /**
@@ -4135,9 +4135,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         post(() -> {
             if (mJsBridge != null) {
-                mJsBridge.syncSpeakerInfo(JsonUtils.toJsonString(speakerInfo));
+                mJsBridge.syncSpeakerInfo3(JsonUtils.toJsonString(speakerInfo));
                 if(speakerInfo.getSelected() != null) {
-                    mJsBridge.syncSelectedSpeakers(Arrays.asList(speakerInfo.getSelected()));
+                    mJsBridge.changeSelectSpeaker2(Arrays.asList(speakerInfo.getSelected()));
                 }
             }
         });
@@ -4282,7 +4282,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
     @Override
     public void updateMarkName(int index, String newName) {
-        post(() -> mJsBridge.updateMarkName(index,newName));
+        post(() -> mJsBridge.updateMarkName2(index,newName));
     }
 
     public void updateOfflineStatus(boolean offlineAsr) {
@@ -4304,8 +4304,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if(mJsBridge == null){
                     return;
                 }
-                mJsBridge.syncRecordInfo( new int[]{mAudioPlayer.getDuration()});
-                mJsBridge.syncPlayVoice( progress);
+                mJsBridge.updateRecordInfo2( new int[]{mAudioPlayer.getDuration()});
+                mJsBridge.playVoice2( progress);
             });
         }
     }
@@ -4518,7 +4518,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     LogUtils.logWarn("SmartVoiceLayout", "saveSpeakList value is empty");
                     return;
                 }
-                LogUtils.logWarn("SmartVoiceLayout", "saveSpeakList value :" + StringUtils.desensitization(value.toString()));
+                LogUtils.logWarn("SmartVoiceLayout", "saveSpeakList value :" + StringUtils.toLogString(value.toString()));
                 SpeakerInfo speakerInfo = JsonUtils.fromJson(value.toString(), SpeakerInfo.class);
                 // A speaker list with no entries in getAll() is rejected and not saved.
                 if (speakerInfo == null || speakerInfo.getAll() == null || speakerInfo.getAll().length == 0) {
@@ -4529,7 +4529,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (createJsAsrSelection != null) {
                     speakerInfo.setJsAsrSelection(createJsAsrSelection);
                 }
-                LogUtils.logInfo("SmartVoiceLayout", "saveSpeakList value = " + StringUtils.desensitization(String.valueOf((Object) value)));
+                LogUtils.logInfo("SmartVoiceLayout", "saveSpeakList value = " + StringUtils.toLogString(String.valueOf((Object) value)));
                 // The list is persisted, then the listener is notified, and only then does
                 // mLastSpeaker change.
                 this.mVoiceLayoutCallback.saveAsrSpeakMapData(JsonUtils.toJsonString(speakerInfo));
@@ -4572,7 +4572,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     @Override
     public void onAsrResults(final List<AsrDataBean> list, final List<SaveAsrBean.AsrContentBean> list2) {
         LogUtils.logInfo("SmartVoiceLayout", "onAsrResults called," + CollectionUtils.sizeOf(list) + "," + CollectionUtils.sizeOf(list2));
-        MainHandler.runOnUiThread(() -> onAsrResultsTask(list, list2));
+        MainHandler.runOnUiThread(() -> sendAsrResultsV2(list, list2));
     }
 
     /**
@@ -4600,7 +4600,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             return;
         }
-        MainHandler.runOnUiThread(() -> getAsrMapReducedTask(z, str, callback));
+        MainHandler.runOnUiThread(() -> requestAsrMapReducedFiltered(z, str, callback));
     }
 
     @Override
@@ -4612,7 +4612,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             return;
         }
-        MainHandler.runOnUiThread(() -> getAsrMapReducedTask(z, str, z1, callback));
+        MainHandler.runOnUiThread(() -> requestAsrMapReducedFlagged(z, str, z1, callback));
     }
 
     @Override

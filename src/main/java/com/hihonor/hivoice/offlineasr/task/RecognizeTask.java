@@ -166,8 +166,8 @@ public class RecognizeTask implements Runnable {
                 runOnEngine();
                 break;
             case 2:
-                RecognizeEngine.SingletonHolder.INSTANCE.offlineRecognizerManager
-                        .initOfflineRecognizer(
+                RecognizeEngine.SingletonHolder.INSTANCE.textRecognizerPool
+                        .acquireRecognizer(
                                 (resultCode, speechOfflineRecognizer) -> {
                                     if (canceled) {
                                         onCanceled();
@@ -195,7 +195,7 @@ public class RecognizeTask implements Runnable {
         try {
             // Exceptions from engine init are only logged, and no code reaches callback in that
             // case.
-            RecognizeEngine.SingletonHolder.INSTANCE.initRecognizer(this::startRecognizer);
+            RecognizeEngine.SingletonHolder.INSTANCE.createOfflineRecognizer(this::startRecognizer);
         } catch (Exception e) {
             LogUtils.logError(TAG, "InterruptedException, " + e.getMessage());
         }

@@ -30,7 +30,7 @@ public class AppExecutors {
 
     public static class MainThreadExecutor implements Executor {
         /** 主线程工作器 */
-        public static final MainThreadExecutor instance = new MainThreadExecutor();
+        public static final MainThreadExecutor INSTANCE = new MainThreadExecutor();
         /** handler */
         public Handler handler;
 
@@ -57,7 +57,7 @@ public class AppExecutors {
          * do extra threads start, up to 5. Beyond that, tasks are dropped silently. Idle threads
          * exit after 60 ms.
          */
-        public static final Executor executor =
+        public static final Executor INSTANCE =
                 new ThreadPoolExecutor(0, 5, 60L, TimeUnit.MILLISECONDS,
                         new LinkedBlockingQueue<>(50), new ThreadPoolExecutor.DiscardPolicy());
     }
