@@ -1393,7 +1393,7 @@ public class HnAIAgent {
             LogUtils.logInfo(TAG, "onEventResult:" + mBusinessId + ","
                     + executeResult.getMessage() + "," + executeResult.getResultType()
                     + ","
-                    + StringUtils.anonymize(executeResult.getText()) + ",isCloud:" + isCloud());
+                    + StringUtils.toLogString(executeResult.getText()) + ",isCloud:" + isCloud());
             // A result with no type is a status event. It re-arms requestStart and marks init as
             // done.
             if (executeResult.getResultType() != null) {

@@ -93,7 +93,7 @@ public class HnAiTranslator {
         // The callback counts the latch down once, and the reference keeps only the first outcome.
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<TranslationInfo> reference = new AtomicReference<>();
-        bundle.putString("businessTag", HnAIAgent.getInstance().getBusinessTag(ContextUtils.applicationContext));
+        bundle.putString("businessTag", HnAIAgent.getInstance().getBusinessTag(ContextUtils.appContext));
         textTranslation.translate(request, bundle, new HnAiTranslator$2(this, reference, latch));
         try {
             // Waits at most 5 seconds. Since DNS plus connect may take up to 3000 + 5000 ms, this

@@ -81,7 +81,7 @@ public class DefaultDataReporter implements IDataReporter {
                 LinkedHashMap<String, Object> params = new LinkedHashMap<>();
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
-                params.put("USERPACKAGE", PackageUtils.getUserPackage(context));
+                params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
                 NoteReporterUtils.reportEvent(context, 457, params, true);
             }
         } else if (tagWindowIds.containsKey(reportId)) {
@@ -105,7 +105,7 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
                 params.put("TAB", tab);
-                params.put("USERPACKAGE", PackageUtils.getUserPackage(context));
+                params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
                 NoteReporterUtils.reportEvent(context, 458, params, true);
             }
         } else if (audioSettingIds.containsKey(reportId)) {
@@ -128,7 +128,7 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
                 params.put("INFO", info);
-                params.put("USERPACKAGE", PackageUtils.getUserPackage(context));
+                params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
                 NoteReporterUtils.reportEvent(context, 459, params, true);
             }
         }

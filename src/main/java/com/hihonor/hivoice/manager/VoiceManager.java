@@ -1042,7 +1042,7 @@ public class VoiceManager {
         }
         if (mVoiceLayout != null) {
             mVoiceLayout.saveAsrData((Consumer<String>) (result) -> {
-                LogUtils.logInfo(TAG, "saveAsrData with callback value:" + StringUtils.anonymize(result));
+                LogUtils.logInfo(TAG, "saveAsrData with callback value:" + StringUtils.toLogString(result));
                 if (callback != null) {
                     callback.accept(result);
                 }
@@ -2254,7 +2254,7 @@ public class VoiceManager {
             asrData.duration = (long) duration * ONE_CHAR_TIME;
             asrData.append = false;
         }
-        LogUtils.logInfo(TAG, "appendTtsContent," + StringUtils.anonymize(sentence)
+        LogUtils.logInfo(TAG, "appendTtsContent," + StringUtils.toLogString(sentence)
             + "," + newSentence + "," + asrData.isFinal + "," + mCurrentTtsSentenceUuid);
         mVoiceLayout.addTtsContent(JsonUtils.toJsonString(asrData));
         if (asrData.isFinal) {
@@ -2720,7 +2720,7 @@ public class VoiceManager {
         String asrStr;
         SaveAsrMapUtils saveAsrMapUtils = SaveAsrMapUtils.Factory.INSTANCE;
         LogUtils.logInfo("SaveAsrMapUtils", "getCacheSpeakerInfo:"
-            + StringUtils.anonymize(saveAsrMapUtils.cacheSpeakerInfo));
+            + StringUtils.toLogString(saveAsrMapUtils.cacheSpeakerInfo));
         asrStr = saveAsrMapUtils.cacheSpeakerInfo;
         if (!TextUtils.isEmpty(asrStr)) {
             return asrStr;
@@ -2885,7 +2885,7 @@ public class VoiceManager {
                 LogUtils.logError(TAG, "SelfHnAiAgent  onAsrPartial text is empty");
                 return;
             }
-            LogUtils.logInfo(TAG, "SelfHnAiAgent onAsrPartial:" + StringUtils.anonymize(contentStr));
+            LogUtils.logInfo(TAG, "SelfHnAiAgent onAsrPartial:" + StringUtils.toLogString(contentStr));
             if (!isRecording) {
                 LogUtils.logWarn(TAG, "SelfHnAiAgent onAsrPartial, but not recording");
                 return;

@@ -300,7 +300,7 @@ public class OfflineRecognizerManager {
         updateAndRequestStatus(request, 40);
         String textResult = event.getRecognizeText();
         LogUtils.logInfo("OfflineRecognizerManager",
-                "onSuccessGetResult, " + StringUtils.summarize(textResult));
+                "onSuccessGetResult, " + StringUtils.toLogString(textResult));
         // 将转写文本转换为说话人信息和转写内容
         Pair<SpeakerInfo, SaveAsrBean> asrContent = null;
         if (!TextUtils.isEmpty(textResult)) {
@@ -318,11 +318,11 @@ public class OfflineRecognizerManager {
                         continue;
                     }
                     speakerNames.put(entity.userId,
-                            ContextUtils.getString(R.string.hvc_speaker_man) + (speakerNames.size() + 1));
+                            ContextUtils.getAppString(R.string.hvc_speaker_man) + (speakerNames.size() + 1));
                 }
                 // This label is used when no entity has a userId, and for any entity whose userId
                 // is missing from the map.
-                String defaultSpeaker = ContextUtils.getString(R.string.hvc_speaker_man) + "1";
+                String defaultSpeaker = ContextUtils.getAppString(R.string.hvc_speaker_man) + "1";
                 SpeakerInfo info = new SpeakerInfo();
                 if (!speakerNames.isEmpty()) {
                     info.setAll(speakerNames.values().toArray(new String[0]));

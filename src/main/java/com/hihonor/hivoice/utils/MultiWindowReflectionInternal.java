@@ -9,13 +9,13 @@ import com.hihonor.android.os.SystemPropertiesEx;
  */
 public class MultiWindowReflectionInternal {
 
-    public String logTag = "MultiWindowReflectionInternal";
+    public String tag = "MultiWindowReflectionInternal";
 
     public static MultiWindowReflectionInternal instance;
 
-    public Class activityManagerClass;
+    public Class reflectClass;
 
-    public Object activityManager;
+    public Object reflectObject;
 
     static {
         SystemPropertiesEx.getBoolean("msc.config.multiwindow_optimization", false);
@@ -26,10 +26,10 @@ public class MultiWindowReflectionInternal {
         // If the class is missing or cannot be instantiated, both fields stay null, so callers
         // must check them before use.
         try {
-            activityManagerClass = Class.forName("com.hihonor.android.app.ActivityManagerEx");
-            activityManager = activityManagerClass.newInstance();
+            reflectClass = Class.forName("com.hihonor.android.app.ActivityManagerEx");
+            reflectObject = reflectClass.newInstance();
         } catch (IllegalAccessException | InstantiationException | ClassNotFoundException ignored) {
-            Log.w(logTag, "ActivityManagerEx does not found!");
+            Log.w(tag, "ActivityManagerEx does not found!");
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
+import android.webkit.WebView;
 
 import com.hihonor.hivoice.log.LogUtils;
 
@@ -105,5 +106,12 @@ public class PackageUtils {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The flow loading animation plays in the WebView, so it needs a WebView package on the device.
+     */
+    public static boolean isFlowAnimSupported(Context context) {
+        return context != null && WebView.getCurrentWebViewPackage() != null;
     }
 }

@@ -163,7 +163,7 @@ public class PopupWindowUtils {
      * recording is in progress: checkboxes are locked, and only then is the listener asked for the
      * current speakers. i is the check and header accent color.
      */
-    public static void showListSelectPopupWindow(Context context, View view, List<ItemSelectData> list, PopupWindow.OnDismissListener onDismissListener, SelectChangeListener<ItemSelectData> selectChangeListener, int i, OnShowSpeakListener onShowSpeakListener, boolean z, final boolean z2) {
+    public static void showSelectListPopupWindow(Context context, View view, List<ItemSelectData> list, PopupWindow.OnDismissListener onDismissListener, SelectChangeListener<ItemSelectData> selectChangeListener, int i, OnShowSpeakListener onShowSpeakListener, boolean z, final boolean z2) {
         // An empty list still shows the popup with only the header, so it is replaced rather than
         // returned from.
         if (CollectionUtils.isNullOrEmpty(list)) {

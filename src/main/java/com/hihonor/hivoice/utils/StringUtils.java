@@ -6,8 +6,8 @@ public class StringUtils {
     /**
      * Null, empty or all-whitespace text returns false.
      */
-    public static boolean hasNonWhitespace(CharSequence charSequence) {
-        int iLengthOf = lengthOf(charSequence);
+    public static boolean isNotEmpty(CharSequence charSequence) {
+        int iLengthOf = safeLength(charSequence);
         if (iLengthOf != 0) {
             for (int i = 0; i < iLengthOf; i++) {
                 if (!Character.isWhitespace(charSequence.charAt(i))) {
@@ -18,7 +18,7 @@ public class StringUtils {
         return false;
     }
 
-    public static int lengthOf(CharSequence charSequence) {
+    public static int safeLength(CharSequence charSequence) {
         if (charSequence == null) {
             return 0;
         }
@@ -41,7 +41,7 @@ public class StringUtils {
      * Bounds past the end are clamped to the length. For example, ("hello", 1, 9) gives "ello",
      * and ("hello", 7, 9) gives "".
      */
-    public static String clampedSubstring(String str, int i, int i2) {
+    public static String safeSubstring(String str, int i, int i2) {
         if (TextUtils.isEmpty(str)) {
             return "";
         }
@@ -56,5 +56,12 @@ public class StringUtils {
             i2 = length;
         }
         return str.substring(i, i2);
+    }
+
+    /**
+     * Text for logs without its content: the length only, or "null".
+     */
+    public static String toLogString(CharSequence text) {
+        return text == null ? "null" : "[" + text.length() + " chars]";
     }
 }

@@ -3,6 +3,7 @@ package com.hihonor.hivoice.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Insets;
 import android.provider.Settings;
@@ -384,5 +385,20 @@ public class UiUtils {
             imm.hideSoftInputFromWindow(view.getWindowToken(),
                     InputMethodManager.RESULT_UNCHANGED_SHOWN);
         }
+    }
+
+    /**
+     * Whether the activity of this context asks for landscape orientation.
+     */
+    public static boolean isForceLandLayout(Context context) {
+        return context instanceof Activity
+                && ((Activity) context).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * Whether the window is at least 600dp wide.
+     */
+    public static boolean isWideScreen(Context context) {
+        return context != null && context.getResources().getConfiguration().screenWidthDp >= 600;
     }
 }

@@ -456,7 +456,7 @@ public class AISummaryManager {
             }
             // The dialog needs an Activity context. Without one, nothing closes and generation
             // continues.
-            Context activity = UiUtils.getActivityContext(mAiSummaryContainerView);
+            Context activity = UiUtils.getActivity(mAiSummaryContainerView);
             if (activity == null) {
                 LogUtils.logWarn(TAG, "closeWithAnimation activity is null");
                 return;

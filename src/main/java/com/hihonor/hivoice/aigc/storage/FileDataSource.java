@@ -41,7 +41,7 @@ public class FileDataSource implements IDataSource {
             Log.w("FileDataSource", "getLastSaveData target file note exist");
             return null;
         }
-        return CommonUtils.readStrFromFile(FileUtils.getFilePath(target));
+        return CommonUtils.readStrFromFile(FileUtils.getFileCanonicalPath(target));
     }
 
     @WorkerThread
@@ -63,7 +63,7 @@ public class FileDataSource implements IDataSource {
             LogUtils.warn("FileDataSource", "saveData target file exist, delete it," + target.getName());
             target.delete();
         }
-        CommonUtils.saveStrToFile(data, FileUtils.getFilePath(target));
+        CommonUtils.saveStrToFile(data, FileUtils.getFileCanonicalPath(target));
     }
 
     @Nullable
@@ -99,7 +99,7 @@ public class FileDataSource implements IDataSource {
         if (target == null) {
             return;
         }
-        String data = CommonUtils.readStrFromFile(FileUtils.getFilePath(target));
+        String data = CommonUtils.readStrFromFile(FileUtils.getFileCanonicalPath(target));
         JsonObject jsonObject = JsonUtils.parseJsonObject(data);
         // If the content does not parse to a JSON object, nothing is written, so no file is
         // created here.

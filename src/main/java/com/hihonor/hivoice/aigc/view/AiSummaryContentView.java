@@ -203,7 +203,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             // recompute. The first layout always recomputes, because no configuration has been
             // stored yet.
             if (newConfig == null || newConfig.equals(mLastConfigration)) {
-                boolean isMultiWindow = UiUtils.isInMultiWindowMode(getContext());
+                boolean isMultiWindow = UiUtils.isInMultiWindow(getContext());
                 if (mIsInMultiWindow != isMultiWindow) {
                     mIsInMultiWindow = isMultiWindow;
                     LogUtils.info(TAG, "MultiWindowMode changed:" + mIsInMultiWindow);
@@ -521,7 +521,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             mJsBridge.getPreviewContent(text -> {
                 if (!TextUtils.isEmpty(text)) {
                     Map<String, Object> resultMap = JsonUtils.jsonToMap(text);
-                    String plainText = CollectionUtils.getStringValue(resultMap, "text");
+                    String plainText = (String) CollectionUtils.safeGet(resultMap, "text");
                     aiPreviewState.addProperty("plainText", plainText);
                     aiPreviewState.addProperty("insertToOrigin", insertToOrigin);
                 }
@@ -595,15 +595,15 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 // gets an explicit background color.
                 if (bridgeView != null && PackageUtils.isFlowAnimSupported(bridgeView.getContext())) {
                     renderData.addProperty("loadingAnimBgSrc",
-                        HiVoiceUtils.getLoadingBgSrc("flowStrearmerLoadingBg", mRenderConfig.isDarkMode(), true));
+                        HiVoiceUtils.getAnimAssetUrl("flowStrearmerLoadingBg", mRenderConfig.isDarkMode(), true));
                     renderData.addProperty("loadingAnim", "flow");
                     if (mRenderConfig.isDarkMode()) {
-                        renderData.addProperty("webviewBgColor", ColorUtils.toHexColor(
+                        renderData.addProperty("webviewBgColor", ColorUtils.toRgbaString(
                             mJsBridge.webView.getContext().getColor(R.color.ai_sumy_bottomsheet_bg_new)));
                     }
                 } else {
                     renderData.addProperty("loadingAnimBgSrc",
-                        HiVoiceUtils.getLoadingBgSrc("strearmerLoadingBg", mRenderConfig.isDarkMode(), false));
+                        HiVoiceUtils.getAnimAssetUrl("strearmerLoadingBg", mRenderConfig.isDarkMode(), false));
                     renderData.addProperty("loadingAnim", "star");
                 }
             }
@@ -1080,7 +1080,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 }
             }
             File txtFile = new File(shareDir, autoTitle + ".txt");
-            FileUtils.writeToFile(plainContent, FileUtils.getCanonicalPath(txtFile));
+            FileUtils.saveStrToFile(plainContent, FileUtils.getFileCanonicalPath(txtFile));
             Uri targetTxtUri = UriProvider.getUri(txtFile);
             if (targetTxtUri == null) {
                 LogUtils.error(TAG, "targetTxtUri is mull");
@@ -1130,7 +1130,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 }
                 // The office package gets a persistable read grant only when it is a system app. A
                 // failure in that grant is logged and the share still goes ahead.
-                if (!PackageUtils.isSystemApp(shareContext.getPackageManager(), "com.hihonor.hnoffice")) {
+                if (!PackageUtils.isSystemAppEnabled(shareContext.getPackageManager(), "com.hihonor.hnoffice")) {
                     Log.e("HiVoiceShareUtils", "office permission, not system app");
                 } else {
                     try {
@@ -1294,7 +1294,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                             // Each reason is followed by a semicolon, so ["a", "b"] becomes
                             // "a;b;". An empty selection sends "".
                             String reasons = "";
-                            if (!CollectionUtils.isEmpty(result)) {
+                            if (!CollectionUtils.isNullOrEmpty(result)) {
                                 StringBuilder builder = new StringBuilder();
                                 for (Object feelResult : result) {
                                     builder.append(String.valueOf(feelResult)).append(";");

@@ -392,7 +392,7 @@ public class AiSummaryLayout extends FrameLayout {
 
     private void init() {
         setVisibility(View.INVISIBLE);
-        ContextUtils.setContext(getContext());
+        ContextUtils.setAppContext(getContext());
         // Inflated without a parent, so the layout's root params are not applied; MATCH_PARENT
         // params are supplied when adding it.
         mRootView = LayoutInflater.from(getContext())

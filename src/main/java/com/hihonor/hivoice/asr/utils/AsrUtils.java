@@ -95,7 +95,7 @@ public class AsrUtils {
                 LogUtils.logWarn("SaveAsrBeanUtils", "correctionRecognizerResult wordOffsetText is null");
                 wordOffsetText = str;
             }
-            LogUtils.logInfo("SaveAsrBeanUtils", "correctionRecognizerResult " + StringUtils.toLogText(text) + "," + StringUtils.toLogText(wordOffsetText));
+            LogUtils.logInfo("SaveAsrBeanUtils", "correctionRecognizerResult " + StringUtils.toLogString(text) + "," + StringUtils.toLogString(wordOffsetText));
             if (!wordOffsetText.equals(text)) {
                 try {
                     fillTextToWordOffset(result);
@@ -158,7 +158,7 @@ public class AsrUtils {
     }
 
     public static String resultToString(SpeechRecognizerResult resultBean) {
-        return "text:" + StringUtils.toLogText(resultBean.getText()) + ",message:" + resultBean.getMessage() + ",resultUuid" + (resultBean instanceof SpeechRecognizerResultWrapper ? ((SpeechRecognizerResultWrapper) resultBean).getResultUuid() : "none");
+        return "text:" + StringUtils.toLogString(resultBean.getText()) + ",message:" + resultBean.getMessage() + ",resultUuid" + (resultBean instanceof SpeechRecognizerResultWrapper ? ((SpeechRecognizerResultWrapper) resultBean).getResultUuid() : "none");
     }
 
     public static AsrItem findTransStartItem(boolean isOfflineMode, int dstId) {

@@ -282,8 +282,8 @@ public class AsrAndTranslatorPageView extends FrameLayout {
         return (UiUtils.isLandscape(context) && !CommonUtils.isTablets() && (!CommonUtils.isFoldable()
                 || (CommonUtils.isFoldable() && !CommonUtils.isFlodeScreenFullMode())))
                 || UiUtils.isForceLandLayout(context)
-                || (UiUtils.getDeviceMode(context) == 101 && UiUtils.isWideScreen(context))
-                || (UiUtils.getDeviceMode(context) == 100 && UiUtils.isWideScreen(context));
+                || (UiUtils.getActivityWindowMode(context) == 101 && UiUtils.isWideScreen(context))
+                || (UiUtils.getActivityWindowMode(context) == 100 && UiUtils.isWideScreen(context));
     }
 
     private boolean isSameLanguage(Language srcItemLanguage, Language dstItemLanguage) {

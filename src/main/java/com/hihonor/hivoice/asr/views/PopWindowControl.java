@@ -864,7 +864,7 @@ public class PopWindowControl {
         // If the keyboard is up, it is hidden first and the five-argument overload is retried
         // after 300 ms. That overload does not check the keyboard again, so the retry cannot loop.
         if (isKeyboardShowing) {
-            if (UiUtils.isKeyboardShowing(container) > 0) {
+            if (UiUtils.getKeyboardHeight(container) > 0) {
                 UiUtils.hideSoftInput(container.getContext(), container);
                 MainHandler.postDelayed(() -> showPopWindowByLocation(container, data, location, anchor, listener),
                         300L);
@@ -1032,7 +1032,7 @@ public class PopWindowControl {
         }
         if (renameDialog != null) {
             Window window = renameDialog.getWindow();
-            if (window != null && Settings.canDrawOverlays(mContext) && ContextUtils.getActivity(mContext) == null) {
+            if (window != null && Settings.canDrawOverlays(mContext) && ContextUtils.findActivity(mContext) == null) {
                 Log.w(TAG, "showSpeakerEditDialog is has permission and context is not activity");
                 window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }

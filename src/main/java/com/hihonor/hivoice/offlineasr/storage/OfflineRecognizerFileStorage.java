@@ -42,7 +42,7 @@ public class OfflineRecognizerFileStorage implements IOfflineRecognizerStorage {
             return;
         }
         List<SaveRequestInfo> list = loadRequestList();
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isNullOrEmpty(list)) {
             LogUtils.logWarn(TAG, "removeRequest noting to remove");
             return;
         }
@@ -93,7 +93,7 @@ public class OfflineRecognizerFileStorage implements IOfflineRecognizerStorage {
         //1. get all data
         List<SaveRequestInfo> list = loadRequestList();
         // A missing file yields null, so start a fresh list.
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isNullOrEmpty(list)) {
             list = new ArrayList<>();
         }
 
@@ -153,7 +153,7 @@ public class OfflineRecognizerFileStorage implements IOfflineRecognizerStorage {
         if (targetFile.exists()) {
             targetFile.delete();
         }
-        if (CollectionUtils.isEmpty(list)) {
+        if (CollectionUtils.isNullOrEmpty(list)) {
             LogUtils.logInfo(TAG, "saveRequestList requestList is empty, delete file");
             return;
         }

@@ -248,7 +248,7 @@ public class OfflineRecognizeTextUtils {
         ArrayList<String> translateSmallOrEqualSizeList = new ArrayList<>();
         for (int i = 0; i < strings.size(); i++) {
             String str = strings.get(i);
-            int size = StringUtils.lengthOf(str);
+            int size = StringUtils.safeLength(str);
             // Short results are kept in order, without gaps, and the long ones are inserted back
             // at their original indices afterwards.
             if (size >= 5000) {

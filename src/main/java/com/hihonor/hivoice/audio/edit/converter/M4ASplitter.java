@@ -58,7 +58,7 @@ public class M4ASplitter implements IAudioSpliter {
             Log.w(TAG, "params invalid");
             return;
         }
-        if (!FileUtils.isValidFile(src)) {
+        if (!FileUtils.isNonEmptyFile(src)) {
             Log.w(TAG, "audioFile invalid");
             callback.onError();
             return;
@@ -76,7 +76,7 @@ public class M4ASplitter implements IAudioSpliter {
             return;
         }
         try {
-            Movie m = MovieCreator.build(FileUtils.getFilePath(src));
+            Movie m = MovieCreator.build(FileUtils.getFileCanonicalPath(src));
 
             Track audioTrack = null;
             for (Track t : m.getTracks()) {

@@ -30,7 +30,7 @@ public class M4aMerger implements IAudioMerger{
         try {
             LinkedList<Track> audioTrackList = new LinkedList<>();
             for (int i = 0; i < src.size(); i++) {
-                String path = FileUtils.getFilePath(src.get(i));
+                String path = FileUtils.getFileCanonicalPath(src.get(i));
                 Track audioTrack = null;
                 if (!TextUtils.isEmpty(path)) {
                     Movie m = MovieCreator.build(path);
@@ -58,7 +58,7 @@ public class M4aMerger implements IAudioMerger{
                 requestFile.delete();
             }
 
-            String name = FileUtils.getFilePath(requestFile);
+            String name = FileUtils.getFileCanonicalPath(requestFile);
             FileChannel fc = new RandomAccessFile(String.format(name), "rw").getChannel();
             container.writeContainer(fc);
             fc.close();

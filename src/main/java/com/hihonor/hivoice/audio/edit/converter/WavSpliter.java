@@ -105,7 +105,7 @@ public class WavSpliter implements IAudioSpliter{
         if (splitLengthThreshold <= 0) {
             needSplit = false;
             Log.w(TAG, "params invalid");
-        } else if (!FileUtils.isValidFile(src)) {
+        } else if (!FileUtils.isNonEmptyFile(src)) {
             needSplit = false;
             Log.w(TAG, "audioFile invalid");
             callback.onError();

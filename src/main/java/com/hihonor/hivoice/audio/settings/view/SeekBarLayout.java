@@ -187,7 +187,7 @@ public class SeekBarLayout extends FrameLayout {
                 String drawText;
                 // In a reversed layout the values run from maxValue down, so the value under each
                 // x position follows the reversed bar.
-                if (UiUtils.isLayoutReversed()) {
+                if (UiUtils.isRtl()) {
                     // The format uses the default locale, so the decimal separator follows it,
                     // e.g. 1,5 in some locales.
                     drawText = String.format("%.1f",
