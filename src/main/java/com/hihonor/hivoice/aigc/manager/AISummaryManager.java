@@ -541,7 +541,7 @@ public class AISummaryManager {
     }
 
     private int getTaskContentLength() {
-        return mCurrentTask == null ? 0 : StringUtils.lengthOf(mCurrentTask.getContent());
+        return mCurrentTask == null ? 0 : StringUtils.safeLength(mCurrentTask.getContent());
     }
 
     private void startAiSummaryInWorkThread(Task task, boolean regenerate) {
@@ -551,7 +551,7 @@ public class AISummaryManager {
             LogUtils.logWarn(TAG, "startSummary context is null");
             return;
         }
-        LogUtils.logInfo(TAG, "startAiSummaryInWorkThread called：" + StringUtils.lengthOf(
+        LogUtils.logInfo(TAG, "startAiSummaryInWorkThread called：" + StringUtils.safeLength(
                 task.getContent()));
         if (TextUtils.isEmpty(task.getTemplateId())) {
             LogUtils.logWarn(TAG, "startSummary task is invalid");
@@ -688,7 +688,7 @@ public class AISummaryManager {
                     if (mErrorListener != null) {
                         mErrorListener.onError(new ErrorInfo(
                                 result.getErrorCode(), result.getErrorMessage(),
-                                StringUtils.lengthOf(mResultData), result.getErrorType() == null ?
+                                StringUtils.safeLength(mResultData), result.getErrorType() == null ?
                                 "" : result.getErrorType().name()));
                     }
                 }
@@ -823,9 +823,9 @@ public class AISummaryManager {
                                 if (!TextUtils.isEmpty(content)) {
                                     int todoIndex = content.indexOf(todoString);
                                     if (todoIndex != -1) {
-                                        String summary = StringUtils.clampedSubstring(content, 0, todoIndex);
+                                        String summary = StringUtils.safeSubstring(content, 0, todoIndex);
                                         insertSummaryBlock(summary, templateId);
-                                        String todo = StringUtils.clampedSubstring(content,
+                                        String todo = StringUtils.safeSubstring(content,
                                                 todoIndex + todoString.length(), content.length());
                                         insertTodoBlock(todo, templateId);
                                     } else {
@@ -954,12 +954,12 @@ public class AISummaryManager {
             LogUtils.logWarn(TAG, "postAISummaryBackground task is invalid");
             return;
         }
-        LogUtils.logWarn(TAG, "postAISummaryBackground called：" + StringUtils.lengthOf(
+        LogUtils.logWarn(TAG, "postAISummaryBackground called：" + StringUtils.safeLength(
                 task.getContent()));
         // The previous normal summary is deleted before any check, so even a run rejected below
         // has cleared it.
         getDataStorage().deleteNormalSummaryAsync();
-        if (StringUtils.lengthOf(task.getContent()) <
+        if (StringUtils.safeLength(task.getContent()) <
                 mContentLimitProvider.getContentMinLimit(task)) {
             MainHandler.post(() -> mContentLimitListener.insufficient(task,
                     mContentLimitProvider.getContentMinLimit(task)));
@@ -1015,7 +1015,7 @@ public class AISummaryManager {
                             if (mErrorListener != null) {
                                 mErrorListener.onError(new ErrorInfo(
                                         result.getErrorCode(), result.getErrorMessage(),
-                                        StringUtils.lengthOf(mResultData), result.getErrorType() == null ?
+                                        StringUtils.safeLength(mResultData), result.getErrorType() == null ?
                                         "" : result.getErrorType().name()));
                             }
                         }

@@ -521,7 +521,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             mJsBridge.getData2(text -> {
                 if (!TextUtils.isEmpty(text)) {
                     Map<String, Object> resultMap = JsonUtils.jsonToMaps(text);
-                    String plainText = CollectionUtils.safeGet(resultMap, "text");
+                    String plainText = (String) CollectionUtils.safeGet(resultMap, "text");
                     aiPreviewState.addProperty("plainText", plainText);
                     aiPreviewState.addProperty("insertToOrigin", insertToOrigin);
                 }
@@ -1046,7 +1046,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
 
             // The file title is the first 15 characters of the plain text, with the first colon
             // turned into a space. For "Notes: budget review" this gives "Notes  budget r".
-            String autoTitle = StringUtils.clampedSubstring(plainContent, 0, 15);
+            String autoTitle = StringUtils.safeSubstring(plainContent, 0, 15);
             if (!TextUtils.isEmpty(autoTitle)) {
                 autoTitle = autoTitle.replaceFirst(":", " ");
             }

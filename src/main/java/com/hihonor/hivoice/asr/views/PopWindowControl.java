@@ -1331,7 +1331,7 @@ public class PopWindowControl {
             int checkColor = mPopWindowStyle != null ? mPopWindowStyle.getCheckColor() : getColorResource(mContext,
                     R.color.colorAccent);
             // add click and dismiss listener
-            PopupWindowUtils.showListSelectPopupWindow(container.getContext(), anchor, selectDataList, () -> {
+            PopupWindowUtils.showSelectListPopupWindow(container.getContext(), anchor, selectDataList, () -> {
                 // The show listener is told first, then the temporary anchor is detached from the
                 // container.
                 if (showListener != null) {
