@@ -619,7 +619,7 @@ public class HiVoicePresenter {
                         voiceManager.saveAsrSpeakMapData(JsonUtils.getJsonString(speakerInfo));
                     }
                 });
-                return FunctionClickListener.super.onSpeakSelect(speakerInfo);
+                return super.onSpeakSelect(speakerInfo);
             }
 
             @Override
@@ -650,7 +650,7 @@ public class HiVoicePresenter {
                         }
                     }
                 });
-                return FunctionClickListener.super.onChangeAsrLanguage(asrResultBean);
+                return super.onChangeAsrLanguage(asrResultBean);
             }
 
             @Override
@@ -857,7 +857,7 @@ public class HiVoicePresenter {
 
             @Override
             public void contentsHasEdited() {
-                FunctionClickListener.super.contentsHasEdited();
+                super.contentsHasEdited();
                 showRestartAsrStatusAfterEdit();
             }
 

@@ -398,7 +398,7 @@ public class TagUtils {
         // to the same backup file.
         Runnable runnable = () -> {
             HwLog.info("TagUtils", "run " + Thread.currentThread().getName());
-            List<MultiTag> curTags = PlayController.getInstance().getCurTags(filePath);
+            List<String> curTags = PlayController.getInstance().getCurTags(filePath);
             String name = ImageMemoryCacheManager.hashKeyForDisk(filePath) + "_tag";
             String str = RecordBackupUtils.transferListToString(curTags);
             RecordBackupUtils.writeToBackupFile(name, str);

@@ -44,7 +44,7 @@ public class TagFilesUtils {
             return;
         }
         if (tags != null && !tags.isEmpty()) {
-            List<Map<String, Object>> tagList = new ArrayList<>(tags.size());
+            List<String> tagList = new ArrayList<>(tags.size());
             for (MultiTag tag : tags) {
                 ContentValues tagValues = new ContentValues();
                 // 超过录音时长的标签时间按录音时长保存

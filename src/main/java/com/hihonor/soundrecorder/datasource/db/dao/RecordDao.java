@@ -129,14 +129,14 @@ public interface RecordDao {
     void setDeleteTime(String path, long deletedTime);
 
     /**
-     * oldFilePath is the fourth argument, not the second, so swapping it with newFilePath matches
-     * the wrong rows.
+     * oldFilePath comes first, as the implementation and the callers take it; it fills the WHERE
+     * clause.
      */
     @Query("UPDATE normal_record_table SET "
             + "title=:title, _data = :newFilePath, " +
             "data_from = :dataFrom, deleted_time = :deletedTime WHERE "
             + "_data = :oldFilePath")
     @Transaction
-    void updateDeleteInfo(String title, String newFilePath, String dataFrom,
-            String oldFilePath, long deletedTime);
+    void updateDeleteInfo(String oldFilePath, String title, String newFilePath, String dataFrom,
+            long deletedTime);
 }

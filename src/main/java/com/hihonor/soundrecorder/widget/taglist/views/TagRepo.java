@@ -58,6 +58,8 @@ public class TagRepo {
 
     private long mActiveTagTime = Long.MIN_VALUE;
 
+    private MultiTag mLatestAddTag;
+
     private TagRepo() {
     }
 
@@ -196,8 +198,34 @@ public class TagRepo {
             mTags.add(tag);
             // Sort out tags
             Collections.sort(mTags);
+            mLatestAddTag = tag;
         }
         return true;
+    }
+
+    /**
+     * Position of the tag added last, after sorting; 0 when it is gone or none was added.
+     */
+    public int getLatestAddPosition() {
+        return Math.max(mTags.indexOf(mLatestAddTag), 0);
+    }
+
+    public MultiTag getItem(int position) {
+        return position >= 0 && position < mTags.size() ? mTags.get(position) : null;
+    }
+
+    /**
+     * The list is latest first, so the left tag (at or before time) is the first one not after
+     * time, and the right tag is the one just above it.
+     */
+    public AdjacentTags getAdjacentTags(long time) {
+        int size = mTags.size();
+        int leftPosition = 0;
+        while (leftPosition < size && mTags.get(leftPosition).getStartInSession() > time) {
+            leftPosition++;
+        }
+        int rightPosition = leftPosition - 1;
+        return new AdjacentTags(getItem(leftPosition), leftPosition, getItem(rightPosition), rightPosition);
     }
 
     public boolean isTimeLessThanOneSecond(long time) {
