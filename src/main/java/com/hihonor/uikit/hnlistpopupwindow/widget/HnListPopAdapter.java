@@ -9,9 +9,7 @@ import android.widget.BaseAdapter;
 
 import androidx.annotation.RequiresApi;
 
-import com.hihonor.uikit.hnlistpopupwindow.R$color;
-import com.hihonor.uikit.hnlistpopupwindow.R$id;
-import com.hihonor.uikit.hnlistpopupwindow.R$layout;
+import com.hihonor.uikit.hnlistpopupwindow.R;
 import com.hihonor.uikit.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.hwtextview.widget.HwTextView;
 
@@ -51,13 +49,13 @@ public class HnListPopAdapter extends BaseAdapter {
         // other style gets the no-icon layout. A null ItemStyle makes this switch throw.
         switch (itemStyle) {
             case BG_ICON:
-                itemLayoutRes = R$layout.menu_item_bg_icon_layout;
+                itemLayoutRes = R.layout.menu_item_bg_icon_layout;
                 break;
             case NO_BG_ICON:
-                itemLayoutRes = R$layout.menu_item_icon_layout;
+                itemLayoutRes = R.layout.menu_item_icon_layout;
                 break;
             default:
-                itemLayoutRes = R$layout.menu_item_no_icon_layout;
+                itemLayoutRes = R.layout.menu_item_no_icon_layout;
                 break;
         }
     }
@@ -98,7 +96,7 @@ public class HnListPopAdapter extends BaseAdapter {
             if (position == 0) {
                 if (mHeader.getTag() == null) {
                     // mark the header view so it is not reused as an item view
-                    mHeader.setTag(R$id.magic_menu_header_tag, "isHeader");
+                    mHeader.setTag(R.id.magic_menu_header_tag, "isHeader");
                 }
                 return mHeader;
             } else {
@@ -110,12 +108,12 @@ public class HnListPopAdapter extends BaseAdapter {
         View view;
         ViewHolder viewHolder;
         // 如果是不重用该条目，则新建item视图
-        if (convertView == null || "isHeader".equals(convertView.getTag(R$id.magic_menu_header_tag))) {
+        if (convertView == null || "isHeader".equals(convertView.getTag(R.id.magic_menu_header_tag))) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false);
-            viewHolder.divider = view.findViewById(R$id.item_divider);
-            viewHolder.icon = (HwImageView) view.findViewById(R$id.item_icon);
-            viewHolder.textView = (HwTextView) view.findViewById(R$id.item_textview);
+            viewHolder.divider = view.findViewById(R.id.item_divider);
+            viewHolder.icon = (HwImageView) view.findViewById(R.id.item_icon);
+            viewHolder.textView = (HwTextView) view.findViewById(R.id.item_textview);
             view.setTag(viewHolder);
         }
         // 否则重用convertView
@@ -141,15 +139,15 @@ public class HnListPopAdapter extends BaseAdapter {
             switch (themeStyle) {
                 case DARK:
                     viewHolder.divider.setBackgroundColor(context.getResources()
-                            .getColor(R$color.magic_color_divider_horizontal_dark));
+                            .getColor(R.color.magic_color_divider_horizontal_dark));
                     break;
                 case TRANSLUCENT:
                     viewHolder.divider.setBackgroundColor(context.getResources()
-                            .getColor(R$color.magic_color_divider_horizontal_translucent));
+                            .getColor(R.color.magic_color_divider_horizontal_translucent));
                     break;
                 default:
                     viewHolder.divider.setBackgroundColor(context.getResources()
-                            .getColor(R$color.magic_color_divider_horizontal));
+                            .getColor(R.color.magic_color_divider_horizontal));
                     break;
             }
         }
@@ -162,15 +160,15 @@ public class HnListPopAdapter extends BaseAdapter {
                 switch (themeStyle) {
                     case DARK:
                         viewHolder.icon.getDrawable()
-                                .setTint(context.getResources().getColor(R$color.magic_color_secondary_dark));
+                                .setTint(context.getResources().getColor(R.color.magic_color_secondary_dark));
                         break;
                     case TRANSLUCENT:
                         viewHolder.icon.getDrawable()
-                                .setTint(context.getResources().getColor(R$color.magic_color_secondary_translucent));
+                                .setTint(context.getResources().getColor(R.color.magic_color_secondary_translucent));
                         break;
                     default:
                         viewHolder.icon.getDrawable()
-                                .setTint(context.getResources().getColor(R$color.magic_color_secondary));
+                                .setTint(context.getResources().getColor(R.color.magic_color_secondary));
                         break;
                 }
             }
@@ -185,15 +183,15 @@ public class HnListPopAdapter extends BaseAdapter {
             switch (themeStyle) {
                 case DARK:
                     viewHolder.textView.setTextColor(context.getResources()
-                            .getColor(R$color.magic_color_text_primary_dark));
+                            .getColor(R.color.magic_color_text_primary_dark));
                     break;
                 case TRANSLUCENT:
                     viewHolder.textView.setTextColor(context.getResources()
-                            .getColor(R$color.magic_color_text_primary_translucent));
+                            .getColor(R.color.magic_color_text_primary_translucent));
                     break;
                 default:
                     viewHolder.textView.setTextColor(context.getResources()
-                            .getColor(R$color.magic_color_text_primary));
+                            .getColor(R.color.magic_color_text_primary));
                     break;
             }
         }

@@ -1,8 +1,0 @@
-package com.hihonor.uikit.hnlistpopupwindow;
-
-/**
- * Default style resource for the list popup window.
- */
-public final class R$style {
-    public static final int Widget_Magic_HnListPopupWindow = 2131886997;
-}

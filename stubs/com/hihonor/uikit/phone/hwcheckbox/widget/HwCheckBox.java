@@ -1,0 +1,23 @@
+package com.hihonor.uikit.phone.hwcheckbox.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+/**
+ * Stand-in for the UI kit's check box (com.hihonor.uikit.phone.hwcheckbox.widget.HwCheckBox), which
+ * no registry serves: a plain CheckBox.
+ */
+public class HwCheckBox extends CheckBox {
+    public HwCheckBox(Context context) {
+        super(context);
+    }
+
+    public HwCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public HwCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
