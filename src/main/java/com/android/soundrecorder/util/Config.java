@@ -50,19 +50,19 @@ public class Config {
      * this in mind when joining or matching paths.
      */
     public static final String RECORD_DIR_PATH =
-            File.separator + Environment.DIRECTORY_SOUNDS + File.separator;
+            File.separator + "Sounds" + File.separator;
     public static final String CALL_RECORD_DIR =
-            Environment.DIRECTORY_SOUNDS + File.separator + "CallRecord";
+            "Sounds" + File.separator + "CallRecord";
     public static final String TRASH_RECORD_DIR =
             Environment.getExternalStorageDirectory().toString() + "/.File_Recycle/";
     /** the record dir to save trash record */
     public static final String TRASH_RECORD_DIR_OLD = getTrashRecordDir();
 
     public static final String HIVOICE_PATH =
-            File.separator + Environment.DIRECTORY_SOUNDS + File.separator;
+            File.separator + "Sounds" + File.separator;
     public static final String CALLRECORD_PATH =
             File.separator
-                    + Environment.DIRECTORY_SOUNDS
+                    + "Sounds"
                     + File.separator
                     + "CallRecord"
                     + File.separator;
@@ -114,6 +114,6 @@ public class Config {
      */
     public @interface Trash {
         String FILE_PARENT_PATH =
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_SOUNDS).toString() + "/";
+                Environment.getExternalStoragePublicDirectory("Sounds").toString() + "/";
     }
 }
