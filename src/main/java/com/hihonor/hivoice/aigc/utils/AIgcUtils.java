@@ -15,8 +15,8 @@ import com.hihonor.hivoice.asr.utils.JsonUtils;
 import com.hihonor.hivoice.log.LogUtils;
 import com.hihonor.hivoice.thread.MainHandler;
 import com.hihonor.hivoice.utils.ContextUtils;
+import com.hihonor.hivoice.utils.NetWorkUtils;
 import com.hihonor.hivoice.utils.ToastUtil;
-import com.hihonor.intelligent.util.NetworkUtil;
 
 import java.util.concurrent.CompletableFuture;
 
@@ -137,7 +137,7 @@ public class AIgcUtils {
         if (llmErrorType == ErrorType.LAW_ERROR) {
             toastMessage = context.getString(R.string.toast_summary_law_error);
         } else if (llmErrorType == ErrorType.NET_ERROR
-                || !NetworkUtil.isNetworkConnected(context)) {
+                || !NetWorkUtils.isActiveNetworkAvailable(context)) {
             toastMessage = context.getString(R.string.toast_network_error);
         } else {
             toastMessage = context.getString(R.string.toast_server_error);

@@ -12,7 +12,7 @@ import com.hihonor.hivoice.asr.entity.HnTtsRequest;
 import com.hihonor.hivoice.asr.entity.Language;
 import com.hihonor.hivoice.log.LogUtils;
 import com.hihonor.hivoice.manager.callback.AsrTranslateTtsListener;
-import com.hihonor.intelligent.util.LogUtil;
+import com.hihonor.intelligent.voicesdk.adapter.LogUtil;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -184,7 +184,7 @@ public class MorePopWindow extends HwListPopupWindow {
     private void setDataAdapter(boolean enableOfflineAsr, boolean enableAudioDel, boolean needAudioSource, int audioSourceId, 
         int isAigcAudio, boolean enableHtrTextOnly, boolean enableVoiceEnhance, boolean enableTxtAri1, boolean needSoundAudio, AsrMoreStatus status) {
         mListPopAdapter = new MoreAdapter(mContext, enableOfflineAsr, enableAudioDel, needAudioSource, audioSourceId, isAigcAudio,
-            enableHtrTextOnly, enableVoiceEnhance, mPopWindowStyle, enableTxtAri1, needSoundAudio, status);
+            enableHtrTextOnly, enableVoiceEnhance, enableTxtAri1, mPopWindowStyle, needSoundAudio, status);
         setAdapter(mListPopAdapter);
     }
 

@@ -28,6 +28,7 @@ import com.hihonor.android.widget.HwPopupWindow;
 import com.hihonor.hivoice.R;
 import com.hihonor.hivoice.asr.OnTransChangeListener;
 import com.hihonor.hivoice.asr.entity.AsrItem;
+import com.hihonor.hivoice.asr.entity.Language;
 import com.hihonor.hivoice.asr.entity.TransStatus;
 import com.hihonor.hivoice.asr.utils.CommonUtils;
 import com.hihonor.hivoice.asr.utils.PreferenceUtil;
@@ -153,7 +154,7 @@ public class TranslatorPopWidow extends HwPopupWindow {
         if (!mIsOfflineAsr) {
             return true;
         }
-        List<String> offLineLanguageList =
+        List<Language> offLineLanguageList =
                 AsrItem.getChinaOfflineAsrItemList().stream()
                         .map(asrItem -> asrItem.language)
                         .collect(Collectors.toList());
@@ -792,7 +793,7 @@ public class TranslatorPopWidow extends HwPopupWindow {
         if (!mIsOfflineAsr) {
             return overSeaTransInfo;
         }
-        List<String> offLineLanguageList =
+        List<Language> offLineLanguageList =
                 AsrItem.getChinaOfflineAsrItemList().stream()
                         .map(asrItem -> asrItem.language)
                         .collect(Collectors.toList());

@@ -555,7 +555,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (aiSummaryManager == null) {
             return null;
         }
-        AiBlockData aiBlockData = (AiBlockData) JsonUtils.fromJson(
+        AiBlockData aiBlockData = (AiBlockData) JsonUtils.fromJsonWithType(
                 aiSummaryManager.getDataStorage().getSummaryData(), (Type) AiBlockData.class);
         if (aiBlockData == null) return null;
 
@@ -605,7 +605,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (aiSummaryManager == null) {
             return null;
         }
-        AiBlockData aiBlockData = (AiBlockData) JsonUtils.fromJson(
+        AiBlockData aiBlockData = (AiBlockData) JsonUtils.fromJsonWithType(
                 aiSummaryManager.getDataStorage().getData("type_ai_summary_todo_block"), (Type) AiBlockData.class);
         if (aiBlockData == null) {
             return null;
