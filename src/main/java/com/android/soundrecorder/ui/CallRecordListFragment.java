@@ -56,7 +56,7 @@ public class CallRecordListFragment extends RecordListBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Observer is bound to the fragment lifecycle, not the view's.
-        mRecordListViewModel.getCallRecordFileInfoList().observe(this, this::onRecordListChanged);
+        mRecordListViewModel.getCurrentFileInfoList().observe(this, this::onRecordListChanged);
     }
 
     @Override
