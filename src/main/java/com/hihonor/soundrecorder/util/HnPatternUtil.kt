@@ -66,7 +66,7 @@ object HnPatternUtil {
         // With translucent navigation the content can draw under the bars, so the listener below
         // puts the bar sizes back as margins.
         activity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
-        val contentView: View = activity.findViewById(android.R.id.content)
+        val contentView: View = activity.findViewById<View>(android.R.id.content)!!
         ViewCompat.setOnApplyWindowInsetsListener(contentView) { view, insets ->
             val layoutParams = view.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.topMargin = insets.getInsets(WindowInsetsCompat.Type.systemBars()).top
