@@ -16,7 +16,7 @@ import com.hihonor.hivoice.log.LogUtils;
 import com.hihonor.hivoice.thread.MainHandler;
 import com.hihonor.hivoice.utils.ContextUtils;
 import com.hihonor.hivoice.utils.ToastUtil;
-import com.hihonor.intelligent.util.NetworkUtil;
+import com.hihonor.intellianalytics.utils.terminal.NetworkUtil;
 
 import java.util.concurrent.CompletableFuture;
 

@@ -7,6 +7,7 @@ import com.hihonor.intellianalytics.utils.terminal.DeviceUtil;
 import com.hihonor.intelligent.http.OkHttpUtils;
 import com.hihonor.intelligent.http.RequestParams;
 import com.hihonor.intelligent.interfaces.EventListener;
+import com.hihonor.intelligent.interfaces.LlmAbility;
 import com.hihonor.intelligent.llm.request.CompletionTemplateRequest;
 import com.hihonor.intelligent.llm.result.CompletionTemplateResult;
 import com.hihonor.intelligent.logger.Logger;
@@ -27,7 +28,7 @@ import okhttp3.sse.EventSourceListener;
 /**
  * LlmAbilityImpl <br>
  */
-public class LlmAbilityImpl extends BaseLlmAbilityImpl {
+public class LlmAbilityImpl extends BaseLlmAbilityImpl implements LlmAbility {
 
     private static final Logger LOG = LoggerFactoryImpl.getLogger(LlmAbilityImpl.class);
 

@@ -6,6 +6,7 @@ import com.hihonor.intelligent.bean.Endpoint;
 import com.hihonor.intelligent.http.OkHttpUtils;
 import com.hihonor.intelligent.http.RequestParams;
 import com.hihonor.intelligent.interfaces.EventListener;
+import com.hihonor.intelligent.interfaces.TextTranslation;
 import com.hihonor.intelligent.logger.Logger;
 import com.hihonor.intelligent.logger.LoggerFactoryImpl;
 import com.hihonor.intelligent.translate.request.DetectRequest;
@@ -23,7 +24,7 @@ import okhttp3.Headers;
  *
  * @decription: 文本翻译类，实现文本翻译和自动识别语种功能。
  */
-public class TextTranslationImpl extends CommonInterface {
+public class TextTranslationImpl extends CommonInterface implements TextTranslation {
 
     /**
      * Logger

@@ -12,7 +12,7 @@ import com.hihonor.intelligent.bean.ErrorInfo;
 import com.hihonor.intelligent.http.RequestParams;
 import com.hihonor.intelligent.kit.ability.nlg.constant.BusinessType;
 import com.hihonor.intelligent.kit.ability.nlg.constant.CloudConstants;
-import com.hihonor.intelligent.kit.ability.nlg.constant.NlgErrorCode$CloudNlgErrorCode;
+import com.hihonor.intelligent.kit.ability.nlg.constant.NlgErrorCode;
 import com.hihonor.intelligent.kit.ability.nlg.constant.SceneType;
 import com.hihonor.intelligent.kit.ability.nlg.entity.bean.CallSummaryRequestBean;
 import com.hihonor.intelligent.kit.ability.nlg.entity.inner.bean.cloud.CallAntiFraudReqBody;
@@ -96,8 +96,8 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
                 if (Objects.isNull(this.mCallTextSummaryRequestBean)) {
                     LogUtil.error("CloudNlgAbilityImpl", "business[call] is not suitable for request infos is null");
                     this.mCloudTextSummaryListener.onError(new ErrorInfo(
-                            NlgErrorCode$CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getCode(),
-                            NlgErrorCode$CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getMessage()));
+                            NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getCode(),
+                            NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getMessage()));
                     // An empty string means the request was rejected before auth. getCommonSummary
                     // returns null instead when auth fails or times out.
                     return "";
@@ -108,8 +108,8 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
                 requestInfos.getNoteTextSummaryRequestBean();
                 LogUtil.error("CloudNlgAbilityImpl", "business[note] is not suitable for request infos is null");
                 this.mCloudTextSummaryListener.onError(new ErrorInfo(
-                        NlgErrorCode$CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getCode(),
-                        NlgErrorCode$CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getMessage()));
+                        NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getCode(),
+                        NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getMessage()));
                 return this.getCommonSummary();
             // Unknown business types return an empty string without calling the listener.
             default:
@@ -151,8 +151,8 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
                 if (Objects.isNull(request)) {
                     LogUtil.error("CloudNlgAbilityImpl", "request is null for current scene is not support");
                     mCloudTextSummaryListener.onError(new ErrorInfo(
-                            NlgErrorCode$CloudNlgErrorCode.SCENE_NOT_SUPPORT.getCode(), "",
-                            "", NlgErrorCode$CloudNlgErrorCode.SCENE_NOT_SUPPORT.getMessage()));
+                            NlgErrorCode.CloudNlgErrorCode.SCENE_NOT_SUPPORT.getCode(), "",
+                            "", NlgErrorCode.CloudNlgErrorCode.SCENE_NOT_SUPPORT.getMessage()));
                 } else {
                     requestId.set(requestNlgService(request));
                 }
@@ -518,7 +518,7 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
         }
 
         // cancel request
-        boolean cancelResult = cancelRequestById(requestId);
+        int cancelResult = cancelRequestById(requestId);
         LogUtil.info("CloudNlgAbilityImpl", "[reason: failure] cancel request result is :" +
                 cancelResult);
         RequestManager.getInstance().remove(requestId);

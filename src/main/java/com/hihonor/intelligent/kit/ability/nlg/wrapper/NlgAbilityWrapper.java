@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
+import com.hihonor.intellianalytics.utils.terminal.NetworkUtil;
 import com.hihonor.intelligent.kit.ability.nlg.adapter.CloudAbilityAdapter;
 import com.hihonor.intelligent.kit.ability.nlg.constant.BusinessType;
 import com.hihonor.intelligent.kit.ability.nlg.constant.NlgErrorCode;
@@ -18,7 +19,6 @@ import com.hihonor.intelligent.kit.ability.nlg.interfaces.listener.DeviceTextSum
 import com.hihonor.intelligent.kit.ability.nlg.interfaces.listener.EventListener;
 import com.hihonor.intelligent.kit.utils.BaseUtils;
 import com.hihonor.intelligent.util.LogUtil;
-import com.hihonor.intelligent.util.NetworkUtil;
 import com.hihonor.intelligent.voicekit.VoiceKitConfig;
 import com.hihonor.intelligent.voicekit.VoiceKitContext;
 
