@@ -1,10 +1,10 @@
 /*
  * Stand-in for the cloud transcription of recording files (the service can't be had here). VoiceKit
- * hands it out as interfaces.SpeechOfflineRecognizer. start opens a conversation, write reads the
- * file (16-bit PCM WAV, or raw 16 kHz mono PCM when the format is "pcm"), reports upload progress and transcribes it: one
- * entry per stretch of sound (SoundStretches). getLongAftResult answers 20003 (still recognizing)
- * until then, and the transcript after. Conversations live in this process, as the cloud would keep
- * them between the recognizers of a pool.
+ * hands it out as interfaces.SpeechOfflineRecognizer. start opens a conversation; write reads the
+ * file (16-bit PCM WAV, or raw 16 kHz mono PCM when the format is "pcm"), reports upload progress and
+ * transcribes it: one entry per stretch of sound (SoundStretches). getLongAftResult answers 20003
+ * (still recognizing) until then, and the transcript after. Conversations live in this process, as
+ * the cloud would keep them between the recognizers of a pool.
  */
 package com.hihonor.intelligent.standin;
 

@@ -1,51 +1,40 @@
 /*
- * Stand-in for the AI SDK's text-generation error codes (outside code, missing from the tree).
+ * Stand-in for the AI SDK's text-generation error codes (outside code, missing from the tree): cloud
+ * codes from 1001, device codes from 2001, each with its name as the message.
  */
 package com.hihonor.intelligent.kit.ability.nlg.constant;
+
+import java.util.Locale;
 
 public final class NlgErrorCode {
     private NlgErrorCode() {
     }
 
     public enum CloudNlgErrorCode {
-        SCENE_NOT_SUPPORT(1001, "cloud: scene not supported"),
-        BUSINESS_REQUEST_INFOS_NULL(1002, "cloud: business request infos are null");
-
-        private final int code;
-        private final String message;
-
-        CloudNlgErrorCode(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
+        SCENE_NOT_SUPPORT, BUSINESS_REQUEST_INFOS_NULL;
 
         public int getCode() {
-            return code;
+            return 1001 + ordinal();
         }
 
         public String getMessage() {
-            return message;
+            return message("cloud", this);
         }
     }
 
     public enum DeviceNlgErrorCode {
-        SCENE_NOT_SUPPORT(2001, "device: scene not supported"),
-        BUSINESS_REQUEST_INFOS_NULL(2002, "device: business request infos are null");
-
-        private final int code;
-        private final String message;
-
-        DeviceNlgErrorCode(int code, String message) {
-            this.code = code;
-            this.message = message;
-        }
+        SCENE_NOT_SUPPORT, BUSINESS_REQUEST_INFOS_NULL;
 
         public int getCode() {
-            return code;
+            return 2001 + ordinal();
         }
 
         public String getMessage() {
-            return message;
+            return message("device", this);
         }
+    }
+
+    private static String message(String side, Enum<?> code) {
+        return side + ": " + code.name().toLowerCase(Locale.ROOT).replace('_', ' ');
     }
 }
