@@ -118,7 +118,7 @@ public class VoiceManagerHelper {
                 } else {
                     String currentContent = lastContentBeanIt.getContent();
                     String wordContent = wordOffsetBean.word;
-                    int currentDuration = lastContentBeanIt.getDuration();
+                    long currentDuration = lastContentBeanIt.getDuration();
                     // Joined words are concatenated with no separator and their durations summed.
                     // The entry keeps the second of its first word.
                     lastContentBeanIt.setContent(currentContent + wordContent);

@@ -304,7 +304,7 @@ public class OfflineRecognizerManager {
         // 将转写文本转换为说话人信息和转写内容
         Pair<SpeakerInfo, SaveAsrBean> asrContent = null;
         if (!TextUtils.isEmpty(textResult)) {
-            List<OfflineTextEntity> entities = (List<OfflineTextEntity>) JsonUtils.fromJson(textResult,
+            List<OfflineTextEntity> entities = (List<OfflineTextEntity>) JsonUtils.fromJsonWithType(textResult,
                     new TypeToken<List<OfflineTextEntity>>() {
                     }.getType());
             if (!CollectionUtils.isNullOrEmpty(entities)) {
