@@ -183,7 +183,7 @@ public class ExportHelper {
 
         // The provider writes run on the pool thread. When a write fails, onResult runs there; for
         // the early exits above it runs on the caller's thread.
-        ThreadPoolManager.instance.executor.execute(() -> {
+        ThreadPoolManager.INSTANCE.executor.execute(() -> {
             // Unlike saveMemoNotes, the materials object is sent as is: not wrapped in an array
             // and with no uuid set.
             String listJson = JsonUtils.toJsonString(materials);

@@ -14,15 +14,15 @@ public class AIGCJsInterface {
     public AIGCJsInterface(WebView webView) {
         this.webView = webView;
     }
-    public void getData2(@Nullable ValueCallback<String> valueCallback) {
-        evaluateScript("getData()", "AIBridge.", valueCallback);
+    public void getPreviewContent(@Nullable ValueCallback<String> valueCallback) {
+        evaluateJs("getData()", "AIBridge.", valueCallback);
     }
     /**
-     * Prefixes "javascript:" and className to script, so getData2 runs
+     * Prefixes "javascript:" and className to script, so getPreviewContent runs
      * "javascript:AIBridge.getData()". A null view or empty script returns early and never calls
      * valueCallback.
      */
-    public final void evaluateScript(String script, String className, @Nullable ValueCallback<String> valueCallback) {
+    public final void evaluateJs(String script, String className, @Nullable ValueCallback<String> valueCallback) {
         if (webView == null) {
             Log.e(TAG, "BaseWebView Object == null");
             return;

@@ -1,7 +1,9 @@
 package com.hihonor.hivoice.webview;
 
+import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.ConsoleMessage;
@@ -98,5 +100,21 @@ public class AIGCWebView extends WebView {
         if (pageFinished) {
             pageFinishListener.run();
         }
+    }
+
+    /**
+     * Installs the clients and the settings the AI page needs; the caller then loads the page.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    public void configWebView() {
+        setBackgroundColor(Color.TRANSPARENT);
+        setWebChromeClient(chromeClient);
+        setWebViewClient(new AIGCWebViewClient(this));
+        setVerticalScrollBarEnabled(false);
+        setHorizontalScrollBarEnabled(false);
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setDefaultTextEncodingName("UTF-8");
+        getSettings().setAllowFileAccess(true);
     }
 }

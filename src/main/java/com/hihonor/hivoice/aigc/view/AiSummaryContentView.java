@@ -307,7 +307,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
     public void close() {
         mIsMarkdownFlowingShow = false;
         mExpandState = 0;
-        mJsAndroidInterface.flowShowListener = null;
+        mJsAndroidInterface.listener = null;
         pauseAIPreview();
         changeStopBtnVisible(false);
     }
@@ -663,7 +663,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         mTemplateId = promptId;
 
         // Puts back the bridge listener that close() removed.
-        mJsAndroidInterface.flowShowListener = mRenderListener;
+        mJsAndroidInterface.listener = mRenderListener;
         setVisibility(VISIBLE);
 
         // 重置自动展开标记
@@ -939,7 +939,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         mJsBridge = new AIGCJsInterface(mWebview);
 
         mJsAndroidInterface = new AIGCJsAndroidInterface();
-        mJsAndroidInterface.flowShowListener = mRenderListener;
+        mJsAndroidInterface.listener = mRenderListener;
         // The bridge object is registered under "appAIBridge" before the page loads.
         mWebview.addJavascriptInterface(mJsAndroidInterface, "appAIBridge");
 

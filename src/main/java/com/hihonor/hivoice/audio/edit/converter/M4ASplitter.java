@@ -5,7 +5,7 @@ import android.util.Log;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
-import com.googlecode.mp4parser.authoring.builder.SplitM4aBuilder;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.CroppedTrack;
 import com.hihonor.hivoice.utils.FileUtils;
@@ -38,7 +38,7 @@ public class M4ASplitter implements IAudioSpliter {
             Movie m = new Movie();
             m.addTrack(new CroppedTrack(track, sampleOffset, sampleCount));
 
-            Container tracks = new SplitM4aBuilder().build(m);
+            Container tracks = new DefaultMp4Builder().build(m);
             String fileName = callback.getSplitFilePath(posArray.size(), splitPos);
             FileOutputStream fos = new FileOutputStream( fileName);
             tracks.writeContainer(fos.getChannel());

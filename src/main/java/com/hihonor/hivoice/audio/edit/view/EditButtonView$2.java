@@ -18,8 +18,7 @@ public class EditButtonView$2 implements AudioInfoPopWindow.TagOperationCallback
         }
 
         @Override // com.hihonor.hivoice.asr.views.AudioInfoPopWindow.TagOperationCallback
-        public void onRename(Object markObj) {
-            // The cast throws ClassCastException if the popup passes another type.
+        public void onRename(VoiceMarkEntity markObj) {
             VoiceMarkEntity markEntity = (VoiceMarkEntity) markObj;
             LogUtils.logInfo("EditButtonView", "markInfo onRename");
             if (markEntity == null) {
@@ -50,7 +49,7 @@ public class EditButtonView$2 implements AudioInfoPopWindow.TagOperationCallback
         }
 
         @Override
-        public void onDelete(Object markObj) {
+        public void onDelete(VoiceMarkEntity markObj) {
             VoiceMarkEntity markEntity = (VoiceMarkEntity) markObj;
             LogUtils.logInfo("EditButtonView", "markInfo onDelete");
             if (markEntity == null) {
@@ -68,7 +67,7 @@ public class EditButtonView$2 implements AudioInfoPopWindow.TagOperationCallback
         }
 
         @Override
-        public void onItemClick(Object markObj) {
+        public void onItemClick(VoiceMarkEntity markObj) {
             // Only forwarded; markList is not changed.
             VoiceMarkEntity markEntity = (VoiceMarkEntity) markObj;
             LogUtils.logInfo("EditButtonView", "markInfo onItemClick");
