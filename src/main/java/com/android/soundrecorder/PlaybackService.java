@@ -35,7 +35,7 @@ import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.visual.IOnPreparedListener;
 import com.android.soundrecorder.visual.ImageMemoryCacheManager;

@@ -229,10 +229,18 @@ public abstract class RecordBaseListActivity extends FragmentActivity
     }
 
     @Override
-    public void onRecentlyViewClicked() {}
+    public void onRecentlyViewClicked() {
+        startActivity(new Intent(this, RecordSearchListActivity.class).putExtra("list_type", "trash_list"));
+    }
 
+    /**
+     * A search started in the trash searches the trash.
+     */
     @Override
-    public void onSearchViewClicked() {}
+    public void onSearchViewClicked() {
+        startActivity(new Intent(this, RecordSearchListActivity.class).putExtra("list_type", "search_list")
+                .putExtra("is_from_trash", mRecordListViewModel != null && mRecordListViewModel.isTrashList()));
+    }
 
     protected abstract boolean isListOnlyMode();
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
@@ -23,7 +23,7 @@ import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PhoneUtils;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.util.ToastUtils;
 import com.android.soundrecorder.visual.RecorderSessionManager;

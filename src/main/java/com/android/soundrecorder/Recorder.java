@@ -20,7 +20,7 @@ import com.android.soundrecorder.util.HideInterfaceUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.visual.RecorderSessionManager;
 import com.android.soundrecorder.voicetext.util.VtUtil;

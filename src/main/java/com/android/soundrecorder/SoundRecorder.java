@@ -39,10 +39,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.soundrecorder.anim.AnimatorHelper;
 import com.android.soundrecorder.backup.RecordBackupUtils;
+import com.android.soundrecorder.common.RecordEditCommon;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.file.FileListCache;
 import com.android.soundrecorder.file.FileOperator;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.speech.widget.WaveformBaseSurfaceView;
 import com.android.soundrecorder.ui.ImageTextLinearLayout;
 import com.android.soundrecorder.util.AppUtils;
@@ -54,7 +55,7 @@ import com.android.soundrecorder.util.MultiDpiUtils;
 import com.android.soundrecorder.util.PhoneUtils;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.util.ScreenUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.util.ToastUtils;
@@ -88,7 +89,6 @@ import com.hihonor.uikit.phone.hwedittext.widget.HwEditText;
 import com.hihonor.uikit.phone.hwfloatingactionbutton.widget.HwFloatingActionButton;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -1768,7 +1768,7 @@ public class SoundRecorder extends FragmentActivity implements
             return false;
         }
 
-        renameRelativeFiles(oldFileName, newName);
+        RecordEditCommon.renameRelativeFiles(oldFileName, newName);
         String newFilePath = newFile.getAbsolutePath();
         Recorder.getInstance().setSampleFile(newFile);
         mRecordController.stop();
@@ -1786,39 +1786,6 @@ public class SoundRecorder extends FragmentActivity implements
             enterInfoFileList(newFilePath);
         }
         return true;
-    }
-
-    /**
-     * Each companion rename is independent; a failure is logged and the others still run. The last
-     * file is renamed only if it exists.
-     */
-    private void renameRelativeFiles(String oldFileName, String newName) {
-        File angleFile = new File(VtUtil.getAngleFilePath(oldFileName));
-        File newAngleFile = new File(VtUtil.getAngleFilePath(newName));
-        if (!angleFile.renameTo(newAngleFile)) {
-            HwLog.error(TAG, "rename angle file failed");
-        } else {
-            RecordController.setIsRename(true, 2);
-        }
-        File textFile = new File(VtUtil.getTextRecorderFilePath(oldFileName));
-        File newTextFile = new File(VtUtil.getTextRecorderFilePath(newName));
-        if (!textFile.renameTo(newTextFile)) {
-            HwLog.error(TAG, "rename text file failed");
-        } else {
-            RecordController.setIsRename(true, 1);
-        }
-        File angleRtFile = new File(VtUtil.getAngleRtFilepath(oldFileName));
-        File newAngleRtFile = new File(VtUtil.getAngleRtFilepath(newName));
-        if (!angleRtFile.renameTo(newAngleRtFile)) {
-            HwLog.error(TAG, "rename angle debug file failed");
-        } else {
-            RecordController.setIsRename(true, 3);
-        }
-        File roleCalFile = new File(VtUtil.getRoleCalOutFilePath(oldFileName));
-        File newRoleCalFile = new File(VtUtil.getRoleCalOutFilePath(newName));
-        if (roleCalFile.exists() && !roleCalFile.renameTo(newRoleCalFile)) {
-            HwLog.error(TAG, "rename cal file failed");
-        }
     }
 
     private void cancelRename(String filePath) {
@@ -1915,53 +1882,12 @@ public class SoundRecorder extends FragmentActivity implements
         }
     }
 
-    /**
-     * Sets, by reflection, the mShowing flag that AlertDialog inherits from Dialog.
-     * Dialog.dismiss() does nothing while that flag is false, so false keeps the name dialog on
-     * screen after a button press and true lets the next dismiss close it. The field is looked up
-     * on the superclass, so this only works when the dialog's own class is AlertDialog. Failures
-     * are only logged.
-     */
     private void changeDialogField(AlertDialog dialog, boolean changeTo) {
-        if (dialog == null) {
-            return;
-        }
-        if (dialog.getClass().getSuperclass() == null) {
-            return;
-        }
-        Field field = null;
-        try {
-            field = dialog.getClass().getSuperclass()
-                    .getDeclaredField("mShowing");
-            field.setAccessible(true);
-            field.setBoolean(dialog, changeTo);
-        } catch (final NoSuchFieldException | IllegalArgumentException
-                | IllegalAccessException e) {
-            HwLog.error(TAG, "changeDialogField: error");
-        }
+        RecordEditCommon.changeDialogField(dialog, changeTo);
     }
 
-    /**
-     * Checks run in order: empty, bad symbols, target already exists. Each failure toasts and
-     * returns false.
-     */
     public boolean checkName(String filePath, String oldName, String newName) {
-        if (TextUtils.isEmpty(newName) || TextUtils.isEmpty(oldName)) {
-            ToastUtils.makeText(this, R.string.msg_input_nothing,
-                    Toast.LENGTH_SHORT).show();
-            return false;
-        } else if (!FileUtils.isNameAvailable(newName)) {
-            ToastUtils.makeText(this, R.string.msg_invalid_symbols,
-                    Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        File file = new File(RecorderUtils.getRenameFileName(filePath, newName));
-        if (file.exists()) {
-            ToastUtils.makeText(this, R.string.msg_name_in_use,
-                    Toast.LENGTH_SHORT).show();
-            return false;
-        }
-        return true;
+        return RecordEditCommon.checkName(this, filePath, oldName, newName);
     }
 
     /**

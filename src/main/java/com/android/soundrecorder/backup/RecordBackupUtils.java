@@ -17,7 +17,7 @@ import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.visual.ImageMemoryCacheManager;
 import com.android.soundrecorder.visual.MultiTag;
 import com.android.soundrecorder.visual.VisualRecorderUtils;

@@ -32,7 +32,7 @@ import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.JsonUtils;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.visual.ImageMemoryCacheManager;
 import com.android.soundrecorder.voicetext.util.EncryptUtil;
 import com.google.gson.Gson;

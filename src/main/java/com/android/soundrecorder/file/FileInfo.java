@@ -14,7 +14,7 @@ import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.PreferenceUtil;
-import com.android.soundrecorder.util.TimeUtils;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 import com.hihonor.hivoice.R;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 

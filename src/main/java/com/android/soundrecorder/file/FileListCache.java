@@ -18,7 +18,7 @@ import com.android.soundrecorder.common.RecordEditCommon;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.datasource.db.AppDatabaseHelper;
 import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;

@@ -13,7 +13,7 @@ import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PreferenceUtil;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.datasource.db.AppDatabaseHelper;
 import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
 import com.hihonor.soundrecorder.datasource.db.repository.SpeechRepository;
@@ -438,7 +438,7 @@ public class FileOperator {
                     Config.TRASH_RECORD_DIR_OLD, null);
             if (!trashListOld.isEmpty()) {
                 List<String> deletePathList = new ArrayList<>();
-                Map<String, String> updatePathMap = new HashMap<>();
+                Map<String, FileInfo> updatePathMap = new HashMap<>();
                 trashListOld.forEach(fileInfo -> {
                     try {
                         // The path goes into the delete list before the move is tried, so it is

@@ -14,7 +14,7 @@ import com.android.soundrecorder.backup.RecordBackupUtils;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.visual.MultiTag;
 import com.hihonor.soundrecorder.model.local.AppDatabaseHelper;
 import com.hihonor.soundrecorder.model.local.DirectionDao;

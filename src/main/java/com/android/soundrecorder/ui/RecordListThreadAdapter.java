@@ -28,7 +28,7 @@ import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.ScreenUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
-import com.android.soundrecorder.util.TimeUtils;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 import com.android.soundrecorder.util.ToastUtils;
 import com.hihonor.android.widget.card.HnCardGroupCallback;
 import com.hihonor.soundrecorder.R;

@@ -46,23 +46,29 @@ public class Config {
                             + ".SwitchStatusProvider/backup");
 
     /**
+     * The shared folder of sounds, "Sounds" as in the other places that spell it out; the platform
+     * has no Environment constant for it.
+     */
+    private static final String DIRECTORY_SOUNDS = "Sounds";
+
+    /**
      * Has a separator on both sides, unlike CALL_RECORD_DIR, which has no leading separator. Keep
      * this in mind when joining or matching paths.
      */
     public static final String RECORD_DIR_PATH =
-            File.separator + Environment.DIRECTORY_SOUNDS + File.separator;
+            File.separator + DIRECTORY_SOUNDS + File.separator;
     public static final String CALL_RECORD_DIR =
-            Environment.DIRECTORY_SOUNDS + File.separator + "CallRecord";
+            DIRECTORY_SOUNDS + File.separator + "CallRecord";
     public static final String TRASH_RECORD_DIR =
             Environment.getExternalStorageDirectory().toString() + "/.File_Recycle/";
     /** the record dir to save trash record */
     public static final String TRASH_RECORD_DIR_OLD = getTrashRecordDir();
 
     public static final String HIVOICE_PATH =
-            File.separator + Environment.DIRECTORY_SOUNDS + File.separator;
+            File.separator + DIRECTORY_SOUNDS + File.separator;
     public static final String CALLRECORD_PATH =
             File.separator
-                    + Environment.DIRECTORY_SOUNDS
+                    + DIRECTORY_SOUNDS
                     + File.separator
                     + "CallRecord"
                     + File.separator;
@@ -114,6 +120,6 @@ public class Config {
      */
     public @interface Trash {
         String FILE_PARENT_PATH =
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_SOUNDS).toString() + "/";
+                Environment.getExternalStoragePublicDirectory(DIRECTORY_SOUNDS).toString() + "/";
     }
 }

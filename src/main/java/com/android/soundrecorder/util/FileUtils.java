@@ -18,6 +18,7 @@ import com.android.soundrecorder.file.FileListCache;
 import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.util.MediaScanHelper;
 import com.hihonor.soundrecorder.util.ParseUtils;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -143,7 +144,7 @@ public class FileUtils {
         fileInfo.setDeletedTime(deleteTime);
         fileInfo.setDataFrom(path);
         //更新数据库
-        AppDataBase.getInstance().recordDao().updateDeleteInfo(path, fileInfo.getShowName(), target, path, deleteTime);
+        AppDataBase.getInstance().recordDao().updateDeleteInfo(fileInfo.getShowName(), target, path, path, deleteTime);
         //更新缓存
         FileListCache.getInstance().updateCache(target, path, fileInfo);
         moveFileByCopy(path, target);
@@ -225,8 +226,8 @@ public class FileUtils {
         // is the same value fixEmptyDeleteTime treats as missing.
         fileInfo.setDataFrom(null);
         fileInfo.setDeletedTime(-1L);
-        AppDataBase.getInstance().recordDao().updateDeleteInfo(path, fileInfo.getShowName(),
-                targetPathStr, null, -1L);
+        AppDataBase.getInstance().recordDao().updateDeleteInfo(fileInfo.getShowName(), targetPathStr,
+                null, path, -1L);
 
         //修改缓存
         FileListCache.getInstance().updateCache(targetPathStr, path, fileInfo);

@@ -53,6 +53,8 @@ import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.util.IntentUtils;
 import com.hihonor.uikit.phone.hwedittext.widget.HwEditText;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 
 import java.io.File;
 import java.io.IOException;

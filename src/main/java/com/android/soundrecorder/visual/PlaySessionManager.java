@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;

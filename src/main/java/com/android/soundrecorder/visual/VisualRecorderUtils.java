@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -23,7 +23,7 @@ import com.android.soundrecorder.Recorder;
 import com.android.soundrecorder.common.ShareCommon;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.file.FileListCache;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.CollectionUtils;
 import com.android.soundrecorder.util.Config;

@@ -25,7 +25,7 @@ import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.ScreenUtils;
-import com.android.soundrecorder.util.TimeUtils;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 import com.hihonor.soundrecorder.R;
 
 import java.util.Objects;

@@ -1,6 +1,7 @@
 package com.android.soundrecorder.common.observer;
 
 import com.android.soundrecorder.util.HwLog;
+import com.hihonor.hivoice.waveform.observer.EventObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;

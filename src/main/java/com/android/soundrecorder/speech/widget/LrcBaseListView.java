@@ -15,11 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.loader.content.Loader;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.android.soundrecorder.common.observer.EventObserver;
+import com.hihonor.hivoice.waveform.observer.EventObserver;
 import com.android.soundrecorder.speech.adapter.LrcCursorAdapter;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.speech.model.bean.LrcRow;
-import com.android.soundrecorder.speech.model.bean.LrcTime;
+import com.hihonor.hivoice.waveform.model.LrcTime;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;

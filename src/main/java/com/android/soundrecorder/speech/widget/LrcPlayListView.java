@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.AbsListView;
 
 import com.android.soundrecorder.PlayController;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.HwLog;
 
 import java.lang.ref.WeakReference;

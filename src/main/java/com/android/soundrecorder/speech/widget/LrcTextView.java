@@ -11,9 +11,9 @@ import android.view.MotionEvent;
 
 import androidx.annotation.NonNull;
 
-import com.android.soundrecorder.common.observer.EventObserver;
+import com.hihonor.hivoice.waveform.observer.EventObserver;
 import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.speech.model.bean.LrcRow;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.FontManager;

@@ -29,19 +29,20 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.soundrecorder.R.styleable;
-import com.android.soundrecorder.common.observer.EventObserver;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.observer.EventObserver;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.MathCompute;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.ScreenUtils;
-import com.android.soundrecorder.util.TimeUtils;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 import com.android.soundrecorder.visual.MultiTag;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.sample.AudioSampler;
 import com.hihonor.soundrecorder.sample.DataSource;
 import com.hihonor.soundrecorder.util.TagUtils;
+import com.hihonor.hivoice.waveform.data.RateCalculator;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

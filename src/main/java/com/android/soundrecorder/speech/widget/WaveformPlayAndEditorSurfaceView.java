@@ -33,7 +33,7 @@ import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.MathCompute;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
-import com.android.soundrecorder.util.TimeUtils;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 import com.hihonor.hivoice.manager.VoiceManager;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.accessibility.WaveformAccessibilityDelegate;

@@ -255,6 +255,24 @@ public class TimeUtils {
     }
 
     /**
+     * Spoken form of a time for TalkBack, from its largest unit down to seconds. For example
+     * 3725000 ms gives "1 hour, 2 minutes, 5 seconds" and 5000 ms gives "5 seconds".
+     */
+    public static String getTimeTextForTalkBack(long millis) {
+        Time time = trans2Time(Math.max(millis, 0));
+        List<Measure> units = new ArrayList<>();
+        if (time.hour > 0) {
+            units.add(new Measure(time.hour, MeasureUnit.HOUR));
+        }
+        if (time.hour > 0 || time.minute > 0) {
+            units.add(new Measure(time.minute, MeasureUnit.MINUTE));
+        }
+        units.add(new Measure(time.second, MeasureUnit.SECOND));
+        return MeasureFormat.getInstance(Locale.getDefault(), MeasureFormat.FormatWidth.WIDE)
+                .formatMeasures(units.toArray(new Measure[0]));
+    }
+
+    /**
      * secTotime
      *
      * @param timeMillis :long

@@ -19,7 +19,7 @@ import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.datasource.db.entity.EntityRecord;
 import com.hihonor.soundrecorder.datasource.db.entity.EntitySpeech;
 import com.hihonor.soundrecorder.datasource.db.entity.EntityTag;

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.android.soundrecorder.speech.model.bean.LrcRow;
 import com.android.soundrecorder.speechcommon.SpeechResult;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.voicetext.util.EncryptUtil;
 import com.hihonor.soundrecorder.model.bean.SpeechText;
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.util.CollectionUtils;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.datasource.db.entity.EntityRecord;
 import com.hihonor.soundrecorder.model.local.SearchProviderSender;

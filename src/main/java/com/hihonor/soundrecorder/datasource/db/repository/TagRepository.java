@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.android.soundrecorder.util.CollectionUtils;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RemainingTimeCalculator;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.visual.MultiTag;
 import com.android.soundrecorder.visual.RecorderTag;
 import com.hihonor.soundrecorder.datasource.bean.AsrTagBean;

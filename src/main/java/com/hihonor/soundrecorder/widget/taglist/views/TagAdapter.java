@@ -18,12 +18,12 @@ import androidx.annotation.NonNull;
 
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.SoundRecorder;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
-import com.android.soundrecorder.util.TimeUtils;
+import com.hihonor.hivoice.waveform.utils.TimeUtils;
 import com.android.soundrecorder.visual.MultiTag;
 import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.android.widget.card.HnCardGroupCallback;

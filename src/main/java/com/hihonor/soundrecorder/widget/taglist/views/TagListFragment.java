@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.EditTextInputFilter;
 import com.android.soundrecorder.util.HwLog;

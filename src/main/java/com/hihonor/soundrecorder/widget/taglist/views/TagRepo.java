@@ -8,7 +8,7 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 
 import com.android.soundrecorder.backup.RecordBackupUtils;
-import com.android.soundrecorder.speech.model.SpeechManager;
+import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
