@@ -56,7 +56,7 @@ public class CallRecordListFragment extends RecordListBaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Observer is bound to the fragment lifecycle, not the view's.
-        mRecordListViewModel.getCallRecordFileInfoList().observe(this, this::onRecordListChanged);
+        mRecordListViewModel.getCurrentFileInfoList().observe(this, this::onRecordListChanged);
     }
 
     @Override
@@ -95,13 +95,11 @@ public class CallRecordListFragment extends RecordListBaseFragment {
         }
     }
 
-    @Override
     protected int showNoViewByNumber() {
         // Returns 0 before onCreate has set the view model.
         return mRecordListViewModel != null ? mRecordListViewModel.getCallRecordListSize() : 0;
     }
 
-    @Override
     protected boolean canShowAbout() {
         return PreferenceUtil.isChinaArea();
     }
@@ -127,7 +125,6 @@ public class CallRecordListFragment extends RecordListBaseFragment {
         AppUtils.getApp().sendBroadcast(intent);
     }
 
-    @Override
     public int getFileListCacheFlag() {
         return 1;
     }
@@ -142,7 +139,6 @@ public class CallRecordListFragment extends RecordListBaseFragment {
         return false;
     }
 
-    @Override
     protected boolean canShowTranslate() {
         return false;
     }
@@ -150,6 +146,27 @@ public class CallRecordListFragment extends RecordListBaseFragment {
     @Override
     protected void updateNoRecordMarginBottomForAppBar() {
         // do nothing
+    }
+
+    @Override
+    public int getListLayoutId() {
+        return R.layout.record_list;
+    }
+
+    @Override
+    protected int getListSize() {
+        return showNoViewByNumber();
+    }
+
+    @Override
+    public void setNoRecordText() {
+        if (mTextViewNoRecordText != null) {
+            mTextViewNoRecordText.setText(R.string.no_record_file);
+        }
+    }
+
+    @Override
+    protected void onSearchStateChange(int searchState) {
     }
 
     /**
