@@ -22,7 +22,6 @@ import com.android.soundrecorder.speech.model.bean.LrcRow;
 import com.hihonor.hivoice.waveform.model.LrcTime;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.visual.PlaySessionManager;
 import com.android.soundrecorder.visual.SQLiteCursorLoader;
 import com.hihonor.android.widget.ListView;
@@ -78,8 +77,8 @@ public abstract class LrcBaseListView extends ListView
     protected void init() {
         // Lrc size in Speech text, read from a system theme attribute on Q and above
         if (AppUtils.isAtLeastQ()) {
-            mLrcTextSize = (int) RecorderUtils.getSizeByAttributeId(getContext(),
-                    33620200);
+            mLrcTextSize = (int) AppUtils.getDimenByAttributeId(getContext(),
+                    33620200, getResources().getDimensionPixelSize(R.dimen.lrc_list_view_item_text_size));
         } else {
             mLrcTextSize = getResources().getDimensionPixelSize(
                     R.dimen.lrc_list_view_item_text_size);
