@@ -203,7 +203,7 @@ public class AISummaryManager {
                     LinkedHashMap<String, Object> params = new LinkedHashMap<>();
                     params.put("AIGC_SCENES", scenes);
                     params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                    NoteReporterUtils.reportEvent(context, 891, params, true);
+                    NoteReporterUtils.reportOnceEventWithMap(context, 891, params, true);
                 }
                 return true;
             } else if ("content-like".equals(viewData.getOperationId())) {
@@ -306,7 +306,7 @@ public class AISummaryManager {
                 params.put("AIGC_MEETING_TEMPLATE", templateId);
                 params.put("FORMAT_THEME_TYPE", 0);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 801, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 801, params, true);
             }
         });
     }
@@ -352,7 +352,7 @@ public class AISummaryManager {
                 params.put("END_TIME", endTime);
                 params.put("AIGC_MEETING_TEMPLATE", templateId);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 802, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 802, params, true);
             }
         });
     }
@@ -456,7 +456,7 @@ public class AISummaryManager {
             }
             // The dialog needs an Activity context. Without one, nothing closes and generation
             // continues.
-            Context activity = UiUtils.getActivityContext(mAiSummaryContainerView);
+            Context activity = UiUtils.getActivity(mAiSummaryContainerView);
             if (activity == null) {
                 LogUtils.logWarn(TAG, "closeWithAnimation activity is null");
                 return;
@@ -536,7 +536,7 @@ public class AISummaryManager {
             params.put("WORD_NUMBER", modalContentLength);
             params.put("IS_RE_GENERATE", regenerate);
             params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-            NoteReporterUtils.reportEvent(context, 803, params, true);
+            NoteReporterUtils.reportOnceEventWithMap(context, 803, params, true);
         }
     }
 
@@ -749,7 +749,7 @@ public class AISummaryManager {
                 params.put("WORD_NUMBER_IMPORT", wordNumberImport);
                 params.put("WORD_NUMBER_OUTPUT", wordNumberOutput);
                 params.put("IS_RE_GENERATE", 0);
-                NoteReporterUtils.reportEvent(context, 807, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 807, params, true);
             }
             LogUtils.logInfo(TAG, "Report translate usage duration : "
                     + (mEndTimeOfYoYo - mStartTimeOfYoYo));
