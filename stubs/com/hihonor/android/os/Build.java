@@ -8,9 +8,6 @@ package com.hihonor.android.os;
 import android.os.SystemProperties;
 
 public class Build {
-    public static final String MODEL = android.os.Build.MODEL;
-    public static final String PRODUCT = android.os.Build.PRODUCT;
-
     public static class VERSION {
         public static final int MAGIC_SDK_INT = SystemProperties.getInt("ro.build.version.magic_sdk_int", 0);
     }

@@ -8,10 +8,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class HwToolbar extends android.widget.Toolbar {
-    public HwToolbar(Context context) {
-        super(context);
-    }
-
     public HwToolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

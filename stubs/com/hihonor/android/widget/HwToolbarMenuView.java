@@ -8,10 +8,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class HwToolbarMenuView extends android.widget.ActionMenuView {
-    public HwToolbarMenuView(Context context) {
-        super(context);
-    }
-
     public HwToolbarMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
