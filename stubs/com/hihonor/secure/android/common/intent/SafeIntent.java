@@ -9,7 +9,7 @@ import android.content.Intent;
 
 public class SafeIntent extends Intent {
     public SafeIntent(Intent intent) {
-        super(intent == null ? new Intent() : intent);
+        super(intent);
     }
 
     @Override
