@@ -1,0 +1,75 @@
+package com.hihonor.hivoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.hihonor.hivoice.aigc.engine.AIGCAgent;
+import com.hihonor.hivoice.aigc.engine.Listener;
+import com.hihonor.hivoice.aigc.engine.MinutesTask;
+import com.hihonor.hivoice.aigc.engine.Result;
+import com.hihonor.hivoice.aigc.engine.Status;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SummaryTest {
+    private static final String TRANSCRIPT = "We meet on Monday. The budget is approved. "
+        + "Monday is the deadline for the budget. Lunch is at noon.";
+
+    private final List<Result> finished = new CopyOnWriteArrayList<>();
+    private final List<String> chunks = new CopyOnWriteArrayList<>();
+
+    private final Listener listener = new Listener() {
+        @Override
+        public void onResult(Result result) {
+            chunks.add(result.getData());
+        }
+
+        @Override
+        public void onFinish(Result result) {
+            finished.add(result);
+        }
+    };
+
+    private static Result post(String noteUuid, Listener listener) {
+        // As the summary screen builds it: the note id, the template twice, the transcript, the task id.
+        return AIGCAgent.getInstance(RuntimeEnvironment.getApplication())
+            .postTask(new MinutesTask(noteUuid, "regular", "regular", TRANSCRIPT, 1), listener);
+    }
+
+    private void runUntilFinished(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && finished.size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void transcriptIsSummarized() throws Exception {
+        Result posted = post("uuid1", listener);
+        assertEquals(Status.SUCCESS, posted.getStatus());
+        runUntilFinished(1);
+        assertEquals(1, finished.size());
+        assertEquals(finished.get(0).getErrorMessage(), Status.SUCCESS, finished.get(0).getStatus());
+        assertTrue(chunks.toString(), String.join("", chunks).contains("budget"));
+    }
+
+    @Test
+    public void aThirdSummaryWhileTwoArePendingIsBusy() throws Exception {
+        assertEquals(Status.SUCCESS, post("uuid2", listener).getStatus());
+        assertEquals(Status.SUCCESS, post("uuid3", listener).getStatus());
+        assertEquals(Status.BUSY, post("uuid4", listener).getStatus());
+        runUntilFinished(2);
+        assertEquals(2, finished.size());
+    }
+}
