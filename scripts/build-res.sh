@@ -33,7 +33,7 @@ for aar in $T/aar-test/*.aar; do
 done
 
 # R for the application id, for the other packages whose code reads R, and for every library package.
-PKGS="com.hihonor.hivoice:com.android.soundrecorder$PKGS"
+PKGS="com.hihonor.hivoice:com.android.soundrecorder:com.hihonor.uikit.hnswipelayout.widget$PKGS"
 ASSETS=""
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FW" $RES $ASSETS \

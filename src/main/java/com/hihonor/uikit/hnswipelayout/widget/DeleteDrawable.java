@@ -72,7 +72,7 @@ public class DeleteDrawable extends Drawable {
 
     private boolean pending = false;
 
-    private static TypedArray obtainAttributes(@NonNull Resources res, @Nullable Resources.Theme theme,
+    protected static TypedArray obtainAttributes(@NonNull Resources res, @Nullable Resources.Theme theme,
         @NonNull AttributeSet set, @NonNull int[] attrs) {
         if (theme == null) {
             // Without a theme, the attributes are resolved with no theme.
