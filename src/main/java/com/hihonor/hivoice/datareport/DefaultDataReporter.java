@@ -82,7 +82,7 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("SOURCE", source);
                 params.put("OPERATE", operate);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 457, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 457, params, true);
             }
         } else if (tagWindowIds.containsKey(reportId)) {
             Integer operateId = tagWindowIds.get(reportId);
@@ -106,7 +106,7 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("OPERATE", operate);
                 params.put("TAB", tab);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 458, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 458, params, true);
             }
         } else if (audioSettingIds.containsKey(reportId)) {
             Integer operateId = audioSettingIds.get(reportId);
@@ -129,7 +129,7 @@ public class DefaultDataReporter implements IDataReporter {
                 params.put("OPERATE", operate);
                 params.put("INFO", info);
                 params.put("USERPACKAGE", PackageUtils.getAppPackageName(context));
-                NoteReporterUtils.reportEvent(context, 459, params, true);
+                NoteReporterUtils.reportOnceEventWithMap(context, 459, params, true);
             }
         }
 

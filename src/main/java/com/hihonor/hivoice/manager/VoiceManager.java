@@ -2720,8 +2720,8 @@ public class VoiceManager {
         String asrStr;
         SaveAsrMapUtils saveAsrMapUtils = SaveAsrMapUtils.Factory.INSTANCE;
         LogUtils.logInfo("SaveAsrMapUtils", "getCacheSpeakerInfo:"
-            + StringUtils.toLogString(saveAsrMapUtils.cacheSpeakerInfo));
-        asrStr = saveAsrMapUtils.cacheSpeakerInfo;
+            + StringUtils.toLogString(saveAsrMapUtils.speakerInfo));
+        asrStr = saveAsrMapUtils.speakerInfo;
         if (!TextUtils.isEmpty(asrStr)) {
             return asrStr;
         }
@@ -2785,7 +2785,7 @@ public class VoiceManager {
                     timeUtils.duration = 0L;
                 }
                 timeUtils.rootPath = canonicalPath;
-                SaveAsrMapUtils.Factory.INSTANCE.reset(rootDir.getCanonicalPath());
+                SaveAsrMapUtils.Factory.INSTANCE.setRootFilePath(rootDir.getCanonicalPath());
             }
             LogUtils.logInfo(TAG, "resetSavedData is end");
         } catch (IOException e) {

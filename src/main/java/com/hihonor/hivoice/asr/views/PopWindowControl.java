@@ -1355,8 +1355,8 @@ public class PopWindowControl {
                     // is sent.
                     List<String> selectedList = selectedDataList.stream()
                             .filter(Objects::nonNull)
-                            .filter(itemSelectData -> itemSelectData.isSelected)
-                            .map(itemSelectData -> itemSelectData.text)
+                            .filter(itemSelectData -> itemSelectData.selected)
+                            .map(itemSelectData -> itemSelectData.name)
                             .filter(Objects::nonNull)
                             .collect(Collectors.toList());
                     if (selectedList != null) {
