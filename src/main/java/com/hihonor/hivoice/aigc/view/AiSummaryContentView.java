@@ -256,7 +256,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
 
                 // The finish state is read back from the page and passed on re-serialised. An
                 // empty or unparsable answer is dropped without calling the consumer.
-                mJsBridge.evaluateScript("getAIPreviewState()", "AIBridge.", data -> {
+                mJsBridge.evaluateJs("getAIPreviewState()", "AIBridge.", data -> {
                     if (TextUtils.isEmpty(data)) {
                         LogUtils.error(TAG, "finish data is empty");
                         return;
@@ -322,7 +322,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         MainHandler.runOnMainThread(() -> {
             LogUtils.info("AIGCJsInterface", "endAIPreview");
             new HashMap<>();
-            mJsBridge.evaluateScript("endAIPreview()", "AIBridge.", null);
+            mJsBridge.evaluateJs("endAIPreview()", "AIBridge.", null);
         });
     }
 
@@ -332,7 +332,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             // The content is JSON-encoded with Gson, so quotes, backslashes and line breaks arrive
             // as a valid JavaScript string literal. The second argument is an empty string and the
             // third is true.
-            mJsBridge.evaluateScript("finishAIPreview(" + new Gson().toJson(content) + "," + new Gson().toJson("")
+            mJsBridge.evaluateJs("finishAIPreview(" + new Gson().toJson(content) + "," + new Gson().toJson("")
                     + ",true)", "AIBridge.", null);
             // Clears the stop flag that onStopClick sets.
             mIsStopClick = false;
@@ -412,7 +412,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         MainHandler.post(() -> {
             LogUtils.info("AIGCJsInterface", "markdownFlowingShow");
             new HashMap<>();
-            mJsBridge.evaluateScript("markdownFlowingShow(" + new Gson().toJson(content) + ")", "AIBridge.", null);
+            mJsBridge.evaluateJs("markdownFlowingShow(" + new Gson().toJson(content) + ")", "AIBridge.", null);
         });
     }
 
@@ -507,7 +507,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             return;
         }
         // 插入逻辑
-        mJsBridge.evaluateScript("getAIPreviewState()", "AIBridge.", aiState -> {
+        mJsBridge.evaluateJs("getAIPreviewState()", "AIBridge.", aiState -> {
             if (TextUtils.isEmpty(aiState)) {
                 LogUtils.error(TAG, "insert summary value empty");
                 return;
@@ -518,7 +518,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 return;
             }
 
-            mJsBridge.getData2(text -> {
+            mJsBridge.getPreviewContent(text -> {
                 if (!TextUtils.isEmpty(text)) {
                     Map<String, Object> resultMap = JsonUtils.jsonToMaps(text);
                     String plainText = (String) CollectionUtils.safeGet(resultMap, "text");
@@ -540,7 +540,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         resetWebviewHeight();
         MainHandler.runOnMainThread(() -> {
             LogUtils.info("AIGCJsInterface", "pauseAIPreview");
-            mJsBridge.evaluateScript("pauseAIPreview()", "AIBridge.", null);
+            mJsBridge.evaluateJs("pauseAIPreview()", "AIBridge.", null);
         });
     }
 
@@ -568,7 +568,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 renderData.add(entry.getKey(), entry.getValue());
             }
         }
-        mJsBridge.evaluateScript("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
+        mJsBridge.evaluateJs("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
     }
 
     /**
@@ -608,7 +608,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                 }
             }
             renderData.addProperty("flowAnim", "true");
-            mJsBridge.evaluateScript("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
+            mJsBridge.evaluateJs("renderAIPreview(" + JsonUtils.toJsonString(renderData) + ")", "window.", null);
         }
         // The web view returns to wrap-content first. While loading it is then pinned to the
         // scroll view height after the next layout.
@@ -701,7 +701,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
         MainHandler.post(() -> {
             LogUtils.info("AIGCJsInterface", "startAIPreview");
             new HashMap<>();
-            mJsBridge.evaluateScript("startAIPreview(" + new Gson().toJson(command) + ")", "AIBridge.", null);
+            mJsBridge.evaluateJs("startAIPreview(" + new Gson().toJson(command) + ")", "AIBridge.", null);
         });
     }
 
@@ -886,7 +886,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
      * Copy needs non-empty plain text; the HTML is passed as found. It is reported with type 1.
      */
     private void copySummary() {
-        mJsBridge.getData2(text -> {
+        mJsBridge.getPreviewContent(text -> {
             if (TextUtils.isEmpty(text)) {
                 return;
             }
@@ -1028,7 +1028,7 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             LogUtils.error(TAG, "onShareClick mJsBridge is null");
             return;
         }
-        mJsBridge.getData2(data -> {
+        mJsBridge.getPreviewContent(data -> {
             if (TextUtils.isEmpty(data)) {
                 LogUtils.error(TAG, "onShareClick data empty");
                 return;
