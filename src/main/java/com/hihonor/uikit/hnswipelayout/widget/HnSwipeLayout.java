@@ -66,6 +66,17 @@ public class HnSwipeLayout extends FrameLayout {
 
     private Status mLastStatus = Status.Close;
 
+    private final Runnable mSettleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mDragHelper.continueSettling(true)) {
+                postOnAnimation(this);
+            } else {
+                finishSettling();
+            }
+        }
+    };
+
     /**
      * Edge from which the bottom view comes in.
      */
@@ -316,7 +327,8 @@ public class HnSwipeLayout extends FrameLayout {
             return;
         }
         if (mDragHelper.smoothSlideViewTo(surface, getPaddingLeft() + offset, surface.getTop())) {
-            postInvalidateOnAnimation();
+            removeCallbacks(mSettleStep);
+            postOnAnimation(mSettleStep);
         } else {
             finishSettling();
         }
@@ -334,15 +346,6 @@ public class HnSwipeLayout extends FrameLayout {
             for (SwipeListener listener : new ArrayList<>(mListeners)) {
                 listener.onDelete(this);
             }
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mDragHelper.continueSettling(true)) {
-            postInvalidateOnAnimation();
-        } else if (mDragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE) {
-            finishSettling();
         }
     }
 
@@ -531,7 +534,9 @@ public class HnSwipeLayout extends FrameLayout {
             } else {
                 float progress = getDragDistance() == 0 ? 0f : offset / (float) getDragDistance();
                 for (SwipeListener listener : new ArrayList<>(mListeners)) {
-                    listener.onDragThenClose(HnSwipeLayout.this, progress);
+                    if (offset != 0) {
+                        listener.onDragThenClose(HnSwipeLayout.this, progress);
+                    }
                 }
                 close();
             }
