@@ -160,7 +160,7 @@ public class RecordRepository {
                             .externalStorageReplacePath(fileInfoTmp.getFilePath());
                     FileInfo tempFileInfo = mapExternal.get(absolutePath);
                     if (tempFileInfo != null) {
-                        RecordRepository.getInstance().deleteRecord(path);
+                        RecordRepository.getInstance().deleteRecord(absolutePath);
                     }
 
                     // Move the stored path to the new external storage location
