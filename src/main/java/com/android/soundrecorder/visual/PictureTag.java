@@ -7,7 +7,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
@@ -20,6 +23,7 @@ import com.hihonor.soundrecorder.util.MediaScanHelper;
 import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 
 public class PictureTag extends RecorderTag {
     private static final String TAG = "PictureTag";
@@ -150,6 +154,93 @@ public class PictureTag extends RecorderTag {
 
     public void setDeleted(boolean deleted) {
         this.mIsDeleted = deleted;
+    }
+
+    public void setContext(Context context) {
+        this.mContextWrapper = new WeakReference<>(context);
+    }
+
+    public boolean isTakingPicture() {
+        return this.mIsTakingPicture;
+    }
+
+    public boolean isDeleted() {
+        return this.mIsDeleted;
+    }
+
+    /**
+     * Keeps the picture the rename dialog opens with, so that reset can bring it back.
+     */
+    public void init() {
+        this.mOriginalContent = this.mContent;
+        this.mIsDeleted = false;
+        initTempContent();
+    }
+
+    public void reset() {
+        this.mContent = this.mOriginalContent;
+        this.mIsDeleted = false;
+        initTempContent();
+    }
+
+    /**
+     * Deletes for good the picture that the remove choice took off the tag.
+     */
+    public void delete() {
+        VisualRecorderUtils.deleteImageFile(this.mTempContent);
+        initTempContent();
+    }
+
+    /**
+     * After a capture that wrote nothing, deletes the empty file and goes back to the picture
+     * before it.
+     */
+    public void deleteEmptyPicFile() {
+        if (this.mContent != null && new File(this.mContent).length() == 0) {
+            VisualRecorderUtils.deleteImageFile(this.mContent);
+            this.mContent = this.mOriginalContent;
+        }
+    }
+
+    /**
+     * Without a picture the camera starts at once; with one, the dialog offers to take a new one,
+     * view it or remove it.
+     */
+    public void doActualWork(HwImageView imageView, String filePath) {
+        this.mImageView = imageView;
+        this.mFilePath = filePath;
+        Context context = this.mContextWrapper.get();
+        if (context == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(this.mContent)) {
+            takePicture(context);
+            return;
+        }
+        this.mAlertDialog = new AlertDialog.Builder(context)
+                .setItems(R.array.picture_tag_choices, this.mDialogInterface).create();
+        this.mAlertDialog.show();
+    }
+
+    /**
+     * The picture scaled down by powers of two until its longer side is at most maxSide pixels
+     * (0: the size of a tag row's photo), or null when the file holds no image.
+     */
+    public Bitmap buildThumbnail(int maxSide) {
+        if (TextUtils.isEmpty(this.mContent)) {
+            return null;
+        }
+        int side = maxSide > 0 ? maxSide
+                : AppUtils.getResources().getDimensionPixelSize(R.dimen.record_tag_height);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(this.mContent, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= side) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(this.mContent, options);
     }
 
     public String getCopyPicPath() {

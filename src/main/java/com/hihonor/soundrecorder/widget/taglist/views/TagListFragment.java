@@ -31,10 +31,10 @@ import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.android.soundrecorder.PlayController;
-import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.EditTextInputFilter;
+import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.util.ScreenUtils;
@@ -45,6 +45,7 @@ import com.hihonor.android.os.SystemPropertiesEx;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.UiMode;
 import com.hihonor.soundrecorder.compat.ColumnSystemExt;
+import com.hihonor.soundrecorder.hivoice.HiVoiceHelper;
 import com.hihonor.soundrecorder.viewmodel.RecordListViewModelEx;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurBasePattern;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnPatternHelper;
@@ -55,6 +56,7 @@ import com.hihonor.uikit.phone.hwimageview.widget.HwImageView;
 import com.hihonor.uikit.phone.hwscrollbarview.widget.HwScrollbarView;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -435,7 +437,7 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
         Activity activity = getActivity();
         // The dialog is not shown while the keyguard is locked or the activity is finishing. It is
         // rebuilt with a fresh view on every item click.
-        if (activity != null && !AppUtils.isKeyguardLocked()) {
+        if (activity != null && !AppUtils.inKeyguardRestrictedInputMode()) {
             mTagRenameDialog = configRenameDialog(tag);
             setRenameDialogView(tag);
             if (!mTagRenameDialog.isShowing() && !activity.isFinishing()) {
@@ -473,7 +475,8 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
                     if (IS_SUPPORT_PIC_TAG && tag.getPicTag().isDeleted()) {
                         tag.getPicTag().delete();
                     }
-                    NormalRecorderDatabaseHelper.getInstance().updateTag(mCurFilePath, tag);
+                    HiVoiceHelper.renameVoiceMarkInfo(FileUtils.getFileShowNameFromPath(mCurFilePath),
+                            (int) tag.getQuickTagTextIndex(), tag.getTextTag().getContent(), null);
                     if (mTagAdapter != null) {
                         mTagAdapter.setUseAddAnim(true);
                     }
@@ -672,7 +675,8 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
             context.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Images.Media.DATA + "=?", new String[]{showPicPathTag});
         }
-        PlayController.getInstance().deleteTag(deleteTime, mCurFilePath);
+        HiVoiceHelper.removeVoiceMarkInfo(FileUtils.getFileShowNameFromPath(mCurFilePath),
+                Collections.singletonList((int) tag.getQuickTagTextIndex()), null);
         MultiTag deleteTag = TagRepo.INSTANCE.removeItem(mapKey);
         // The UI and speech observers are refreshed only if the repo actually held this key.
         if (deleteTag != null) {
