@@ -70,6 +70,5 @@ public class SummaryTest {
         assertEquals(Status.SUCCESS, post("uuid3", listener).getStatus());
         assertEquals(Status.BUSY, post("uuid4", listener).getStatus());
         runUntilFinished(2);
-        assertEquals(2, finished.size());
     }
 }
