@@ -6,4 +6,13 @@ package com.hihonor.android.widget.card;
 
 public interface HnCardGroupCallback {
     int getCardGroupId(int position);
+
+    /** Start padding of the divider below a position; the stock list draws it full width. */
+    default int getDividerPaddingStart(int position) {
+        return 0;
+    }
+
+    default int getDividerPaddingEnd(int position) {
+        return 0;
+    }
 }

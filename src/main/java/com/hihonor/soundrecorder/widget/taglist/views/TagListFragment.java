@@ -371,7 +371,7 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
         // Padding applies only on large screens, and not in list-play mode unless editing;
         // otherwise it is reset to zero.
         boolean notLargeScreenListPlay = !UiMode.isListPlay(mUiMode) || UiMode.isEditing(mUiMode);
-        if (ColumnSystemExt.isLargeScreen(mHwColumnSystem) && (context != null) && notLargeScreenListPlay) {
+        if (ColumnSystemExt.isSplitToMultiScreen(mHwColumnSystem) && (context != null) && notLargeScreenListPlay) {
             int width = mHwColumnSystem.getSuggestWidth();
             float tagDetailPadding = AppUtils.getDimenByAttributeId(context, 33620168, 0);
             float toolbarMargin = AppUtils.getDimenByAttributeId(context, 33620170, 0);
