@@ -59,6 +59,7 @@ public class AudioPlayerController implements IAudioPlayer {
     @Override
     public void start(Runnable cacheStart) {
         LogUtils.logInfo("AudioPlayerController", "onPlayStart--");
+        audioFocusManager.requestAudioFocus();
         // No null check here, so this must not be called after release().
         player.start(cacheStart);
     }
