@@ -83,6 +83,7 @@ public class OutsideRecordService extends Service {
         if ("com.android.soundrecorder.outside.action.record".equals(action)) {
             if (!mServiceHandler.hasMessages(MSG_OUTSIDE_RECORD)) {
                 HwLog.debug(TAG, " message MSG_OUTSIDE_RECORD will send ..");
+                mServiceHandler.sendEmptyMessage(MSG_OUTSIDE_RECORD);
             }
         }
 
