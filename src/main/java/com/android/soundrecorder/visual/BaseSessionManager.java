@@ -1,12 +1,8 @@
 package com.android.soundrecorder.visual;
 
-import android.database.Cursor;
-
-import com.hihonor.soundrecorder.model.local.SpeechDao;
-
 /**
  * What the record and play sessions share: the tag being added, whose picture part may have a
- * dialog open, and the transcript of a recording.
+ * dialog open.
  */
 public class BaseSessionManager {
     protected MultiTag mCurMultiTag;
@@ -19,12 +15,5 @@ public class BaseSessionManager {
         if (mCurMultiTag != null && mCurMultiTag.getPicTag() != null) {
             mCurMultiTag.getPicTag().initTempContent();
         }
-    }
-
-    /**
-     * The transcript rows of a recording that have text, in time order, or null for no path.
-     */
-    public Cursor querySpeechs(String filePath) {
-        return SpeechDao.getInstance().querySpeechsWithText(filePath);
     }
 }

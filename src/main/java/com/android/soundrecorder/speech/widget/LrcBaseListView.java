@@ -20,9 +20,9 @@ import com.android.soundrecorder.speech.adapter.LrcCursorAdapter;
 import com.hihonor.hivoice.waveform.model.SpeechManager;
 import com.android.soundrecorder.speech.model.bean.LrcRow;
 import com.hihonor.hivoice.waveform.model.LrcTime;
+import com.android.soundrecorder.file.NormalRecorderDatabaseHelper;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
-import com.android.soundrecorder.visual.PlaySessionManager;
 import com.android.soundrecorder.visual.SQLiteCursorLoader;
 import com.hihonor.android.widget.ListView;
 import com.hihonor.soundrecorder.R;
@@ -431,8 +431,7 @@ public abstract class LrcBaseListView extends ListView
             String filePath = mFilePath;
             // A null or empty path yields a null cursor, which onLoadComplete ignores.
             if (!TextUtils.isEmpty(filePath)) {
-                PlaySessionManager manager = PlaySessionManager.getInstance();
-                return manager.querySpeechs(filePath);
+                return NormalRecorderDatabaseHelper.getInstance().querySpeechsWithText(filePath);
             }
             return null;
         }
