@@ -18,6 +18,7 @@ import com.hihonor.hivoice.offlineasr.RecognizeEngine;
 import com.hihonor.hivoice.offlineasr.RecognizeResultListener;
 import com.hihonor.hivoice.offlineasr.entity.RecognizeRequest;
 import com.hihonor.hivoice.offlineasr.entity.RequestInfo;
+import com.hihonor.hivoice.offlineasr.entity.SaveRequestInfo;
 import com.hihonor.hivoice.offlineasr.task.RecognizeError;
 import com.hihonor.hivoice.offlineasr.task.RecognizeEvent;
 
@@ -37,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -109,13 +111,25 @@ public class OfflineAsrTest {
     }
 
     @Test
+    public void transcriptionLeftPendingIsResumedAtTheNextStart() throws Exception {
+        OfflineRecognizerManager manager = OfflineRecognizerManager.getInstance();
+        RecognizeRequest left = new RecognizeRequest("offline_asr", wav.getCanonicalPath(), "v1", "zh-CN", null, "v1");
+        // What an earlier run of the app persisted before it ended.
+        CompletableFuture.runAsync(() -> manager.storage.saveRequestList(List.of(new SaveRequestInfo(left)))).get();
+        manager.restoreIncompleteTasks();
+        runUntil(70);
+        assertTrue("events " + events + " errors " + errors, events.contains(70));
+        assertTrue(savedTranscript(), savedTranscript().contains("Speech 2"));
+    }
+
+    @Test
     public void canceledTranscriptionSavesNothing() throws Exception {
         OfflineRecognizerManager manager = OfflineRecognizerManager.getInstance();
         assertTrue(manager.addRecognizeTask(new RequestInfo("v1", "offline_asr", wav.getCanonicalPath(), "zh-CN", "v1")));
         assertEquals("offline_asr", manager.getRecognizingType("v1"));
         assertTrue(manager.cancelRecognize("v1"));
         runUntil(70);
-        assertTrue(events.contains(80));
+        assertTrue("events " + events + " errors " + errors, events.contains(80) && errors.isEmpty());
         assertFalse(events.contains(70));
         assertFalse(new File(saveDir, "asr.json").exists());
         assertEquals("", manager.getRecognizingType("v1"));
