@@ -144,7 +144,7 @@ public class FileUtils {
         fileInfo.setDeletedTime(deleteTime);
         fileInfo.setDataFrom(path);
         //更新数据库
-        AppDataBase.getInstance().recordDao().updateDeleteInfo(fileInfo.getShowName(), target, path, path, deleteTime);
+        AppDataBase.getInstance().recordDao().updateDeleteInfo(path, fileInfo.getFileName(), target, path, deleteTime);
         //更新缓存
         FileListCache.getInstance().updateCache(target, path, fileInfo);
         moveFileByCopy(path, target);
@@ -226,8 +226,8 @@ public class FileUtils {
         // is the same value fixEmptyDeleteTime treats as missing.
         fileInfo.setDataFrom(null);
         fileInfo.setDeletedTime(-1L);
-        AppDataBase.getInstance().recordDao().updateDeleteInfo(fileInfo.getShowName(), targetPathStr,
-                null, path, -1L);
+        AppDataBase.getInstance().recordDao().updateDeleteInfo(path, fileInfo.getFileName(),
+                targetPathStr, null, -1L);
 
         //修改缓存
         FileListCache.getInstance().updateCache(targetPathStr, path, fileInfo);

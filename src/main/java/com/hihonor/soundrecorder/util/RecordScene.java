@@ -84,7 +84,8 @@ public final class RecordScene {
 
     private void setScene(String scene) {
         HwLog.info(TAG, "setScene: scene " + scene);
-        mAudioManager.setParameters(RecordScene.PARAM_RECORD_SCENE + scene);
+        // Pairs are written in the documented "key=value;" form, which every audio HAL accepts.
+        mAudioManager.setParameters(RecordScene.PARAM_RECORD_SCENE + scene + ";");
     }
 
     /**
