@@ -11,6 +11,7 @@ import android.os.Environment;
 
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.util.FileUtils;
+import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.datasource.db.entity.EntityRecord;
@@ -38,6 +39,9 @@ public class RecordEditCommonTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        // The phone's one storage volume, as RecorderUtils.initStorage finds it on a device.
+        RemainingTimeCalculator.setInternalStorage(Environment.getExternalStorageDirectory().getPath());
+        RemainingTimeCalculator.setExternalStorage(Environment.getExternalStorageDirectory().getPath());
         mSounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
         assertTrue(mSounds.isDirectory() || mSounds.mkdirs());
     }
