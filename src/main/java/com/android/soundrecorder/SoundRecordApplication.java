@@ -19,6 +19,7 @@ import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PreferenceUtil;
+import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.ShortcutController;
 import com.hihonor.hivoice.manager.NoteHiVoiceAgent;
 import com.hihonor.hivoice.manager.callback.EventListener;
@@ -182,6 +183,8 @@ public class SoundRecordApplication extends Application {
     public void onCreate() {
         super.onCreate();
         HwLog.warn(TAG, "Application onCreate");
+        // The storage roots must be known before anything asks RemainingTimeCalculator for a path.
+        RecorderUtils.initStorage(this);
         CrashHandler.init();
         ActivityStacker.getInstance().init(this);
         RecordController.getInstance().setContext(this);

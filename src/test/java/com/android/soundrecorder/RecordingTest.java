@@ -32,6 +32,7 @@ public class RecordingTest {
     public void startAndStopARecording() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TestStorage.use();
         ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 100000, 100000);
         RecordController controller = RecordController.getInstance();
 
@@ -50,6 +51,7 @@ public class RecordingTest {
         service.withIntent(stop).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, controller.currentState());
+        assertTrue(sample.getPath().startsWith(RemainingTimeCalculator.getInstance().getSdcardDirectory()));
         assertTrue(sample.getPath().endsWith(".m4a"));
     }
 }

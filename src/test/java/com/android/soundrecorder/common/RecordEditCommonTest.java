@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.util.FileUtils;
-import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.datasource.db.entity.EntityRecord;
@@ -39,9 +39,7 @@ public class RecordEditCommonTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        // The phone's one storage volume, as RecorderUtils.initStorage finds it on a device.
-        RemainingTimeCalculator.setInternalStorage(Environment.getExternalStorageDirectory().getPath());
-        RemainingTimeCalculator.setExternalStorage(Environment.getExternalStorageDirectory().getPath());
+        TestStorage.use();
         mSounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
         assertTrue(mSounds.isDirectory() || mSounds.mkdirs());
     }
