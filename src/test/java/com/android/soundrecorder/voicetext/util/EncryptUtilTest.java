@@ -1,0 +1,26 @@
+package com.android.soundrecorder.voicetext.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.android.soundrecorder.SoundRecordApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = SoundRecordApplication.class)
+public class EncryptUtilTest {
+    @Test
+    public void storedTranscriptTextDecryptsAgain() {
+        EncryptUtil encryptUtil = EncryptUtil.getInstance();
+        String text = "录音转文字 speech text";
+
+        String stored = encryptUtil.keystoreEncrypt(text);
+
+        assertFalse(stored.contains("speech"));
+        assertEquals(text, encryptUtil.decryptAsrText(encryptUtil.hmacEncode(text), "keystore", stored));
+    }
+}
