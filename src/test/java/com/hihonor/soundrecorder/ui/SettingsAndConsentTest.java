@@ -1,0 +1,103 @@
+package com.hihonor.soundrecorder.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CompoundButton;
+
+import com.android.soundrecorder.SoundRecorderInner;
+import com.android.soundrecorder.visual.AboutActivity;
+import com.hihonor.soundrecorder.R;
+import com.hihonor.soundrecorder.util.CopyRightHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The settings hub and the pages it opens, the optional-service switches, and the first-run
+ * consent page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndConsentTest {
+    private static String openedFrom(SettingActivity settings, int row) {
+        settings.findViewById(row).performClick();
+        return shadowOf(settings).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void settingsRowsOpenTheirPages() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+
+        assertEquals(AdditionalServicesActivity.class.getName(), openedFrom(settings, R.id.setting_additional_service));
+        assertEquals(InformationCollectedActivity.class.getName(), openedFrom(settings, R.id.setting_information_collected));
+        assertEquals(InformationSharedActivity.class.getName(), openedFrom(settings, R.id.setting_information_shared));
+        assertEquals(AboutActivity.class.getName(), openedFrom(settings, R.id.setting_about));
+    }
+
+    @Test
+    public void voiceImprovementFollowsSpeechToText() {
+        CopyRightHelper.getInstance().setVoice2TextAgreed(true);
+        AdditionalServicesActivity services = Robolectric.buildActivity(AdditionalServicesActivity.class).setup().get();
+        CompoundButton voiceImprovement = services.findViewById(R.id.voice_improvement_program_switch);
+
+        voiceImprovement.setChecked(true);
+        assertTrue(CopyRightHelper.getInstance().isAllowedVoiceImprovement());
+
+        ((CompoundButton) services.findViewById(R.id.speech_to_text_switch)).setChecked(false);
+        assertFalse(CopyRightHelper.getInstance().isVoice2TextAgreed());
+        assertFalse(voiceImprovement.isEnabled());
+    }
+
+    @Test
+    public void agreeingToTheEnhancedServicesStoresEachConsent() {
+        CopyRightHelper.getInstance().setAgreed(false);
+        SettingActivity any = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        AtomicReference<Boolean> answer = new AtomicReference<>();
+
+        CopyRightHelper.getInstance().createAgreementCopyright(any, answer::set);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(answer.get());
+        assertTrue(CopyRightHelper.getInstance().isAgreed());
+        assertTrue(CopyRightHelper.getInstance().isAiMeetingMinuteAgreed());
+        assertFalse(CopyRightHelper.getInstance().isShowCopyrightLiveData().getValue());
+    }
+
+    @Test
+    public void agreeingToTheWelcomeOpensTheRecorderThatAsked() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyWelcomeActivity.class)
+                .putExtra("key_activity_name", SoundRecorderInner.class.getName());
+        PrivacyWelcomeActivity welcome = Robolectric.buildActivity(PrivacyWelcomeActivity.class, intent).setup().get();
+
+        welcome.findViewById(R.id.agree_button).performClick();
+
+        assertTrue(CopyRightHelper.getInstance().isCopyRightAgreement());
+        assertEquals(SoundRecorderInner.class.getName(),
+                shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheWelcomeWithdrawsConsentAndClosesTheApp() {
+        CopyRightHelper.getInstance().setIsPrivacyWelcomed(true);
+        PrivacyWelcomeActivity welcome = Robolectric.buildActivity(PrivacyWelcomeActivity.class).setup().get();
+
+        welcome.findViewById(R.id.cancel_button).performClick();
+
+        assertFalse(CopyRightHelper.getInstance().isCopyRightAgreement());
+        assertTrue(welcome.isFinishing());
+    }
+}
