@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.Environment;
 
+import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.util.FileUtils;
 import com.hihonor.soundrecorder.R;
@@ -38,6 +39,7 @@ public class RecordEditCommonTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
+        TestStorage.use();
         mSounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
         assertTrue(mSounds.isDirectory() || mSounds.mkdirs());
     }
