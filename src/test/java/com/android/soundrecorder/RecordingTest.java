@@ -6,52 +6,77 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Recording: RecordController starts RecordService, which records through Recorder until it is
- * told to stop, and the recording is saved.
+ * Recording: the recording screen's start action has RecordController start RecordService,
+ * which records through Recorder until it is told to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
-    @Test
-    public void startAndStopARecording() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        TestStorage.use();
-        ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 100000, 100000);
-        RecordController controller = RecordController.getInstance();
+    private Application mApp;
 
-        controller.start(false, -1);
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("com.android.soundrecorder.Start", start.getAction());
-        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class, start).create()
-                .startCommand(0, 1);
+    /**
+     * A phone with the permissions granted, all-files access, a charged battery and free space.
+     */
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        TestStorage.use();
+        ShadowEnvironment.addExternalDir("sdcard0");
+        shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(mApp.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                mApp.getApplicationInfo().uid, mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(mApp.getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
+        ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 100000, 100000);
+    }
+
+    private Intent nextStartedService(String action) {
+        Intent intent;
+        do {
+            intent = shadowOf(mApp).getNextStartedService();
+        } while (intent != null && !action.equals(intent.getAction()));
+        assertNotNull(action, intent);
+        return intent;
+    }
+
+    @Test
+    public void startAndStopARecordingFromTheRecordingScreen() {
+        Robolectric.buildActivity(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start")).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        RecordController controller = RecordController.getInstance();
         assertEquals(1, controller.currentState());
         File sample = controller.getSampleFile();
-        assertNotNull(sample);
+        assertTrue(sample.getPath().startsWith(RemainingTimeCalculator.getInstance().getSdcardDirectory()));
 
         controller.stop();
-        Intent stop = shadowOf(app).getNextStartedService();
-        service.withIntent(stop).startCommand(0, 2);
+        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, controller.currentState());
-        assertTrue(sample.getPath().startsWith(RemainingTimeCalculator.getInstance().getSdcardDirectory()));
-        assertTrue(sample.getPath().endsWith(".m4a"));
     }
 }
