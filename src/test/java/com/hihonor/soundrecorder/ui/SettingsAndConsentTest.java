@@ -11,9 +11,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.soundrecorder.SoundRecorderInner;
 import com.android.soundrecorder.visual.AboutActivity;
 import com.hihonor.soundrecorder.R;
+import com.hihonor.soundrecorder.ui.adapter.RecorderExpandedItem;
 import com.hihonor.soundrecorder.util.CopyRightHelper;
 
 import org.junit.Test;
@@ -23,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -74,6 +79,36 @@ public class SettingsAndConsentTest {
         assertTrue(CopyRightHelper.getInstance().isAgreed());
         assertTrue(CopyRightHelper.getInstance().isAiMeetingMinuteAgreed());
         assertFalse(CopyRightHelper.getInstance().isShowCopyrightLiveData().getValue());
+    }
+
+    /**
+     * Switching speech to text off on the extension page also takes the voice improvement program
+     * off; the welcome page gets the choices back.
+     */
+    @Test
+    public void extensionChoicesGoBackToTheWelcomePage() {
+        ArrayList<RecorderExpandedItem> items = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            RecorderExpandedItem item = new RecorderExpandedItem();
+            item.setStatus(true);
+            items.add(item);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecorderExtensionDescriptionActivity.class)
+                .putExtra(RecorderExtensionDescriptionActivity.KEY_EXTENSION_SERVICE, items);
+        RecorderExtensionDescriptionActivity page =
+                Robolectric.buildActivity(RecorderExtensionDescriptionActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.recorder_expanded_recyclerview);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content_layout).performClick();
+        page.finish();
+
+        List<RecorderExpandedItem> back = (List<RecorderExpandedItem>) shadowOf(page).getResultIntent()
+                .getSerializableExtra(RecorderExtensionDescriptionActivity.KEY_EXTENSION_SERVICE);
+        assertFalse(back.get(0).getStatus());
+        assertFalse(back.get(1).getStatus());
+        assertFalse(back.get(1).isAvailable());
     }
 
     @Test
