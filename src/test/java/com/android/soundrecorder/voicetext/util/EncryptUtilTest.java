@@ -3,15 +3,11 @@ package com.android.soundrecorder.voicetext.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.android.soundrecorder.SoundRecordApplication;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SoundRecordApplication.class)
 public class EncryptUtilTest {
     @Test
     public void storedTranscriptTextDecryptsAgain() {
