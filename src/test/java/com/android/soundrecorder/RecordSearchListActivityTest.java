@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.android.soundrecorder.ui.RecentlyDeletedFragment;
 import com.android.soundrecorder.ui.SearchRecordFragment;
@@ -41,5 +44,24 @@ public class RecordSearchListActivityTest {
                 .setup().get();
         assertTrue(search.getSupportFragmentManager().findFragmentById(R.id.contentFrame)
                 instanceof SearchRecordFragment);
+    }
+
+    @Test
+    public void searchShowsTheRecordingsWhoseNameMatches() throws Exception {
+        TestStorage.use();
+        TestStorage.saveRecording("Meeting.m4a");
+        TestStorage.saveRecording("Lecture.m4a");
+        RecordSearchListActivity search = Robolectric.buildActivity(RecordSearchListActivity.class,
+                new Intent().putExtra("list_type", "search_list")).setup().get();
+        ListView list = search.findViewById(android.R.id.list);
+        for (int i = 0; i < 50 && list.getAdapter().getCount() < 2; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ((SearchView) search.findViewById(R.id.search_view)).setQuery("Meet", false);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }

@@ -79,4 +79,44 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, controller.currentState());
     }
+
+    @Test
+    public void pauseAndResumeARecording() {
+        RecordController controller = RecordController.getInstance();
+        controller.start(false, -1);
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause();
+        service.withIntent(nextStartedService("com.android.soundrecorder.Pause")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, controller.currentState());
+
+        controller.resume();
+        service.withIntent(nextStartedService("com.android.soundrecorder.Resume")).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.currentState());
+
+        controller.stop();
+        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The outside record action (from the always-on display) starts a recording when none runs.
+     */
+    @Test
+    public void outsideRecordActionStartsARecording() throws InterruptedException {
+        Robolectric.buildService(OutsideRecordService.class,
+                new Intent("com.android.soundrecorder.outside.action.record")).create().startCommand(0, 1);
+        Intent start = null;
+        // The recordings are counted off the main thread before the start.
+        for (int i = 0; i < 50 && start == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            start = shadowOf(mApp).peekNextStartedService();
+        }
+        assertEquals("com.android.soundrecorder.Start", nextStartedService("com.android.soundrecorder.Start").getAction());
+    }
 }

@@ -2,11 +2,17 @@ package com.android.soundrecorder;
 
 import android.os.Environment;
 
+import com.android.soundrecorder.file.FileInfo;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
+import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * The phone's one storage volume, where RecorderUtils.initStorage finds it on a device: the
- * host lists no volumes, so tests that write recordings set it here.
+ * host lists no volumes, so tests that write recordings set it here; and recordings in it.
  */
 public final class TestStorage {
     private TestStorage() {
@@ -17,5 +23,24 @@ public final class TestStorage {
         RemainingTimeCalculator.setInternalStorage(root);
         RemainingTimeCalculator.setExternalStorage(root);
         RemainingTimeCalculator.getInstance().switchStoragePath();
+    }
+
+    /**
+     * A one-minute recording in the Sounds folder, with its row, as a finished recording leaves it.
+     */
+    public static FileInfo saveRecording(String name) throws IOException {
+        File sounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
+        if (!sounds.isDirectory() && !sounds.mkdirs()) {
+            throw new IOException("no Sounds folder");
+        }
+        File file = new File(sounds, name);
+        Files.write(file.toPath(), new byte[16]);
+        FileInfo info = new FileInfo();
+        info.setFilePath(file.getAbsolutePath());
+        info.setFileName(name);
+        info.setFileSize("16");
+        info.setDuration(60000);
+        RecordRepository.getInstance().saveRecord(info);
+        return info;
     }
 }

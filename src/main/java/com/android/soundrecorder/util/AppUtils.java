@@ -28,6 +28,7 @@ import androidx.annotation.StringRes;
 import com.android.soundrecorder.SoundRecordApplication;
 import com.android.soundrecorder.common.ActivityStacker;
 import com.hihonor.android.systemmanager.common.HwResourceEx;
+import com.hihonor.soundrecorder.R;
 
 import java.util.Optional;
 
@@ -239,9 +240,12 @@ public final class AppUtils {
     public static int getColorIdByAttributeId(@NonNull Context context, int id) {
         TypedValue outValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
-        // With resolveRefs true, resourceId names the final color resource. Here a missing
-        // attribute is not caught, and getColor then throws Resources.NotFoundException.
-        theme.resolveAttribute(id, outValue, true);
+        // With resolveRefs true, resourceId names the final color resource. A theme without the
+        // attribute (the ROM's own attributes exist only in the ROM's themes) gives the functional
+        // blue that the callers use before Q.
+        if (!theme.resolveAttribute(id, outValue, true)) {
+            return context.getColor(R.color.magic_functional_blue);
+        }
         return context.getColor(outValue.resourceId);
     }
 

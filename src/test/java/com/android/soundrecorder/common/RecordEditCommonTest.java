@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Environment;
 
 import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 /**
  * Rename and delete of a recording, as the list and the playback screen do them.
@@ -34,25 +32,11 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class RecordEditCommonTest {
     private Application mApp;
-    private File mSounds;
 
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         TestStorage.use();
-        mSounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
-        assertTrue(mSounds.isDirectory() || mSounds.mkdirs());
-    }
-
-    private FileInfo saveRecording(String name) throws IOException {
-        File file = new File(mSounds, name);
-        Files.write(file.toPath(), new byte[16]);
-        FileInfo info = new FileInfo();
-        info.setFilePath(file.getAbsolutePath());
-        info.setFileName(name);
-        info.setFileSize("16");
-        RecordRepository.getInstance().saveRecord(info);
-        return info;
     }
 
     /**
@@ -68,12 +52,12 @@ public class RecordEditCommonTest {
 
     @Test
     public void renameMovesTheFileAndItsRow() throws IOException {
-        FileInfo info = saveRecording("Memo.m4a");
+        FileInfo info = TestStorage.saveRecording("Memo.m4a");
         String oldPath = info.getFilePath();
 
         assertTrue(RecordEditCommon.renameRecord(mApp, info, "Talk"));
 
-        File renamed = new File(mSounds, "Talk.m4a");
+        File renamed = new File(new File(oldPath).getParentFile(), "Talk.m4a");
         assertTrue(renamed.exists());
         assertFalse(new File(oldPath).exists());
         assertEquals(renamed.getAbsolutePath(), info.getFilePath());
@@ -84,8 +68,8 @@ public class RecordEditCommonTest {
 
     @Test
     public void renameRefusesABadOrTakenNameAndKeepsTheFile() throws IOException {
-        FileInfo info = saveRecording("Memo.m4a");
-        saveRecording("Taken.m4a");
+        FileInfo info = TestStorage.saveRecording("Memo.m4a");
+        TestStorage.saveRecording("Taken.m4a");
         String path = info.getFilePath();
 
         assertFalse(RecordEditCommon.renameRecord(mApp, info, "a/b"));
@@ -101,7 +85,7 @@ public class RecordEditCommonTest {
 
     @Test
     public void deleteFromTheTrashRemovesFileAndRow() throws IOException {
-        FileInfo info = saveRecording("Old.m4a");
+        FileInfo info = TestStorage.saveRecording("Old.m4a");
         FileUtils.moveSoundsFileToTrash(info);
         File inTrash = new File(trashPath(info));
         assertTrue(inTrash.exists());
@@ -114,7 +98,7 @@ public class RecordEditCommonTest {
 
     @Test
     public void deleteMovesTheRecordingToTheTrashWithItsRow() throws IOException {
-        FileInfo info = saveRecording("Note.m4a");
+        FileInfo info = TestStorage.saveRecording("Note.m4a");
         String original = info.getFilePath();
 
         FileUtils.moveSoundsFileToTrash(info);
@@ -129,7 +113,7 @@ public class RecordEditCommonTest {
 
     @Test
     public void restoreBringsTheRecordingBackFromTheTrash() throws IOException {
-        FileInfo info = saveRecording("Back.m4a");
+        FileInfo info = TestStorage.saveRecording("Back.m4a");
         String original = info.getFilePath();
         FileUtils.moveSoundsFileToTrash(info);
 

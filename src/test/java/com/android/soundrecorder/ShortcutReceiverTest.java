@@ -1,0 +1,36 @@
+package com.android.soundrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The launcher shortcut that starts a recording, published again when the language changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShortcutReceiverTest {
+    @Test
+    public void localeChangePublishesTheRecordShortcut() {
+        Application app = RuntimeEnvironment.getApplication();
+        new ShortcutReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+
+        ShortcutManager manager = app.getSystemService(ShortcutManager.class);
+        List<ShortcutInfo> shortcuts = manager.getDynamicShortcuts();
+        assertEquals(1, shortcuts.size());
+        Intent intent = shortcuts.get(0).getIntent();
+        assertEquals("com.android.soundrecorder.Start", intent.getAction());
+        assertEquals(SoundRecorderInner.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("intent_from_shortcut", false));
+    }
+}
