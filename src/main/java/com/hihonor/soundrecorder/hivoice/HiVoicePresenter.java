@@ -408,7 +408,7 @@ public class HiVoicePresenter {
         }
         // The manager is bound to the layout and listener only when the helper actually creates
         // one.
-        HiVoiceHelper.getInstance().createHiVoiceManager(mActivity, filePath).ifPresent(voiceManager -> {
+        HiVoiceHelper.getInstance().createHiVoiceManager(mActivity, rootDir).ifPresent(voiceManager -> {
             mVoiceManager = voiceManager;
             mVoiceManager.onBindView(mVoiceLayout);
             mVoiceLayout.setVoiceManager(voiceManager);
