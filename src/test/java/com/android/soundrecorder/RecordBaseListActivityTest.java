@@ -1,0 +1,39 @@
+package com.android.soundrecorder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.soundrecorder.file.FileInfo;
+import com.android.soundrecorder.visual.RecorderVisualFragmentEx;
+import com.hihonor.soundrecorder.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Opening a recording from the list shows it in the playback screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordBaseListActivityTest {
+    @Test
+    public void tappingARecordingOpensItsPlaybackScreen() throws Exception {
+        TestStorage.use();
+        FileInfo info = TestStorage.saveRecording("Memo.m4a");
+        RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, new Intent()).setup().get();
+
+        list.onItemClick(info);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.visual_container);
+        assertTrue(fragment instanceof RecorderVisualFragmentEx);
+        assertEquals(info.getFilePath(), ((RecorderVisualFragmentEx) fragment).getFilePatch());
+    }
+}
