@@ -13,6 +13,8 @@ import android.os.BatteryManager;
 import android.os.Looper;
 
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
+import com.hihonor.soundrecorder.R;
+import com.hihonor.soundrecorder.util.TagUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Recording: the recording screen's start action has RecordController start RecordService,
- * which records through Recorder until it is told to stop.
+ * which records through Recorder, with the marks added meanwhile, until it is told to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
@@ -63,8 +65,9 @@ public class RecordingTest {
     }
 
     @Test
-    public void startAndStopARecordingFromTheRecordingScreen() {
-        Robolectric.buildActivity(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start")).setup();
+    public void recordMarkAndStopFromTheRecordingScreen() {
+        SoundRecorderInner screen = Robolectric.buildActivity(SoundRecorderInner.class,
+                new Intent("com.android.soundrecorder.Start")).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
                 nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
@@ -73,6 +76,10 @@ public class RecordingTest {
         assertEquals(1, controller.currentState());
         File sample = controller.getSampleFile();
         assertTrue(sample.getPath().startsWith(RemainingTimeCalculator.getInstance().getSdcardDirectory()));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.record_tag_button_layout).performClick();
+        assertEquals(1, TagUtils.getTagsCount());
 
         controller.stop();
         service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
