@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.R;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -55,17 +59,25 @@ public class RecordingTest {
         ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 100000, 100000);
     }
 
-    private Intent nextStartedService(String action) {
-        Intent intent;
-        do {
-            intent = shadowOf(mApp).getNextStartedService();
-        } while (intent != null && !action.equals(intent.getAction()));
-        assertNotNull(action, intent);
-        return intent;
+    /**
+     * The next service started with this action; some starts wait for work off the main thread.
+     */
+    private Intent nextStartedService(String action) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Intent intent;
+            while ((intent = shadowOf(mApp).getNextStartedService()) != null) {
+                if (action.equals(intent.getAction())) {
+                    return intent;
+                }
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        throw new AssertionError(action);
     }
 
     @Test
-    public void recordMarkAndStopFromTheRecordingScreen() {
+    public void recordMarkAndStopFromTheRecordingScreen() throws InterruptedException {
         SoundRecorderInner screen = Robolectric.buildActivity(SoundRecorderInner.class,
                 new Intent("com.android.soundrecorder.Start")).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -88,7 +100,7 @@ public class RecordingTest {
     }
 
     @Test
-    public void pauseAndResumeARecording() {
+    public void pauseAndResumeARecording() throws InterruptedException {
         RecordController controller = RecordController.getInstance();
         controller.start(false, -1);
         ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
@@ -117,13 +129,30 @@ public class RecordingTest {
     public void outsideRecordActionStartsARecording() throws InterruptedException {
         Robolectric.buildService(OutsideRecordService.class,
                 new Intent("com.android.soundrecorder.outside.action.record")).create().startCommand(0, 1);
-        Intent start = null;
-        // The recordings are counted off the main thread before the start.
-        for (int i = 0; i < 50 && start == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            start = shadowOf(mApp).peekNextStartedService();
-        }
         assertEquals("com.android.soundrecorder.Start", nextStartedService("com.android.soundrecorder.Start").getAction());
+    }
+
+    /**
+     * Another app asks for a recording: the one made is offered, and "use" hands it back.
+     */
+    @Test
+    public void aRecordingIsReturnedToTheAppThatAskedForIt() throws InterruptedException {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        SoundRecorder screen = Robolectric.buildActivity(SoundRecorder.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr")).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        screen.findViewById(R.id.record_start_button_img).performClick();
+        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        screen.findViewById(R.id.record_start_button_img).performClick();
+        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertNotNull(shadowOf(screen).getResultIntent().getData());
     }
 }
