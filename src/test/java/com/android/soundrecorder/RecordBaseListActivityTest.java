@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 
@@ -17,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * Opening a recording from the list shows it in the playback screen.
+ * Opening a recording from the list shows it in the playback screen, which shares it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordBaseListActivityTest {
@@ -35,5 +38,24 @@ public class RecordBaseListActivityTest {
         Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.visual_container);
         assertTrue(fragment instanceof RecorderVisualFragmentEx);
         assertEquals(info.getFilePath(), ((RecorderVisualFragmentEx) fragment).getFilePatch());
+    }
+
+    @Test
+    public void aRecordingIsSharedFromItsPlaybackScreen() throws Exception {
+        TestStorage.use();
+        FileInfo info = TestStorage.saveRecording("Memo.m4a");
+        RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, new Intent()).setup().get();
+        list.onItemClick(info);
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = list.getSupportFragmentManager().findFragmentById(R.id.visual_container)
+                .requireView().findViewById(R.id.toolbar);
+
+        toolbar.getMenu().performIdentifierAction(R.id.share_voice, 0);
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.android.soundrecorder.files", stream.getAuthority());
     }
 }

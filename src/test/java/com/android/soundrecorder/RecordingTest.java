@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.AppOpsManager;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
@@ -27,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -43,17 +42,14 @@ public class RecordingTest {
     private Application mApp;
 
     /**
-     * A phone with the permissions granted, all-files access, a charged battery and free space.
+     * A phone with the permissions granted, its storage, a charged battery and free space.
      */
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         TestStorage.use();
-        ShadowEnvironment.addExternalDir("sdcard0");
         shadowOf(mApp).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.POST_NOTIFICATIONS);
-        shadowOf(mApp.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
-                mApp.getApplicationInfo().uid, mApp.getPackageName(), AppOpsManager.MODE_ALLOWED);
         shadowOf(mApp.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 100000, 100000);
@@ -154,5 +150,18 @@ public class RecordingTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertNotNull(shadowOf(screen).getResultIntent().getData());
+    }
+
+    @Test
+    public void lockScreenRecorderShowsWhenLockedAndClosesWhenTheScreenGoesOff() {
+        shadowOf(mApp.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        SoundRecorderSecurity screen = Robolectric.buildActivity(SoundRecorderSecurity.class,
+                new Intent("android.security.action.START_APP_SECURE")).setup().get();
+        assertTrue(shadowOf(screen).getShowWhenLocked());
+
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen.isFinishing());
     }
 }

@@ -1,10 +1,17 @@
 package com.android.soundrecorder;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
 import android.os.Environment;
 
 import com.android.soundrecorder.file.FileInfo;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,7 +25,14 @@ public final class TestStorage {
     private TestStorage() {
     }
 
+    /**
+     * The volume, which the app may read and write whole (all-files access).
+     */
     public static void use() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sdcard0");
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         String root = Environment.getExternalStorageDirectory().getPath();
         RemainingTimeCalculator.setInternalStorage(root);
         RemainingTimeCalculator.setExternalStorage(root);
