@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.soundrecorder.common.ActivityStacker;
 import com.android.soundrecorder.file.FileInfo;
@@ -87,12 +86,6 @@ public class SoundRecordApplication extends Application {
         HwLog.info(TAG, "Intent.ACTION_LOCALE_CHANGED ."
                 + " current support Speech:" + currentSupportSpeech
                 + ", previous supported : " + mIsSupportSpeech);
-        // A change of speech support closes the screens that show it and marks the recording
-        // that is running, whose mode was chosen under the old value.
-        if (currentSupportSpeech != mIsSupportSpeech) {
-            mIsSpeechStatusChanged = true;
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.android.soundrecorder.local.statechange"));
-        }
         mIsSupportSpeech = currentSupportSpeech;
     }
 
