@@ -2,6 +2,7 @@ package com.android.soundrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,9 +44,11 @@ import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -235,6 +238,42 @@ public class RecordingTest {
         assertEquals(mScreen.getString(R.string.accessibility_turn_off_switch,
                 mScreen.getString(R.string.voice_enhancement)),
                 menu.findItem(R.id.high_definition_record).getContentDescription());
+    }
+
+    /**
+     * Back while recording leaves the screen for the background and the recording goes on.
+     */
+    @Test
+    public void backKeepsRecordingInTheBackground() throws InterruptedException {
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+
+        mScreen.onBackPressed();
+
+        assertFalse(mScreen.isFinishing());
+        assertEquals(1, RecordController.getInstance().currentState());
+    }
+
+    /**
+     * A recording that reaches the longest allowed is saved, and a new one starts.
+     */
+    @Test
+    public void aRecordingAtItsLongestIsSavedAndANewOneStarts() throws InterruptedException {
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        File first = RecordController.getInstance().getSampleFile();
+
+        ShadowSystemClock.advanceBy(Duration.ofHours(12));
+        shadowOf(Looper.getMainLooper()).idle();
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast(mApp.getString(R.string.record_save_new,
+                FileUtils.getFileShowName(first.getName()))));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Start")).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RecordController.getInstance().currentState());
+        assertNotEquals(first, RecordController.getInstance().getSampleFile());
+        assertTrue(first.exists());
     }
 
     /**

@@ -669,7 +669,8 @@ public class WaveformBaseSurfaceView extends SurfaceView
         }
 
         mAudioSampler = audioSampler;
-        mVolumes = audioSampler.setSamplePeriod(mVolumeFrameTime)
+        // The frame time is in milliseconds, the sampler's period in microseconds.
+        mVolumes = audioSampler.setSamplePeriod(mVolumeFrameTime * TimeUnit.MILLISECONDS.toMicros(1))
                 .sample();
     }
 
