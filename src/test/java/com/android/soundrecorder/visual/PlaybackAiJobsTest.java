@@ -228,25 +228,32 @@ public class PlaybackAiJobsTest {
         return null;
     }
 
+    static File writeWav(File file) throws IOException {
+        return writeWav(file, 16000, 1);
+    }
+
     /**
-     * 16 kHz mono 16-bit PCM: 0.5 s quiet, 1 s of tone, 0.6 s quiet, 0.8 s of tone, 0.5 s quiet. The
-     * media framework knows its duration and format, as it does for a file it has scanned.
+     * 16-bit PCM at the given rate and channels: 0.5 s quiet, 1 s of tone, 0.6 s quiet, 0.8 s of
+     * tone, 0.5 s quiet. The media framework knows its duration and format, as it does for a file
+     * it has scanned.
      */
-    private static File writeWav(File file) throws IOException {
-        int rate = 16000;
+    static File writeWav(File file, int rate, int channels) throws IOException {
         double[][] parts = {{0.5, 0}, {1.0, 440}, {0.6, 0}, {0.8, 660}, {0.5, 0}};
         int samples = 0;
         for (double[] part : parts) {
             samples += (int) (part[0] * rate);
         }
-        ByteBuffer wav = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
-        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * 2)
-            .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
-            .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
-            .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * 2);
+        int frame = 2 * channels;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples * frame).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples * frame)
+            .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1)
+            .putShort((short) channels).putInt(rate).putInt(rate * frame).putShort((short) frame).putShort((short) 16)
+            .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples * frame);
         for (double[] part : parts) {
             for (int i = 0; i < (int) (part[0] * rate); i++) {
-                wav.putShort((short) (8000 * Math.sin(2 * Math.PI * part[1] * i / rate)));
+                for (int channel = 0; channel < channels; channel++) {
+                    wav.putShort((short) (8000 * Math.sin(2 * Math.PI * part[1] * i / rate)));
+                }
             }
         }
         file.getParentFile().mkdirs();
@@ -255,9 +262,9 @@ public class PlaybackAiJobsTest {
         }
         DataSource source = DataSource.toDataSource(file.getCanonicalPath());
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "3400");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, "16000");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_SAMPLERATE, String.valueOf(rate));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_BITS_PER_SAMPLE, "16");
-        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", rate, 1), new byte[0]);
+        ShadowMediaExtractor.addTrack(source, MediaFormat.createAudioFormat("audio/raw", rate, channels), new byte[0]);
         return file;
     }
 }

@@ -407,10 +407,10 @@ public class WaveformBaseSurfaceView extends SurfaceView
         mLongHandleColor = getResources().getColor(R.color.color_waveform_handle_long_color, getContext().getTheme());
 
         if (mSecondCellDefaultWidth != 0) {
-            // Milliseconds covered by one volume frame: frame width times the cell's seconds in
-            // milliseconds, divided by the cell width. For example, a 4 px frame in an 80 px cell
-            // of 1 s gives 4 * 1 * 1000 / 80 = 50 ms. A zero cell width would divide by zero, so
-            // the 1.0f default is kept instead.
+            // Microseconds covered by one volume frame: frame width times the cell's milliseconds
+            // in microseconds, divided by the cell width. For example, a 4 px frame in an 80 px
+            // cell of 1000 ms gives 4 * 1000 * 1000 / 80 = 50,000 us. A zero cell width would
+            // divide by zero, so the 1.0f default is kept instead.
             mVolumeFrameTime = (float) (mVolumeFrameDefaultWidth * mSecondCellDefaultTime * TimeUnit.SECONDS.toMillis(1))
                     / mSecondCellDefaultWidth;
         }

@@ -1,0 +1,283 @@
+package com.android.soundrecorder.visual;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Toolbar;
+
+import com.android.soundrecorder.MultiPlayer;
+import com.android.soundrecorder.PlayController;
+import com.android.soundrecorder.PlaybackService;
+import com.android.soundrecorder.RecordListActivity;
+import com.android.soundrecorder.TestStorage;
+import com.android.soundrecorder.file.FileInfo;
+import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
+import com.android.soundrecorder.util.PreferenceUtil;
+import com.hihonor.hivoice.audio.edit.view.EditButtonView;
+import com.hihonor.soundrecorder.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * The playback screen, opened from the list on a recording of 3.4 s, a WAV file as the recorder
+ * writes in high quality: quiet until 0.5 s, sound until 1.5 s, quiet until 2.1 s, sound until 2.9 s. The playback service is bound as Android
+ * would bind it, and the waveform gets its surface as the window gives it one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSpeedMediaPlayer.class)
+public class PlaybackScreenTest {
+    private FileInfo recording;
+    private RecordListActivity activity;
+    private RecorderVisualFragment screen;
+    private WaveformPlayAndEditorSurfaceView waveform;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestStorage.use();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        // The settings this user has: the edit hint seen, edits saved without asking for a name.
+        PreferenceUtil.getInstance().putBoolean("RecorderEditorGuide", true);
+        PreferenceUtil.getInstance().putBoolean("key_save_recorder_quickily", true);
+        recording = TestStorage.saveRecording("Meeting.wav");
+        PlaybackAiJobsTest.writeWav(new File(recording.getFilePath()), 48000, 2);
+        recording.setDuration(3400);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getFilePath()),
+                new ShadowMediaPlayer.MediaInfo(3400, 0));
+        IBinder binder = Robolectric.buildService(PlaybackService.class).create().get()
+                .onBind(new Intent(app, PlaybackService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
+        activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        activity.onItemClick(recording);
+        idle(100);
+        screen = (RecorderVisualFragment) activity.getSupportFragmentManager().findFragmentById(R.id.visual_container);
+        waveform = (WaveformPlayAndEditorSurfaceView) view(R.id.waveform_view);
+        for (SurfaceHolder.Callback callback : shadowOf(waveform).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(waveform.getHolder());
+            callback.surfaceChanged(waveform.getHolder(), 0, 1000, 600);
+        }
+    }
+
+    /**
+     * Lets the clock run on, and the waveform's drawing thread with it.
+     */
+    private static void idle(long millis) throws InterruptedException {
+        for (long step = 0; step < millis; step += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    private View view(int id) {
+        return screen.requireView().findViewById(id);
+    }
+
+    private static long position() {
+        return MultiPlayer.getInstance().position();
+    }
+
+    /**
+     * A finger drags the waveform from x to x + dx, slowly enough not to fling it.
+     */
+    private void drag(float x, float dx) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        waveform.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 20; i++) {
+            Thread.sleep(20);
+            float to = x + dx * Math.min(i, 10) / 10;
+            waveform.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, to, 100, 0));
+        }
+        waveform.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x + dx, 100, 0));
+    }
+
+    @Test
+    public void playsPausesAndSeeksWhereTheWaveformIsDragged() throws Exception {
+        // The recording starts playing when the screen opens, and the cursor follows it.
+        assertTrue(PlayController.getInstance().isPlaying());
+        idle(1000);
+        assertTrue(position() >= 1000);
+        assertEquals(position(), waveform.getCurrentTime(), 200);
+
+        view(R.id.record_start_button_img).performClick();
+        idle(100);
+        assertEquals(2, PlayController.getInstance().getPlayingState());
+        long paused = position();
+        // 1000 px of waveform show 12.5 s: dragging 80 px to the left moves on by a second.
+        drag(800, -80);
+        idle(100);
+        assertEquals(paused + 1000, position(), 150);
+
+        idle(500);
+        view(R.id.record_start_button_img).performClick();
+        idle(100);
+        assertTrue(PlayController.getInstance().isPlaying());
+        assertTrue(position() >= paused + 1000);
+    }
+
+    @Test
+    public void sheetSetsSpeedAndSkipsSilence() throws Exception {
+        view(R.id.sidebar_button_layout).performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        SeekBar speed = sheet.getContentView().findViewById(R.id.seek_bar_speed);
+        assertEquals(1, speed.getProgress());
+        // Slid to its end, the bar plays at twice the speed.
+        speed.setProgress(speed.getMax());
+        assertEquals(2f, ShadowSpeedMediaPlayer.speed, 0f);
+        sheet.getContentView().findViewById(R.id.skip_mute_switch).performClick();
+        // Played into the quiet stretch from 1.5 s to 2.1 s, the player skips to its end.
+        MultiPlayer.getInstance().seek(1550);
+        idle(100);
+        assertTrue(String.valueOf(position()), position() >= 2100);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeMenuSetsSpeedAndSkipsSilence() throws Exception {
+        Toolbar toolbar = (Toolbar) view(R.id.toolbar);
+        idle(100);
+        assertTrue(toolbar.getMenu().findItem(R.id.meun_speed_play).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.meun_speed_play, 0);
+        assertEquals(1.5f, ShadowSpeedMediaPlayer.speed, 0f);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_skip_mute, 0);
+        MultiPlayer.getInstance().seek(1550);
+        idle(100);
+        assertTrue(String.valueOf(position()), position() >= 2100);
+    }
+
+    /**
+     * In edit mode a finger drags a handle of the selection by the given seconds; the handles
+     * start at the ends of the recording, and the screen shows a second in a cell.
+     */
+    private void dragHandle(boolean start, float seconds) throws InterruptedException {
+        float second = activity.getResources().getDimensionPixelSize(R.dimen.wave_view_cell_width);
+        float touch = activity.getResources().getDimensionPixelSize(R.dimen.wave_view_touch_space_width);
+        float x = activity.getResources().getDimensionPixelSize(R.dimen.wave_view_offset_start)
+            + (start ? waveform.getStartHandleTime() * second / 1000 - touch / 2
+                : waveform.getEndHandleTime() * second / 1000 + touch / 2);
+        long t = SystemClock.uptimeMillis();
+        waveform.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            waveform.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE,
+                x + seconds * second * i / 10, 100, 0));
+        }
+        waveform.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + seconds * second, 100, 0));
+    }
+
+    /**
+     * Opens edit mode from the sheet and selects 1.0 s to 2.4 s of the recording.
+     */
+    private void selectInEditMode() throws InterruptedException {
+        view(R.id.sidebar_button_layout).performClick();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        sheet.getContentView().findViewById(R.id.rl_edit_record).performClick();
+        idle(1000);
+        assertTrue(screen.isEditMode());
+        dragHandle(true, 1);
+        dragHandle(false, -1);
+    }
+
+    /**
+     * Cuts with the edit button's popup: item 0 keeps the selection, item 1 takes it out.
+     */
+    private void cut(int item) throws InterruptedException {
+        EditButtonView edit = (EditButtonView) view(R.id.edit_button_view);
+        edit.findViewById(com.hihonor.hivoice.R.id.edit_button_layout).performClick();
+        edit.cutListPopup.performItemClick(item);
+        for (int i = 0; i < 100 && !menu(R.id.options_ok).isEnabled(); i++) {
+            idle(50);
+            Thread.sleep(20);
+        }
+    }
+
+    private MenuItem menu(int id) {
+        return ((Toolbar) view(R.id.toolbar)).getMenu().findItem(id);
+    }
+
+    private static long pcmMillis(File wav) {
+        // 48 kHz, 16 bit, stereo, after a 44-byte header
+        return (wav.length() - 44) / 192;
+    }
+
+    @Test
+    public void trimKeepsTheSelectionAndSavesItAsACopy() throws Exception {
+        selectInEditMode();
+        cut(0);
+        assertTrue(menu(R.id.options_ok).isEnabled());
+
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.options_ok, 0);
+        idle(500);
+        assertFalse(screen.isEditMode());
+        File copy = new File(new File(recording.getFilePath()).getParent(), "Meeting_1.wav");
+        assertEquals(1400, pcmMillis(copy));
+        assertEquals(3400, pcmMillis(new File(recording.getFilePath())));
+    }
+
+    @Test
+    public void cutOutSelectionIsSavedUnderTheNameGiven() throws Exception {
+        PreferenceUtil.getInstance().putBoolean("key_save_recorder_quickily", false);
+        selectInEditMode();
+        cut(1);
+
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.options_ok, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.rename)).setText("Short");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(500);
+        assertEquals(2000, pcmMillis(new File(new File(recording.getFilePath()).getParent(), "Short.wav")));
+    }
+
+    @Test
+    public void backWithAnEditedCopyAsksWhetherToSave() throws Exception {
+        selectInEditMode();
+        cut(0);
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.save_edited_file), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(500);
+        assertFalse(screen.isEditMode());
+        assertEquals(recording.getFilePath(), screen.getFilePatch());
+        assertEquals(List.of("Meeting.wav"), recordings());
+    }
+
+    private List<String> recordings() {
+        File[] files = new File(recording.getFilePath()).getParentFile().listFiles(File::isFile);
+        return Arrays.stream(files).map(File::getName).sorted().collect(Collectors.toList());
+    }
+}
