@@ -1,6 +1,7 @@
 package com.hihonor.soundrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,13 +66,18 @@ public class EntryPointsTest {
     }
 
     @Test
-    public void callRecordingsToolAnswersWithTheCallListPage() {
+    public void listToolsAnswerWithTheirListPages() {
         ExecuteMcpData data = ((ExecuteMcpResponse) callTool("openCallRecorderList")).getData();
 
         Intent page = data.getActionExtras().getParcelable("openCallRecorderList");
         assertEquals(RecordListActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getBooleanExtra("isCallfolder", false));
         assertTrue(data.getData().contains("openCallRecorderList"));
+
+        Intent all = ((ExecuteMcpResponse) callTool("openRecorderList")).getData().getActionExtras()
+                .getParcelable("openRecorderList");
+        assertEquals(RecordListActivity.class.getName(), all.getComponent().getClassName());
+        assertFalse(all.hasExtra("isCallfolder"));
     }
 
     @Test

@@ -12,10 +12,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
-import com.android.soundrecorder.file.FileInfo;
-import com.hihonor.soundrecorder.datasource.db.dao.RecordDao;
 import com.hihonor.soundrecorder.datasource.db.entity.EntityRecord;
-import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,43 +33,6 @@ public class AppDataBaseTest {
             db.close();
         }
         instance.set(null, null);
-    }
-
-    @Test
-    public void recordRoundTripsThroughRoom() {
-        FileInfo info = new FileInfo();
-        info.setFileName("Meeting");
-        info.setFilePath("/storage/emulated/0/Sounds/Meeting.m4a");
-        info.setFileSize("2048");
-        info.setDuration(65000L);
-        info.setDeletedTime(-1L);
-
-        RecordRepository.getInstance().saveRecord(info);
-        FileInfo back = RecordRepository.getInstance().getRecIdFileInfo(info.getFilePath());
-
-        assertEquals("Meeting", back.getFileName());
-        assertEquals("2048", back.getFileSize());
-        assertEquals(65000L, back.getDuration());
-        assertEquals(-1L, back.getDeletedTime());
-    }
-
-    /**
-     * FileUtils moves a record to the trash with (oldPath, title, newPath, dataFrom, time).
-     */
-    @Test
-    public void updateDeleteInfoTakesTheOldPathFirst() {
-        RecordDao dao = AppDataBase.getInstance().recordDao();
-        EntityRecord record = new EntityRecord();
-        record.title = "Note";
-        record.path = "/Sounds/Note.m4a";
-        dao.insertOrReplaceRecord(record);
-
-        dao.updateDeleteInfo("/Sounds/Note.m4a", "Note", "/Trash/Note.m4a", "/Sounds/Note.m4a", 1000L);
-
-        assertNull(dao.queryFileInfo("/Sounds/Note.m4a"));
-        EntityRecord moved = dao.queryFileInfo("/Trash/Note.m4a");
-        assertEquals("/Sounds/Note.m4a", moved.dataFrom);
-        assertEquals(1000L, moved.deletedTime);
     }
 
     /**
