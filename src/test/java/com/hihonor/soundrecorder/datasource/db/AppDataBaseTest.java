@@ -40,7 +40,10 @@ public class AppDataBaseTest {
      * opens at version 15: the record keeps its values and gains the new columns' defaults.
      */
     @Test
-    public void migrationsLeadFromVersion12ToTheCurrentSchema() {
+    public void migrationsLeadFromVersion12ToTheCurrentSchema() throws ReflectiveOperationException {
+        // The application opened the current database at its start; the older file takes its place.
+        closeDatabase();
+        RuntimeEnvironment.getApplication().deleteDatabase(AppDataBase.DB_NAME);
         SupportSQLiteOpenHelper helper = new FrameworkSQLiteOpenHelperFactory().create(
                 SupportSQLiteOpenHelper.Configuration.builder(RuntimeEnvironment.getApplication())
                         .name(AppDataBase.DB_NAME)
