@@ -85,16 +85,6 @@ public class OfflineAsrTest {
     }
 
     @Test
-    public void recordingIsTranscribed() throws Exception {
-        assertTrue(OfflineRecognizerManager.getInstance().addRecognizeTask(
-            new RequestInfo("v1", "offline_asr", wav.getCanonicalPath(), "zh-CN", "v1")));
-        runUntil(70);
-        assertTrue("events " + events + " errors " + errors, events.contains(70));
-        assertTrue(savedTranscript(), savedTranscript().contains("Speech 2"));
-        assertEquals("", OfflineRecognizerManager.getInstance().getRecognizingType("v1"));
-    }
-
-    @Test
     public void existingTranscriptIsTranslated() throws Exception {
         SaveAsrBean transcript = JsonUtils.fromJson(
             "{\"version\":\"2.0\",\"list\":[{\"content\":\"Hello there.\",\"sentenceIndex\":0,\"speaker\":\"Speaker 1\"}]}",

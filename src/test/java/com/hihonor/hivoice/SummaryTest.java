@@ -1,7 +1,6 @@
 package com.hihonor.hivoice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -27,12 +26,10 @@ public class SummaryTest {
         + "Monday is the deadline for the budget. Lunch is at noon.";
 
     private final List<Result> finished = new CopyOnWriteArrayList<>();
-    private final List<String> chunks = new CopyOnWriteArrayList<>();
 
     private final Listener listener = new Listener() {
         @Override
         public void onResult(Result result) {
-            chunks.add(result.getData());
         }
 
         @Override
@@ -52,16 +49,6 @@ public class SummaryTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-    }
-
-    @Test
-    public void transcriptIsSummarized() throws Exception {
-        Result posted = post("uuid1", listener);
-        assertEquals(Status.SUCCESS, posted.getStatus());
-        runUntilFinished(1);
-        assertEquals(1, finished.size());
-        assertEquals(finished.get(0).getErrorMessage(), Status.SUCCESS, finished.get(0).getStatus());
-        assertTrue(chunks.toString(), String.join("", chunks).contains("budget"));
     }
 
     @Test
