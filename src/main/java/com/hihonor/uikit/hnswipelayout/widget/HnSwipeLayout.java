@@ -184,10 +184,6 @@ public class HnSwipeLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        mListeners.remove(listener);
-    }
-
     public void setShowMode(ShowMode showMode) {
         mShowMode = showMode;
         requestLayout();
