@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,8 +22,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Toolbar;
 
+import com.android.soundrecorder.speech.widget.WaveformBaseSurfaceView;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.visual.ShadowPageWebView;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -274,6 +279,85 @@ public class RecordingTest {
         assertEquals(1, RecordController.getInstance().currentState());
         assertNotEquals(first, RecordController.getInstance().getSampleFile());
         assertTrue(first.exists());
+    }
+
+    private void batteryAt(int percent) {
+        shadowOf(mApp.getSystemService(BatteryManager.class))
+                .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
+        mApp.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A low battery is told on the waveform; an empty one stops and saves the recording, and the
+     * phone tells why.
+     */
+    @Test
+    public void aLowBatteryWarnsAndAnEmptyOneSavesTheRecording() throws InterruptedException {
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        WaveformBaseSurfaceView waveform = mScreen.findViewById(R.id.waveform_view);
+        File sample = RecordController.getInstance().getSampleFile();
+
+        batteryAt(8);
+        assertEquals(mApp.getString(R.string.battery_warn_only), waveform.getExplainText());
+        assertEquals(1, RecordController.getInstance().currentState());
+
+        batteryAt(3);
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, RecordController.getInstance().currentState());
+        assertTrue(sample.exists());
+        Notification warning = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(6);
+        assertEquals(mApp.getString(R.string.battery_short_only),
+                warning.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    /**
+     * Taps a button of the recording notification the service shows, once the service's
+     * notification thread has drawn it, and has the service carry out what it asks for.
+     */
+    private void tapInNotification(int button, String serviceAction) throws InterruptedException {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if ("record_notification".equals(looper.getThread().getName()) && looper.getThread().isAlive()) {
+                shadowOf(looper).idle();
+            }
+        }
+        Notification notification = shadowOf(mService.get()).getLastForegroundNotification();
+        notification.contentView.apply(mApp, new FrameLayout(mApp)).findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (serviceAction != null) {
+            mService.withIntent(nextStartedService(serviceAction)).startCommand(0, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The notification's buttons mark, pause, resume and stop the recording (a vertical fold phone
+     * shows pause and stop, others the mark); the ringer is silent while it records.
+     */
+    @Test
+    public void theNotificationButtonsDriveTheRecording() throws InterruptedException {
+        AudioManager audio = mApp.getSystemService(AudioManager.class);
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        RecordController controller = RecordController.getInstance();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+
+        tapInNotification(R.id.notification_tag_button, null);
+        assertEquals(1, TagUtils.getTagsCount());
+
+        ShadowSystemProperties.override("persist.sys.fold_vertical_inward", "true");
+        tapInNotification(R.id.operation_button_play, "com.android.soundrecorder.Pause");
+        assertEquals(2, controller.currentState());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        tapInNotification(R.id.operation_button_play, "com.android.soundrecorder.Resume");
+        assertEquals(1, controller.currentState());
+
+        tapInNotification(R.id.operation_button_stop, "com.android.soundrecorder.Stop");
+        assertEquals(0, controller.currentState());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+        await(() -> mScreen.isFinishing() ? true : null);
     }
 
     /**
