@@ -16,10 +16,15 @@ import android.app.NotificationManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioDeviceInfo;
+import android.media.AudioFormat;
 import android.media.AudioManager;
+import android.media.AudioSystem;
+import android.media.MediaRecorder;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -40,10 +45,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -51,9 +58,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -281,6 +292,35 @@ public class RecordingTest {
         assertTrue(first.exists());
     }
 
+    /**
+     * High quality, on a phone whose microphone takes 24-bit samples, records unprocessed sound to
+     * a .wav file; one that reaches the largest file allowed is saved, and a new one starts.
+     */
+    @Test
+    public void highQualityRecordsAWavAndAFullOneIsSavedAndANewOneStarts() throws InterruptedException {
+        AudioDeviceInfo mic = AudioDeviceInfoBuilder.newBuilder().build();
+        Object micPort = ReflectionHelpers.getField(mic, "mPort");
+        ReflectionHelpers.setField(micPort, "mType", AudioSystem.DEVICE_IN_BUILTIN_MIC);
+        ReflectionHelpers.setField(micPort, "mFormats", new int[] {AudioFormat.ENCODING_PCM_24BIT_PACKED});
+        shadowOf(mApp.getSystemService(AudioManager.class)).addInputDevice(mic, false);
+        PreferenceUtil.getInstance().setHighMode(1);
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        File first = RecordController.getInstance().getSampleFile();
+        assertTrue(first.getName().endsWith(".wav"));
+        MediaRecorder recorder = ReflectionHelpers.getField(Recorder.getInstance(), "mMediaRecorder");
+        assertEquals(MediaRecorder.AudioSource.UNPROCESSED, shadowOf(recorder).getAudioSource());
+
+        shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Start")).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, RecordController.getInstance().currentState());
+        assertNotEquals(first, RecordController.getInstance().getSampleFile());
+        assertTrue(first.exists());
+    }
+
     private void batteryAt(int percent) {
         shadowOf(mApp.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percent);
@@ -311,6 +351,60 @@ public class RecordingTest {
         Notification warning = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(6);
         assertEquals(mApp.getString(R.string.battery_short_only),
                 warning.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    /**
+     * A call pauses the recording, which cannot be resumed while the call lasts; hanging up
+     * resumes it.
+     */
+    @Test
+    public void aCallPausesTheRecordingAndHangingUpResumesIt() throws InterruptedException {
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        RecordController controller = RecordController.getInstance();
+        TelephonyManager phone = mApp.getSystemService(TelephonyManager.class);
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(Looper.getMainLooper()).idle();
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Pause")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, controller.currentState());
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mScreen.findViewById(R.id.record_complete_button_layout).performClick();
+        assertTrue(ShadowToast.showedToast(mApp.getString(R.string.record_forbidden_when_offhook_Toast)));
+
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Resume")).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.currentState());
+    }
+
+    /**
+     * No recording starts while another app holds the microphone, nor while storage is short;
+     * each is told.
+     */
+    @Test
+    public void noRecordingStartsWhileTheMicrophoneIsBusyOrStorageIsShort() {
+        ShadowAudioManager audio = shadowOf(mApp.getSystemService(AudioManager.class));
+        audio.setActiveRecordingConfigurations(List.of(audio.createActiveRecordingConfiguration(1,
+                MediaRecorder.AudioSource.VOICE_COMMUNICATION, "com.example.calls")), false);
+        mScreen = Robolectric.buildActivity(SoundRecorderInner.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        mScreen.findViewById(R.id.record_start_button_img).performClick();
+        assertTrue(ShadowToast.showedToast(mApp.getString(R.string.audio_occupy_error_Toast)));
+
+        audio.setActiveRecordingConfigurations(List.of(), false);
+        ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 1, 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mScreen.findViewById(R.id.record_start_button_img).performClick();
+        assertTrue(ShadowToast.showedToast(mApp.getString(R.string.disk_short_only_toast)));
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (Intent started; (started = shadowOf(mApp).getNextStartedService()) != null; ) {
+            assertNotEquals("com.android.soundrecorder.Start", started.getAction());
+        }
     }
 
     /**
@@ -361,13 +455,26 @@ public class RecordingTest {
     }
 
     /**
-     * The outside record action (from the always-on display) starts a recording when none runs.
+     * The outside record action (from the always-on display) starts a recording when none runs,
+     * and stops one that runs, telling so in a notification.
      */
     @Test
-    public void outsideRecordActionStartsARecording() throws InterruptedException {
-        Robolectric.buildService(OutsideRecordService.class,
+    public void outsideRecordActionStartsAndStopsARecording() throws InterruptedException {
+        ServiceController<OutsideRecordService> outside = Robolectric.buildService(OutsideRecordService.class,
                 new Intent("com.android.soundrecorder.outside.action.record")).create().startCommand(0, 1);
-        assertEquals("com.android.soundrecorder.Start", nextStartedService("com.android.soundrecorder.Start").getAction());
+        mService = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RecordController.getInstance().currentState());
+
+        outside.startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, RecordController.getInstance().currentState());
+        Notification stopped = shadowOf(mApp.getSystemService(NotificationManager.class)).getNotification(5);
+        assertEquals(mApp.getString(R.string.outside_record_file_title),
+                stopped.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     /**
@@ -394,16 +501,74 @@ public class RecordingTest {
         assertNotNull(shadowOf(screen).getResultIntent().getData());
     }
 
+    /**
+     * Another app asks for a recording of at most so many bytes: when the recording reaches it,
+     * the phone tells so and offers the recording.
+     */
     @Test
-    public void lockScreenRecorderShowsWhenLockedAndClosesWhenTheScreenGoesOff() {
+    public void aRecordingAtTheSizeTheAppAllowsIsOffered() throws InterruptedException, IOException {
+        int oneMinuteOfAmr = 60 * 12800 / 8;
+        mScreen = Robolectric.buildActivity(SoundRecorder.class, new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("audio/amr").putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 5 * 1024L + oneMinuteOfAmr))
+                .setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mScreen.findViewById(R.id.record_start_button_img).performClick();
+        mService = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        File sample = RecordController.getInstance().getSampleFile();
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(ShadowToast.showedToast(mApp.getString(R.string.max_length_reached)));
+        Files.write(sample.toPath(), new byte[oneMinuteOfAmr + 1]);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertTrue(ShadowToast.showedToast(mApp.getString(R.string.max_length_reached)));
+        AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(sample.getName(), shadowOf(offer).getTitle().toString());
+    }
+
+    /**
+     * The lock-screen recorder shows over the lock screen and closes when the screen goes off;
+     * the recording started there goes on in the background.
+     */
+    @Test
+    public void lockScreenRecorderClosesWhenTheScreenGoesOffAndTheRecordingGoesOn() throws InterruptedException {
         shadowOf(mApp.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
-        SoundRecorderSecurity screen = Robolectric.buildActivity(SoundRecorderSecurity.class,
-                new Intent("android.security.action.START_APP_SECURE")).setup().get();
-        assertTrue(shadowOf(screen).getShowWhenLocked());
+        ActivityController<SoundRecorderSecurity> lockScreen = Robolectric.buildActivity(SoundRecorderSecurity.class,
+                new Intent("android.security.action.START_APP_SECURE")).setup();
+        mScreen = lockScreen.get();
+        assertTrue(shadowOf(mScreen).getShowWhenLocked());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mScreen.findViewById(R.id.record_start_button_img).performClick();
+        mService = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, RecordController.getInstance().currentState());
 
         mApp.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(mScreen.isFinishing());
+        lockScreen.pause().stop().destroy();
 
-        assertTrue(screen.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
+        assertEquals(1, RecordController.getInstance().currentState());
+        assertTrue(RecordController.getInstance().getCurrentTimeInSession() >= TimeUnit.MINUTES.toMillis(1));
+    }
+
+    /**
+     * Closing the app's last task stops the recording and saves it.
+     */
+    @Test
+    public void closingTheLastTaskSavesTheRecording() throws InterruptedException {
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        File sample = RecordController.getInstance().getSampleFile();
+
+        mService.get().onTaskRemoved(new Intent());
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, RecordController.getInstance().currentState());
+        assertTrue(sample.exists());
     }
 }
