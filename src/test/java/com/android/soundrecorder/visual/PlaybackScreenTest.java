@@ -10,10 +10,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -21,12 +26,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toolbar;
 
 import com.android.soundrecorder.MultiPlayer;
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.PlaybackService;
 import com.android.soundrecorder.RecordListActivity;
+import com.android.soundrecorder.TestMediaStore;
 import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
@@ -44,10 +51,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -151,7 +160,7 @@ public class PlaybackScreenTest {
     @Test
     public void sheetSetsSpeedAndSkipsSilence() throws Exception {
         view(R.id.sidebar_button_layout).performClick();
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow sheet = latestPopup();
         assertTrue(sheet.isShowing());
         SeekBar speed = sheet.getContentView().findViewById(R.id.seek_bar_speed);
         assertEquals(1, speed.getProgress());
@@ -198,15 +207,22 @@ public class PlaybackScreenTest {
         waveform.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + seconds * second, 100, 0));
     }
 
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private void openEditMode() throws InterruptedException {
+        view(R.id.sidebar_button_layout).performClick();
+        latestPopup().getContentView().findViewById(R.id.rl_edit_record).performClick();
+        idle(1000);
+        assertTrue(screen.isEditMode());
+    }
+
     /**
      * Opens edit mode from the sheet and selects 1.0 s to 2.4 s of the recording.
      */
     private void selectInEditMode() throws InterruptedException {
-        view(R.id.sidebar_button_layout).performClick();
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        sheet.getContentView().findViewById(R.id.rl_edit_record).performClick();
-        idle(1000);
-        assertTrue(screen.isEditMode());
+        openEditMode();
         dragHandle(true, 1);
         dragHandle(false, -1);
     }
@@ -279,5 +295,92 @@ public class PlaybackScreenTest {
     private List<String> recordings() {
         File[] files = new File(recording.getFilePath()).getParentFile().listFiles(File::isFile);
         return Arrays.stream(files).map(File::getName).sorted().collect(Collectors.toList());
+    }
+
+    private void menuAction(int id) throws InterruptedException {
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle(100);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void menuShowsTheDetailsAndSwitchesToTheEarpiece() throws Exception {
+        menuAction(R.id.detail);
+        assertTrue(dialog().isShowing());
+        assertEquals("Meeting.wav", ((TextView) dialog().findViewById(R.id.name_content)).getText().toString());
+        dialog().dismiss();
+
+        assertEquals(AudioAttributes.USAGE_MEDIA, ShadowSpeedMediaPlayer.usage);
+        menuAction(R.id.handset_mode);
+        idle(500);
+        assertTrue(PlayController.getInstance().isPlaying());
+        assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION, ShadowSpeedMediaPlayer.usage);
+        assertEquals(activity.getString(R.string.speaker_and_speed_close), ShadowToast.getTextOfLatestToast());
+        menuAction(R.id.handset_mode);
+        idle(500);
+        assertEquals(AudioAttributes.USAGE_MEDIA, ShadowSpeedMediaPlayer.usage);
+    }
+
+    @Test
+    public void menuRenamesTheRecording() throws Exception {
+        menuAction(R.id.rename);
+        ((EditText) dialog().findViewById(R.id.rename)).setText("Budget");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(List.of("Budget.wav"), recordings());
+        assertEquals("Budget", ((Toolbar) view(R.id.toolbar)).getTitle().toString().replaceAll("\\p{Cf}", ""));
+    }
+
+    @Test
+    public void menuDeletesTheRecordingAndClosesTheScreen() throws Exception {
+        menuAction(R.id.delete);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentById(R.id.visual_container) != null; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertFalse(PlayController.getInstance().isWorking());
+        assertEquals(List.of(), recordings());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.visual_container));
+    }
+
+    @Test
+    @Config(shadows = ShadowPhoneConnectivityManager.class)
+    public void menuSetsTheRecordingAsRingtoneOnAPhone() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        assertTrue(menu(R.id.ring).isVisible());
+        menuAction(R.id.ring);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor row = activity.getContentResolver().query(ringtone, new String[] {MediaStore.MediaColumns.DATA},
+                null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(new File(recording.getFilePath()).getCanonicalPath(), row.getString(0));
+        }
+    }
+
+    @Test
+    public void editHintShowsTheFirstTimeOnly() throws Exception {
+        PreferenceUtil.getInstance().putBoolean("RecorderEditorGuide", false);
+        openEditMode();
+        PopupWindow hint = latestPopup();
+        assertTrue(hint.isShowing());
+        ArrayList<View> message = new ArrayList<>();
+        hint.getContentView().findViewsWithText(message, activity.getString(R.string.editor_hint), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        activity.onBackPressed();
+        assertFalse(hint.isShowing());
+        assertTrue(screen.isEditMode());
+        activity.onBackPressed();
+        idle(1000);
+        assertFalse(screen.isEditMode());
+
+        openEditMode();
+        assertFalse(latestPopup().isShowing());
     }
 }
