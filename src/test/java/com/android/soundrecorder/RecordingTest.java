@@ -89,6 +89,7 @@ public class RecordingTest {
     }
 
     private Application mApp;
+    private ActivityController<? extends SoundRecorder> mScreenController;
     private SoundRecorder mScreen;
     private ServiceController<RecordService> mService;
 
@@ -158,7 +159,8 @@ public class RecordingTest {
      */
     private ServiceController<RecordService> startRecordingOnScreen(Class<? extends SoundRecorder> screen,
             Intent intent) throws InterruptedException {
-        mScreen = Robolectric.buildActivity(screen, intent).setup().get();
+        mScreenController = Robolectric.buildActivity(screen, intent).setup();
+        mScreen = mScreenController.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         mService = Robolectric.buildService(RecordService.class,
                 nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
@@ -199,6 +201,35 @@ public class RecordingTest {
         assertEquals(0, controller.currentState());
         assertTrue(ShadowToast.showedToast(mApp.getString(R.string.record_save_new,
                 FileUtils.getFileShowName(sample.getName()))));
+        assertEquals(RecordListActivity.class.getName(),
+                await(shadowOf(mScreen)::getNextStartedActivity).getComponent().getClassName());
+    }
+
+    /**
+     * A double press of the power button starts a recording; the shortcut's resume and stop go on
+     * with it and save it.
+     */
+    @Test
+    public void thePowerButtonStartsAndTheShortcutResumesAndStopsARecording() throws InterruptedException {
+        ServiceController<RecordService> service = startRecordingOnScreen(SoundRecorderInner.class,
+                new Intent().putExtra("channel", "doubleClickPowerBtn"));
+        RecordController controller = RecordController.getInstance();
+        File sample = controller.getSampleFile();
+        tap(R.id.record_complete_button_layout, service, "com.android.soundrecorder.Pause");
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mScreenController.pause().newIntent(new Intent("com.android.soundrecorder.Resume")).resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        service.withIntent(nextStartedService("com.android.soundrecorder.Resume")).startCommand(0, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, controller.currentState());
+
+        mScreenController.pause().newIntent(new Intent("com.android.soundrecorder.Stop")).resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, controller.currentState());
+        assertTrue(sample.exists());
         assertEquals(RecordListActivity.class.getName(),
                 await(shadowOf(mScreen)::getNextStartedActivity).getComponent().getClassName());
     }
@@ -428,8 +459,9 @@ public class RecordingTest {
     }
 
     /**
-     * The notification's buttons mark, pause, resume and stop the recording (a vertical fold phone
-     * shows pause and stop, others the mark); the ringer is silent while it records.
+     * The notification opens the recording screen, and its buttons mark, pause, resume and stop
+     * the recording (a vertical fold phone shows pause and stop, others the mark); the ringer is
+     * silent while it records.
      */
     @Test
     public void theNotificationButtonsDriveTheRecording() throws InterruptedException {
@@ -437,6 +469,9 @@ public class RecordingTest {
         startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
         RecordController controller = RecordController.getInstance();
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        Notification shown = shadowOf(mService.get()).getLastForegroundNotification();
+        assertEquals(SoundRecorderInner.class.getName(),
+                shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
 
         tapInNotification(R.id.notification_tag_button, null);
         assertEquals(1, TagUtils.getTagsCount());
@@ -569,6 +604,21 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, RecordController.getInstance().currentState());
+        assertTrue(sample.exists());
+    }
+
+    /**
+     * The phone shutting down ends the recording and keeps it.
+     */
+    @Test
+    public void shuttingDownSavesTheRecording() throws InterruptedException {
+        startRecordingOnScreen(SoundRecorderInner.class, new Intent("com.android.soundrecorder.Start"));
+        File sample = RecordController.getInstance().getSampleFile();
+
+        mApp.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(Recorder.getInstance().isWorking());
         assertTrue(sample.exists());
     }
 }
