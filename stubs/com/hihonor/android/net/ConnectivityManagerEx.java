@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ROM's connectivity helper (replaces com.hihonor.android.net.ConnectivityManagerEx):
- * the stock ConnectivityManager's answer.
+ * whether the stock ConnectivityManager knows the network type (it gives no NetworkInfo for a type
+ * the device does not support).
  */
 package com.hihonor.android.net;
 
@@ -8,6 +9,6 @@ import android.net.ConnectivityManager;
 
 public class ConnectivityManagerEx {
     public static boolean isNetworkSupported(int networkType, ConnectivityManager connectivityManager) {
-        return connectivityManager.isNetworkSupported(networkType);
+        return connectivityManager.getNetworkInfo(networkType) != null;
     }
 }

@@ -49,6 +49,7 @@ public abstract class RecordBaseListActivity extends FragmentActivity
     private View mDivider;
     private View mPlaybackContainer;
     protected RecorderVisualFragmentEx mCurrentVisualFragment;
+    private PlayController.ServiceToken mToken;
 
     private final BroadcastReceiver configurationChangedBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -148,6 +149,8 @@ public abstract class RecordBaseListActivity extends FragmentActivity
         handleViewModel(savedInstanceState);
 
         PlayController.getInstance().addPlayStateChangedListener(this);
+        // The list plays recordings itself (its rows' play buttons), through the playback service.
+        mToken = PlayController.getInstance().bindToService(this);
     }
 
     @Override
@@ -211,6 +214,7 @@ public abstract class RecordBaseListActivity extends FragmentActivity
         getLifecycle().removeObserver(mRecordListViewModel);
 
         PlayController.getInstance().removePlayStateChangedListener(this);
+        PlayController.getInstance().unbindFromService(mToken);
     }
 
     @Override

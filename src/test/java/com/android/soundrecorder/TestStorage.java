@@ -40,18 +40,17 @@ public final class TestStorage {
     }
 
     /**
-     * A one-minute recording in the Sounds folder, with its row, as a finished recording leaves it.
+     * A one-minute recording in the Sounds folder (or a folder in it, such as CallRecord), with its row, as a finished recording leaves it.
      */
     public static FileInfo saveRecording(String name) throws IOException {
-        File sounds = new File(Environment.getExternalStorageDirectory(), "Sounds");
-        if (!sounds.isDirectory() && !sounds.mkdirs()) {
-            throw new IOException("no Sounds folder");
+        File file = new File(new File(Environment.getExternalStorageDirectory(), "Sounds"), name);
+        if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()) {
+            throw new IOException("no folder for " + name);
         }
-        File file = new File(sounds, name);
         Files.write(file.toPath(), new byte[16]);
         FileInfo info = new FileInfo();
         info.setFilePath(file.getAbsolutePath());
-        info.setFileName(name);
+        info.setFileName(file.getName());
         info.setFileSize("16");
         info.setDuration(60000);
         RecordRepository.getInstance().saveRecord(info);

@@ -2259,7 +2259,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
         int clickId = mSortMode;
         List<String> adapterList = Arrays.asList(getString(R.string.file_time_asc), getString(R.string.file_time_desc),
                 getString(R.string.filename_sort));
-        // Sort modes are indexes into this list: 0 time ascending, 1 time descending, 2 name.
+        // Sort modes are indexes into this list: 0 newest first, 1 oldest first, 2 name.
         // Other values preselect 0.
         if (clickId < 0 || clickId >= adapterList.size()) {
             clickId = 0;
