@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ROM's framework-string helper (replaces
  * com.hihonor.android.systemmanager.common.HwResourceEx): unit index 0..5 gives the short name of
- * byte, kilobyte, megabyte, gigabyte, terabyte, petabyte, as the framework's file sizes show them
- * (its "byteShort" string, and ICU's short unit names for the others).
+ * byte, kilobyte, megabyte, gigabyte, terabyte, petabyte, from ICU as the framework's own file-size
+ * formatter takes it (the framework holds no such strings past the byte).
  */
 package com.hihonor.android.systemmanager.common;
 
@@ -12,14 +12,11 @@ import android.icu.util.MeasureUnit;
 
 public class HwResourceEx {
     private static final MeasureUnit[] UNITS = {
-        null, MeasureUnit.KILOBYTE, MeasureUnit.MEGABYTE, MeasureUnit.GIGABYTE, MeasureUnit.TERABYTE,
+        MeasureUnit.BYTE, MeasureUnit.KILOBYTE, MeasureUnit.MEGABYTE, MeasureUnit.GIGABYTE, MeasureUnit.TERABYTE,
         MeasureUnit.PETABYTE
     };
 
     public static String getString(Context context, int unit) {
-        if (unit == 0) {
-            return context.getString(context.getResources().getIdentifier("byteShort", "string", "android"));
-        }
         return MeasureFormat.getInstance(context.getResources().getConfiguration().getLocales().get(0),
                 MeasureFormat.FormatWidth.SHORT).getUnitDisplayName(UNITS[unit]);
     }
