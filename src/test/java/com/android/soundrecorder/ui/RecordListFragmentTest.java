@@ -38,6 +38,7 @@ import com.android.soundrecorder.TestMediaStore;
 import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.visual.RecorderVisualFragmentEx;
+import com.android.soundrecorder.visual.ShadowPhoneConnectivityManager;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.uikit.hnswipelayout.widget.HnSwipeLayout;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -293,6 +295,7 @@ public class RecordListFragmentTest {
     }
 
     @Test
+    @Config(shadows = ShadowPhoneConnectivityManager.class)
     public void ringtoneIsSetFromTheMenu() throws Exception {
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         open("Memo.m4a");
