@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -197,8 +198,8 @@ public class RecordListFragmentTest {
 
     @Test
     public void rowPlaysPausesAndSeeksInTheList() throws Exception {
-        IBinder binder = Robolectric.buildService(PlaybackService.class).create().get()
-                .onBind(new Intent(mApp, PlaybackService.class));
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
+        IBinder binder = service.get().onBind(new Intent(mApp, PlaybackService.class));
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlaybackService.class), binder);
         open("Memo.m4a");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sounds("Memo.m4a").getPath()),
@@ -220,6 +221,8 @@ public class RecordListFragmentTest {
         seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 1, 0));
         settle();
         assertEquals(30000, player.getPlayingPosition());
+        // The service ends, and its player with it (the player outlives a test otherwise).
+        service.destroy();
     }
 
     @Test
