@@ -180,13 +180,22 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A recording tells for its first ten seconds how long it can go on; it is marked, paused,
+     * resumed and saved from the screen.
+     */
     @Test
     public void recordMarkPauseResumeAndSaveFromTheRecordingScreen() throws InterruptedException {
+        ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 1000000, 1000000, 1000000);
         ServiceController<RecordService> service = startRecordingOnScreen(SoundRecorderInner.class,
                 new Intent("com.android.soundrecorder.Start"));
         RecordController controller = RecordController.getInstance();
         File sample = controller.getSampleFile();
         assertTrue(sample.getPath().startsWith(RemainingTimeCalculator.getInstance().getSdcardDirectory()));
+        WaveformBaseSurfaceView waveform = mScreen.findViewById(R.id.waveform_view);
+        assertEquals(mApp.getString(R.string.battery_full_disk_full, 10), waveform.getExplainText());
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("", waveform.getExplainText());
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         mScreen.findViewById(R.id.record_tag_button_layout).performClick();
