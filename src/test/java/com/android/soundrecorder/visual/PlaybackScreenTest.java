@@ -24,10 +24,13 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toolbar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soundrecorder.MultiPlayer;
 import com.android.soundrecorder.PlayController;
@@ -38,8 +41,10 @@ import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.util.PreferenceUtil;
+import com.hihonor.hivoice.asr.entity.VoiceMarkEntity;
 import com.hihonor.hivoice.audio.edit.view.EditButtonView;
 import com.hihonor.soundrecorder.R;
+import com.hihonor.soundrecorder.hivoice.HiVoiceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +64,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -382,5 +389,58 @@ public class PlaybackScreenTest {
 
         openEditMode();
         assertFalse(latestPopup().isShowing());
+    }
+
+    /**
+     * Picks a row of the list popup last shown, as a finger does.
+     */
+    private static void choose(int row) {
+        ListView list = (ListView) latestPopup().getContentView();
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    /**
+     * The marks HiVoice keeps for the recording, read on a worker thread as the recorder does, once
+     * they are as expected (they are written in the background) or after 5 s.
+     */
+    private List<VoiceMarkEntity> marks(Predicate<List<VoiceMarkEntity>> expected) throws Exception {
+        List<VoiceMarkEntity> marks = null;
+        for (int i = 0; i < 50 && (marks == null || !expected.test(marks)); i++) {
+            idle(100);
+            marks = CompletableFuture.supplyAsync(() -> HiVoiceHelper.syncRequestAllMarkInfo("Meeting")
+                    .orElse(List.of())).get();
+        }
+        return marks;
+    }
+
+    /**
+     * Marks need the offline speech features, which the device's configuration switches on.
+     */
+    @Test
+    @Config(application = PlaybackAiJobsTest.ConfiguredApp.class, instrumentedPackages = "com.hihonor.intelligent.standin")
+    public void marksAreAddedDuringPlaybackThenRenamedAndRemoved() throws Exception {
+        idle(1000);
+        long cursor = waveform.getCurrentTime();
+        view(R.id.record_tag_button_layout).performClick();
+        List<VoiceMarkEntity> marks = marks(m -> m.size() == 1);
+        assertEquals(1, marks.size());
+        assertEquals(cursor, marks.get(0).getAbsoluteTime(), 100);
+
+        openEditMode();
+        view(R.id.tag_list_button_layout).performClick();
+        idle(100);
+        RecyclerView list = latestPopup().getContentView().findViewById(R.id.recyclerview_tag_list);
+        View row = list.getChildAt(0);
+        assertEquals("Mark 001", ((TextView) row.findViewById(R.id.mark_display_name)).getText().toString());
+        row.findViewById(R.id.mark_operation).performClick();
+        choose(0);
+        ((EditText) dialog().findViewById(R.id.change_name_input)).setText("Budget");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        marks = marks(m -> m.size() == 1 && "Budget".equals(m.get(0).getDisplayName()));
+        assertEquals(List.of("Budget"), marks.stream().map(VoiceMarkEntity::getDisplayName).collect(Collectors.toList()));
+
+        list.getChildAt(0).findViewById(R.id.mark_operation).performClick();
+        choose(1);
+        assertEquals(List.of(), marks(List::isEmpty));
     }
 }
