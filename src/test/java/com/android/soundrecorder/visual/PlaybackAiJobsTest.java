@@ -145,6 +145,19 @@ public class PlaybackAiJobsTest {
         assertTrue(summaryPanel(content), run(Duration.ofSeconds(60), () -> summaryPanel(content).contains("The budget is approved.")));
     }
 
+    @Test
+    public void transcriptPanelExpandsAndCollapses() {
+        openPlaybackScreen();
+        tap(voicePanel(), "btnContent");
+        assertTrue(run(Duration.ofSeconds(2), () -> "\"block\"".equals(transcriptDisplay())));
+        tap(voicePanel(), "btnContent");
+        assertTrue(run(Duration.ofSeconds(2), () -> "\"none\"".equals(transcriptDisplay())));
+    }
+
+    private String transcriptDisplay() {
+        return voicePanel().run("document.getElementById('asr').style.display");
+    }
+
     /**
      * The recording was transcribed in an earlier session.
      */
