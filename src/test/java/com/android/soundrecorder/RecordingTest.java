@@ -35,6 +35,8 @@ import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.visual.ShadowPageWebView;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
+import com.hihonor.android.mcp.ExecuteMcpResponse;
+import com.hihonor.soundrecorder.EntryPointsTest;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.util.TagUtils;
 
@@ -241,6 +243,19 @@ public class RecordingTest {
         assertTrue(sample.exists());
         assertEquals(RecordListActivity.class.getName(),
                 await(shadowOf(mScreen)::getNextStartedActivity).getComponent().getClassName());
+    }
+
+    /**
+     * The voice assistant's start tool opens the recorder kept for outside requests, which
+     * records.
+     */
+    @Test
+    public void theAssistantsStartToolRecords() throws InterruptedException {
+        Intent start = ((ExecuteMcpResponse) EntryPointsTest.callTool("startRecorder")).getData()
+                .getActionExtras().getParcelable("startRecorder");
+        assertEquals(SoundRecorderOutside.class.getName(), start.getComponent().getClassName());
+
+        startRecordingOnScreen(SoundRecorderOutside.class, start);
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
-    private static Object callTool(String tool) {
+    public static Object callTool(String tool) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("com.hihonor.android.mcp.permission.BIND_MCP_SERVICE");
         SoundMcpService service = Robolectric.setupService(SoundMcpService.class);
