@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
@@ -31,8 +32,14 @@ public class RecordBaseListActivityTest {
         TestStorage.use();
         FileInfo info = TestStorage.saveRecording("Memo.m4a");
         RecordListActivity list = Robolectric.buildActivity(RecordListActivity.class, new Intent()).setup().get();
+        ListView rows = list.findViewById(android.R.id.list);
+        int first = rows.getHeaderViewsCount();
+        for (int i = 0; i < 50 && rows.getChildAt(first) == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        list.onItemClick(info);
+        rows.performItemClick(rows.getChildAt(first), first, first);
         shadowOf(Looper.getMainLooper()).idle();
 
         Fragment fragment = list.getSupportFragmentManager().findFragmentById(R.id.visual_container);

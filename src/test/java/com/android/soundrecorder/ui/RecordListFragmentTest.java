@@ -366,8 +366,9 @@ public class RecordListFragmentTest {
     }
 
     @Test
-    public void menuOpensSearchAndRecentlyDeleted() throws Exception {
+    public void menuOpensSearchAndRecentlyDeletedAndHidesSettingsWithoutSpeechToText() throws Exception {
         open("Memo.m4a");
+        assertFalse(menu().findItem(R.id.setting_title_view).isVisible());
         tapMenu(R.id.search);
         Intent search = shadowOf(mList).getNextStartedActivity();
         assertEquals(RecordSearchListActivity.class.getName(), search.getComponent().getClassName());
