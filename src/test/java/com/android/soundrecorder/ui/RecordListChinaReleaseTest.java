@@ -68,6 +68,8 @@ public class RecordListChinaReleaseTest {
     @Before
     public void setUp() {
         assertTrue(PreferenceUtil.IS_CHINA_RELEASE_VERSION);
+        // The app keeps its settings object for the whole run: the list opens on its first tab.
+        PreferenceUtil.getInstance().setPageTabIndex(0);
         TestStorage.use();
     }
 
