@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
@@ -80,6 +82,7 @@ public class PlaybackScreenTest {
     private RecordListActivity activity;
     private RecorderVisualFragment screen;
     private WaveformPlayAndEditorSurfaceView waveform;
+    private PlaybackService service;
 
     @Before
     public void setUp() throws Exception {
@@ -94,8 +97,8 @@ public class PlaybackScreenTest {
         recording.setDuration(3400);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getFilePath()),
                 new ShadowMediaPlayer.MediaInfo(3400, 0));
-        IBinder binder = Robolectric.buildService(PlaybackService.class).create().get()
-                .onBind(new Intent(app, PlaybackService.class));
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, PlaybackService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
         activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
         activity.onItemClick(recording);
@@ -442,5 +445,31 @@ public class PlaybackScreenTest {
         list.getChildAt(0).findViewById(R.id.mark_operation).performClick();
         choose(1);
         assertEquals(List.of(), marks(List::isEmpty));
+    }
+
+    /**
+     * Taps a button of the playback notification the service shows.
+     */
+    private void tapInNotification(int button) throws InterruptedException {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        notification.contentView.apply(activity, new FrameLayout(activity)).findViewById(button).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void notificationMarksPausesResumesAndClosesThePlayback() throws Exception {
+        idle(500);
+        long cursor = position();
+        tapInNotification(R.id.notification_tag_button);
+        List<VoiceMarkEntity> marks = marks(m -> m.size() == 1);
+        assertEquals(1, marks.size());
+        assertEquals(cursor, marks.get(0).getAbsoluteTime(), 200);
+
+        tapInNotification(R.id.notification_play_button);
+        assertEquals(2, PlayController.getInstance().getPlayingState());
+        tapInNotification(R.id.notification_play_button);
+        assertTrue(PlayController.getInstance().isPlaying());
+        tapInNotification(R.id.notification_delete_button);
+        assertFalse(PlayController.getInstance().isWorking());
     }
 }
