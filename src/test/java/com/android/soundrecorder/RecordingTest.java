@@ -562,7 +562,8 @@ public class RecordingTest {
 
     /**
      * Another app asks for a recording of at most so many bytes: when the recording reaches it,
-     * the phone tells so and offers the recording.
+     * the phone tells so and offers the recording; dropping it deletes it and answers the app
+     * with nothing.
      */
     @Test
     public void aRecordingAtTheSizeTheAppAllowsIsOffered() throws InterruptedException, IOException {
@@ -585,6 +586,12 @@ public class RecordingTest {
         assertTrue(ShadowToast.showedToast(mApp.getString(R.string.max_length_reached)));
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(sample.getName(), shadowOf(offer).getTitle().toString());
+
+        shadowOf(offer).clickOnItem(3);
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Cancel")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mScreen).getResultCode());
+        assertFalse(sample.exists());
     }
 
     /**
