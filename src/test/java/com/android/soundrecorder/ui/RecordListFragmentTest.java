@@ -102,7 +102,7 @@ public class RecordListFragmentTest {
      * Lets the list's workers and the main thread (with its animations) run for a while.
      */
     private static void settle() throws InterruptedException {
-        settleUntil(() -> false);
+        settleUntil(() -> true);
     }
 
     private static void settleUntil(BooleanSupplier done) throws InterruptedException {
