@@ -1,5 +1,6 @@
 package com.android.soundrecorder.ui;
 
+import static com.android.soundrecorder.ui.RecordListFragmentTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.concurrent.CompletableFuture;
 
@@ -76,13 +75,6 @@ public class RecordListChinaReleaseTest {
     private void open() throws InterruptedException {
         mList = Robolectric.buildActivity(RecordListActivity.class, new Intent()).setup().get();
         settle();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     private Menu menu() {

@@ -101,7 +101,7 @@ public class RecordListFragmentTest {
     /**
      * Lets the list's workers and the main thread (with its animations) run for a while.
      */
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         settleUntil(() -> true);
     }
 
