@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.android.soundrecorder.ui.RecentlyDeletedFragment;
 import com.android.soundrecorder.ui.SearchRecordFragment;
@@ -17,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The list screens that open from a list: "recently deleted", and search, which searches the
@@ -63,5 +68,51 @@ public class RecordSearchListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    /**
+     * A Chinese name is found by its pinyin, whole or by first letters, once the background pass
+     * has spelled the names out.
+     */
+    @Test
+    public void searchFindsAChineseNameByItsPinyin() throws Exception {
+        TestStorage.use();
+        TestStorage.saveRecording("\u4f1a\u8bae.m4a");
+        TestStorage.saveRecording("Lecture.m4a");
+        RecordSearchListActivity search = Robolectric.buildActivity(RecordSearchListActivity.class,
+                new Intent().putExtra("list_type", "search_list")).setup().get();
+        ListView list = search.findViewById(android.R.id.list);
+        SearchView searchView = search.findViewById(R.id.search_view);
+
+        for (String query : new String[] {"huiyi", "hy"}) {
+            searchView.setQuery(query, false);
+            for (int i = 0; i < 100 && shownRows(list) != 1; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(query, 1, shownRows(list));
+            assertEquals(query, "\u4f1a\u8bae", shownNames(list).get(0));
+        }
+    }
+
+    /**
+     * The names on the rows the list draws.
+     */
+    private static List<String> shownNames(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.file_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static int shownRows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Environment;
 
 import com.android.soundrecorder.file.FileInfo;
+import com.android.soundrecorder.util.Config;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
 
@@ -15,7 +16,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * The phone's one storage volume, where RecorderUtils.initStorage finds it on a device: the
@@ -26,17 +31,37 @@ public final class TestStorage {
     }
 
     /**
-     * The volume, which the app may read and write whole (all-files access).
+     * The volume, empty, which the app may read and write whole (all-files access). Config keeps
+     * the recycle-bin folder it read on first use for the whole run, as on a device, where the
+     * volume does not move; so every test gets that same volume back rather than a new one.
      */
     public static void use() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("sdcard0");
+        File volume = new File(Config.TRASH_RECORD_DIR).getParentFile();
+        ShadowEnvironment.setExternalStorageDirectory(volume.toPath());
+        empty(volume);
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OP_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         String root = Environment.getExternalStorageDirectory().getPath();
         RemainingTimeCalculator.setInternalStorage(root);
         RemainingTimeCalculator.setExternalStorage(root);
         RemainingTimeCalculator.getInstance().switchStoragePath();
+    }
+
+    private static void empty(File volume) {
+        try {
+            if (volume.isDirectory()) {
+                try (Stream<Path> paths = Files.walk(volume.toPath())) {
+                    for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                        Files.delete(path);
+                    }
+                }
+            }
+            Files.createDirectories(volume.toPath());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /**
