@@ -452,9 +452,9 @@ public final class CopyRightHelper {
     }
 
     /**
-     * Chinese locales map straight to zh_cn, zh_hk or zh_tw without checking that the file exists.
-     * Other locales try language_country, then language, then en. For example, fr-CA tries
-     * html/fr_ca, then html/fr.
+     * Chinese locales map to zh_cn, zh_hk or zh_tw. Other locales try language_country, then
+     * language. For example, fr-CA tries html/fr_ca, then html/fr. A folder without the file falls
+     * back to en.
      */
     private String getAssetFolderName(AssetManager am, String language, String country, String fileName) {
         String folderName = language;
@@ -469,6 +469,9 @@ public final class CopyRightHelper {
                 } else {
                     folderName = "zh_tw";
                 }
+            }
+            if (!isFileExist(am, fileName, folderName)) {
+                folderName = "";
             }
         } else {
             String tmpFolderName = folderName + (!TextUtils.isEmpty(country) ? "_" + country.toLowerCase(Locale.ENGLISH) : "");
