@@ -7,32 +7,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.AudioAttributes;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import android.widget.Toolbar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soundrecorder.MultiPlayer;
 import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.PlaybackService;
 import com.android.soundrecorder.RecordListActivity;
+import com.android.soundrecorder.TestMediaStore;
 import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.util.PreferenceUtil;
+import com.hihonor.hivoice.asr.entity.VoiceMarkEntity;
 import com.hihonor.hivoice.audio.edit.view.EditButtonView;
 import com.hihonor.soundrecorder.R;
+import com.hihonor.soundrecorder.hivoice.HiVoiceHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,12 +58,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 /**
@@ -64,6 +82,7 @@ public class PlaybackScreenTest {
     private RecordListActivity activity;
     private RecorderVisualFragment screen;
     private WaveformPlayAndEditorSurfaceView waveform;
+    private PlaybackService service;
 
     @Before
     public void setUp() throws Exception {
@@ -78,8 +97,8 @@ public class PlaybackScreenTest {
         recording.setDuration(3400);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getFilePath()),
                 new ShadowMediaPlayer.MediaInfo(3400, 0));
-        IBinder binder = Robolectric.buildService(PlaybackService.class).create().get()
-                .onBind(new Intent(app, PlaybackService.class));
+        service = Robolectric.buildService(PlaybackService.class).create().get();
+        IBinder binder = service.onBind(new Intent(app, PlaybackService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
         activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
         activity.onItemClick(recording);
@@ -151,7 +170,7 @@ public class PlaybackScreenTest {
     @Test
     public void sheetSetsSpeedAndSkipsSilence() throws Exception {
         view(R.id.sidebar_button_layout).performClick();
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow sheet = latestPopup();
         assertTrue(sheet.isShowing());
         SeekBar speed = sheet.getContentView().findViewById(R.id.seek_bar_speed);
         assertEquals(1, speed.getProgress());
@@ -198,15 +217,22 @@ public class PlaybackScreenTest {
         waveform.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x + seconds * second, 100, 0));
     }
 
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private void openEditMode() throws InterruptedException {
+        view(R.id.sidebar_button_layout).performClick();
+        latestPopup().getContentView().findViewById(R.id.rl_edit_record).performClick();
+        idle(1000);
+        assertTrue(screen.isEditMode());
+    }
+
     /**
      * Opens edit mode from the sheet and selects 1.0 s to 2.4 s of the recording.
      */
     private void selectInEditMode() throws InterruptedException {
-        view(R.id.sidebar_button_layout).performClick();
-        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        sheet.getContentView().findViewById(R.id.rl_edit_record).performClick();
-        idle(1000);
-        assertTrue(screen.isEditMode());
+        openEditMode();
         dragHandle(true, 1);
         dragHandle(false, -1);
     }
@@ -279,5 +305,171 @@ public class PlaybackScreenTest {
     private List<String> recordings() {
         File[] files = new File(recording.getFilePath()).getParentFile().listFiles(File::isFile);
         return Arrays.stream(files).map(File::getName).sorted().collect(Collectors.toList());
+    }
+
+    private void menuAction(int id) throws InterruptedException {
+        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        idle(100);
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void menuShowsTheDetailsAndSwitchesToTheEarpiece() throws Exception {
+        menuAction(R.id.detail);
+        assertTrue(dialog().isShowing());
+        assertEquals("Meeting.wav", ((TextView) dialog().findViewById(R.id.name_content)).getText().toString());
+        dialog().dismiss();
+
+        assertEquals(AudioAttributes.USAGE_MEDIA, ShadowSpeedMediaPlayer.usage);
+        menuAction(R.id.handset_mode);
+        idle(500);
+        assertTrue(PlayController.getInstance().isPlaying());
+        assertEquals(AudioAttributes.USAGE_VOICE_COMMUNICATION, ShadowSpeedMediaPlayer.usage);
+        assertEquals(activity.getString(R.string.speaker_and_speed_close), ShadowToast.getTextOfLatestToast());
+        menuAction(R.id.handset_mode);
+        idle(500);
+        assertEquals(AudioAttributes.USAGE_MEDIA, ShadowSpeedMediaPlayer.usage);
+    }
+
+    @Test
+    public void menuRenamesTheRecording() throws Exception {
+        menuAction(R.id.rename);
+        ((EditText) dialog().findViewById(R.id.rename)).setText("Budget");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(List.of("Budget.wav"), recordings());
+        assertEquals("Budget", ((Toolbar) view(R.id.toolbar)).getTitle().toString().replaceAll("\\p{Cf}", ""));
+    }
+
+    @Test
+    public void menuDeletesTheRecordingAndClosesTheScreen() throws Exception {
+        menuAction(R.id.delete);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentById(R.id.visual_container) != null; i++) {
+            Thread.sleep(20);
+            idle(50);
+        }
+        assertFalse(PlayController.getInstance().isWorking());
+        assertEquals(List.of(), recordings());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.visual_container));
+    }
+
+    @Test
+    @Config(shadows = ShadowPhoneConnectivityManager.class)
+    public void menuSetsTheRecordingAsRingtoneOnAPhone() throws Exception {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        assertTrue(menu(R.id.ring).isVisible());
+        menuAction(R.id.ring);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
+        try (Cursor row = activity.getContentResolver().query(ringtone, new String[] {MediaStore.MediaColumns.DATA},
+                null, null, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(new File(recording.getFilePath()).getCanonicalPath(), row.getString(0));
+        }
+    }
+
+    @Test
+    public void editHintShowsTheFirstTimeOnly() throws Exception {
+        PreferenceUtil.getInstance().putBoolean("RecorderEditorGuide", false);
+        openEditMode();
+        PopupWindow hint = latestPopup();
+        assertTrue(hint.isShowing());
+        ArrayList<View> message = new ArrayList<>();
+        hint.getContentView().findViewsWithText(message, activity.getString(R.string.editor_hint), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, message.size());
+        activity.onBackPressed();
+        assertFalse(hint.isShowing());
+        assertTrue(screen.isEditMode());
+        activity.onBackPressed();
+        idle(1000);
+        assertFalse(screen.isEditMode());
+
+        openEditMode();
+        assertFalse(latestPopup().isShowing());
+    }
+
+    /**
+     * Picks a row of the list popup last shown, as a finger does.
+     */
+    private static void choose(int row) {
+        ListView list = (ListView) latestPopup().getContentView();
+        list.performItemClick(list.getChildAt(row), row, row);
+    }
+
+    /**
+     * The marks HiVoice keeps for the recording, read on a worker thread as the recorder does, once
+     * they are as expected (they are written in the background) or after 5 s.
+     */
+    private List<VoiceMarkEntity> marks(Predicate<List<VoiceMarkEntity>> expected) throws Exception {
+        List<VoiceMarkEntity> marks = null;
+        for (int i = 0; i < 50 && (marks == null || !expected.test(marks)); i++) {
+            idle(100);
+            marks = CompletableFuture.supplyAsync(() -> HiVoiceHelper.syncRequestAllMarkInfo("Meeting")
+                    .orElse(List.of())).get();
+        }
+        return marks;
+    }
+
+    /**
+     * Marks need the offline speech features, which the device's configuration switches on.
+     */
+    @Test
+    @Config(application = PlaybackAiJobsTest.ConfiguredApp.class, instrumentedPackages = "com.hihonor.intelligent.standin")
+    public void marksAreAddedDuringPlaybackThenRenamedAndRemoved() throws Exception {
+        idle(1000);
+        long cursor = waveform.getCurrentTime();
+        view(R.id.record_tag_button_layout).performClick();
+        List<VoiceMarkEntity> marks = marks(m -> m.size() == 1);
+        assertEquals(1, marks.size());
+        assertEquals(cursor, marks.get(0).getAbsoluteTime(), 100);
+
+        openEditMode();
+        view(R.id.tag_list_button_layout).performClick();
+        idle(100);
+        RecyclerView list = latestPopup().getContentView().findViewById(R.id.recyclerview_tag_list);
+        View row = list.getChildAt(0);
+        assertEquals("Mark 001", ((TextView) row.findViewById(R.id.mark_display_name)).getText().toString());
+        row.findViewById(R.id.mark_operation).performClick();
+        choose(0);
+        ((EditText) dialog().findViewById(R.id.change_name_input)).setText("Budget");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        marks = marks(m -> m.size() == 1 && "Budget".equals(m.get(0).getDisplayName()));
+        assertEquals(List.of("Budget"), marks.stream().map(VoiceMarkEntity::getDisplayName).collect(Collectors.toList()));
+
+        list.getChildAt(0).findViewById(R.id.mark_operation).performClick();
+        choose(1);
+        assertEquals(List.of(), marks(List::isEmpty));
+    }
+
+    /**
+     * Taps a button of the playback notification the service shows.
+     */
+    private void tapInNotification(int button) throws InterruptedException {
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        notification.contentView.apply(activity, new FrameLayout(activity)).findViewById(button).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void notificationMarksPausesResumesAndClosesThePlayback() throws Exception {
+        idle(500);
+        long cursor = position();
+        tapInNotification(R.id.notification_tag_button);
+        List<VoiceMarkEntity> marks = marks(m -> m.size() == 1);
+        assertEquals(1, marks.size());
+        assertEquals(cursor, marks.get(0).getAbsoluteTime(), 200);
+
+        tapInNotification(R.id.notification_play_button);
+        assertEquals(2, PlayController.getInstance().getPlayingState());
+        tapInNotification(R.id.notification_play_button);
+        assertTrue(PlayController.getInstance().isPlaying());
+        tapInNotification(R.id.notification_delete_button);
+        assertFalse(PlayController.getInstance().isWorking());
     }
 }
