@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -471,5 +472,12 @@ public class PlaybackScreenTest {
         assertTrue(PlayController.getInstance().isPlaying());
         tapInNotification(R.id.notification_delete_button);
         assertFalse(PlayController.getInstance().isWorking());
+    }
+
+    @Test
+    public void unpluggingTheHeadsetPausesThePlayback() throws Exception {
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle(100);
+        assertEquals(2, PlayController.getInstance().getPlayingState());
     }
 }
