@@ -39,6 +39,7 @@ import com.hihonor.android.mcp.ExecuteMcpResponse;
 import com.hihonor.soundrecorder.EntryPointsTest;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.util.TagUtils;
+import com.hihonor.soundrecorder.viewmodel.PhoneStateLiveData;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +113,9 @@ public class RecordingTest {
         mApp.getSystemService(AudioManager.class).setParameters("RECORD_SUPPORTEDSCENE=normal,high-definition-record;");
         PreferenceUtil.getInstance().putBoolean("key_save_recorder_quickily", true);
         PreferenceUtil.getInstance().saveHighDefinitionRecordOn(false);
+        // The phone state lives as long as the process, still listening to the phone of the earlier
+        // test whose screens keep it observed: it listens to this test's phone.
+        ReflectionHelpers.callInstanceMethod(PhoneStateLiveData.getInstance(), "onActive");
     }
 
     /**

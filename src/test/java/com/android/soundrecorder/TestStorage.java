@@ -49,18 +49,27 @@ public final class TestStorage {
         RemainingTimeCalculator.getInstance().switchStoragePath();
     }
 
+    /**
+     * Work that an earlier test started may still write into the volume (a marks backup folder,
+     * say) while it is emptied, so it is emptied again until nothing is left.
+     */
     private static void empty(File volume) {
-        try {
-            if (volume.isDirectory()) {
-                try (Stream<Path> paths = Files.walk(volume.toPath())) {
-                    for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
-                        Files.delete(path);
+        for (int tries = 1; ; tries++) {
+            try {
+                if (volume.isDirectory()) {
+                    try (Stream<Path> paths = Files.walk(volume.toPath())) {
+                        for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                            Files.deleteIfExists(path);
+                        }
                     }
                 }
+                Files.createDirectories(volume.toPath());
+                return;
+            } catch (IOException | UncheckedIOException e) {
+                if (tries == 10) {
+                    throw new IllegalStateException(e);
+                }
             }
-            Files.createDirectories(volume.toPath());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 

@@ -49,6 +49,7 @@ import com.hihonor.hivoice.audio.edit.view.EditButtonView;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.hivoice.HiVoiceHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +90,8 @@ public class PlaybackScreenTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestStorage.use();
+        // A player that an earlier test of this sandbox left open is not one of this test's players.
+        MultiPlayer.getInstance().release();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         // The settings this user has: the edit hint seen, edits saved without asking for a name.
         PreferenceUtil.getInstance().putBoolean("RecorderEditorGuide", true);
@@ -110,6 +113,15 @@ public class PlaybackScreenTest {
             callback.surfaceCreated(waveform.getHolder());
             callback.surfaceChanged(waveform.getHolder(), 0, 1000, 600);
         }
+    }
+
+    /**
+     * The service ends, and its file observers with it (they outlive a test otherwise).
+     */
+    @After
+    public void tearDown() {
+        service.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
