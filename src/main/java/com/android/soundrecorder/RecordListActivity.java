@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.soundrecorder.ui.CallRecordListFragment;
+import com.android.soundrecorder.ui.RecordListBaseFragment;
 import com.android.soundrecorder.ui.RecordListFragment;
 import com.android.soundrecorder.util.HwLog;
 import com.hihonor.soundrecorder.R;
@@ -20,17 +22,19 @@ import com.hihonor.soundrecorder.viewmodel.RecordListViewModelEx;
 public class RecordListActivity extends RecordBaseListActivity {
     private static final String TAG = "RecordListActivity";
 
-    private RecordListFragment mRecordListFragment;
+    private RecordListBaseFragment mRecordListFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // After recreation the fragment manager has already restored the list fragment.
+        // After recreation the fragment manager has already restored the list fragment. Opened on
+        // the call folder, the screen is the call recordings list.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.contentFrame);
-        if (fragment instanceof RecordListFragment) {
-            mRecordListFragment = (RecordListFragment) fragment;
+        if (fragment instanceof RecordListBaseFragment) {
+            mRecordListFragment = (RecordListBaseFragment) fragment;
         } else {
-            mRecordListFragment = new RecordListFragment();
+            mRecordListFragment = IntentUtils.getExtraBoolean(getIntent(), "isCallfolder", false)
+                    ? new CallRecordListFragment() : new RecordListFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.contentFrame, mRecordListFragment)
                     .commitNow();
@@ -46,7 +50,7 @@ public class RecordListActivity extends RecordBaseListActivity {
 
     /**
      * The quick settings tile sets from_drop-down_menu, the voice assistant's "open call
-     * recordings" sets isCallfolder, which opens the call recordings tab, and the stop action of
+     * recordings" sets isCallfolder, which shows the call recordings, and the stop action of
      * the speech conversion notification sets extras_key_show_stop_dialog.
      */
     private void readExtras(Intent intent) {

@@ -158,4 +158,23 @@ public class RecordListChinaReleaseTest {
         assertEquals("com.android.phone.recorder.autorecord.AutoRecordCall",
                 shadowOf(mList).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /**
+     * Opened on the call folder, the call recordings list tells the phone's call recorder (the
+     * maker's, where it is installed) that the user is back at the call recordings.
+     */
+    @Test
+    public void callRecordingsListTellsTheCallRecorder() throws Exception {
+        PackageInfo recorder = new PackageInfo();
+        recorder.packageName = "com.hihonor.phone.recorder";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(recorder);
+        mList = Robolectric.buildActivity(RecordListActivity.class, new Intent().putExtra("isCallfolder", true))
+                .setup().get();
+        settle();
+
+        Intent told = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> "com.android.soundrecorder.RecordListActivity.returnCallRecord"
+                        .equals(intent.getAction())).findFirst().orElseThrow(AssertionError::new);
+        assertEquals("com.hihonor.phone.recorder", told.getPackage());
+    }
 }
