@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
@@ -49,18 +50,27 @@ public final class TestStorage {
         RemainingTimeCalculator.getInstance().switchStoragePath();
     }
 
+    /**
+     * Deletes what the volume holds; a worker of an earlier test may still be writing in it, so a
+     * folder that fills again meanwhile is emptied again.
+     */
     private static void empty(File volume) {
-        try {
-            if (volume.isDirectory()) {
-                try (Stream<Path> paths = Files.walk(volume.toPath())) {
-                    for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
-                        Files.delete(path);
-                    }
+        for (int attempt = 1; ; attempt++) {
+            try (Stream<Path> paths = Files.walk(volume.toPath())) {
+                for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.deleteIfExists(path);
+                }
+                break;
+            } catch (NoSuchFileException e) {
+                break;
+            } catch (IOException | UncheckedIOException e) {
+                if (attempt == 5) {
+                    throw new IllegalStateException("cannot empty " + volume, e);
                 }
             }
-            Files.createDirectories(volume.toPath());
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        }
+        if (!volume.mkdirs() && !volume.isDirectory()) {
+            throw new IllegalStateException("no volume at " + volume);
         }
     }
 
