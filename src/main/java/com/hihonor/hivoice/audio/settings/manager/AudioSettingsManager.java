@@ -11,44 +11,19 @@ import com.hihonor.hivoice.R;
 import com.hihonor.hivoice.audio.entity.AudioSettingsInfo;
 import com.hihonor.hivoice.audio.settings.view.AudioSettingsLayout;
 import com.hihonor.hivoice.log.LogUtils;
-import com.hihonor.hivoice.player.IAudioPlayer;
-import com.hihonor.hivoice.waveform.data.DataSource;
-import com.hihonor.hivoice.waveform.data.FileInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * 音频设置管理：每条录音的播放速度与跳过静音，以及展示设置面板
+ * 音频设置管理：播放速度与跳过静音的设置，以及展示设置面板。一个管理器服务一张语音卡片。
  */
 public class AudioSettingsManager implements AudioSettingsLayout.OnItemClickListener {
     private static final String TAG = "AudioSettingsManager";
 
-    /**
-     * A volume frame whose peak stays below this value counts as mute.
-     */
-    private static final int MUTE_MAX_VOLUME = 500;
-
-    private final Map<String, AudioSettingsInfo> settingsInfos = new ConcurrentHashMap<>();
-
-    private String currentVoiceUuid;
-
-    private IAudioPlayer audioPlayer;
+    private final AudioSettingsInfo settingsInfo = new AudioSettingsInfo();
 
     private AudioSettingsLayout settingsView;
-
-    private VoiceEditListener voiceEditListener;
-
-    /**
-     * 录音编辑回调
-     */
-    public interface VoiceEditListener {
-        void onEditCallback();
-
-        void onEditPrepared();
-    }
 
     /**
      * 一个待裁剪的文件：源文件、目标文件与保留的时间段
@@ -61,59 +36,16 @@ public class AudioSettingsManager implements AudioSettingsLayout.OnItemClickList
         public List<Pair<Long, Long>> sections = new ArrayList<>();
     }
 
-    public void setAudioPlayer(IAudioPlayer audioPlayer) {
-        this.audioPlayer = audioPlayer;
-    }
-
-    public void setVoiceEditListener(VoiceEditListener voiceEditListener) {
-        this.voiceEditListener = voiceEditListener;
-    }
-
-    /**
-     * The player takes the speed kept for this recording.
-     */
-    public void bindCurrentVoiceUuid(String voiceUuid) {
-        currentVoiceUuid = voiceUuid;
-        if (audioPlayer != null && voiceUuid != null) {
-            audioPlayer.setSpeed(getSettingsInfo(voiceUuid).getPlaySpeed());
-        }
-    }
-
-    /**
-     * Keeps the volumes of a recording and finds its mute sections, in milliseconds, from them.
-     */
-    public void setAudioParams(String voiceId, FileInfo fileInfo, DataSource volumes, float volumeFrameTime) {
-        if (voiceId == null) {
-            return;
-        }
-        AudioSettingsInfo info = getSettingsInfo(voiceId);
-        info.setFileInfo(fileInfo);
-        info.setVolumes(volumes);
-        info.setVolumeFrameTime(volumeFrameTime);
-        info.setMuteSections(null);
-        if (volumes == null) {
-            return;
-        }
-        volumes.peekMuteSections(MUTE_MAX_VOLUME, sections -> {
-            List<Pair<Long, Long>> muteSections = new ArrayList<>(sections.size());
-            for (Pair<Integer, Integer> section : sections) {
-                muteSections.add(new Pair<>((long) (section.first * volumeFrameTime),
-                        (long) (section.second * volumeFrameTime)));
-            }
-            info.setMuteSections(muteSections);
-        });
-    }
-
     /**
      * With skip-mute on, a position inside a mute section gives the end of that section; any other
      * position is given back as it is.
      */
     public long getSkipMutePosition(String voiceId, long position) {
-        AudioSettingsInfo info = voiceId == null ? null : settingsInfos.get(voiceId);
-        if (info == null || !info.isSkipMuteMode() || info.getMuteSections() == null) {
+        List<Pair<Long, Long>> muteSections = settingsInfo.getMuteSections();
+        if (!settingsInfo.isSkipMuteMode() || muteSections == null) {
             return position;
         }
-        for (Pair<Long, Long> section : info.getMuteSections()) {
+        for (Pair<Long, Long> section : muteSections) {
             if (position >= section.first && position < section.second) {
                 return section.second;
             }
@@ -126,13 +58,13 @@ public class AudioSettingsManager implements AudioSettingsLayout.OnItemClickList
     }
 
     /**
-     * Shows the bound settings view at the bottom of its parent, set to the current recording's
-     * speed and skip-mute mode.
+     * Shows the bound settings view at the bottom of its parent, set to the kept speed and
+     * skip-mute mode.
      */
     public void showSettingsLayout() {
         AudioSettingsLayout view = settingsView;
-        if (view == null || currentVoiceUuid == null) {
-            LogUtils.logWarn(TAG, "showSettingsLayout: no view or no voice");
+        if (view == null) {
+            LogUtils.logWarn(TAG, "showSettingsLayout: no view");
             return;
         }
         view.dismissPopups();
@@ -141,9 +73,8 @@ public class AudioSettingsManager implements AudioSettingsLayout.OnItemClickList
         view.playSpeedLayout = content.findViewById(R.id.hvc_audio_settings_speed);
         view.skipMuteSwitch = content.findViewById(R.id.hvc_audio_settings_skip_mute);
         view.recordEditView = content.findViewById(R.id.hvc_audio_settings_record_edit);
-        AudioSettingsInfo info = getSettingsInfo(currentVoiceUuid);
-        view.playSpeedLayout.setPlaySpeed(info.getPlaySpeed());
-        view.skipMuteSwitch.setChecked(info.isSkipMuteMode());
+        view.playSpeedLayout.setPlaySpeed(settingsInfo.getPlaySpeed());
+        view.skipMuteSwitch.setChecked(settingsInfo.isSkipMuteMode());
         view.itemClickListener = this;
         view.bindListeners();
         view.popupWindow = new HwPopupWindow(content, WindowManager.LayoutParams.MATCH_PARENT,
@@ -155,13 +86,7 @@ public class AudioSettingsManager implements AudioSettingsLayout.OnItemClickList
 
     @Override
     public void onPlaySpeedClick(float playSpeed) {
-        if (currentVoiceUuid == null) {
-            return;
-        }
-        getSettingsInfo(currentVoiceUuid).setPlaySpeed(playSpeed);
-        if (audioPlayer != null) {
-            audioPlayer.setSpeed(playSpeed);
-        }
+        settingsInfo.setPlaySpeed(playSpeed);
     }
 
     @Override
@@ -169,23 +94,10 @@ public class AudioSettingsManager implements AudioSettingsLayout.OnItemClickList
         if (settingsView != null) {
             settingsView.dismissPopups();
         }
-        if (voiceEditListener != null) {
-            voiceEditListener.onEditCallback();
-        }
     }
 
     @Override
     public void onSkipMuteClick(boolean muteMode) {
-        if (currentVoiceUuid != null) {
-            getSettingsInfo(currentVoiceUuid).setIsSkipMuteMode(muteMode);
-        }
-    }
-
-    private AudioSettingsInfo getSettingsInfo(String voiceUuid) {
-        return settingsInfos.computeIfAbsent(voiceUuid, uuid -> {
-            AudioSettingsInfo info = new AudioSettingsInfo();
-            info.setVoiceUuid(uuid);
-            return info;
-        });
+        settingsInfo.setIsSkipMuteMode(muteMode);
     }
 }
