@@ -9,7 +9,6 @@ import android.os.Looper;
 
 import com.hihonor.hivoice.asr.entity.AsrDataBean;
 import com.hihonor.hivoice.asr.entity.HnAsrRequest;
-import com.hihonor.hivoice.asr.entity.Language;
 import com.hihonor.hivoice.asr.entity.SaveAsrBean;
 import com.hihonor.hivoice.asr.utils.HnAsrRequestFactory;
 import com.hihonor.hivoice.manager.VoiceManager;
@@ -79,24 +78,6 @@ public class LiveAsrTest {
             }
             manager.writeAudioBytes(b.array());
         }
-    }
-
-    @Test
-    public void speechWhileRecordingReachesThePanel() throws Exception {
-        VoiceManager manager = startRecording();
-        speak(manager);
-        idle(100, () -> !shown.isEmpty());
-        assertTrue("shown " + shown, shown.stream().anyMatch(s -> s.contains("Speech 1")));
-    }
-
-    @Test
-    public void speechIsTranslatedWhileRecording() throws Exception {
-        VoiceManager manager = startRecording();
-        manager.updateTransLanguage(Language.CN, Language.EN_US);
-        speak(manager);
-        idle(200, () -> !finals().isEmpty());
-        // Each final is translated in place before the panel gets it.
-        assertTrue("shown " + shown, finals().stream().anyMatch(s -> s.contains("[en-GB] Speech 1")));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class AudioRecorder {
 
     public void createAudio(int audioSource, int sampleRateInHz,
                             int channelConfig, int audioFormat) {
-        mBufferSizeInBytes = AudioRecord.getMinBufferSize(audioSource, channelConfig, audioFormat);
+        mBufferSizeInBytes = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
         // On ERROR_BAD_VALUE no AudioRecord is built, so a later startRecord only logs and
         // returns.
         if (mBufferSizeInBytes == AudioRecord.ERROR_BAD_VALUE) {

@@ -1,5 +1,6 @@
 package com.android.soundrecorder.visual;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
@@ -134,7 +137,7 @@ public class PlaybackAiJobsTest {
     }
 
     @Test
-    public void summaryOfTheTranscriptIsShownInTheSummaryPanel() throws Exception {
+    public void summaryOfTheTranscriptIsShownAndExportedToTheNotesApp() throws Exception {
         saveTranscript();
         openPlaybackScreen();
         tap(voicePanel(), "btnSummary");
@@ -143,6 +146,41 @@ public class PlaybackAiJobsTest {
         activity.findViewById(com.hihonor.soundrecorder.R.id.aigc_summary_prompt_regular).performClick();
         AiSummaryContentView content = find(activity.getWindow().getDecorView(), AiSummaryContentView.class);
         assertTrue(summaryPanel(content), run(Duration.ofSeconds(60), () -> summaryPanel(content).contains("The budget is approved.")));
+
+        // The summary goes to the notes app, with the recording and its transcript, as one voice card.
+        installNotesApp();
+        activity.findViewById(com.hihonor.soundrecorder.R.id.export_btn_one).performClick();
+        Intent[] sent = new Intent[1];
+        assertTrue(run(Duration.ofSeconds(10), () -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent[0].getAction());
+        assertEquals("com.hihonor.notepad", sent[0].getPackage());
+        String card = sent[0].getStringExtra("exportContent");
+        assertTrue(card, card.matches(".*\"voiceCard\".*Sounds/Meeting.wav.*asr.json.*\"aiSummary\".*The budget is approved.*"));
+    }
+
+    @Test
+    public void editedSentenceIsKeptWithTheRecording() throws Exception {
+        saveTranscript();
+        openPlaybackScreen();
+        // The user changes the first sentence in the panel and leaves it.
+        voicePanel().run("var s = document.getElementById('asr').children[0].children.filter("
+            + "function (c) { return c.contentEditable; })[0]; s.textContent = 'The budget is doubled.'; s.oninput(); s.onblur();");
+        run(Duration.ofSeconds(2), () -> false);
+        openPlaybackScreen();
+        assertTrue(panelTranscript(), run(Duration.ofSeconds(5), () -> panelTranscript().contains("The budget is doubled.")));
+    }
+
+    /**
+     * The device's own notes app, a system app.
+     */
+    private void installNotesApp() {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.hihonor.notepad";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        notes.applicationInfo.enabled = true;
+        shadowOf(activity.getPackageManager()).installPackage(notes);
     }
 
     /**
@@ -170,18 +208,18 @@ public class PlaybackAiJobsTest {
         return page.run("AIBridge.getAIPreviewState()");
     }
 
-    private void tap(ShadowPageWebView page, String buttonId) {
+    public static void tap(ShadowPageWebView page, String buttonId) {
         page.run("document.getElementById('" + buttonId + "').onclick()");
     }
 
-    private void acceptDialogs() {
+    public static void acceptDialogs() {
         acceptDialogs(dialog -> true);
     }
 
     /**
      * Agrees to each dialog the app shows, as long as the given check allows.
      */
-    private void acceptDialogs(Predicate<Dialog> accept) {
+    public static void acceptDialogs(Predicate<Dialog> accept) {
         for (int i = 0; i < 10; i++) {
             run(Duration.ofMillis(500), () -> false);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -197,7 +235,7 @@ public class PlaybackAiJobsTest {
     /**
      * Lets the main thread and the app's workers run until the condition holds or the time is up.
      */
-    private static boolean run(Duration limit, java.util.function.BooleanSupplier done) {
+    public static boolean run(Duration limit, java.util.function.BooleanSupplier done) {
         for (long waited = 0; waited < limit.toMillis(); waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
@@ -213,7 +251,7 @@ public class PlaybackAiJobsTest {
         return done.getAsBoolean();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

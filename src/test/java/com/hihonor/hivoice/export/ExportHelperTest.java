@@ -1,19 +1,15 @@
 package com.hihonor.hivoice.export;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.hihonor.hivoice.R;
 import com.hihonor.hivoice.export.entity.SharedMaterials;
 
@@ -27,7 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 /**
- * Export of a recording's transcript and audio to the notes app as one voice card.
+ * Export of a recording's transcript and audio to the notes app: an app of that name that is no
+ * system app gets nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportHelperTest {
@@ -51,26 +48,6 @@ public class ExportHelperTest {
         info.applicationInfo.flags = flags;
         info.applicationInfo.enabled = true;
         shadowOf(activity.getPackageManager()).installPackage(info);
-    }
-
-    @Test
-    public void voiceCardGoesToTheNotesAppAsJson() {
-        installNotepad(ApplicationInfo.FLAG_SYSTEM);
-
-        ExportHelper.startExport(activity, materials);
-
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
-        assertEquals(ExportConstant.NOTEPAD_PACKAGE_NAME, intent.getPackage());
-        assertEquals("application/json", intent.getType());
-        JsonObject json = JsonParser.parseString(intent.getStringExtra(ExportConstant.NOTEPAD_EXPORT_CONTENT))
-            .getAsJsonObject();
-        JsonObject card = json.getAsJsonArray("materialsWithRel").get(0).getAsJsonObject();
-        assertEquals("voiceCard", card.get("unitType").getAsString());
-        assertEquals("hello notes", card.getAsJsonArray("contents").get(0).getAsJsonObject()
-            .get("textContent").getAsString());
-        assertEquals("content://recordings/1", card.getAsJsonArray("contents").get(1).getAsJsonObject()
-            .get("fileUri").getAsString());
     }
 
     @Test
