@@ -101,8 +101,8 @@ public class RecordListFragmentTest {
     /**
      * Lets the list's workers and the main thread (with its animations) run for a while.
      */
-    private static void settle() throws InterruptedException {
-        settleUntil(() -> false);
+    static void settle() throws InterruptedException {
+        settleUntil(() -> true);
     }
 
     private static void settleUntil(BooleanSupplier done) throws InterruptedException {
