@@ -43,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -106,7 +105,7 @@ public class PlaybackAiJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         // The device has shared storage, and the user lets the app manage it and record.
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
-        ShadowEnvironment.addExternalDir("emulated");
+        TestStorage.use();
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         File wav = writeWav(new File(Environment.getExternalStorageDirectory(), "Sounds/Meeting.wav"));
@@ -217,7 +216,6 @@ public class PlaybackAiJobsTest {
      * to share it; the app hands it to the system's share sheet.
      */
     private Intent shareFromTheList(int option) throws Exception {
-        TestStorage.use();
         saveTranscript();
         recording.setSpeechFlag(2);
         recording.setFileSize(String.valueOf(new File(recording.getFilePath()).length()));
