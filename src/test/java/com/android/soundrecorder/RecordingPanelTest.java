@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.soundrecorder.util.FileUtils;
 import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.android.soundrecorder.visual.ShadowPageWebView;
+import com.android.soundrecorder.visual.ShadowSpeedMediaPlayer;
 import com.hihonor.hivoice.asr.entity.VoiceMarkEntity;
 import com.hihonor.hivoice.manager.layout.VoiceLayout;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
@@ -54,7 +55,8 @@ import java.util.concurrent.CompletableFuture;
  * and the marks added while recording are listed there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlaybackAiJobsTest.ConfiguredApp.class, shadows = ShadowPageWebView.class,
+@Config(application = PlaybackAiJobsTest.ConfiguredApp.class,
+    shadows = {ShadowPageWebView.class, ShadowSpeedMediaPlayer.class},
     instrumentedPackages = "com.hihonor.intelligent.standin")
 public class RecordingPanelTest {
     private final Application app = RuntimeEnvironment.getApplication();

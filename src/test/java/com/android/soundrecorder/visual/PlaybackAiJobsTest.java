@@ -67,8 +67,10 @@ import java.util.function.Predicate;
  * stretches of sound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlaybackAiJobsTest.ConfiguredApp.class, shadows = ShadowPageWebView.class,
+@Config(application = PlaybackAiJobsTest.ConfiguredApp.class,
+    shadows = {ShadowPageWebView.class, ShadowSpeedMediaPlayer.class},
     // A sandbox of its own: the app's singletons, such as the feature flags read once, start fresh.
+    // The tests that share it use the same shadows, as objects of one test may be called in the next.
     instrumentedPackages = "com.hihonor.intelligent.standin")
 public class PlaybackAiJobsTest {
     private static final String TRANSCRIPT = "{\"version\":\"2.0\",\"list\":[{\"content\":\"The budget is approved.\","

@@ -421,7 +421,8 @@ public class PlaybackScreenTest {
      * Marks need the offline speech features, which the device's configuration switches on.
      */
     @Test
-    @Config(application = PlaybackAiJobsTest.ConfiguredApp.class, instrumentedPackages = "com.hihonor.intelligent.standin")
+    @Config(application = PlaybackAiJobsTest.ConfiguredApp.class, shadows = ShadowPageWebView.class,
+        instrumentedPackages = "com.hihonor.intelligent.standin")
     public void marksAreAddedDuringPlaybackThenRenamedAndRemoved() throws Exception {
         idle(1000);
         long cursor = waveform.getCurrentTime();
