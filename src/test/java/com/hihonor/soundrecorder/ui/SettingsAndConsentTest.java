@@ -10,10 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soundrecorder.SoundRecorderInner;
+import com.android.soundrecorder.TextLinks;
+import com.android.soundrecorder.visual.RecorderPrivacyActivity;
+import com.android.soundrecorder.visual.RecorderStatementActivity;
 import com.android.soundrecorder.visual.AboutActivity;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.ui.adapter.RecorderExpandedItem;
@@ -79,6 +83,56 @@ public class SettingsAndConsentTest {
         assertTrue(CopyRightHelper.getInstance().isAgreed());
         assertTrue(CopyRightHelper.getInstance().isAiMeetingMinuteAgreed());
         assertFalse(CopyRightHelper.getInstance().isShowCopyrightLiveData().getValue());
+    }
+
+    /**
+     * After agreeing, the enhanced services page links to the agreement and the statement, and
+     * stopping the services there turns them off and leaves the page.
+     */
+    @Test
+    public void enhancedServicesLinkToTheStatementsAndStop() {
+        SettingActivity any = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        CopyRightHelper.getInstance().createAgreementCopyright(any, answer -> { });
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CopyRightHelper.getInstance().setIsPrivacyWelcomed(true);
+        AdditionalServicesActivity services = Robolectric.buildActivity(AdditionalServicesActivity.class).setup().get();
+        assertTrue(services.findViewById(R.id.app_description).isShown());
+        TextView policies = services.findViewById(R.id.app_privacy_policy);
+
+        TextLinks.tap(policies, services.getString(R.string.enhanced_service_user_contract_title));
+        assertEquals(RecorderStatementActivity.class.getName(),
+                shadowOf(services).getNextStartedActivity().getComponent().getClassName());
+        TextLinks.tap(policies, services.getString(R.string.enhanced_service_privacy_statement_title));
+        assertEquals(RecorderPrivacyActivity.class.getName(),
+                shadowOf(services).getNextStartedActivity().getComponent().getClassName());
+
+        services.findViewById(R.id.unregister_service).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(CopyRightHelper.getInstance().isAiMeetingMinuteAgreed());
+        assertFalse(CopyRightHelper.getInstance().isVoice2TextAgreed());
+        assertFalse(CopyRightHelper.getInstance().isCopyRightAgreement());
+        assertTrue(services.isFinishing());
+    }
+
+    /**
+     * The personal data collected page lists speech to text and the voice improvement program,
+     * and links to the privacy statement.
+     */
+    @Test
+    public void collectedDataPageListsTheDataAndLinksToTheStatement() {
+        InformationCollectedActivity page = Robolectric.buildActivity(InformationCollectedActivity.class).setup().get();
+
+        assertEquals(page.getString(R.string.voice_to_text_collected_info_type),
+                ((TextView) page.findViewById(R.id.information_kind_text1)).getText().toString());
+        assertEquals(page.getString(R.string.voice_improvement_collected_purpose),
+                ((TextView) page.findViewById(R.id.purpose_text2)).getText().toString());
+        TextLinks.tap(page.findViewById(R.id.personal_data_collected_textView),
+                page.getString(R.string.app_privacy_statement_title));
+        assertEquals(RecorderPrivacyActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     /**
