@@ -1,7 +1,6 @@
 package com.hihonor.hivoice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,19 +109,6 @@ public class OfflineAsrTest {
         runUntil(70);
         assertTrue("events " + events + " errors " + errors, events.contains(70));
         assertTrue(savedTranscript(), savedTranscript().contains("Speech 2"));
-    }
-
-    @Test
-    public void canceledTranscriptionSavesNothing() throws Exception {
-        OfflineRecognizerManager manager = OfflineRecognizerManager.getInstance();
-        assertTrue(manager.addRecognizeTask(new RequestInfo("v1", "offline_asr", wav.getCanonicalPath(), "zh-CN", "v1")));
-        assertEquals("offline_asr", manager.getRecognizingType("v1"));
-        assertTrue(manager.cancelRecognize("v1"));
-        runUntil(70);
-        assertTrue("events " + events + " errors " + errors, events.contains(80) && errors.isEmpty());
-        assertFalse(events.contains(70));
-        assertFalse(new File(saveDir, "asr.json").exists());
-        assertEquals("", manager.getRecognizingType("v1"));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -133,6 +135,24 @@ public class PlaybackAiJobsTest {
     }
 
     @Test
+    public void canceledTranscriptionLeavesThePanelEmpty() {
+        openPlaybackScreen();
+        tap(voicePanel(), "btnAsr");
+        // The user agrees to each dialog until the transcription shows its progress, and cancels it.
+        assertTrue(run(Duration.ofSeconds(10), () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return "\"function\"".equals(voicePanel().run("typeof document.getElementById('btnLoadingCancel').onclick"));
+        }));
+        tap(voicePanel(), "btnLoadingCancel");
+        run(Duration.ofSeconds(10), () -> false);
+        openPlaybackScreen();
+        assertEquals("{\"version\":\"2.0\",\"list\":[]}", panelTranscript());
+    }
+
+    @Test
     public void recordingIsTranslatedIntoThePanel() {
         openPlaybackScreen();
         tap(voicePanel(), "btnAsr");
@@ -145,7 +165,7 @@ public class PlaybackAiJobsTest {
     }
 
     @Test
-    public void summaryOfTheTranscriptIsShownAndExportedToTheNotesApp() throws Exception {
+    public void summaryOfTheTranscriptIsShownCopiedSharedAndExportedToTheNotesApp() throws Exception {
         saveTranscript();
         openPlaybackScreen();
         tap(voicePanel(), "btnSummary");
@@ -155,7 +175,18 @@ public class PlaybackAiJobsTest {
         AiSummaryContentView content = find(activity.getWindow().getDecorView(), AiSummaryContentView.class);
         assertTrue(summaryPanel(content), run(Duration.ofSeconds(60), () -> summaryPanel(content).contains("The budget is approved.")));
 
-        // The summary goes to the notes app, with the recording and its transcript, as one voice card.
+        // The user copies it, shares it as a text file, and sends it to the notes app with the
+        // recording and its transcript, as one voice card.
+        activity.findViewById(com.hihonor.soundrecorder.R.id.ai_summary_copy).performClick();
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertTrue(run(Duration.ofSeconds(2), () -> clipboard.hasPrimaryClip()
+            && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("The budget is approved.")));
+        activity.findViewById(com.hihonor.soundrecorder.R.id.ai_summary_share).performClick();
+        Intent[] chooser = new Intent[1];
+        assertTrue(run(Duration.ofSeconds(5), () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        Uri file = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        File shared = new File(activity.getCacheDir(), "hiVoiceShare/" + file.getLastPathSegment());
+        assertTrue(new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8).contains("The budget is approved."));
         installNotesApp();
         activity.findViewById(com.hihonor.soundrecorder.R.id.export_btn_one).performClick();
         Intent[] sent = new Intent[1];
