@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.soundrecorder.SoundRecorderInner;
+import com.android.soundrecorder.TextLinks;
 import com.android.soundrecorder.ui.RecordListChinaReleaseTest;
 import com.android.soundrecorder.util.PreferenceUtil;
 import com.hihonor.soundrecorder.R;
@@ -22,7 +25,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * On the China release, the recorder opens only after the first-run consent: it gives way to the
- * welcome page, whose Agree opens the recorder that asked, which then no longer asks.
+ * welcome page, whose Agree opens the recorder that asked, which then no longer asks; the choices
+ * made on the way are kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RecordListChinaReleaseTest.ChinaReleaseApp.class,
@@ -48,5 +52,32 @@ public class PrivacyWelcomeGateTest {
         SoundRecorderInner again = Robolectric.buildActivity(SoundRecorderInner.class, back).create().get();
         assertNull(shadowOf(again).getNextStartedActivity());
         assertFalse(again.isFinishing());
+    }
+
+    /**
+     * Before agreeing, the user turns speech to text off on the extended services page; Agree
+     * keeps that choice.
+     */
+    @Test
+    public void choicesOnTheExtendedServicesPageAreKeptOnAgree() {
+        CopyRightHelper.getInstance().setIsPrivacyWelcomed(false);
+        CopyRightHelper.getInstance().setVoice2TextAgreed(true); // on by default on the China release
+        PrivacyWelcomeActivity welcome = Robolectric.buildActivity(PrivacyWelcomeActivity.class).setup().get();
+
+        TextLinks.tap(welcome.findViewById(R.id.user_declaration_text_view),
+                welcome.getString(R.string.app_extension_description));
+        Intent pick = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        RecorderExtensionDescriptionActivity page =
+                Robolectric.buildActivity(RecorderExtensionDescriptionActivity.class, pick).setup().get();
+        RecyclerView list = page.findViewById(R.id.recorder_expanded_recyclerview);
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.content_layout).performClick();
+        page.finish();
+        shadowOf(welcome).receiveResult(pick, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        welcome.findViewById(R.id.agree_button).performClick();
+
+        assertTrue(CopyRightHelper.getInstance().isCopyRightAgreement());
+        assertFalse(CopyRightHelper.getInstance().isVoice2TextAgreed());
     }
 }
