@@ -17,6 +17,7 @@ import android.widget.Toolbar;
 import com.android.soundrecorder.file.FileInfo;
 import com.android.soundrecorder.util.FileUtils;
 import com.hihonor.soundrecorder.R;
+import com.hihonor.uikit.phone.hnswipelayout.widget.HnSwipeLayout;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +139,19 @@ public class RecentlyDeletedTest {
         assertFalse(mMemoInBin.exists());
         assertFalse(mTalk.exists());
         assertTrue(mTalkInBin.exists());
+    }
+
+    @Test
+    public void theSwipeRestoreButtonPutsTheRecordingBack() {
+        View row = row("Talk");
+        ((HnSwipeLayout) row.findViewById(R.id.record_swipe_layout)).open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        row.findViewById(R.id.record_img_restore).performClick();
+        waitFor(() -> rows() == 1);
+
+        assertTrue(mTalk.exists());
+        assertFalse(mTalkInBin.exists());
+        assertTrue(mMemoInBin.exists());
     }
 
     @Test
