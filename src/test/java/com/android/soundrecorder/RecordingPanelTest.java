@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soundrecorder.util.FileUtils;
+import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.android.soundrecorder.visual.ShadowPageWebView;
 import com.android.soundrecorder.visual.ShadowSpeedMediaPlayer;
@@ -45,6 +46,9 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -75,6 +79,7 @@ public class RecordingPanelTest {
             Manifest.permission.POST_NOTIFICATIONS);
         shadowOf(app.getSystemService(BatteryManager.class)).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
         ShadowStatFs.registerStats(RemainingTimeCalculator.getInstance().getSdcardDirectory(), 100000, 100000, 100000);
+        PreferenceUtil.getInstance().putBoolean("key_save_recorder_quickily", true);
         long[] samples = {0};
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -102,8 +107,10 @@ public class RecordingPanelTest {
 
     @After
     public void tearDown() {
-        RecordController.getInstance().stop();
-        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        if (RecordController.getInstance().isWorking()) {
+            RecordController.getInstance().stop();
+            service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 3);
+        }
         run(Duration.ofSeconds(1), () -> false);
     }
 
@@ -123,11 +130,20 @@ public class RecordingPanelTest {
     }
 
     @Test
-    public void speechIsTranscribedIntoThePanelWhileRecording() {
+    public void speechIsTranscribedIntoThePanelWhileRecordingAndKept() throws Exception {
         tap(panel, "btnAsr");
         acceptDialogs();
         assertTrue(panelTranscript(), run(Duration.ofSeconds(30),
             () -> panelTranscript().matches(".*\"content\":\"Speech 1 from [^\"]*\"[^}]*\"isFinal\":true.*")));
+
+        // The user stops; the transcript is saved with the recording.
+        File sample = RecordController.getInstance().getSampleFile();
+        screen.findViewById(R.id.record_start_button_img).performClick();
+        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        File saved = new File(app.getFilesDir() + com.android.soundrecorder.util.Config.HIVOICE_PATH
+            + FileUtils.getFileShowName(sample.getName()), "asr.json");
+        assertTrue(run(Duration.ofSeconds(5), saved::exists));
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Speech 1 from "));
     }
 
     @Test
