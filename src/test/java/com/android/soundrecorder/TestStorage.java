@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
@@ -50,26 +51,26 @@ public final class TestStorage {
     }
 
     /**
-     * Work that an earlier test started may still write into the volume (a marks backup folder,
-     * say) while it is emptied, so it is emptied again until nothing is left.
+     * Deletes what the volume holds; a worker of an earlier test may still be writing in it, so a
+     * folder that fills again meanwhile is emptied again.
      */
     private static void empty(File volume) {
-        for (int tries = 1; ; tries++) {
-            try {
-                if (volume.isDirectory()) {
-                    try (Stream<Path> paths = Files.walk(volume.toPath())) {
-                        for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
-                            Files.deleteIfExists(path);
-                        }
-                    }
+        for (int attempt = 1; ; attempt++) {
+            try (Stream<Path> paths = Files.walk(volume.toPath())) {
+                for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator) {
+                    Files.deleteIfExists(path);
                 }
-                Files.createDirectories(volume.toPath());
-                return;
+                break;
+            } catch (NoSuchFileException e) {
+                break;
             } catch (IOException | UncheckedIOException e) {
-                if (tries == 10) {
-                    throw new IllegalStateException(e);
+                if (attempt == 5) {
+                    throw new IllegalStateException("cannot empty " + volume, e);
                 }
             }
+        }
+        if (!volume.mkdirs() && !volume.isDirectory()) {
+            throw new IllegalStateException("no volume at " + volume);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.android.soundrecorder.visual;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,23 +8,33 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Toolbar;
 
 import com.android.soundrecorder.RecordListActivity;
 import com.android.soundrecorder.SoundRecordApplication;
+import com.android.soundrecorder.TestStorage;
 import com.android.soundrecorder.file.FileInfo;
 import com.hihonor.hivoice.aigc.view.AiSummaryContentView;
 import com.hihonor.hivoice.manager.layout.VoiceLayout;
 import com.hihonor.hivoice.manager.storage.StorageHelper;
 import com.hihonor.soundrecorder.allowlist.AllowListUpdateReceiver;
+import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -54,12 +64,15 @@ import java.util.function.Predicate;
 
 /**
  * The AI jobs of the playback screen, from a tap in its transcript panel (the real page, run by
- * ShadowPageWebView) through the app to the stand-ins of the AI services and back into the panel.
- * The recording is a WAV file with two stretches of sound.
+ * ShadowPageWebView) through the app to the stand-ins of the AI services and back into the panel;
+ * the panel's edits; and the transcript shared from the list. The recording is a WAV file with two
+ * stretches of sound.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PlaybackAiJobsTest.ConfiguredApp.class, shadows = ShadowPageWebView.class,
+@Config(application = PlaybackAiJobsTest.ConfiguredApp.class,
+    shadows = {ShadowPageWebView.class, ShadowSpeedMediaPlayer.class},
     // A sandbox of its own: the app's singletons, such as the feature flags read once, start fresh.
+    // The tests that share it use the same shadows, as objects of one test may be called in the next.
     instrumentedPackages = "com.hihonor.intelligent.standin")
 public class PlaybackAiJobsTest {
     private static final String TRANSCRIPT = "{\"version\":\"2.0\",\"list\":[{\"content\":\"The budget is approved.\","
@@ -96,7 +109,7 @@ public class PlaybackAiJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         // The device has shared storage, and the user lets the app manage it and record.
         shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
-        ShadowEnvironment.addExternalDir("emulated");
+        TestStorage.use();
         shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         File wav = writeWav(new File(Environment.getExternalStorageDirectory(), "Sounds/Meeting.wav"));
@@ -122,6 +135,24 @@ public class PlaybackAiJobsTest {
     }
 
     @Test
+    public void canceledTranscriptionLeavesThePanelEmpty() {
+        openPlaybackScreen();
+        tap(voicePanel(), "btnAsr");
+        // The user agrees to each dialog until the transcription shows its progress, and cancels it.
+        assertTrue(run(Duration.ofSeconds(10), () -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            }
+            return "\"function\"".equals(voicePanel().run("typeof document.getElementById('btnLoadingCancel').onclick"));
+        }));
+        tap(voicePanel(), "btnLoadingCancel");
+        run(Duration.ofSeconds(10), () -> false);
+        openPlaybackScreen();
+        assertEquals("{\"version\":\"2.0\",\"list\":[]}", panelTranscript());
+    }
+
+    @Test
     public void recordingIsTranslatedIntoThePanel() {
         openPlaybackScreen();
         tap(voicePanel(), "btnAsr");
@@ -134,7 +165,7 @@ public class PlaybackAiJobsTest {
     }
 
     @Test
-    public void summaryOfTheTranscriptIsShownInTheSummaryPanel() throws Exception {
+    public void summaryOfTheTranscriptIsShownCopiedSharedAndExportedToTheNotesApp() throws Exception {
         saveTranscript();
         openPlaybackScreen();
         tap(voicePanel(), "btnSummary");
@@ -143,6 +174,111 @@ public class PlaybackAiJobsTest {
         activity.findViewById(com.hihonor.soundrecorder.R.id.aigc_summary_prompt_regular).performClick();
         AiSummaryContentView content = find(activity.getWindow().getDecorView(), AiSummaryContentView.class);
         assertTrue(summaryPanel(content), run(Duration.ofSeconds(60), () -> summaryPanel(content).contains("The budget is approved.")));
+
+        // The user copies it, shares it as a text file, and sends it to the notes app with the
+        // recording and its transcript, as one voice card.
+        activity.findViewById(com.hihonor.soundrecorder.R.id.ai_summary_copy).performClick();
+        ClipboardManager clipboard = activity.getSystemService(ClipboardManager.class);
+        assertTrue(run(Duration.ofSeconds(2), () -> clipboard.hasPrimaryClip()
+            && clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("The budget is approved.")));
+        activity.findViewById(com.hihonor.soundrecorder.R.id.ai_summary_share).performClick();
+        Intent[] chooser = new Intent[1];
+        assertTrue(run(Duration.ofSeconds(5), () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        Uri file = ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        File shared = new File(activity.getCacheDir(), "hiVoiceShare/" + file.getLastPathSegment());
+        assertTrue(new String(Files.readAllBytes(shared.toPath()), StandardCharsets.UTF_8).contains("The budget is approved."));
+        installNotesApp();
+        activity.findViewById(com.hihonor.soundrecorder.R.id.export_btn_one).performClick();
+        Intent[] sent = new Intent[1];
+        assertTrue(run(Duration.ofSeconds(10), () -> (sent[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sent[0].getAction());
+        assertEquals("com.hihonor.notepad", sent[0].getPackage());
+        String card = sent[0].getStringExtra("exportContent");
+        assertTrue(card, card.matches(".*\"voiceCard\".*Sounds/Meeting.wav.*asr.json.*\"aiSummary\".*The budget is approved.*"));
+    }
+
+    @Test
+    public void editedSentenceIsKeptWithTheRecording() throws Exception {
+        saveTranscript();
+        openPlaybackScreen();
+        // The user changes the first sentence in the panel and leaves it.
+        voicePanel().run("var s = document.getElementById('asr').children[0].children.filter("
+            + "function (c) { return c.contentEditable; })[0]; s.textContent = 'The budget is doubled.'; s.oninput(); s.onblur();");
+        run(Duration.ofSeconds(2), () -> false);
+        openPlaybackScreen();
+        assertTrue(panelTranscript(), run(Duration.ofSeconds(5), () -> panelTranscript().contains("The budget is doubled.")));
+    }
+
+    @Test
+    public void speakerIsRenamedInThePanel() throws Exception {
+        saveTranscript();
+        openPlaybackScreen();
+        // The user taps the speaker of the first sentence and names them for all their sentences.
+        voicePanel().run("document.getElementById('asr').children[0].children[0].onclick()");
+        run(Duration.ofSeconds(1), () -> false);
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(com.hihonor.soundrecorder.R.id.change_speaker_input)).setText("Anna");
+        ((CheckBox) rename.findViewById(com.hihonor.soundrecorder.R.id.hwcheckbox_change_speaker)).setChecked(true);
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(Duration.ofSeconds(2), () -> false);
+        openPlaybackScreen();
+        assertTrue(panelTranscript(), run(Duration.ofSeconds(5),
+            () -> panelTranscript().matches("[^{]*(\\{[^}]*\"speaker\":\"Anna\"[^}]*}[^{]*){2}")));
+    }
+
+    @Test
+    public void transcriptIsSharedAsTextFromTheList() throws Exception {
+        Intent send = shareFromTheList(1);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
+            .endsWith("The budget is approved.We meet on Monday."));
+    }
+
+    @Test
+    public void transcriptIsExportedAsADocumentFromTheList() throws Exception {
+        Intent send = shareFromTheList(2);
+        assertEquals("content://com.android.soundrecorder.files/external/com.hihonor.soundrecorder-cache/text/Meeting.txt",
+            send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        File document = new File(activity.getExternalCacheDir(), "text/Meeting.txt");
+        assertTrue(run(Duration.ofSeconds(5), document::exists));
+        assertTrue(new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8)
+            .endsWith("The budget is approved.We meet on Monday."));
+    }
+
+    /**
+     * In the list, the user selects the transcribed recording, taps share and picks the given way
+     * to share it; the app hands it to the system's share sheet.
+     */
+    private Intent shareFromTheList(int option) throws Exception {
+        saveTranscript();
+        recording.setSpeechFlag(2);
+        recording.setFileSize(String.valueOf(new File(recording.getFilePath()).length()));
+        RecordRepository.getInstance().saveRecord(recording);
+        activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
+        run(Duration.ofSeconds(2), () -> list.getChildCount() > list.getHeaderViewsCount());
+        int row = list.getHeaderViewsCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
+        run(Duration.ofSeconds(1), () -> false);
+        find(activity.getWindow().getDecorView(), Toolbar.class).getMenu()
+            .performIdentifierAction(com.hihonor.soundrecorder.R.id.share, 0);
+        assertTrue(run(Duration.ofSeconds(5), () -> ShadowDialog.getLatestDialog() != null));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
+        Intent[] chooser = new Intent[1];
+        assertTrue(run(Duration.ofSeconds(5), () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /**
+     * The device's own notes app, a system app.
+     */
+    private void installNotesApp() {
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.hihonor.notepad";
+        notes.applicationInfo = new ApplicationInfo();
+        notes.applicationInfo.packageName = notes.packageName;
+        notes.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        notes.applicationInfo.enabled = true;
+        shadowOf(activity.getPackageManager()).installPackage(notes);
     }
 
     @Test
@@ -183,18 +319,18 @@ public class PlaybackAiJobsTest {
         return page.run("AIBridge.getAIPreviewState()");
     }
 
-    private void tap(ShadowPageWebView page, String buttonId) {
+    public static void tap(ShadowPageWebView page, String buttonId) {
         page.run("document.getElementById('" + buttonId + "').onclick()");
     }
 
-    private void acceptDialogs() {
+    public static void acceptDialogs() {
         acceptDialogs(dialog -> true);
     }
 
     /**
      * Agrees to each dialog the app shows, as long as the given check allows.
      */
-    private void acceptDialogs(Predicate<Dialog> accept) {
+    public static void acceptDialogs(Predicate<Dialog> accept) {
         for (int i = 0; i < 10; i++) {
             run(Duration.ofMillis(500), () -> false);
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -210,7 +346,7 @@ public class PlaybackAiJobsTest {
     /**
      * Lets the main thread and the app's workers run until the condition holds or the time is up.
      */
-    private static boolean run(Duration limit, java.util.function.BooleanSupplier done) {
+    public static boolean run(Duration limit, java.util.function.BooleanSupplier done) {
         for (long waited = 0; waited < limit.toMillis(); waited += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean()) {
@@ -226,7 +362,7 @@ public class PlaybackAiJobsTest {
         return done.getAsBoolean();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
