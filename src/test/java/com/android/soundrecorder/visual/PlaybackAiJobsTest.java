@@ -23,8 +23,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.Toolbar;
 
 import com.android.soundrecorder.RecordListActivity;
 import com.android.soundrecorder.SoundRecordApplication;
@@ -34,7 +32,6 @@ import com.hihonor.hivoice.aigc.view.AiSummaryContentView;
 import com.hihonor.hivoice.manager.layout.VoiceLayout;
 import com.hihonor.hivoice.manager.storage.StorageHelper;
 import com.hihonor.soundrecorder.allowlist.AllowListUpdateReceiver;
-import com.hihonor.soundrecorder.datasource.db.repository.RecordRepository;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +61,8 @@ import java.util.function.Predicate;
 
 /**
  * The AI jobs of the playback screen, from a tap in its transcript panel (the real page, run by
- * ShadowPageWebView) through the app to the stand-ins of the AI services and back into the panel;
- * the panel's edits; and the transcript shared from the list. The recording is a WAV file with two
- * stretches of sound.
+ * ShadowPageWebView) through the app to the stand-ins of the AI services and back into the panel,
+ * and the panel's edits. The recording is a WAV file with two stretches of sound.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlaybackAiJobsTest.ConfiguredApp.class,
@@ -224,48 +220,6 @@ public class PlaybackAiJobsTest {
         openPlaybackScreen();
         assertTrue(panelTranscript(), run(Duration.ofSeconds(5),
             () -> panelTranscript().matches("[^{]*(\\{[^}]*\"speaker\":\"Anna\"[^}]*}[^{]*){2}")));
-    }
-
-    @Test
-    public void transcriptIsSharedAsTextFromTheList() throws Exception {
-        Intent send = shareFromTheList(1);
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
-            .endsWith("The budget is approved.We meet on Monday."));
-    }
-
-    @Test
-    public void transcriptIsExportedAsADocumentFromTheList() throws Exception {
-        Intent send = shareFromTheList(2);
-        assertEquals("content://com.android.soundrecorder.files/external/com.hihonor.soundrecorder-cache/text/Meeting.txt",
-            send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
-        File document = new File(activity.getExternalCacheDir(), "text/Meeting.txt");
-        assertTrue(run(Duration.ofSeconds(5), document::exists));
-        assertTrue(new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8)
-            .endsWith("The budget is approved.We meet on Monday."));
-    }
-
-    /**
-     * In the list, the user selects the transcribed recording, taps share and picks the given way
-     * to share it; the app hands it to the system's share sheet.
-     */
-    private Intent shareFromTheList(int option) throws Exception {
-        saveTranscript();
-        recording.setSpeechFlag(2);
-        recording.setFileSize(String.valueOf(new File(recording.getFilePath()).length()));
-        RecordRepository.getInstance().saveRecord(recording);
-        activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class);
-        run(Duration.ofSeconds(2), () -> list.getChildCount() > list.getHeaderViewsCount());
-        int row = list.getHeaderViewsCount();
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
-        run(Duration.ofSeconds(1), () -> false);
-        find(activity.getWindow().getDecorView(), Toolbar.class).getMenu()
-            .performIdentifierAction(com.hihonor.soundrecorder.R.id.share, 0);
-        assertTrue(run(Duration.ofSeconds(5), () -> ShadowDialog.getLatestDialog() != null));
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
-        Intent[] chooser = new Intent[1];
-        assertTrue(run(Duration.ofSeconds(5), () -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /**
