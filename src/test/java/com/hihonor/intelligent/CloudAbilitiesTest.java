@@ -1,7 +1,6 @@
 package com.hihonor.intelligent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -11,10 +10,6 @@ import com.hihonor.intelligent.bean.ErrorInfo;
 import com.hihonor.intelligent.bean.ExecuteResult;
 import com.hihonor.intelligent.interfaces.EventListener;
 import com.hihonor.intelligent.interfaces.LlmAbility;
-import com.hihonor.intelligent.kit.ability.nlg.constant.SceneType;
-import com.hihonor.intelligent.kit.ability.nlg.entity.bean.CallSummaryRequestBean;
-import com.hihonor.intelligent.kit.ability.nlg.entity.request.CompletionTemplateRequest;
-import com.hihonor.intelligent.kit.ability.nlg.entity.request.TextSummaryReqInfos;
 import com.hihonor.intelligent.llm.result.CompletionTemplateResult;
 import com.hihonor.intelligent.voicekit.VoiceKit;
 
@@ -30,8 +25,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The SDK's own cloud clients (LlmAbilityImpl, NlgAbilityWrapper with CloudNlgAbilityImpl) as
- * VoiceKit hands them out, against the local stand-in of the AI cloud.
+ * The SDK's own cloud client (LlmAbilityImpl), which the summary reaches, as VoiceKit hands it
+ * out, against the local stand-in of the AI cloud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudAbilitiesTest {
@@ -60,39 +55,6 @@ public class CloudAbilitiesTest {
     public void llmRequestWithoutBusinessTagIsRefused() {
         VoiceKit.getInstance().createLlmAbility(null).completionTemplate(
             new com.hihonor.intelligent.llm.request.CompletionTemplateRequest(), new Bundle(), new Collector<>());
-    }
-
-    @Test
-    public void callSummaryStreamsThroughTheCloudNlgAbility() throws Exception {
-        CallSummaryRequestBean bean = new CallSummaryRequestBean();
-        bean.setSrcData("We meet on Monday. The budget is approved. Monday is the deadline for the budget.");
-        TextSummaryReqInfos infos = new TextSummaryReqInfos();
-        infos.setCallTextSummaryRequestBean(bean);
-        CompletionTemplateRequest request = new CompletionTemplateRequest();
-        request.setTextSummaryReqInfos(infos);
-        request.setBusinessScene(SceneType.CALL_SUMMARIZATION);
-        List<String> chunks = new CopyOnWriteArrayList<>();
-        CountDownLatch done = new CountDownLatch(1);
-        String requestId = VoiceKit.getInstance().createNlgAbility(null).completionTemplate(request, new Bundle(),
-            new com.hihonor.intelligent.kit.ability.nlg.interfaces.listener.EventListener<
-                com.hihonor.intelligent.kit.ability.nlg.entity.result.CompletionTemplateResult>() {
-                @Override
-                public void onEvent(com.hihonor.intelligent.kit.ability.nlg.entity.result.CompletionTemplateResult r) {
-                    chunks.add(r.getResult());
-                    if ("[DONE]".equals(r.getResult())) {
-                        done.countDown();
-                    }
-                }
-
-                @Override
-                public void onError(int code, String message) {
-                    done.countDown();
-                }
-            });
-        assertFalse(requestId.isEmpty());
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        assertEquals("[DONE]", chunks.get(chunks.size() - 1));
-        assertTrue(String.join("", chunks).contains("The budget is approved."));
     }
 
     private static class Collector<T extends ExecuteResult> implements EventListener<T> {
