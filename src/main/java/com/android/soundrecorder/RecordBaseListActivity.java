@@ -187,6 +187,7 @@ public abstract class RecordBaseListActivity extends FragmentActivity
         super.onStart();
         if (mRecordListViewModel != null) {
             mRecordListViewModel.removeFoldFlag(512);
+            mRecordListViewModel.loadAllRecordList();
         }
     }
 

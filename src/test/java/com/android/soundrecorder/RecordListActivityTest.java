@@ -120,6 +120,7 @@ public class RecordListActivityTest {
 
     @Test
     public void backFromPlaybackAloneReturnsToTheList() {
+        TestStorage.use();
         RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
         RecordListViewModelEx viewModel = new ViewModelProvider(activity).get(RecordListViewModelEx.class);
         viewModel.setUiMode(4);

@@ -31,6 +31,7 @@ import java.util.List;
 public class RecordSearchListActivityTest {
     @Test
     public void recentlyDeletedOpensAndItsSearchSearchesTheTrash() {
+        TestStorage.use();
         RecordSearchListActivity list = Robolectric.buildActivity(RecordSearchListActivity.class,
                 new Intent().putExtra("list_type", "search_list")).setup().get();
         list.onRecentlyViewClicked();

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,14 +25,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The README's start command: starts the application and then the launcher activity that the
- * manifest names, writes the first screen to target/start-screen.png and prints its texts.
+ * manifest names, on a phone that already holds a recording of 65 s in Sounds, writes the first
+ * screen to target/start-screen.png and prints its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +45,13 @@ import java.io.OutputStream;
 public class StartTest {
     @Test
     public void launcherStartsAndShowsTheList() throws Exception {
+        TestStorage.use();
+        File wav = new File(Environment.getExternalStorageDirectory(), "Sounds/Interview.wav");
+        assertTrue(wav.getParentFile().mkdirs());
+        Files.write(wav.toPath(), new byte[44]);
+        MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 16000, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 65_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.getAbsolutePath()), format, new byte[0]);
         String packageName = RuntimeEnvironment.getApplication().getPackageName();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(packageName);
@@ -45,11 +59,18 @@ public class StartTest {
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        ListView list = activity.findViewById(android.R.id.list);
+        // The list scans Sounds as it starts; the recording gets its row with its duration.
+        for (int i = 0; i < 100
+                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
 
-        View list = activity.findViewById(android.R.id.list);
-        assertTrue(list instanceof ListView);
         assertTrue(list.isShown());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("Interview", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("00:01:05", ((TextView) row.findViewById(R.id.file_duration)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.contentFrame).getVisibility());
 
         View decor = activity.getWindow().getDecorView();
