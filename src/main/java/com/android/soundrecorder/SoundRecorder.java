@@ -1570,6 +1570,7 @@ public class SoundRecorder extends FragmentActivity implements
                 break;
             case OPTION_DROP_RECORD_FILE:
                 mRecordController.deleteSample();
+                RecordEditCommon.deleteRecord(this, createFileInfo(), true);
                 setResult(RESULT_CANCELED);
                 finish();
                 break;

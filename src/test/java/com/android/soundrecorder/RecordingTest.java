@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.android.mcp.ExecuteMcpResponse;
 import com.hihonor.soundrecorder.EntryPointsTest;
 import com.hihonor.soundrecorder.R;
+import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.util.TagUtils;
 import com.hihonor.soundrecorder.viewmodel.PhoneStateLiveData;
 
@@ -541,27 +543,51 @@ public class RecordingTest {
     }
 
     /**
-     * Another app asks for a recording: the one made is offered, and "use" hands it back.
+     * Another app asks for a recording: one is made and finished, and the choice is offered.
+     */
+    private File recordForAnotherApp() throws InterruptedException {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        mScreen = Robolectric.buildActivity(SoundRecorder.class,
+                new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr")).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mScreen.findViewById(R.id.record_start_button_img).performClick();
+        mService = Robolectric.buildService(RecordService.class,
+                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        File sample = RecordController.getInstance().getSampleFile();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        mScreen.findViewById(R.id.record_start_button_img).performClick();
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        return sample;
+    }
+
+    /**
+     * "Use" hands the recording back to the app that asked for it.
      */
     @Test
     public void aRecordingIsReturnedToTheAppThatAskedForIt() throws InterruptedException {
-        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-        SoundRecorder screen = Robolectric.buildActivity(SoundRecorder.class,
-                new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr")).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        screen.findViewById(R.id.record_start_button_img).performClick();
-        ServiceController<RecordService> service = Robolectric.buildService(RecordService.class,
-                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-
-        screen.findViewById(R.id.record_start_button_img).performClick();
-        service.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        recordForAnotherApp();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertNotNull(shadowOf(screen).getResultIntent().getData());
+        assertEquals(Activity.RESULT_OK, shadowOf(mScreen).getResultCode());
+        assertNotNull(shadowOf(mScreen).getResultIntent().getData());
+    }
+
+    /**
+     * "Discard" deletes the saved recording, file and row, and answers the app with nothing.
+     */
+    @Test
+    public void aRecordingDiscardedForTheAppThatAskedForItIsDeleted() throws InterruptedException {
+        File sample = recordForAnotherApp();
+        String path = FileUtils.getCanonicalPath(sample);
+        await(() -> AppDataBase.getInstance().recordDao().queryFileInfo(path));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(3);
+
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(mScreen).getResultCode());
+        assertFalse(sample.exists());
+        assertNull(AppDataBase.getInstance().recordDao().queryFileInfo(path));
     }
 
     /**
