@@ -206,20 +206,36 @@ public class PlaybackAiJobsTest {
     }
 
     @Test
-    public void speakerIsRenamedInThePanel() throws Exception {
-        saveTranscript();
+    public void speakerIsRenamedInThePanel() {
         openPlaybackScreen();
-        // The user taps the speaker of the first sentence and names them for all their sentences.
+        tap(voicePanel(), "btnAsr");
+        acceptDialogs();
+        assertTrue(run(Duration.ofSeconds(60), () -> panelTranscript().contains("Speech 2 from")));
+        // The user opens the speaker list of the panel and switches speakers on.
+        tap(voicePanel(), "btnSpeakerList");
+        run(Duration.ofSeconds(1), () -> false);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+            .findViewById(com.hihonor.soundrecorder.R.id.header_switch).performClick();
+        run(Duration.ofSeconds(1), () -> false);
+        // The user taps the speaker of the first sentence and names them, first with no name, then
+        // with a name for all their sentences.
+        renameFirstSpeaker("");
+        renameFirstSpeaker("Anna");
+        openPlaybackScreen();
+        // The first sentence shows its speaker's new name, and both sentences carry it.
+        assertTrue(run(Duration.ofSeconds(5), () -> "\"Anna\"".equals(voicePanel().run(
+            "var s = document.getElementById('asr').children; s.length ? s[0].children[0].textContent : ''"))));
+        assertTrue(panelTranscript(), panelTranscript().matches("[^{]*(\\{[^}]*\"speaker\":\"Anna\"[^}]*}[^{]*){2}"));
+    }
+
+    private void renameFirstSpeaker(String name) {
         voicePanel().run("document.getElementById('asr').children[0].children[0].onclick()");
         run(Duration.ofSeconds(1), () -> false);
         AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) rename.findViewById(com.hihonor.soundrecorder.R.id.change_speaker_input)).setText("Anna");
+        ((EditText) rename.findViewById(com.hihonor.soundrecorder.R.id.change_speaker_input)).setText(name);
         ((CheckBox) rename.findViewById(com.hihonor.soundrecorder.R.id.hwcheckbox_change_speaker)).setChecked(true);
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(Duration.ofSeconds(2), () -> false);
-        openPlaybackScreen();
-        assertTrue(panelTranscript(), run(Duration.ofSeconds(5),
-            () -> panelTranscript().matches("[^{]*(\\{[^}]*\"speaker\":\"Anna\"[^}]*}[^{]*){2}")));
     }
 
     /**

@@ -3614,6 +3614,10 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 getRecentEditNameDeque(), new OnRenameListener() {
                     @Override
                     public void onNameChange(String editName, long speakerId, boolean isManual) {
+                        // An empty name is refused: the speaker keeps their name.
+                        if (TextUtils.isEmpty(editName)) {
+                            return;
+                        }
                         if (mFunctionClickListener != null) {
                             mFunctionClickListener.onSpeakerInfoEdited();
                         }
