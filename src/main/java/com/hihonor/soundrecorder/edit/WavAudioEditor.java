@@ -23,12 +23,12 @@ public class WavAudioEditor extends RawAudioEditor {
             return header;
         }
         ra.readFully(header);
-        // Fields of the 44-byte header, little-endian: channel count at byte 22, and bits per
-        // sample at byte 34, divided by 8 to get bytes.
+        // Fields of the 44-byte header, little-endian: channel count at byte 22, sample rate at
+        // bytes 24-27, and bits per sample at byte 34, divided by 8 to get bytes.
         mChannelCount = ByteBuffer.allocate(2).put(header, 22, 2).order(ByteOrder.LITTLE_ENDIAN).getShort(0);
         mByteDepth = ByteBuffer.allocate(2).put(header, 34, 2).order(ByteOrder.LITTLE_ENDIAN)
                 .getShort(0) / 8;
-        mSampleRate = 48000;
+        mSampleRate = ByteBuffer.allocate(4).put(header, 24, 4).order(ByteOrder.LITTLE_ENDIAN).getInt(0);
         return header;
     }
 

@@ -1,5 +1,6 @@
 package com.android.soundrecorder.visual;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -58,12 +60,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,15 +104,29 @@ public class PlaybackScreenTest {
         // The settings this user has: the edit hint seen, edits saved without asking for a name.
         PreferenceUtil.getInstance().putBoolean("RecorderEditorGuide", true);
         PreferenceUtil.getInstance().putBoolean("key_save_recorder_quickily", true);
-        recording = TestStorage.saveRecording("Meeting.wav");
-        PlaybackAiJobsTest.writeWav(new File(recording.getFilePath()), 48000, 2);
-        recording.setDuration(3400);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getFilePath()),
-                new ShadowMediaPlayer.MediaInfo(3400, 0));
+        recording = wav("Meeting.wav", 48000, 2);
         service = Robolectric.buildService(PlaybackService.class).create().get();
         IBinder binder = service.onBind(new Intent(app, PlaybackService.class));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class), binder);
         activity = Robolectric.buildActivity(RecordListActivity.class).setup().get();
+        open(recording);
+    }
+
+    /**
+     * A recording of 3.4 s in Sounds, as PlaybackAiJobsTest.writeWav writes it at the given rate.
+     */
+    private static FileInfo wav(String name, int rate, int channels) throws IOException {
+        FileInfo info = TestStorage.saveRecording(name);
+        PlaybackAiJobsTest.writeWav(new File(info.getFilePath()), rate, channels);
+        info.setDuration(3400);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(info.getFilePath()), new ShadowMediaPlayer.MediaInfo(3400, 0));
+        return info;
+    }
+
+    /**
+     * Opens the recording from the list.
+     */
+    private void open(FileInfo recording) throws InterruptedException {
         activity.onItemClick(recording);
         idle(100);
         screen = (RecorderVisualFragment) activity.getSupportFragmentManager().findFragmentById(R.id.visual_container);
@@ -272,18 +294,52 @@ public class PlaybackScreenTest {
         return (wav.length() - 44) / 192;
     }
 
+    /**
+     * Whether the list shows a recording of that name, once its workers have had their time.
+     */
+    private boolean listed(String name) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            ListView list = activity.findViewById(android.R.id.list);
+            for (int row = 0; row < list.getChildCount(); row++) {
+                TextView text = list.getChildAt(row).findViewById(R.id.file_name);
+                if (text != null && name.contentEquals(text.getText())) {
+                    return true;
+                }
+            }
+            Thread.sleep(20);
+            idle(50);
+        }
+        return false;
+    }
+
     @Test
     public void trimKeepsTheSelectionAndSavesItAsACopy() throws Exception {
-        selectInEditMode();
-        cut(0);
-        assertTrue(menu(R.id.options_ok).isEnabled());
+        // The recorder's own 48 kHz stereo recording, then a 16 kHz mono one.
+        for (FileInfo original : List.of(recording, wav("Memo.wav", 16000, 1))) {
+            if (original != recording) {
+                open(original);
+            }
+            File copy = new File(original.getFilePath().replace(".wav", "_1.wav"));
+            // What the media framework reads from the copy once it is saved.
+            MediaFormat format = MediaFormat.createAudioFormat("audio/raw", 16000, 1);
+            format.setLong(MediaFormat.KEY_DURATION, 1400000);
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(copy.getPath()), format, new byte[0]);
+            selectInEditMode();
+            cut(0);
+            assertTrue(menu(R.id.options_ok).isEnabled());
 
-        ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.options_ok, 0);
-        idle(500);
-        assertFalse(screen.isEditMode());
-        File copy = new File(new File(recording.getFilePath()).getParent(), "Meeting_1.wav");
-        assertEquals(1400, pcmMillis(copy));
-        assertEquals(3400, pcmMillis(new File(recording.getFilePath())));
+            ((Toolbar) view(R.id.toolbar)).getMenu().performIdentifierAction(R.id.options_ok, 0);
+            idle(500);
+            assertFalse(screen.isEditMode());
+            // The copy holds 1.0 s to 2.4 s of the recording, which stays whole.
+            byte[] whole = Files.readAllBytes(Paths.get(original.getFilePath()));
+            byte[] kept = Files.readAllBytes(copy.toPath());
+            int second = ByteBuffer.wrap(whole).order(ByteOrder.LITTLE_ENDIAN).getInt(28);
+            assertArrayEquals(Arrays.copyOfRange(whole, 44 + second, 44 + second * 24 / 10),
+                    Arrays.copyOfRange(kept, 44, kept.length));
+            assertEquals(44 + second * 34 / 10, whole.length);
+            assertTrue(listed(copy.getName().replace(".wav", "")));
+        }
     }
 
     @Test
