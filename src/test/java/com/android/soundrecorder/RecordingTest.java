@@ -543,18 +543,24 @@ public class RecordingTest {
     }
 
     /**
-     * Another app asks for a recording: one is made and finished, and the choice is offered.
+     * Another app asks for a recording with this intent, and the recording starts.
      */
-    private File recordForAnotherApp() throws InterruptedException {
-        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
-        mScreen = Robolectric.buildActivity(SoundRecorder.class,
-                new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr")).setup().get();
+    private File startRecordingForAnotherApp(Intent request) throws InterruptedException {
+        mScreen = Robolectric.buildActivity(SoundRecorder.class, request).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         mScreen.findViewById(R.id.record_start_button_img).performClick();
         mService = Robolectric.buildService(RecordService.class,
                 nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        File sample = RecordController.getInstance().getSampleFile();
+        return RecordController.getInstance().getSampleFile();
+    }
+
+    /**
+     * Another app asks for a recording: one is made and finished, and the choice is offered.
+     */
+    private File recordForAnotherApp() throws InterruptedException {
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        File sample = startRecordingForAnotherApp(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr"));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         mScreen.findViewById(R.id.record_start_button_img).performClick();
@@ -598,15 +604,8 @@ public class RecordingTest {
     @Test
     public void aRecordingAtTheSizeTheAppAllowsIsOffered() throws InterruptedException, IOException {
         int oneMinuteOfAmr = 60 * 12800 / 8;
-        mScreen = Robolectric.buildActivity(SoundRecorder.class, new Intent(Intent.ACTION_GET_CONTENT)
-                .setType("audio/amr").putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 5 * 1024L + oneMinuteOfAmr))
-                .setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        mScreen.findViewById(R.id.record_start_button_img).performClick();
-        mService = Robolectric.buildService(RecordService.class,
-                nextStartedService("com.android.soundrecorder.Start")).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        File sample = RecordController.getInstance().getSampleFile();
+        File sample = startRecordingForAnotherApp(new Intent(Intent.ACTION_GET_CONTENT)
+                .setType("audio/amr").putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, 5 * 1024L + oneMinuteOfAmr));
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertFalse(ShadowToast.showedToast(mApp.getString(R.string.max_length_reached)));

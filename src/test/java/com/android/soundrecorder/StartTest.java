@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.hihonor.soundrecorder.R;
 
 import org.junit.Test;
@@ -24,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
+import java.time.Duration;
 
 /**
  * The README's start command: starts the application and then the launcher activity that the
@@ -61,11 +61,8 @@ public class StartTest {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
         // The list scans Sounds as it starts; the recording gets its row with its duration.
-        for (int i = 0; i < 100
-                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() < 1; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
+        PlaybackAiJobsTest.run(Duration.ofSeconds(5),
+                () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 1);
 
         assertTrue(list.isShown());
         View row = list.getChildAt(list.getHeaderViewsCount());

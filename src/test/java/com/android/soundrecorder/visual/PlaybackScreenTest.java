@@ -297,8 +297,8 @@ public class PlaybackScreenTest {
     /**
      * Whether the list shows a recording of that name, once its workers have had their time.
      */
-    private boolean listed(String name) throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+    private boolean listed(String name) {
+        return PlaybackAiJobsTest.run(Duration.ofMillis(2500), () -> {
             ListView list = activity.findViewById(android.R.id.list);
             for (int row = 0; row < list.getChildCount(); row++) {
                 TextView text = list.getChildAt(row).findViewById(R.id.file_name);
@@ -306,10 +306,8 @@ public class PlaybackScreenTest {
                     return true;
                 }
             }
-            Thread.sleep(20);
-            idle(50);
-        }
-        return false;
+            return false;
+        });
     }
 
     @Test
