@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The launcher shortcut that starts a recording, published again when the language changes.
@@ -23,6 +25,9 @@ public class ShortcutReceiverTest {
     @Test
     public void localeChangePublishesTheRecordShortcut() {
         Application app = RuntimeEnvironment.getApplication();
+        // The application's start publishes the shortcut on the common pool; let it finish first,
+        // as the test's shortcut manager is not safe for two threads at once.
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS);
         new ShortcutReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
 
         ShortcutManager manager = app.getSystemService(ShortcutManager.class);
