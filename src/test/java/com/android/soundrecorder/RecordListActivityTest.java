@@ -3,7 +3,6 @@ package com.android.soundrecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,7 +11,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import android.widget.Toolbar;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.soundrecorder.ui.CallRecordListFragment;
+import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.viewmodel.RecordListViewModelEx;
 
@@ -98,10 +97,7 @@ public class RecordListActivityTest {
         RecordListActivity activity = Robolectric.buildActivity(RecordListActivity.class,
                 new Intent().putExtra("isCallfolder", true)).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() - list.getHeaderViewsCount() < 1; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        PlaybackAiJobsTest.run(Duration.ofSeconds(5), () -> list.getAdapter().getCount() - list.getHeaderViewsCount() >= 1);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.contentFrame)
                 instanceof CallRecordListFragment);

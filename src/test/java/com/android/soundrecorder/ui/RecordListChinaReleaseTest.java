@@ -133,11 +133,18 @@ public class RecordListChinaReleaseTest {
                 shadowOf(mList).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void emptyCallTabLinksToTheCallRecorderSettings() throws Exception {
+    /**
+     * The maker's call recorder is on the phone.
+     */
+    private static void installCallRecorder() {
         PackageInfo recorder = new PackageInfo();
         recorder.packageName = "com.hihonor.phone.recorder";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(recorder);
+    }
+
+    @Test
+    public void emptyCallTabLinksToTheCallRecorderSettings() throws Exception {
+        installCallRecorder();
         open();
         mList.findViewById(R.id.rd_audio_call_record).performClick();
         settle();
@@ -157,9 +164,7 @@ public class RecordListChinaReleaseTest {
      */
     @Test
     public void callRecordingsListTellsTheCallRecorder() throws Exception {
-        PackageInfo recorder = new PackageInfo();
-        recorder.packageName = "com.hihonor.phone.recorder";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(recorder);
+        installCallRecorder();
         mList = Robolectric.buildActivity(RecordListActivity.class, new Intent().putExtra("isCallfolder", true))
                 .setup().get();
         settle();

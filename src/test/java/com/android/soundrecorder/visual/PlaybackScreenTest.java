@@ -415,10 +415,8 @@ public class PlaybackScreenTest {
     public void menuDeletesTheRecordingAndClosesTheScreen() throws Exception {
         menuAction(R.id.delete);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && activity.getSupportFragmentManager().findFragmentById(R.id.visual_container) != null; i++) {
-            Thread.sleep(20);
-            idle(50);
-        }
+        PlaybackAiJobsTest.run(Duration.ofSeconds(3),
+                () -> activity.getSupportFragmentManager().findFragmentById(R.id.visual_container) == null);
         assertFalse(PlayController.getInstance().isWorking());
         assertEquals(List.of(), recordings());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.visual_container));
