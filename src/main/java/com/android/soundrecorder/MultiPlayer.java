@@ -72,6 +72,9 @@ public class MultiPlayer {
             player.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
             HwLog.error(TAG, "setDataSource failed: " + e.getClass().getSimpleName());
+            if (errorListener != null) {
+                errorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
         }
     }
 
