@@ -492,7 +492,7 @@ public class PlayController {
             return;
         }
         // The lock stays held while each callback runs.
-        for (TagCallback tagCallback :mTagCallbacks) {
+        for (TagCallback tagCallback : new ArrayList<>(mTagCallbacks)) {
             tagCallback.onTagAdd(isVisible);
         }
     }
