@@ -132,6 +132,8 @@ public class PlaybackService extends LifecycleService {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             HwLog.info(TAG, "onError: what = " + what + ", extra =" + extra);
+            // A failed reopen in setAudioStreamType never reaches ModePreparedListener.
+            mIsNotifyStatus = true;
             switch (what) {
                 case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                     mPlayStatus = 0;
@@ -155,13 +157,15 @@ public class PlaybackService extends LifecycleService {
     private void startBackupCurTags(final String filePath) {
         CompletableFuture.runAsync(() -> {
             HwLog.info(TAG, "run " + Thread.currentThread().getName());
-            if (mLocalBackupTags == null) {
-                mLocalBackupTags = new ArrayList<>(20);
+            synchronized (PlaybackService.this) {
+                if (mLocalBackupTags == null) {
+                    mLocalBackupTags = new ArrayList<>(20);
+                }
+                mLocalBackupTags.clear();
+                mLocalBackupTags = PlayController.getInstance().getCurTags(filePath);
+                RecordBackupUtils.writeToBackupFile(ImageMemoryCacheManager.hashKeyForDisk(filePath) +
+                        "_tag", RecordBackupUtils.transferListToString(mLocalBackupTags));
             }
-            mLocalBackupTags.clear();
-            mLocalBackupTags = PlayController.getInstance().getCurTags(filePath);
-            RecordBackupUtils.writeToBackupFile(ImageMemoryCacheManager.hashKeyForDisk(filePath) +
-                    "_tag", RecordBackupUtils.transferListToString(mLocalBackupTags));
         });
     }
 
@@ -762,6 +766,7 @@ public class PlaybackService extends LifecycleService {
                 open(path, new ModePreparedListener(
                         currentStatus, playPosition, preparedCallback));
             } catch (IllegalStateException e) {
+                mIsNotifyStatus = true;
                 HwLog.debug("MediaPlaybackActivity",
                         "couldn't start playback: ");
             }
@@ -1226,7 +1231,7 @@ public class PlaybackService extends LifecycleService {
             mCallRecordObserver.startWatching();
         }
         if (mDataObserver == null) {
-            String path = RemainingTimeCalculator.getExternalStorage()
+            String path = RemainingTimeCalculator.getInternalStorage()
                     + File.separator + FileListCache.getInstance()
                     .getRecordScannerDir(0)
                     + File.separator + ".vtdata";
@@ -1489,9 +1494,7 @@ public class PlaybackService extends LifecycleService {
                     }
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS:
-                    if (playbackService.isPlaying()) {
-                        playbackService.mIsPausedByTransientLossOfFocus = false;
-                    }
+                    playbackService.mIsPausedByTransientLossOfFocus = false;
                     playbackService.pause();
                     break;
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
