@@ -244,24 +244,27 @@ public class RecordService extends LifecycleService implements RecordController.
     };
 
     private List<String> mLocalBackupTags = null;
+    private final Object mBackupLock = new Object();
 
     private void startBackupCurTags() {
         // Runs on the common fork-join pool, off the receiver thread. mLocalBackupTags is then
         // replaced by the list from getCurTags.
         CompletableFuture.runAsync(() -> {
-            HwLog.info(TAG, "run " + Thread.currentThread().getName());
-            if (mLocalBackupTags == null) {
-                mLocalBackupTags = new ArrayList<>(20);
-            }
-            mLocalBackupTags.clear();
-            File curFile = Recorder.getInstance().getSampleFile();
-            // No sample file means nothing is written and the list is left empty.
-            if (curFile != null) {
-                String fileName = curFile.getName();
-                mLocalBackupTags = PlayController.getInstance().getCurTags(fileName);
-                RecordBackupUtils.writeToBackupFile(
-                        ImageMemoryCacheManager.hashKeyForDisk(fileName) + "_tag",
-                        RecordBackupUtils.transferListToString(mLocalBackupTags));
+            synchronized (mBackupLock) {
+                HwLog.info(TAG, "run " + Thread.currentThread().getName());
+                if (mLocalBackupTags == null) {
+                    mLocalBackupTags = new ArrayList<>(20);
+                }
+                mLocalBackupTags.clear();
+                File curFile = Recorder.getInstance().getSampleFile();
+                // No sample file means nothing is written and the list is left empty.
+                if (curFile != null) {
+                    String fileName = curFile.getName();
+                    mLocalBackupTags = PlayController.getInstance().getCurTags(fileName);
+                    RecordBackupUtils.writeToBackupFile(
+                            ImageMemoryCacheManager.hashKeyForDisk(fileName) + "_tag",
+                            RecordBackupUtils.transferListToString(mLocalBackupTags));
+                }
             }
         });
     }
@@ -629,6 +632,8 @@ public class RecordService extends LifecycleService implements RecordController.
         updateNotification();
         unregisterLimitPowerReceiver();
         mRecorder.stopRecording(false);
+        recoverRingerMode();
+        RecorderExclusion.getInstance().unRegisterPhoneStateListener();
         RecorderExclusion.getInstance().abandonAudioFocus(this);
         mHandler.sendEmptyMessage(MSG_CANCEL_NOTIFICATION);
     }

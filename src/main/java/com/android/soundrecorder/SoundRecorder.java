@@ -231,6 +231,7 @@ public class SoundRecorder extends FragmentActivity implements
     private HwToolbar mHwToolbar;
     private HnBubblePop mTagPromptPop = null;
     private List<String> mLocalBackupTags = null;
+    private final Object mBackupLock = new Object();
     private boolean isShowedTagPrompt = false;
     // input mode before keyboard show
     private int mLocalSoftInputMode;
@@ -436,18 +437,20 @@ public class SoundRecorder extends FragmentActivity implements
      */
     private void startBackupCurTags() {
         CompletableFuture.runAsync(() -> {
-            HwLog.info(TAG, "run " + Thread.currentThread().getName());
-            if (mLocalBackupTags == null) {
-                mLocalBackupTags = new ArrayList<>(20);
-            }
-            mLocalBackupTags.clear();
-            File file = Recorder.getInstance().getSampleFile();
-            if (file != null) {
-                String fileName = file.getName();
-                mLocalBackupTags = PlayController.getInstance().getCurTags(fileName);
-                RecordBackupUtils.writeToBackupFile(
-                        ImageMemoryCacheManager.hashKeyForDisk(fileName) + "_tag",
-                        RecordBackupUtils.transferListToString(mLocalBackupTags));
+            synchronized (mBackupLock) {
+                HwLog.info(TAG, "run " + Thread.currentThread().getName());
+                if (mLocalBackupTags == null) {
+                    mLocalBackupTags = new ArrayList<>(20);
+                }
+                mLocalBackupTags.clear();
+                File file = Recorder.getInstance().getSampleFile();
+                if (file != null) {
+                    String fileName = file.getName();
+                    mLocalBackupTags = PlayController.getInstance().getCurTags(fileName);
+                    RecordBackupUtils.writeToBackupFile(
+                            ImageMemoryCacheManager.hashKeyForDisk(fileName) + "_tag",
+                            RecordBackupUtils.transferListToString(mLocalBackupTags));
+                }
             }
         });
     }
