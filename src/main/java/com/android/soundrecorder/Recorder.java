@@ -315,13 +315,24 @@ public class Recorder {
         } catch (IllegalStateException e) {
             HwLog.error("Recorder",
                 "startRecording. IllegalStateException = " + e.getClass());
+            return abortStart();
         } catch (RuntimeException e) {
             HwLog.error("Recorder", "startRecording: " + e.getClass());
+            return abortStart();
         }
         // Start of the first segment, used later for the mLast accounting.
         mStart = SystemClock.elapsedRealtime();
         sendStateChangeBroadcast(1);
         return true;
+    }
+
+    private boolean abortStart() {
+        resetMediaRecorder();
+        if (mSampleFile != null && !mSampleFile.delete()) {
+            HwLog.warn("Recorder", "delete sample file failed.");
+        }
+        mSampleFile = null;
+        return false;
     }
 
     private boolean prepareRecorder(MediaAttributes attributes,
