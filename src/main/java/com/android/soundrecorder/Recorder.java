@@ -372,6 +372,7 @@ public class Recorder {
         // Each new recording starts with no speech text, which addToMediaDb checks when it sets
         // the speech flag.
         setHasSpeechText(0);
+        AppUtils.getApp().clearSpeechStatusChangeFlag();
         mMediaRecorder = new MediaRecorder();
         // A PCM AudioRecorder runs alongside MediaRecorder only when online speech-to-text or
         // translation is supported.

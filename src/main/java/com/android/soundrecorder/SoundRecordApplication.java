@@ -86,6 +86,10 @@ public class SoundRecordApplication extends Application {
         HwLog.info(TAG, "Intent.ACTION_LOCALE_CHANGED ."
                 + " current support Speech:" + currentSupportSpeech
                 + ", previous supported : " + mIsSupportSpeech);
+        // Cleared when a recording starts: set while support differs from that at the start.
+        if (currentSupportSpeech != mIsSupportSpeech) {
+            mIsSpeechStatusChanged = !mIsSpeechStatusChanged;
+        }
         mIsSupportSpeech = currentSupportSpeech;
     }
 
