@@ -796,6 +796,11 @@ public class RecordController {
     public void setRecordRestartListener(RestartListener restartListener) {
         mRestartListener = restartListener;
     }
+    public void removeRecordRestartListener(RestartListener restartListener) {
+        if (mRestartListener == restartListener) {
+            mRestartListener = null;
+        }
+    }
     public void stopRecord(Runnable runnable){
         if (mRestartListener != null) {
             mRestartListener.stopRecord(runnable);

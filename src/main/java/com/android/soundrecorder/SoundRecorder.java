@@ -122,6 +122,7 @@ public class SoundRecorder extends FragmentActivity implements
     private ImageTextLinearLayout mQuickTagLayout = null;
     private ImageTextLinearLayout mCompleteLayout = null;
     private final RecordController mRecordController = RecordController.getInstance();
+    private RecordController.RestartListener mRestartListener;
     private HwEditText mRenameEditText;
 
     private AlertDialog mUsingFileDialog = null;
@@ -374,7 +375,7 @@ public class SoundRecorder extends FragmentActivity implements
         mRecordController.registerRecordCallback(this);
         // Hooks for the controller to roll into a new recording, stop or quit from outside this
         // screen.
-        mRecordController.setRecordRestartListener(new RecordController.RestartListener() {
+        mRestartListener = new RecordController.RestartListener() {
             @Override
             public void recordRestart() {
                 if (mHiVoicePresenter != null) {
@@ -408,7 +409,8 @@ public class SoundRecorder extends FragmentActivity implements
                 Intent intent = new Intent(REFRESH_FILE_INFO);
                 sendBroadcast(intent);
             }
-        });
+        };
+        mRecordController.setRecordRestartListener(mRestartListener);
         // Sent before this screen registers its own receivers, so it never reaches them.
         Intent closeIntent = new Intent("com.android.soundrecorder.stopconversion");
         LocalBroadcastManager.getInstance(this).sendBroadcast(closeIntent);
@@ -1394,12 +1396,6 @@ public class SoundRecorder extends FragmentActivity implements
                 finish();
                 return;
             }
-            if (mHiVoicePresenter != null) {
-                mHiVoicePresenter.startRecording();
-            }
-            if (mHiVoicePresenter != null) {
-                mHiVoicePresenter.startAsr(false, null);
-            }
             // Counting may scan storage, so it runs off the main thread; mMainHandler does the
             // actual start.
             AppExecutors.single().execute(() -> {
@@ -1411,6 +1407,7 @@ public class SoundRecorder extends FragmentActivity implements
                 }
                 Message msg = new Message();
                 msg.obj = recordsSize;
+                msg.arg1 = 1;
                 msg.what = MSG_START_RECORD;
                 mMainHandler.sendMessage(msg);
             });
@@ -1489,9 +1486,8 @@ public class SoundRecorder extends FragmentActivity implements
         long hoursRecorded = TimeUnit.MILLISECONDS.toHours(
                 RecordController.getInstance().getCurrentTimeInSession());
         long lastTime = mLastRecorderRemainTime;
-        // Re-arms the hint once per recorded hour, only when the recorded hours step exactly one
-        // past the last re-arm.
-        if (lastTime + 1 == hoursRecorded) {
+        // Re-arms the hint whenever the recorded whole hours differ from the last re-arm.
+        if (lastTime != hoursRecorded) {
             mLastRecorderRemainTime = hoursRecorded;
             mIsHaveShowRecordTime = false;
         }
@@ -2077,6 +2073,10 @@ public class SoundRecorder extends FragmentActivity implements
         }
         releaseResources();
         mRecordController.unregisterRecordCallback(this);
+        // A recording that goes on in the background is still stopped through this listener.
+        if (mRecordController.isIdleState()) {
+            mRecordController.removeRecordRestartListener(mRestartListener);
+        }
         mHandler.removeCallbacksAndMessages(null);
         mMainHandler.removeCallbacks(mShowHiVoiceTask);
         PlayController.getInstance().unbindFromService(mToken);
@@ -2345,7 +2345,7 @@ public class SoundRecorder extends FragmentActivity implements
             showUserChooseFileDialog();
         } else if (mIsFromOtherApp
                 && !mRecordController.isIdleState()) {
-            showUserChooseFileDialog();
+            stopRecord(false, false);
         } else if (!mIsFromOtherApp
                 && !mRecordController.isIdleState()) {
             HwLog.info(TAG, "onBackPressed: moveTaskToBack " + moveTaskToBack(true));
@@ -2691,6 +2691,10 @@ public class SoundRecorder extends FragmentActivity implements
                     return;
                 } else {
                     RecorderExclusion.getInstance().requestAudioFocus(SoundRecorder.this);
+                }
+                if (message.arg1 == 1 && mHiVoicePresenter != null) {
+                    mHiVoicePresenter.startRecording();
+                    mHiVoicePresenter.startAsr(false, null);
                 }
                 boolean shouldAcquireWakeLock = mWakeLock != null && !mWakeLock.isHeld();
                 if (mIsFromOtherApp && shouldAcquireWakeLock) {
