@@ -224,7 +224,7 @@ public class AnimatorHelper {
                         (int) (containerPaddingStart
                                 + (containerPaddingEnd
                                 - containerPaddingStart) * animatedValue));
-                ViewGroup.LayoutParams lp = mVoiceContainerCard.getLayoutParams();
+                ViewGroup.LayoutParams lp = mVoiceContainerCard == null ? null : mVoiceContainerCard.getLayoutParams();
                 if (lp instanceof LinearLayout.LayoutParams) {
                     LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) lp;
                     lp1.height = (int) (containerStartHeight + (containerEndHeight - containerStartHeight)
