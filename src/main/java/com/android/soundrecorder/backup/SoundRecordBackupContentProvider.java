@@ -935,11 +935,11 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
                 // Must run before backupRecoverComplete, which deletes the calling process's
                 // RecoveryResult entry and with it the map of renamed paths this loop reads.
                 renameDirectionAndTagFiles();
-                backupRecoverComplete(arg, extras);
+                Bundle recoverResult = backupRecoverComplete(arg, extras);
                 RecordController.getInstance().setRecovering(false);
                 PowerKitManager.getInstance().revokeCpuResource();
                 HwLog.info(TAG, "cancel KEEP_ACTIVE_REQUEST.");
-                return null;
+                return recoverResult;
             case METHOD_OTG_START_RESTORE_RECORDER:
                 mFilePathList.clear();
                 PowerKitManager.getInstance().requestCpuResource();
@@ -1124,11 +1124,12 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
                         nameCursor.close();
                     }
                     long fileSize;
+                    String newFileName;
                     if (folder == null) {
                         // The extension comes from ZPATH's last dot. ZPATH "x.m4a" with title
                         // "Memo" gives "/storage/emulated/0/Sounds/Memo.m4a". With folder name "F"
                         // it gives ".../F-Memo.m4a".
-                        String newFileName = "/storage/emulated/0/Sounds/" + newTitle
+                        newFileName = "/storage/emulated/0/Sounds/" + newTitle
                                 + oldPath.substring(oldPath.lastIndexOf("."));
                         fileSize = traverseDirectory(new File("/storage/emulated/0/Sounds"),
                                 title, newFileName, oldPath, dateAdded);
@@ -1142,14 +1143,16 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
                             }
                             folderName = nameCursor.getString(folderNameIndex);
                         }
-                        String newFileName = "/storage/emulated/0/Sounds/" + folderName + "-" + newTitle
+                        newFileName = "/storage/emulated/0/Sounds/" + folderName + "-" + newTitle
                                 + oldPath.substring(oldPath.lastIndexOf("."));
                         fileSize = traverseDirectory(new File("/storage/emulated/0/Sounds"),
                                 title, newFileName, oldPath, dateAdded);
                     }
+                    String dataPath = !new File(oldPath).exists() && new File(newFileName).exists()
+                            ? newFileName : oldPath;
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("title", title);
-                    contentValues.put("_data", oldPath);
+                    contentValues.put("_data", dataPath);
                     contentValues.put("file_size", fileSize);
                     contentValues.put("date_added", dateAdded);
                     contentValues.put("record_mode", 5);
@@ -1190,7 +1193,7 @@ public class SoundRecordBackupContentProvider extends ContentProvider {
             }
         } catch (Exception e) {
             HwLog.error(TAG, "queryRecordingDatabase: Exception" + e);
-            mRecorderResult = true;
+            mRecorderResult = false;
             mRecorderFileSize = 0;
             mRecorderTotal = 0;
             mContentResolver.notifyChange(
