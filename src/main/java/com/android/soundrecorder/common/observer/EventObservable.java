@@ -42,7 +42,7 @@ public class EventObservable {
                 }
                 if (eventObserverList.contains(eventObserver)) {
                     HwLog.debug(TAG, "already exist");
-                    return;
+                    continue;
                 }
                 eventObserverList.add(eventObserver);
             }
@@ -83,7 +83,11 @@ public class EventObservable {
         if (Stream.of(mEventObservers, eventType).anyMatch(Objects::isNull) || mEventObservers.size() <= 0) {
             return;
         }
-        final List<EventObserver> eventObserverList = mEventObservers.get(eventType);
+        final List<EventObserver> eventObserverList;
+        synchronized (mEventObservers) {
+            List<EventObserver> registered = mEventObservers.get(eventType);
+            eventObserverList = registered == null ? null : new ArrayList<>(registered);
+        }
         if (eventObserverList != null) {
             for (EventObserver eventObserver : eventObserverList) {
                 eventObserver.onChange(eventType, obj);
