@@ -24,4 +24,13 @@ public class Task<TResult> {
         listener.onComplete(this);
         return this;
     }
+
+    public boolean isSuccessful() {
+        return true;
+    }
+
+    /** The task has succeeded, so a failure listener is never called. */
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
 }

@@ -95,12 +95,22 @@ public class LoadRecordFileThread implements Runnable {
         try {
             Task<DataClient.GetFdForAssetResponse> getFdForAssetResponseTask =
                 Wearable.getDataClient(AppUtils.getApp()).getFdForAsset(asset);
-            getFdForAssetResponseTask.addOnSuccessListener(await -> onSuccess(fileSize, saveDataFile, await));
+            getFdForAssetResponseTask.addOnSuccessListener(await -> onSuccess(fileSize, saveDataFile, await))
+                .addOnFailureListener(failure -> onFetchFailed(saveDataFile));
         } catch (IllegalStateException illegal) {
             HwLog.error(TAG, "loadRecordFromAsset: illegal");
+            onFetchFailed(saveDataFile);
         } catch (Exception e) {
             HwLog.error(TAG, "loadRecordFromAsset: error");
+            onFetchFailed(saveDataFile);
         }
+    }
+
+    private void onFetchFailed(File saveDataFile) {
+        if (saveDataFile.length() == 0 && !saveDataFile.delete()) {
+            HwLog.error(TAG, "onFetchFailed: delete file failed");
+        }
+        sendReply(RESULT_FAILED);
     }
 
     private void onSuccess(long fileSize, File saveDataFile,
@@ -114,12 +124,10 @@ public class LoadRecordFileThread implements Runnable {
             if (assetInputStream == null) {
                 HwLog.error(TAG, "onSuccess: assetInputStream = null");
                 result = RESULT_FAILED;
-            }
-            if (!writeFile(saveDataFile, assetInputStream)) {
+            } else if (!writeFile(saveDataFile, assetInputStream)) {
                 HwLog.error(TAG, "onSuccess: write file is failed!");
                 result = RESULT_FILE_WRITE_FAILED;
-            }
-            if (saveDataFile.length() != fileSize) {
+            } else if (saveDataFile.length() != fileSize) {
                 HwLog.error(TAG,
                     "onSuccess: FileSize unequal; file.length"
                         + saveDataFile.length()
@@ -210,7 +218,7 @@ public class LoadRecordFileThread implements Runnable {
             Task<DataItem> dataItemTask = Wearable.getDataClient(AppUtils.getApp())
                 .putDataItem(putDataRequest);
             dataItemTask.addOnCompleteListener
-            (tasks -> HwLog.debug(TAG, "sendReply() end sendResult = " + tasks.getResult()))
+            (tasks -> HwLog.debug(TAG, "sendReply() end sendResult = " + tasks.isSuccessful()))
             .addOnSuccessListener
             (dataItem -> HwLog.debug(TAG, "sendReply() Data item set: " + putDataRequest.getUri()));
         } catch (IllegalStateException illegalState) {

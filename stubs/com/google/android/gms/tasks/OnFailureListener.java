@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play services' failure listener (replaces com.google.android.gms.tasks.OnFailureListener).
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
