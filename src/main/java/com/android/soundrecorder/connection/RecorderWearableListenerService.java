@@ -116,11 +116,11 @@ public class RecorderWearableListenerService extends WearableListenerService {
                         "onDataChanged() event_uri is null!");
                     return;
                 }
-                // if event type = delete, stop handling the events.
+                // if event type = delete, skip this event.
                 if (event.getType() == DataEvent.TYPE_DELETED) {
                     HwLog.debug(TAG,
                         "onDataChanged() event type is TYPE_DELETED!");
-                    return;
+                    continue;
                 }
                 HwLog.debug(TAG,
                     "onDataChanged() event type is TYPE_CHANGED!");
@@ -165,7 +165,7 @@ public class RecorderWearableListenerService extends WearableListenerService {
         int i = 1;
         while (isExitFileName(fileName)) {
             if (i == 1) {
-                nameSwap = fileName.replace(".", "(/).");
+                nameSwap = fileName.contains(".") ? fileName.replace(".", "(/).") : fileName + "(/)";
             }
             i += 1;
             fileName = nameSwap.replace("/", String.valueOf(i));
