@@ -174,7 +174,7 @@ public class FileInfo {
     }
 
     public void setAnglePath(String mAnglePath) {
-        if (this.mAnglePath != null) {
+        if (mAnglePath != null) {
             this.mAnglePath = mAnglePath;
         }
     }
@@ -192,7 +192,7 @@ public class FileInfo {
     }
 
     public void setTransferVoice(String mTransferVoice) {
-        if (this.mTransferVoice != null) {
+        if (mTransferVoice != null) {
             this.mTransferVoice = mTransferVoice;
         }
     }
