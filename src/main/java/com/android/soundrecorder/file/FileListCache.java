@@ -74,9 +74,9 @@ public class FileListCache {
 
     private Handler mMainHandler;
     private List<FileInfo> mRecordList;
-    private List<FileInfo> mCallRecordList;
+    private volatile List<FileInfo> mCallRecordList;
     private List<FileInfo> mTrashRecordList;
-    private List<FileInfo> mAppRecordList;
+    private volatile List<FileInfo> mAppRecordList;
     private WorkerHandler mWorkHandler;
 
     private int mNormalRecordNumber;
@@ -260,31 +260,25 @@ public class FileListCache {
     private void rebuildCallRecordCache() {
         HwLog.info(TAG, "rebuildCallRecordCache");
         List<FileInfo> result = FileOperator.getRecordFileList(getRecordScannerDir(FILE_CALL_RECORDER), false);
-        // The existing list objects are cleared and refilled in place, so references returned
-        // earlier by getFileList see the new contents.
-        if (mCallRecordList == null) {
-            mCallRecordList = new ArrayList<>(16);
-        } else {
-            mCallRecordList.clear();
-        }
-        if (mAppRecordList == null) {
-            mAppRecordList = new ArrayList<>(16);
-        } else {
-            mAppRecordList.clear();
-        }
+        // New list objects are filled and then swapped in, so references returned earlier by
+        // getFileList keep their old contents.
+        List<FileInfo> callList = new ArrayList<>(16);
+        List<FileInfo> appList = new ArrayList<>(16);
         // Each file goes to exactly one list: app recordings to mAppRecordList and all others to
         // mCallRecordList, with the from-app and from-call flags set to match.
         result.forEach((FileInfo fileInfo) -> {
             if (isThirdAppRecord(fileInfo)) {
                 fileInfo.setFileFromApp(true);
                 fileInfo.setFileFromCall(false);
-                mAppRecordList.add(fileInfo);
+                appList.add(fileInfo);
             } else {
                 fileInfo.setFileFromApp(false);
                 fileInfo.setFileFromCall(true);
-                mCallRecordList.add(fileInfo);
+                callList.add(fileInfo);
             }
         });
+        mCallRecordList = callList;
+        mAppRecordList = appList;
     }
 
     private void rebuildTrashRecordCache() {
