@@ -1,13 +1,11 @@
 package com.android.soundrecorder.file;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.CollectionUtils;
 import com.android.soundrecorder.util.Config;
 import com.android.soundrecorder.util.FileUtils;
@@ -225,8 +223,7 @@ public class FileOperator {
             return;
         }
 
-        Context context = AppUtils.getApp();
-        String hivoiceFilePath = context.getFilesDir() + fileShowName;
+        String hivoiceFilePath = FileUtils.getRootDirByFilePath(filePath, fileInfo.getDataFrom()) + fileShowName;
         File file = new File(hivoiceFilePath);
         // Old data is written out only when the target file does not exist yet. This keeps
         // repeated runs from overwriting it.
