@@ -242,7 +242,6 @@ public class NormalRecorderDatabaseHelper {
             .forEach(path -> {
                 FileInfoDao.getInstance().deleteRecord(path);
                 SpeechDao.getInstance().deleteSpeechs(path);
-                TagDao.getInstance().deleteTags(path);
                 if (PermissionUtils.hasStoragePermission(AppUtils.getApp())) {
                     // delete the vt backup during delete the record from database
                     RecordBackupUtils.deleteBackupFiles(path);
@@ -258,6 +257,7 @@ public class NormalRecorderDatabaseHelper {
                         }
                     }
                 }
+                TagDao.getInstance().deleteTags(path);
             });
         HwLog.info(TAG, "removeRedundantData: delta(ms) = " + (System.currentTimeMillis() - startTime));
     }
@@ -278,6 +278,7 @@ public class NormalRecorderDatabaseHelper {
             // A fresh run resets the pending counter, because it covers every request made so far.
             if (mIsUpdatingFinished) {
                 mPendingRequestsCount = 0;
+                mIsUpdatingFinished = false;
                 new RecordListUpdateAsyncTask().execute();
             } else {
                 mPendingRequestsCount++;
