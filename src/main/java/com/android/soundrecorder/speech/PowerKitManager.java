@@ -187,6 +187,7 @@ public class PowerKitManager {
                 if (power != null) {
                     if (mWakeLock == null) {
                         mWakeLock = power.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG_SPEECH);
+                        mWakeLock.setReferenceCounted(false);
                     }
                     // The wake lock uses the same timeout as the grant, so both expire together
                     // unless renewed. One lock object is reused across renewals.
@@ -214,6 +215,17 @@ public class PowerKitManager {
             } else {
                 HwLog.warn(TAG, "requestCpuResource: apply resource failed.");
             }
+        });
+    }
+
+    public void revokeSpeechResource() {
+        active(() -> {
+            HwLog.info(TAG, "revokeSpeechResource: connected = " + mIsPowerKitConnected);
+            mHandler.removeMessages(101);
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+            unapplyForResourceUse(513);
         });
     }
 
