@@ -35,7 +35,7 @@ public class LrcCursorAdapter extends CursorAdapter {
      * @param background background of list item
      */
     public LrcCursorAdapter(Context context, LrcRowCursor cursor, int layoutId, Drawable background) {
-        super(context, cursor, layoutId);
+        super(context, cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         mLayoutId = layoutId;
         mBackground = background;
     }
