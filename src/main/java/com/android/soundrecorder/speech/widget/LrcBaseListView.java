@@ -310,6 +310,7 @@ public abstract class LrcBaseListView extends ListView
         // Times from the previous load are dropped first. Rows without a time are skipped, so list
         // indices match row indices only when every row has one.
         SpeechManager.getInstance().clearLrcTimes();
+        mLastLrcPosition = -1;
         while (cursor.moveToNext()) {
             LrcTime lrcTime = cursor.getLrcTime();
             if (lrcTime != null) {
