@@ -155,6 +155,9 @@ public class LrcPlayListView extends LrcBaseListView implements AbsListView.OnSc
             // A newly reached row starts from its first line.
             SpeechManager.getInstance().setCurLrcRowLine(0);
             mLastPosition = position;
+            if (SpeechManager.getInstance().getScrollStart()) {
+                mMainHandler.sendEmptyMessageDelayed(MSG_UPDATE_POSITION, 1000);
+            }
         } else {
             smoothScrollToPositionFromTop(position,
                     getFromTop(SpeechManager.getInstance().getCurLrcRowLine()));
