@@ -315,7 +315,7 @@ public class LrcTextView extends HwTextView implements EventObserver {
 
     /**
      * Walks back from index to the nearest non-punctuation character, wrapping from 0 to the end,
-     * and stops if it returns to index. The result is then kept within 0..length-2. Example: "ab."
+     * and stops if it returns to its start. The result is then kept within 0..length-2. Example: "ab."
      * with index 2 skips '.' and returns 1.
      */
     private int notPunctuation(String content, int index) {
@@ -323,7 +323,11 @@ public class LrcTextView extends HwTextView implements EventObserver {
         Pattern pattern = Pattern.compile("\\p{P}");
 
         int length = content.length();
+        if (length == 0) {
+            return 0;
+        }
         int realIndex = index < length ? index : length - 1;
+        int startIndex = realIndex;
         boolean matchPunctuation = false;
         do {
             if (matchPunctuation) {
@@ -331,7 +335,7 @@ public class LrcTextView extends HwTextView implements EventObserver {
                 if (realIndex < 0) {
                     realIndex = length - 1;
                 }
-                if (realIndex == index) {
+                if (realIndex == startIndex) {
                     break;
                 }
             }
