@@ -669,8 +669,8 @@ public class WaveformBaseSurfaceView extends SurfaceView
         }
 
         mAudioSampler = audioSampler;
-        // The frame time is in milliseconds, the sampler's period in microseconds.
-        mVolumes = audioSampler.setSamplePeriod(mVolumeFrameTime * TimeUnit.MILLISECONDS.toMicros(1))
+        // The frame time is already in microseconds, the unit of the sampler's period.
+        mVolumes = audioSampler.setSamplePeriod(mVolumeFrameTime)
                 .sample();
     }
 
