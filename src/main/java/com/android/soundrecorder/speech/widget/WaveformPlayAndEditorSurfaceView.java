@@ -641,9 +641,9 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
                 mStartHandleTime = MathCompute.regionValue(mStartHandleTime + (margin2Time(dX) * mDir),
                         0L, mEndHandleTime - 1000);
                 // If the start handle is dropped at or past the cursor, the player is sent to the
-                // drop position.
+                // start handle.
                 if (mStartHandleTime >= mCursorTime && mMediaController != null) {
-                    mMediaController.seek(dragToTime);
+                    mMediaController.seek(mStartHandleTime);
                 }
                 handleTalkBackWithAction(TOUCH_MODE_START);
                 break;
@@ -792,12 +792,11 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
             return false;
         }
         HwLog.debug(TAG, "setCursorTime: do nothing");
-        // The controller receives mCursorTime as it was before this call, because the field is
-        // assigned after the call.
+        // The field is assigned first, so the controller and its reads of the view see the new time.
+        mCursorTime = time;
         if (mMediaController != null) {
             mMediaController.setCursorTime(mCursorTime);
         }
-        mCursorTime = time;
         return true;
     }
 
@@ -914,7 +913,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
             }
             removeMsg(MSG_SMOOTH);
             if (mMediaController != null) {
-                mMediaController.seek(targetTime);
+                mMediaController.seek(mCursorTime);
             }
             start();
             return;
@@ -1049,14 +1048,14 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
         // This value is always overwritten by one of the branches below.
         mCursorX = 0;
         // Keeps the cursor within [start, end]. Reaching the start handle snaps the cursor to it.
-        // When idle and not playing, the player seeks to the old cursor time first.
+        // When idle and not playing, the player seeks to the start handle first.
         if (mStartHandleTime >= mCursorTime) {
             mCursorX = mStartHandleX;
             if (mStartHandleTime > mCursorTime) {
                 stopDrawing();
             }
             if (mTouchMode == TOUCH_MODE_NONE && mMediaController != null && !mMediaController.isPlaying()) {
-                mMediaController.seek(mCursorTime);
+                mMediaController.seek(mStartHandleTime);
             }
             mCursorTime = mStartHandleTime;
             return;
@@ -1457,9 +1456,9 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
                     content = AppUtils.getResources().getString(R.string.content_already_played, TimeUtils.getTimeTextForTalkBack(mCursorTime));
                     break;
                 case 100114:
-                    String duration = TimeUtils.getTimeTextForTalkBack(mDuration);
+                    String duration = TimeUtils.getTimeTextForTalkBack(mIsEditorMode ? mEndHandleTime - mStartHandleTime : mDuration);
                     content = mIsEditorMode ?
-                            AppUtils.getResources().getString(R.string.selected_duration_and_size, duration, null)
+                            AppUtils.getResources().getString(R.string.selected_duration_and_size, duration, mExplainText2)
                             : AppUtils.getResources().getString(R.string.content_total_duration, duration);
                     break;
                 default:
