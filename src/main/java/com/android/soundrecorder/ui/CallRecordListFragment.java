@@ -55,8 +55,8 @@ public class CallRecordListFragment extends RecordListBaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Observer is bound to the fragment lifecycle, not the view's.
-        mRecordListViewModel.getCurrentFileInfoList().observe(this, this::onRecordListChanged);
+        // Observer is bound to the view's lifecycle, so it is removed when the view is destroyed.
+        mRecordListViewModel.getCurrentFileInfoList().observe(getViewLifecycleOwner(), this::onRecordListChanged);
     }
 
     @Override
