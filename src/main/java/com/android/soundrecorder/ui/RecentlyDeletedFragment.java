@@ -105,10 +105,10 @@ public class RecentlyDeletedFragment extends RecordListBaseFragment {
                                     WindowInsetsCompat.Type.navigationBars()).bottom;
                             mRecentlyClear.setLayoutParams(layoutParams);
                             // The list margin is the button height plus its bottom margin, or 0
-                            // when the button is GONE. For example, a 56 px button with a 48 px
-                            // inset gives 104 px.
+                            // when the button is not visible. For example, a 56 px button with a
+                            // 48 px inset gives 104 px.
                             this.layoutParams.bottomMargin =
-                                    mRecentlyClear.getVisibility() == View.GONE ? 0
+                                    mRecentlyClear.getVisibility() != View.VISIBLE ? 0
                                             : mRecentlyClear.getMeasuredHeight() +
                                                     params.bottomMargin;
                         }
