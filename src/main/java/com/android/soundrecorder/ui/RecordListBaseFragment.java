@@ -393,12 +393,13 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
             }
 
             // In selection mode, a long press drags the selection when casting and otherwise
-            // toggles this item. Returning false lets the normal click follow.
+            // toggles this item. When casting, returning false lets the normal click follow.
             if (isSelectionMode()) {
                 if ((AppUtils.isAtLeastQ() && ReflectionUtil.isWindowsCastMode())) {
                     dragSelectFile();
                 } else {
                     mRecordListAdapter.toggle(checkBox, fileInfo.getFilePath());
+                    return true;
                 }
                 return false;
             } else {
@@ -697,7 +698,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
         // 根据搜索状态更改搜索为空标志位
         mRecordListViewModel.setSearchingEmpty(state == 2);
         // 搜索状态为打开和搜索为空时不折叠，此时录音按钮显示
-        if (state == 1) {
+        if (state == 1 || state == 2) {
             mRecordListViewModel.removeFoldFlag(16);
         } else {
             mRecordListViewModel.addFoldFlag(16);
@@ -1235,6 +1236,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
             // worker ends after 60 seconds.
             mThreadPoolExecutor = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS,
                     new ArrayBlockingQueue<>(1), new ThreadPoolExecutor.DiscardOldestPolicy());
+            mThreadPoolExecutor.allowCoreThreadTimeOut(true);
         }
         mThreadPoolExecutor.execute(runnable);
     }
