@@ -151,7 +151,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
                 File file = new File(path);
                 if (!file.exists()) {
                     HwLog.error(TAG, path + " not exists!");
-                    return uris;
+                    continue;
                 }
                 if (file.isFile()) {
                     // The authority must match a FileProvider declared in the manifest, or
@@ -618,6 +618,10 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
         }
         swipeLayout.setSwipeMode(com.hihonor.uikit.hnswipelayout.widget.HnSwipeLayout.SwipeMode.Delete);
         swipeLayout.setTag(R.id.list_position, position);
+        if (container.isSwipeListenerAdded) {
+            return;
+        }
+        container.isSwipeListenerAdded = true;
         swipeLayout.addSwipeListener(new com.hihonor.uikit.hnswipelayout.widget.HnSwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(com.hihonor.uikit.hnswipelayout.widget.HnSwipeLayout swipeLayout) {
@@ -1343,6 +1347,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
         HwTextView elapsedTime;
         HwTextView leftTime;
         WeakReference<View> view;
+        boolean isSwipeListenerAdded;
     }
 
     /**
