@@ -164,8 +164,10 @@ public class SearchRecordFragment extends RecordListBaseFragment {
             mHwToolbar.setNavigationOnClickListener(view -> cancelSelectionMode());
             mHwToolbar.setNavigationContentDescription(com.hihonor.soundrecorder.R.string.cancel);
         } else {
-            getAppbarCompat().setTitle(
-                    getString(com.hihonor.soundrecorder.R.string.recently_deleted_menu_files));
+            getAppbarCompat().setTitle(mRecordListViewModel != null
+                    && mRecordListViewModel.isTrashEnterSearchFlag()
+                    ? getString(com.hihonor.soundrecorder.R.string.recently_deleted_menu_files)
+                    : "");
             mHwToolbar.setNavigationIcon(com.hihonor.soundrecorder.R.drawable.recorder_toolbar);
             mHwToolbar.setNavigationOnClickListener(view -> activity.onBackPressed());
             mHwToolbar.setNavigationContentDescription(
