@@ -139,6 +139,12 @@ public class FileUtils {
         String targetDir = buildTrashDirPath(path, deleteTime);
         String plusFileName = generateFileNameIfExistPlus(targetDir, fileInfo.getFileName());
         String target = targetDir + "/" + plusFileName;
+        try {
+            moveFileByCopy(Paths.get(path), Paths.get(target), false);
+        } catch (IOException e) {
+            HwLog.error(TAG, "moveSoundsFileToTrash: move file error. ");
+            return;
+        }
 
         fileInfo.setFileName(plusFileName);
         fileInfo.setDeletedTime(deleteTime);
@@ -147,7 +153,6 @@ public class FileUtils {
         AppDataBase.getInstance().recordDao().updateDeleteInfo(path, fileInfo.getFileName(), target, path, deleteTime);
         //更新缓存
         FileListCache.getInstance().updateCache(target, path, fileInfo);
-        moveFileByCopy(path, target);
 
         //同步插入公共回收站数据库
         insertToPublicTrashDb(fileInfo, target, deleteTime);
@@ -218,7 +223,12 @@ public class FileUtils {
         Path targetPath = targetDir.resolve(plusFileName);
         String targetPathStr = targetPath.toString();
         //文件拷贝
-        moveFileByCopy(path, targetPathStr, true);
+        try {
+            moveFileByCopy(Paths.get(path), Paths.get(targetPathStr), true);
+        } catch (IOException e) {
+            HwLog.error(TAG, "restoreTrashFileToSounds: move file error. ");
+            return;
+        }
         //修改db
         fileInfo.setFileName(plusFileName);
         fileInfo.setFilePath(targetPathStr);
@@ -630,6 +640,9 @@ public class FileUtils {
         }
         File[] files = fileOrDir.listFiles();
         if (files == null) {
+            if (fileOrDir.isFile() && !fileOrDir.delete()) {
+                HwLog.error(TAG, "delete file fail");
+            }
             return;
         }
         for (File file : files) {
@@ -709,8 +722,7 @@ public class FileUtils {
         String suffix = "_" + nf.format(number);
         String newName = name + suffix;
         while (number <= 5000 && nameList.contains(newName)) {
-            newName = name + suffix;
-            number++;
+            newName = name + "_" + nf.format(++number);
         }
         return newName;
     }
@@ -900,10 +912,10 @@ public class FileUtils {
         calendar.setTime(new Date());
         TimeZone timeZone = calendar.getTimeZone();
         int offset = timeZone.getRawOffset();
-        int dstSavings = timeZone.getDSTSavings();
+        int dstSavings = timeZone.inDaylightTime(calendar.getTime()) ? timeZone.getDSTSavings() : 0;
         int totalOffset = offset + dstSavings;
         Calendar now = Calendar.getInstance();
-        // Subtracts the zone's raw offset plus its DST savings from the current time. For a zone
+        // Subtracts the zone's raw offset plus its DST savings, when in effect, from the current time. For a zone
         // at UTC+8 with no DST, 12:00 local gives "04:00:00" on the same day.
         now.add(Calendar.MILLISECOND, -totalOffset);
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(now.getTime());
