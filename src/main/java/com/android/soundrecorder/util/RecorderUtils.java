@@ -773,6 +773,7 @@ public class RecorderUtils {
                     inputMethodManager.showSoftInput(editText, 0);
                 }
                 HwLog.debug("RecorderUtils", "openInputMethod->run : open input method.");
+                timer.cancel();
             }
         }, 270);
     }
