@@ -40,7 +40,7 @@ public class SearchUtil {
         int index = showNameOfLetter.indexOf(searchKey);
         if (index >= 0) {
             fileInfo.setStart(index);
-            fileInfo.setEnd((content.length() + index) - 1);
+            fileInfo.setEnd((searchKey.length() + index) - 1);
             return true;
         }
         // Try joined pinyin syllables starting at each occurrence of the key's first letter
