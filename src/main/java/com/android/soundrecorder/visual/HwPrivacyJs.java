@@ -181,12 +181,12 @@ public class HwPrivacyJs {
         settings.setMediaPlaybackRequiresUserGesture(false);
         settings.setDisplayZoomControls(true);
         // Text zoom follows the system font scale; fontScale 1.15 gives 115 percent. Without a
-        // configuration, zoom is set to 1 percent.
+        // configuration, zoom is set to 100 percent.
         if (resources != null && resources.getConfiguration() != null) {
             settings.setTextZoom((int) (resources.getConfiguration().fontScale
                     * FONT_SCALE_100));
         } else {
-            settings.setTextZoom(1);
+            settings.setTextZoom(FONT_SCALE_100);
         }
         settings.setSupportMultipleWindows(false);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
