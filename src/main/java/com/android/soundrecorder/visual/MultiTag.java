@@ -71,7 +71,8 @@ public class MultiTag implements Comparable {
      */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = mCurFile == null ? 0 : mCurFile.hashCode();
+        return 31 * result + (int) (mStartInSession ^ (mStartInSession >>> 32));
     }
 
     /**
