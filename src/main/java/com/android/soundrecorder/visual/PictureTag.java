@@ -236,7 +236,7 @@ public class PictureTag extends RecorderTag {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(this.mContent, options);
         options.inSampleSize = 1;
-        while (Math.max(options.outWidth, options.outHeight) / (options.inSampleSize * 2) >= side) {
+        while (Math.max(options.outWidth, options.outHeight) > side * options.inSampleSize) {
             options.inSampleSize *= 2;
         }
         options.inJustDecodeBounds = false;
