@@ -123,9 +123,7 @@ public class RecorderSessionManager extends BaseSessionManager {
             // doMultiTagExtraWork.
             VisualRecorderUtils.copyImageFile(mCurMultiTag.getPicTag().getContent());
             if (mCurMultiTag.getPicTag().getCopyPicPath() != null) {
-                Uri uri = FileProvider.getUriForFile(AppUtils.getApp(),
-                        "com.android.soundrecorder.files",
-                        new File(mCurMultiTag.getPicTag().getCopyPicPath()));
+                Uri uri = Uri.fromFile(new File(mCurMultiTag.getPicTag().getCopyPicPath()));
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 AppUtils.getApp().sendBroadcast(intent);
             }
