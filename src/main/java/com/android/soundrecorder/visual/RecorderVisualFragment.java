@@ -202,6 +202,7 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
     private HwCustomProgressDialog mProgressDialog;
     private RecordListViewModelEx mRecordListViewModel;
     private AudioEditor mAudioEditor;
+    private AudioEditor mRawAudioEditor;
     private AudioSampler mAudioSampler;
     private PopupMenu mCutModePopupMenu;
     private HwEditText mEditText;
@@ -715,7 +716,9 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
         // Opening into edit mode also turns on the waveform's quick edit mode.
         if (mIsEnterEdit) {
             enterEditMode();
-            mWaveformView.setQuickEditMode(true);
+            if (mIsEditMode) {
+                mWaveformView.setQuickEditMode(true);
+            }
         }
 
         refreshTagData();
@@ -1456,6 +1459,14 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
             mAudioEditor.stop();
             mAudioEditor = null;
         }
+        if (mRawAudioEditor != null) {
+            mRawAudioEditor.stop();
+            mRawAudioEditor = null;
+        }
+        if (mSingleExecutorService != null) {
+            mSingleExecutorService.shutdown();
+            mSingleExecutorService = null;
+        }
     }
 
     @Override
@@ -1726,7 +1737,9 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
             if (mWaveformView != null) {
                 dismissBottomSheetPopupWindow();
                 enterEditMode();
-                mWaveformView.enterEditorMode();
+                if (mIsEditMode) {
+                    mWaveformView.enterEditorMode();
+                }
                 mWaveformView.setBackground(mBackgroundDrawable);
                 expandOrCollapseWaveform();
             }
@@ -2692,6 +2705,12 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
             }
             ToastUtils.showShort(getActivity(), getString(R.string.save_as, fileName));
             CompletableFuture.runAsync(new Recorder.SaveRunnable(mFileInfo, true, true));
+        } else {
+            HwLog.error(TAG, "saveEditedFile move to destination failed");
+            ToastUtils.showShort(getActivity(), R.string.cut_failed);
+            mIsEditMode = true;
+            ShortcutController.getInstance().changeRecordShortcuts(false);
+            return;
         }
         PreferenceUtil.getInstance().putString("file_path_to_be_expanded",
                 destFile.getAbsolutePath());
@@ -2763,7 +2782,9 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
                         mFileInfo.setDuration(RecorderUtils.getFileDuration(mCutOriginFile.getAbsolutePath()));
                         if (FileUtils.checkFile(mCutOriginRawFile)) {
                             mCutOriginRawFile = mCutDestRawFile;
-                            mFileInfo.setTransferVoice(mCutOriginRawFile.getAbsolutePath());
+                            if (mCutOriginRawFile != null) {
+                                mFileInfo.setTransferVoice(mCutOriginRawFile.getAbsolutePath());
+                            }
                         }
                         // 更新tags
                         TagRepo.INSTANCE.cutOut(mFileInfo.getFilePath(), timeSlice);
@@ -2800,7 +2821,7 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
             mCutDestRawFile = new File(mCutParentFile, UUID.randomUUID().toString());
             String sourceFilePath = mCutOriginRawFile.getCanonicalPath();
             String destFilePath = mCutDestRawFile.getCanonicalPath();
-            mAudioEditor = AudioEditors.of(AudioType.RAW)
+            mRawAudioEditor = AudioEditors.of(AudioType.RAW)
                     .setTimeSlice(timeSlice)
                     .cutOut(sourceFilePath, destFilePath, new AudioEditor.ProgressListener() {
                         @Override
@@ -2816,10 +2837,12 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
                         @Override
                         public void onException(@NonNull Exception exception) {
                             HwLog.error(TAG, "onException: error");
+                            mCutDestRawFile = null;
                         }
                     });
         } catch (IOException e) {
             HwLog.error(TAG, "handleRawCutout: getCanonicalPath failed.");
+            mCutDestRawFile = null;
         }
     }
 
@@ -2847,11 +2870,13 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
             mAudioSampler.stop();
         }
         mAudioSampler = AudioSamplers.of(Arrays.asList(path, rawFilePath));
+        final AudioSampler sampler = mAudioSampler;
         // The volumes are passed to the waveform asynchronously. The null check covers a view
         // released in the meantime.
         CompletableFuture.runAsync(() -> {
-            if (mWaveformView != null) {
-                mWaveformView.setVolumes(mAudioSampler);
+            WaveformPlayAndEditorSurfaceView waveformView = mWaveformView;
+            if (waveformView != null) {
+                waveformView.setVolumes(sampler);
             }
         });
     }
@@ -3118,7 +3143,9 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
             return;
         }
         enterEditMode();
-        mWaveformView.enterEditorMode();
+        if (mIsEditMode) {
+            mWaveformView.enterEditorMode();
+        }
     }
 
     private void onSkipMuteClick() {
