@@ -223,6 +223,9 @@ public class VisualRecorderUtils {
             }
         } catch (IOException e) {
             HwLog.error(TAG, "copyFile. ");
+            if (target.exists() && !target.delete()) {
+                HwLog.warn(TAG, "delete incomplete target file failed");
+            }
         }
 
         long end = System.currentTimeMillis();
