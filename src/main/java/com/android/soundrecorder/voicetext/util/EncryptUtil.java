@@ -102,6 +102,9 @@ public class EncryptUtil {
                 return;
             }
             inputStream = assetManager.open(INIT_FILE_NAME);
+            if (file.exists() && !file.setWritable(true)) {
+                HwLog.error(TAG, "set writable error ! ");
+            }
             outputStream = AppUtils.getApp().openFileOutput(INIT_FILE_NAME, Context.MODE_PRIVATE);
             int len;
             byte[] bArr = new byte[1024];
@@ -187,7 +190,7 @@ public class EncryptUtil {
 
         if (map == null || map.size() <= 0) {
             HwLog.error(TAG, "init: You can't change the algorithm of encryption");
-            isError = false;
+            isError = true;
             return;
         }
         // Each lookup uses the field's initial name ("A", "B", ...) before that field is
