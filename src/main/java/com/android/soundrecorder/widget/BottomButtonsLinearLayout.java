@@ -40,18 +40,19 @@ public class BottomButtonsLinearLayout extends ViewGroup {
             this.setMeasuredDimension(0, 0);
             return;
         }
-        // in AT_MOST mode the spec values themselves are accumulated
+        // in AT_MOST mode the child widths are summed and the spec value is accumulated for height
+        int totalWidth = 0;
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             if (measureWidthMode == MeasureSpec.AT_MOST) {
-                widthMeasureSpec += child.getMeasuredWidth();
+                totalWidth += child.getMeasuredWidth();
             }
             if (measureHeightMode == MeasureSpec.AT_MOST) {
                 heightMeasureSpec = MathCompute.maxValue(heightMeasureSpec, child.getMeasuredHeight());
             }
         }
         setMeasuredDimension(
-                measureWidthMode == MeasureSpec.AT_MOST ? widthMeasureSpec : measureWidth,
+                measureWidthMode == MeasureSpec.AT_MOST ? totalWidth : measureWidth,
                 measureHeightMode == MeasureSpec.AT_MOST ? heightMeasureSpec : measureHeight);
     }
 
