@@ -88,6 +88,13 @@ public class AiEngineService {
             // code 1001, not thrown.
             if (!mAppContext.bindService(intent, 1, executor, mConn)) {
                 LogUtil.warning("AsrEngineService", "bind service fail");
+                try {
+                    mAppContext.unbindService(mConn);
+                } catch (IllegalArgumentException e) {
+                    LogUtil.warning("AsrEngineService", "unbind service error", e);
+                }
+                executor.shutdown();
+                executor = null;
                 callback.onServiceError(1001, "bind service fail");
             } else {
                 LogUtil.info("AsrEngineService", "bind service succ");

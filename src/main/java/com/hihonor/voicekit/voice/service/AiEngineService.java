@@ -83,6 +83,13 @@ public class AiEngineService {
                     LogUtil.warning(TAG, "bind service fail");
                     // On failure the state stays 0, so a later bind can retry. The error is
                     // reported with code 1001.
+                    try {
+                        this.mAppContext.unbindService(this.mConn);
+                    } catch (IllegalArgumentException e) {
+                        LogUtil.warning(TAG, "unbind service error", e);
+                    }
+                    this.executor.shutdown();
+                    this.executor = null;
                     callback.onServiceError(1001, "bind service fail");
                 } else {
                     LogUtil.info(TAG, "bind service succ");
