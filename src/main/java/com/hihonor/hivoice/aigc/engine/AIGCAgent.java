@@ -234,7 +234,7 @@ public class AIGCAgent implements ComponentCallbacks2 {
      * Runs on an executor thread. Going offline fails fast with NET_ERROR and never starts
      * VoiceKit.
      */
-    private void getFromCloudServer(Task task) {
+    private synchronized void getFromCloudServer(Task task) {
         if (!NetWorkUtils.isActiveNetworkAvailable(mContext)) {
             Log.e(TAG, "network error, do not try to get from cloud.");
             onError(
@@ -262,16 +262,18 @@ public class AIGCAgent implements ComponentCallbacks2 {
                                             task,
                                             Result.create(Status.FAILED).withKey(task.key));
                                 } else {
-                                    createRequestHandler(task);
-                                    if (requestHandler == null) {
-                                        LogUtils.logError(TAG, "request get error");
-                                        onError(
-                                                task,
-                                                Result.create(Status.FAILED).withKey(task.key));
-                                    } else {
-                                        // The handler is initialised before its first request.
-                                        requestHandler.init();
-                                        doRequest(task);
+                                    synchronized (AIGCAgent.this) {
+                                        createRequestHandler(task);
+                                        if (requestHandler == null) {
+                                            LogUtils.logError(TAG, "request get error");
+                                            onError(
+                                                    task,
+                                                    Result.create(Status.FAILED).withKey(task.key));
+                                        } else {
+                                            // The handler is initialised before its first request.
+                                            requestHandler.init();
+                                            doRequest(task);
+                                        }
                                     }
                                 }
                             });
@@ -408,7 +410,7 @@ public class AIGCAgent implements ComponentCallbacks2 {
         try {
             executor.execute(() -> getFromCloudServer(task));
         } catch (RejectedExecutionException e) {
-            taskQueue.poll();
+            taskQueue.remove(task);
             onError(task, Result.create(Status.BUSY).withKey(task.key));
         }
     }
@@ -669,7 +671,7 @@ public class AIGCAgent implements ComponentCallbacks2 {
         // A queued task whose entry was evicted still reports LOADING. Otherwise the cache
         // decides, and a key never run or already evicted yields null.
         for (Task t : taskQueue) {
-            if (task.key.equals(t.key)) {
+            if (TextUtils.equals(task.key, t.key)) {
                 Result result = resultCache.get(task.key);
                 if (result != null) {
                     return result;
@@ -677,7 +679,7 @@ public class AIGCAgent implements ComponentCallbacks2 {
                 return Result.create(Status.LOADING).withKey(task.key);
             }
         }
-        return resultCache.get(task.key);
+        return task.key == null ? null : resultCache.get(task.key);
     }
 
     public interface RequestCallback {
