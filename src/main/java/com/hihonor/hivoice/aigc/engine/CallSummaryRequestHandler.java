@@ -161,7 +161,7 @@ public class CallSummaryRequestHandler extends BaseRequestHandler {
 
         @Override
         public void onEvent(CompletionTemplateResult result) {
-            LogUtils.logInfo(getLogTag(), "task " + task.key + "onEvent");
+            LogUtils.logInfo(getLogTag(), "task onEvent");
             if (result == null) {
                 return;
             }
@@ -170,7 +170,7 @@ public class CallSummaryRequestHandler extends BaseRequestHandler {
                 return;
             }
             if (isEndResult(result.getResult())) {
-                LogUtils.logInfo(getLogTag(), "task " + task.key + " end...");
+                LogUtils.logInfo(getLogTag(), "task end...");
                 return;
             }
             Result resultObj = jsonToEntity(gson, result.getResult(), task.reportScene);
