@@ -80,11 +80,9 @@ public class SummaryTodoListener implements Listener {
                     Result newResult = resultQueue.getFirst().copy();
                     newResult.setData(prefix.trim());
                     onSummaryResult(newResult);
-                    // The summary ends as soon as the title is found, with a new SUCCESS Result.
-                    // When the prefix is empty this is skipped, and onFinish then calls only
-                    // onTodoFinished.
-                    onSummaryFinished(new Result(Status.SUCCESS));
                 }
+                // The summary ends as soon as the title is found, with a new SUCCESS Result.
+                onSummaryFinished(new Result(Status.SUCCESS));
 
                 // 后半部分返回onTodoResult
                 if (!TextUtils.isEmpty(suffix)) {
