@@ -188,7 +188,7 @@ public class AISummaryBackgroundManager {
         public void onFinish(Result result) {
             LogUtils.info(TAG, "onFinish," + StringUtils.toLogString(mResultData));
             super.onFinish(result);
-            taskListenerMap.remove(task.getNoteUuid());
+            taskListenerMap.remove(task.getNoteUuid(), this);
             if (flowListener != null) {
                 flowListener.onFinish(result);
             }
