@@ -467,6 +467,8 @@ public class AISummaryManager {
                 }
                 mIsMarkdownFlowingShowFinished = true;
                 mAiSummaryContainerView.closeWithAnimation();
+                setTalkbackFocusOnlyInTarget((ViewGroup) mAiSummaryContainerView.getParent(),
+                        mAiSummaryContainerView, 1);
                 onClose();
             };
             AlertDialog dialog = new AlertDialog.Builder(activity, 33947691)
@@ -748,7 +750,7 @@ public class AISummaryManager {
                 params.put("TIME_COST", totalTime);
                 params.put("WORD_NUMBER_IMPORT", wordNumberImport);
                 params.put("WORD_NUMBER_OUTPUT", wordNumberOutput);
-                params.put("IS_RE_GENERATE", 0);
+                params.put("IS_RE_GENERATE", reGenerate);
                 NoteReporterUtils.reportOnceEventWithMap(context, 807, params, true);
             }
             LogUtils.logInfo(TAG, "Report translate usage duration : "
