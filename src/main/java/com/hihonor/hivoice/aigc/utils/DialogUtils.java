@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputFilter;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -98,6 +99,7 @@ public class DialogUtils {
             HwButton button = (HwButton) view;
             button.setText(reasonId);
             button.setTextSize(
+                    TypedValue.COMPLEX_UNIT_PX,
                     context.getResources().getDimension(R.dimen.magic_text_size_body3));
             // Each chip gets a fresh id, so the chips added to the group do not share one inflated
             // id.
