@@ -775,6 +775,9 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
             return;
         }
         // 开始动画
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0, 1f);
         // The 307 ms animation runs a 0 to 1 fraction that the update listener maps onto the
         // height change.
@@ -1308,6 +1311,10 @@ public class AiSummaryContentView extends FrameLayout implements View.OnClickLis
                             mFunctionClickListener.onClick("dislikePanelCancel", "NA");
                         });
                 }
+                ItemDataWrapper likeItem = PopWindowHelper.getItemByOperation(menuItems, "content-like");
+                PopWindowHelper.updateLikeItem(context, likeItem, mLikeStatus);
+                PopWindowHelper.updateDisLikeItem(context, clickItem, mLikeStatus);
+                PopWindowHelper.notifyPopWindowDataChanged(morePopWindow);
             } else if ("content-report".equals(clickItem.getOperationId())) {
                 // Report opens the complaint page and closes the menu; like and dislike leave the
                 // menu open.
