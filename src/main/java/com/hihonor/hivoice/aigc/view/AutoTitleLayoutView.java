@@ -11,6 +11,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -222,7 +223,8 @@ public class AutoTitleLayoutView extends FrameLayout implements View.OnClickList
 
     private void showTitleMuchLines() {
         if (mTitleView != null) {
-            mTitleView.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.magic_text_size_headline7));
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                mContext.getResources().getDimensionPixelSize(R.dimen.magic_text_size_headline7));
             ConstraintLayout.LayoutParams titleParams = (ConstraintLayout.LayoutParams) mTitleView.getLayoutParams();
             titleParams.width = (int) getTitleMaxWidth();
             mTitleView.setLayoutParams(titleParams);
@@ -231,11 +233,18 @@ public class AutoTitleLayoutView extends FrameLayout implements View.OnClickList
 
     private void showExportMuchLine() {
         if (mExportBtnTwo != null) {
-            mExportBtnTwo.setTextSize(mContext.getResources().getDimensionPixelSize(R.dimen.magic_text_size_headline7));
+            mExportBtnTwo.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                mContext.getResources().getDimensionPixelSize(R.dimen.magic_text_size_headline7));
         }
         if (mExportBtnTwoBg != null && mExportBtnTwo != null) {
-            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mExportBtnTwoBg.getLayoutParams();
-            params.width = mExportBtnTwo.getWidth();
+            mExportBtnTwo.post(() -> {
+                if (mExportBtnTwo.getWidth() <= 0) {
+                    return;
+                }
+                FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mExportBtnTwoBg.getLayoutParams();
+                params.width = mExportBtnTwo.getWidth();
+                mExportBtnTwoBg.setLayoutParams(params);
+            });
         }
     }
 
