@@ -579,6 +579,9 @@ public class HnAIAgent {
         }
         // The callback handler is created after the init task is posted. Results arriving before
         // it exists are dropped by onAvailableResult.
+        if (mAsrCallBackHandlerThread != null) {
+            mAsrCallBackHandlerThread.quitSafely();
+        }
         mAsrCallBackHandlerThread = new HandlerThread("HnAsrCallBackHandlerThread");
         mAsrCallBackHandlerThread.start();
         mAsrCallBackHandler = new Handler(mAsrCallBackHandlerThread.getLooper()) {
@@ -1234,12 +1237,12 @@ public class HnAIAgent {
         if (mHandler == null) {
             return;
         }
-        if (!getInstance().isPauseRecognize()) {
+        if (!isPauseRecognize()) {
             return;
         }
         LogUtils.logInfo(TAG, "cycleWriteSilenceBytes...start");
         // Every 4000 ms one 40 ms frame is queued to the main-thread handler. The chain
-        // reschedules itself until isPauseRecognize() of getInstance() is false.
+        // reschedules itself until isPauseRecognize() of this agent is false.
         mHandler.postDelayed(() -> {
             sendMessageForKeepLink();
             cycleWriteSilenceBytes();
@@ -1349,7 +1352,7 @@ public class HnAIAgent {
                         NoteReporterUtils.reportErrorType(mContext, mResultCode, 3, "audio");
                         NoteReporterUtils.reportAsrFailure(mContext, mResultCode);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     LogUtils.logError(TAG, "EventListener JSONException");
                 }
             } else {
