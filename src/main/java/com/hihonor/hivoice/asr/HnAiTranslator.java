@@ -114,7 +114,8 @@ public class HnAiTranslator {
             return info.getDstTexts();
         } catch (InterruptedException e) {
             Log.e("Translator", "getSupportLanguage interrupted.");
-            return new ArrayList<>();
+            Thread.currentThread().interrupt();
+            throw new TimeoutException("translate interrupted.");
         }
     }
 
