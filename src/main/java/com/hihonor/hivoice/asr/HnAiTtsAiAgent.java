@@ -104,20 +104,22 @@ public class HnAiTtsAiAgent {
      * @param callback 回调，透出语音数据
      */
     public void speakToStream(String text, HnTtsRequest request, OnTtsChangeListener callback) {
-        // Replaces any earlier stream wrapper without cancelling or releasing it.
+        // Replaces the field only: an earlier request still speaks to its end on its own wrapper,
+        // which is released when its stream ends.
         mSynthesizerStreamWrapper = createStreamWrapper(request);
         if (mSynthesizerStreamWrapper == null) {
             LogUtils.logError(TAG, "speakToStream player wrapper is null");
             return;
         }
-        mSynthesizerStreamWrapper.init(mContext, status -> {
+        final SpeechSynthesizerStreamWrapper streamWrapper = mSynthesizerStreamWrapper;
+        streamWrapper.init(mContext, status -> {
             if (status != 0) {
                 return;
             }
-            // Reads the field rather than a local, so a destroyTts between init and this callback
-            // skips speaking.
+            // Reads the field, so a destroyTts between init and this callback skips speaking. The
+            // request speaks on its own wrapper.
             if (mSynthesizerStreamWrapper != null) {
-                mSynthesizerStreamWrapper.speak(createRequestParams(request), createRequestBundle(request),
+                streamWrapper.speak(createRequestParams(request), createRequestBundle(request),
                         new EventListener() {
                             @Override
                             public void onError(ErrorInfo errorInfo) {
@@ -155,6 +157,10 @@ public class HnAiTtsAiAgent {
                                         callback.onTtsResult(ttsResult.getAudio(),
                                                 ttsResult.getAudio() == null
                                                         && TextUtils.equals(ttsResult.getCode(), TTS_DONE_CODE));
+                                    }
+                                    if (ttsResult.getAudio() == null
+                                            && TextUtils.equals(ttsResult.getCode(), TTS_DONE_CODE)) {
+                                        streamWrapper.release();
                                     }
                                 }
                             }
@@ -208,16 +214,22 @@ public class HnAiTtsAiAgent {
     }
 
     private void speakToAutoPlay(HnTtsRequest request) {
+        if (mSynthesizerPlayerWrapper != null) {
+            mSynthesizerPlayerWrapper.cancel();
+            mSynthesizerPlayerWrapper.release();
+        }
         mSynthesizerPlayerWrapper = createPlayerWrapper(request);
         if (mSynthesizerPlayerWrapper == null) {
             LogUtils.logError(TAG, "speakToAutoPlay player wrapper is null");
             return;
         }
-        mSynthesizerPlayerWrapper.init(mContext, status -> {
+        final SpeechSynthesizerPlayerWrapper playerWrapper = mSynthesizerPlayerWrapper;
+        playerWrapper.init(mContext, status -> {
             Log.i(TAG, "speakToAutoPlay  status = " + status);
             if (status == 0) {
-                if (mSynthesizerPlayerWrapper != null) {
-                    mSynthesizerPlayerWrapper.speak(createRequestParams(request), createRequestBundle(request),
+                // A destroyTts or a newer broadcast, which cancelled this wrapper, skips speaking.
+                if (mSynthesizerPlayerWrapper == playerWrapper) {
+                    playerWrapper.speak(createRequestParams(request), createRequestBundle(request),
                             new EventListener() {
                                 @Override
                                 public void onError(int error, String message) {
