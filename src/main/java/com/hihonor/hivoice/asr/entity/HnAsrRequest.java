@@ -72,6 +72,7 @@ public class HnAsrRequest {
         result.isOpenCts = isOpenCts;
         result.sourceLanguage = sourceLanguage;
         result.translateLanguage = translateLanguage;
+        result.isContinuousLangDetect = isContinuousLangDetect;
         result.voiceImprove = voiceImprove;
         result.hasPrivacy = hasPrivacy;
         result.isPrivacyNeedUpdate = isPrivacyNeedUpdate;
