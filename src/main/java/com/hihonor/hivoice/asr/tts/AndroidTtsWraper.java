@@ -29,11 +29,13 @@ public class AndroidTtsWraper {
 
     public volatile boolean initialized = false;
 
+    private volatile boolean initFailed = false;
+
     public volatile TextToSpeech  textToSpeech = null;
 
     /**
-     * Keyed by utterance id. An entry is added in speak and removed only when onDone fires for
-     * that id. Reusing an id replaces the earlier listener.
+     * Keyed by utterance id. An entry is added in speak and removed only when onDone or onError
+     * fires for that id. Reusing an id replaces the earlier listener.
      */
     public HashMap<String, OnTtsChangeListener> utteranceListeners = new HashMap<>();
 
@@ -90,22 +92,25 @@ public class AndroidTtsWraper {
             // AsrTranslateTtsListener is checked first because it also is an OnTtsChangeListener,
             // and it additionally gets the id and bytesPerSecond. instanceof is false for null, so
             // a missing entry falls through to the null check.
-            OnTtsChangeListener utteranceListener = utteranceListeners.get(utteranceId);
+            OnTtsChangeListener utteranceListener;
+            synchronized (utteranceListeners) {
+                utteranceListener = utteranceListeners.remove(utteranceId);
+            }
             LogUtils.logInfo(AndroidTtsWraper.TAG, "onDone,"+utteranceId + ","+utteranceListener);
             if(utteranceListener instanceof AsrTranslateTtsListener){
                 ((AsrTranslateTtsListener) utteranceListener).onTtsResult(utteranceId,null,true,bytesPerSecond);
-                utteranceListeners.remove(utteranceId);
                 return;
             }
 
             if (utteranceListener != null) {
                 utteranceListener.onTtsResult(null, true);
-                utteranceListeners.remove(utteranceId);
             }
         }
 
         @Override
         public void onError(String utteranceId) {
+            LogUtils.logWarn(AndroidTtsWraper.TAG, "onError," + utteranceId);
+            onDone(utteranceId);
         }
 
         @Override
@@ -113,7 +118,10 @@ public class AndroidTtsWraper {
             super.onAudioAvailable(utteranceId, audio);
             // Chunks go out with finished=false. The entry is kept until onDone so later chunks
             // still find it.
-            OnTtsChangeListener utteranceListener = utteranceListeners.get(utteranceId);
+            OnTtsChangeListener utteranceListener;
+            synchronized (utteranceListeners) {
+                utteranceListener = utteranceListeners.get(utteranceId);
+            }
             if(utteranceListener instanceof AsrTranslateTtsListener){
                 ((AsrTranslateTtsListener) utteranceListener).onTtsResult(utteranceId,audio,false,bytesPerSecond);
                 return;
@@ -178,7 +186,12 @@ public class AndroidTtsWraper {
             return;
         }
 
+        if (textToSpeech != null && initFailed) {
+            textToSpeech.shutdown();
+            textToSpeech = null;
+        }
         if (textToSpeech == null) {
+            initFailed = false;
             // The progress listener is attached only after a successful init. textToSpeech can
             // already be null here if release ran first.
             textToSpeech = new TextToSpeech(context, status -> {
@@ -193,6 +206,7 @@ public class AndroidTtsWraper {
                     }
                 } else {
                     initialized = false;
+                    initFailed = true;
                     requestingInitListener.onInit(status);
                 }
             }, "com.google.android.tts");
@@ -248,7 +262,9 @@ public class AndroidTtsWraper {
 
         if (listener != null) {
           // Registered before speak so the first callbacks for this id find it.
-          utteranceListeners.put(name, listener);
+          synchronized (utteranceListeners) {
+              utteranceListeners.put(name, listener);
+          }
         }
 
         if (textToSpeech == null) {
