@@ -136,9 +136,8 @@ public class JsonUtils {
             return defaultValue;
         }
         JsonElement element = jsonObject.get(key);
-        // The default applies only when the key is absent. A key that holds JSON null, an object
-        // or an array makes getAsString throw, and nothing here catches it.
-        return element != null ? element.getAsString() : defaultValue;
+        // The default applies when the key is absent or holds JSON null, an object or an array.
+        return element != null && element.isJsonPrimitive() ? element.getAsString() : defaultValue;
     }
 
     /**
@@ -153,9 +152,15 @@ public class JsonUtils {
             return defaultValue;
         }
         JsonElement element = jsonObject.get(key);
-        // A non-numeric value makes getAsInt throw NumberFormatException. Only an absent key falls
-        // back to the default.
-        return element != null ? element.getAsInt() : defaultValue;
+        // An absent key, a non-primitive value or a non-numeric value falls back to the default.
+        if (element == null || !element.isJsonPrimitive()) {
+            return defaultValue;
+        }
+        try {
+            return element.getAsInt();
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
     }
 
     /**
@@ -170,7 +175,7 @@ public class JsonUtils {
             return defaultValue;
         }
         JsonElement element = jsonObject.get(key);
-        return element != null ? element.getAsBoolean() : defaultValue;
+        return element != null && element.isJsonPrimitive() ? element.getAsBoolean() : defaultValue;
     }
 
     /**
