@@ -30,7 +30,8 @@ public class NoteReporterUtils {
     public static final Range<Integer> failureReasonRange = Range.create(1, 5);
 
     public static void reportAsrFailure(Context context, int failureReason) {
-        String asrLanguage = HnAIAgent.getInstance().getSrcLanguage().toString();
+        HnAIAgent hnAiAgent = HnAIAgent.getInstance();
+        String asrLanguage = hnAiAgent.getSrcLanguage() == null ? "" : hnAiAgent.getSrcLanguage().toString();
         // Each reason gets its own key and two-hour window, e.g. "ASR3", kept apart from the
         // translation key "TRAN3".
         String key = "ASR" + String.valueOf(failureReason);
