@@ -587,7 +587,7 @@ public class AsrPageSheetView extends FrameLayout {
             //当前父语种选中，或当前父语种关联项选中，均立即赋值
             setSelectLanguage(selectAsrItem);
             //更新语种
-            if (AsrItem.isChineseChild(selectAsrItem.mId)) { // 中文子语种点击
+            if (selectAsrItem != null && AsrItem.isChineseChild(selectAsrItem.mId)) { // 中文子语种点击
                 if (mChildChangeSelectListener != null) {
                     mChildChangeSelectListener.onSelectChild(selectAsrItem);
                 }
@@ -596,9 +596,9 @@ public class AsrPageSheetView extends FrameLayout {
                 // 当前父语种选中状态拿到子项
                 updateChildSelected(childRecyclerView);
             }
-            // This always runs last. In the sheet view it updates mCurSelectedItem and syncs the
+            // When there is a selection, this runs last. In the sheet view it updates mCurSelectedItem and syncs the
             // switch, which can in turn re-select through the switch listener.
-            if (mChildChangeSelectListener != null) {
+            if (mChildChangeSelectListener != null && selectAsrItem != null) {
                 mChildChangeSelectListener.onItemChecked(selectAsrItem);
             }
         }
