@@ -888,6 +888,7 @@ public class AudioInfoPopWindow {
             // While recording, the row at the adapter's last position shows the recording text
             // instead of a duration.
             if (isRecording && lastItem) {
+                audioHolder.audioDurationPrefix.setVisibility(View.GONE);
                 audioHolder.audioDuration.setText(context.getString(R.string.hvc_video_recording_text));
             } else {
                 // The prefix is hidden first, so a recycled row that had it shown is reset.
@@ -1124,6 +1125,7 @@ public class AudioInfoPopWindow {
                                     // Unlike the audio list, the row is removed at once, before
                                     // the callback is told.
                                     adapter.removeItem(position);
+                                    updateMarkEmptyView();
                                     if (mTagOperationCallback != null) {
                                         LogUtils.logInfo(TAG, "onDelete callback");
                                         mTagOperationCallback.onDelete(markData);
