@@ -160,6 +160,8 @@ public class SpeakersDialogAdapter extends RecyclerView.Adapter<SpeakersDialogAd
         // Every row except the last (position == size) gets a visible divider.
         if(position != mSpeakersList.size()){
             holder.divider.setVisibility(View.VISIBLE);
+        } else {
+            holder.divider.setVisibility(View.GONE);
         }
     }
 
