@@ -381,6 +381,7 @@ public class TranslatorPopWidow extends HwPopupWindow {
         if (mCurStartTransItem.mOverTitle == mCurEndTransItem.mOverTitle
                 && mCurStartTransItem.mOverTitle == R.string.overseas_asr_language_Spanish) {
             mCurEndTransItem = AsrItem.getChildItem(203);
+            mCurEndTransIndex = AsrItem.isOverSea() ? mCurEndTransItem.mOverIndex : mCurEndTransItem.mChIndex;
         }
         // The sheet and the shadow are attached under this decor view in showBottomSheet.
         mRootView = (ViewGroup) mActivity.getWindow().getDecorView();
@@ -436,8 +437,8 @@ public class TranslatorPopWidow extends HwPopupWindow {
                     HwBottomSheet.SheetState newState) {
                 if (newState == HwBottomSheet.SheetState.COLLAPSED
                         || newState == HwBottomSheet.SheetState.HIDDEN) {
-                    if (mRootView != null && mShadowView != null) {
-                        mRootView.removeView(mShadowView);
+                    if (mShadowView != null && mShadowView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) mShadowView.getParent()).removeView(mShadowView);
                     }
                     dismiss();
                 }
@@ -447,9 +448,8 @@ public class TranslatorPopWidow extends HwPopupWindow {
                     if (title != null) {
                         title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                     }
-                    // The listener removes itself on the first EXPANDED, so only the first
-                    // expansion is announced, and later state changes are not seen here.
-                    mHwBottomSheet.removeSheetSlideListener(this);
+                    // The listener stays attached, so every expansion is announced and later
+                    // state changes are still seen here.
                 }
             }
         });
