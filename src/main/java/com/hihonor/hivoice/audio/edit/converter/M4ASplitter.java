@@ -40,9 +40,9 @@ public class M4ASplitter implements IAudioSpliter {
 
             Container tracks = new DefaultMp4Builder().build(m);
             String fileName = callback.getSplitFilePath(posArray.size(), splitPos);
-            FileOutputStream fos = new FileOutputStream( fileName);
-            tracks.writeContainer(fos.getChannel());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream( fileName)) {
+                tracks.writeContainer(fos.getChannel());
+            }
             callback.onSplitFileCreate(fileName, posArray.size(), splitPos);
             // The next piece starts where this one ended.
             sampleOffset = sampleCount;
@@ -99,7 +99,7 @@ public class M4ASplitter implements IAudioSpliter {
             // below throw, which is reported through onError.
             int sampleSteps = (int) (sampleCount * (byteSteps / fileSize));
             List<Integer> posArray = new ArrayList<>();
-            for (int splitPos = 0; splitPos < sampleCount / sampleSteps; splitPos++) {
+            for (int splitPos = 0; splitPos < (sampleCount - 1) / sampleSteps; splitPos++) {
                 posArray.add(sampleSteps * (splitPos +1));
             }
             splitTrack(audioTrack, posArray, callback);
