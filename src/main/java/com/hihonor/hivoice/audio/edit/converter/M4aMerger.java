@@ -41,9 +41,10 @@ public class M4aMerger implements IAudioMerger{
                         }
                     }
                 }
-                // The entry is added even when it is still null, so the list keeps one slot per
-                // source.
-                audioTrackList.add(audioTrack);
+                // Sources without a sound track are skipped.
+                if (audioTrack != null) {
+                    audioTrackList.add(audioTrack);
+                }
             }
             Movie m = new Movie();
             if (!audioTrackList.isEmpty()) {
@@ -59,9 +60,12 @@ public class M4aMerger implements IAudioMerger{
             }
 
             String name = FileUtils.getFileCanonicalPath(requestFile);
-            FileChannel fc = new RandomAccessFile(String.format(name), "rw").getChannel();
-            container.writeContainer(fc);
-            fc.close();
+            FileChannel fc = new RandomAccessFile(name, "rw").getChannel();
+            try {
+                container.writeContainer(fc);
+            } finally {
+                fc.close();
+            }
         } catch (Exception e) {
             Log.w(TAG, "appendAacList error:" + e.getMessage());
         }
