@@ -33,6 +33,7 @@ public class WavMergeUtil {
             return;
         }
         //处理完header后面紧跟的data部分
+        RandomAccessFile randomAccessFile = null;
         try {
             byte [] buf = new byte[MAX_BUF];
             int len = header.dataStream.read(buf);
@@ -42,7 +43,7 @@ public class WavMergeUtil {
                 len = header.dataStream.read(buf);
             }
 
-            RandomAccessFile randomAccessFile = new RandomAccessFile(targetWav, "rw");
+            randomAccessFile = new RandomAccessFile(targetWav, "rw");
             randomAccessFile.seek(4);
             // The RIFF size is the whole file minus 8 bytes: the "RIFF" id and this field itself.
             // Example: dataOffset 44 and dataLen 1000 give 1036.
@@ -54,6 +55,9 @@ public class WavMergeUtil {
             LogUtils.logInfo(TAG, "fixWrongBlockAlign dataLen final size:" + dataLen);
         } catch (Exception e) {
             LogUtils.logError(TAG, "fixWrongBlockAlign IOException: " + e.getMessage());
+        } finally {
+            closeQuietly(header.dataStream);
+            closeQuietly(randomAccessFile);
         }
     }
 
@@ -85,8 +89,8 @@ public class WavMergeUtil {
             //FactChunkID
             fileInputStream.read(intBytes);
             headerOffset += 4;
-            boolean matchWav = intBytes[0] == 'f' && intBytes[1] == 'm' && intBytes[2] == 't'
-                    && intBytes[0] == 0x20;
+            boolean matchWav = intBytes[0] == 'f' && intBytes[1] == 'a' && intBytes[2] == 'c'
+                    && intBytes[3] == 't';
             if (matchWav) {
                 fileInputStream.read(intBytes);
                 int factSize = bytesToInt(intBytes);
@@ -120,7 +124,7 @@ public class WavMergeUtil {
                 }
             }
         }
-        return new Header();
+        return null;
     }
 
     /**

@@ -32,7 +32,8 @@ public class WavMerger implements IAudioMerger {
                 // Missing or zero-length sources are skipped with a log entry.
                 if (source.exists() && source.length() != 0) {
                     WavMergeUtil.Header sourceHeader = WavMergeUtil.readHeader(source);
-                    // A null header means the data size field was 0, so that source is skipped.
+                    // A null header means the header could not be read or its data size field was
+                    // 0, so that source is skipped.
                     if (sourceHeader == null) {
                         LogUtils.logError("WavMergeUtil", "mergeWavs get file header is null.");
                     } else {
