@@ -39,7 +39,9 @@ public class WavMerger implements IAudioMerger {
                     } else {
                         // 第一个文件连同头部一起写入，其余文件只写入data部分
                         if (isFirst) {
+                            WavMergeUtil.closeQuietly(sourceHeader.dataStream);
                             inputStream = new FileInputStream(source);
+                            dataLen -= sourceHeader.dataOffset;
                             isFirst = false;
                         } else {
                             inputStream = sourceHeader.dataStream;
