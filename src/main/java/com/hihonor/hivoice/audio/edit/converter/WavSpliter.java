@@ -25,9 +25,9 @@ public class WavSpliter implements IAudioSpliter{
             return;
         }
         // 计算分割后的文件个数
-        int duration = MediaUtils.getMediaDuration(inputFile) / 1000;
+        int duration = MediaUtils.getMediaDuration(inputFile);
         // This piece count is passed to the callback. Example: 125 s with 60 s parts gives 3.
-        int splitSize = duration / partDurationInSeconds + 1;
+        int splitSize = (int) Math.ceil(duration / (partDurationInSeconds * 1000.0));
         Log.e(TAG, "partDurationInSeconds splitSize: " + splitSize);
         RandomAccessFile inputRandomAccessFile = null;
         try {
@@ -129,6 +129,11 @@ public class WavSpliter implements IAudioSpliter{
             splitDuration = (int) (duration * (byteSteps / src.length()) / 1000);
         }
         Log.i(TAG, "splitDuration:" + splitDuration);
+        if (splitDuration <= 0) {
+            Log.w(TAG, "splitDuration invalid");
+            callback.onError();
+            return;
+        }
         try {
             splitWavFile(src, splitDuration, callback);
             Log.i(TAG, "split success, cast time:" + (System.currentTimeMillis() - timeMillis));
