@@ -22,16 +22,15 @@ public class AacAudioEditor extends AudioEditor {
     public MediaFormat trackFormat;
 
     /**
-     * The extractor is released in finally, so it runs even if muxer release throws. Nothing is
-     * released when no muxer was ever created.
+     * The extractor is released in finally, so it runs even if muxer release throws. It is
+     * released even when no muxer was ever created.
      */
     @Override
     public void release() {
-        if (null == muxer) {
-            return;
-        }
         try {
-            muxer.release();
+            if (null != muxer) {
+                muxer.release();
+            }
         } catch (IllegalStateException e) {
             Log.e("AacAudioEditor", "sometimes muxer maybe on ill state, just go on");
         } finally {
@@ -74,7 +73,7 @@ public class AacAudioEditor extends AudioEditor {
         ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         int sampleSize;
-        long writeTimeUs = 0L, prevTimeUs = 0L;
+        long writeTimeUs = 0L, prevTimeUs = -1L;
         bufferInfo.presentationTimeUs = 0;
         int sectionInterval = sections.size();
         long offset;
