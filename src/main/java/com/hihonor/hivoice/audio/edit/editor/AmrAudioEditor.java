@@ -33,7 +33,7 @@ public class AmrAudioEditor extends RawAudioEditor {
 
     /**
      * readAmrHeader must run before the ranges are built, because it sets channelCount. For
-     * single-channel headers, channelCount keeps its previous value.
+     * single-channel headers, channelCount is reset to 1.
      */
     @Override
     public List<Pair<Long, Long>> computeSegments(String audioFilePath) throws IOException {
@@ -47,10 +47,13 @@ public class AmrAudioEditor extends RawAudioEditor {
                 throw new IllegalStateException("abnormal header");
             }
             Log.i("AmrAudioEditor", "header content: " + magicHeader);
+            // Multi-channel headers are followed by a 4-byte channel description.
+            final long headerLength = magicHeader.length()
+                    + (Arrays.asList(magicHeaders).subList(2, magicHeaders.length).contains(magicHeader) ? 4 : 0);
             // The first range is always the header bytes, [0, header length).
-            timeSlicesToCopy.add(new Pair<>(0L, (long) magicHeader.length()));
+            timeSlicesToCopy.add(new Pair<>(0L, headerLength));
 
-            long skipped = inputStream.skip(magicHeader.length());
+            long skipped = inputStream.skip(headerLength);
             if (skipped == 0L) {
                 throw new IllegalStateException("skip header length failed");
             }
@@ -59,10 +62,10 @@ public class AmrAudioEditor extends RawAudioEditor {
                     magicHeader.equals(magicHeaders[0]) || magicHeader.equals(magicHeaders[2])
                     ? AmrAudioEditor.frameLengthTable : altFrameLengthTable;
             int frameLength;
-            // Bits 3–6 of the first frame header, taken mod 15, give an index 0–14, e.g. 0x3C
+            // Bits 3–6 of the first frame header give an index 0–15, e.g. 0x3C
             // gives 7. The bounds check therefore always passes, and a table length of 0 is
             // accepted.
-            int frameType = ((frameHeader & 0xFF) >> 3) % 15;
+            int frameType = ((frameHeader & 0xFF) >> 3) & 0x0F;
             if (frameType <= frameLengthTable.length) {
                 frameLength = frameLengthTable[frameType];
             } else {
@@ -75,11 +78,11 @@ public class AmrAudioEditor extends RawAudioEditor {
                 throw new IllegalStateException("edit failed due to abnormal frame length");
             }
             for (Pair<Long, Long> section : sectionsBackup) {
-                // Byte position is header length + (time / (channelCount × 20000)) × frameLength,
+                // Byte position is header length + (time / 20000) × frameLength × channelCount,
                 // e.g. "#!AMR\n", mono, 1000000 and frame length 32 give 6 + 50 × 32 = 1606.
                 timeSlicesToCopy.add(new Pair<>(
-                        magicHeader.length() + (section.first / (channelCount * 20000L)) * frameLength,
-                        magicHeader.length() + (section.second / (channelCount * 20000L)) * frameLength
+                        headerLength + (section.first / 20000L) * frameLength * channelCount,
+                        headerLength + (section.second / 20000L) * frameLength * channelCount
                 ));
             }
         } catch (IOException e) {
@@ -113,6 +116,7 @@ public class AmrAudioEditor extends RawAudioEditor {
                 Log.e("AmrAudioEditor", "abnormal header content:\t" + headerStr);
                 return "";
             }
+            channelCount = 1;
             if (Arrays.asList(magicHeaders).subList(2, magicHeaders.length).contains(headerStr)) {
                 byte data[] = new byte[1 + 3];
                 if (inputStream.read(data) < 0) {
