@@ -20,8 +20,8 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class AudioEditor {
     /**
-     * The queue is unbounded, so the pool never grows past its single core thread, and queued
-     * edits run one after another in submission order.
+     * The queue is unbounded, so the pool never grows past one thread, and queued
+     * edits run one after another in submission order; the thread ends once the queue is empty.
      */
     public static final int CORE_COUNT = Runtime.getRuntime().availableProcessors();
     public int bufferSize = 1024 * 1024;
@@ -34,7 +34,7 @@ public abstract class AudioEditor {
     public final List<Pair<Long, Long>> sections = new ArrayList<>(1);
     public volatile boolean running = false;
     public ProgressListener listener = ProgressListener.DEFAULT;
-    public Executor executor = new ThreadPoolExecutor(1, CORE_COUNT, 0L, TimeUnit.MILLISECONDS,
+    public Executor executor = new ThreadPoolExecutor(0, CORE_COUNT, 0L, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue<>());
 
     /**
@@ -47,7 +47,7 @@ public abstract class AudioEditor {
             int total = fileInfosToCut != null ? fileInfosToCut.size() : 0;
             if (total == 0) {
                 if (listener != null) {
-                    listener.onCompletion();
+                    this.listener = listener;
                 }
                 return;
             }
