@@ -119,7 +119,6 @@ public class RapidAacAudioEditor extends AudioEditor {
             // writing fails.
             reporter.timer.cancel();
         }
-        cutSamples(src, dst, samples, totalSamplePointCount);
     }
 
     @Override
