@@ -51,6 +51,6 @@ public class MultiTag implements Comparable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * (recId == null ? 0 : recId.hashCode()) + (int) (timeInSession ^ (timeInSession >>> 32));
     }
 }
