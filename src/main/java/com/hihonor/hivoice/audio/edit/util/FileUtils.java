@@ -76,7 +76,7 @@ public class FileUtils {
 
         // 避免无限生成取名文件
         while (maxIndex <= 5000 && list.contains(newName)) {
-            newName = pattern + "_" + format.format(index);
+            newName = pattern + "_" + format.format(++index);
             maxIndex++;
         }
         return newName;
