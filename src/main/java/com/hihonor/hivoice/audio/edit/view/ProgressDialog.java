@@ -37,6 +37,9 @@ public class ProgressDialog {
     public void setProgress(int process) {
         // A max of 0 returns before anything changes, which also keeps the division below from
         // dividing by zero.
+        if (progressBar == null) {
+            return;
+        }
         int max = progressBar.getMax();
         if (max == 0) {
             return;
