@@ -50,7 +50,7 @@ public class RecordJsAsrContent {
         // first two.
         this.sentenceIndex = sentenceIndex;
         this.content = content;
-        this.second = group;
+        this.group = group;
         this.speaker = speaker;
     }
 
