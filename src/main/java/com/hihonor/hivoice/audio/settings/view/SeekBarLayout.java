@@ -198,15 +198,11 @@ public class SeekBarLayout extends FrameLayout {
                 }
 
                 // The end labels are aligned inward so their text stays within the drawn width;
-                // RTL swaps which side counts as inward.
+                // x positions run left to right in either layout direction.
                 if (index == 0) {
-                    textPaint.setTextAlign(
-                            CommonUtils.isRtl()
-                                    ? Paint.Align.RIGHT : Paint.Align.LEFT);
+                    textPaint.setTextAlign(Paint.Align.LEFT);
                 } else if (index == maxProgress) {
-                    textPaint.setTextAlign(
-                            CommonUtils.isRtl()
-                                    ? Paint.Align.LEFT : Paint.Align.RIGHT);
+                    textPaint.setTextAlign(Paint.Align.RIGHT);
                 } else {
                     textPaint.setTextAlign(Paint.Align.CENTER);
                 }
