@@ -30,6 +30,7 @@ public class EncryptFactory {
         FileInputStream inputStream = null;
         FileOutputStream outputStream = null;
         CipherOutputStream cipherOutputStream = null;
+        boolean completed = false;
         try {
             Cipher cipher;
             // Returns with only a log line if the source is missing or is a directory; the caller
@@ -57,7 +58,7 @@ public class EncryptFactory {
             inputStream = new FileInputStream(originFile);
             outputStream = new FileOutputStream(destFile);
             cipher = EncryptUtil.initAesCipher(password, ivParams, Cipher.DECRYPT_MODE);
-            // If the cipher cannot be built, destFile is left as the empty file just created.
+            // If the cipher cannot be built, the empty destFile just created is removed below.
             if (cipher != null) {
                 // Decryption runs on the write side. Plaintext reaches destFile as ciphertext is
                 // written, and the last block, with its padding removed, arrives only on close.
@@ -68,6 +69,7 @@ public class EncryptFactory {
                 while ((read = inputStream.read(buffer)) >= 0) {
                     cipherOutputStream.write(buffer, 0, read);
                 }
+                completed = true;
             }
         } catch (IOException e) {
             LogUtils.logError("EncryptUtil", "decryptFile IOException");
@@ -78,6 +80,9 @@ public class EncryptFactory {
             CommonUtils.closeQuietly(cipherOutputStream);
             CommonUtils.closeQuietly(inputStream);
             CommonUtils.closeQuietly(outputStream);
+            if (!completed && outputStream != null && !destFile.delete()) {
+                LogUtils.logError("EncryptUtil", "decryptFile delete failed");
+            }
         }
 
         LogUtils.logInfo("EncryptFactory", "decryptFile");
