@@ -49,11 +49,14 @@ public class SHA1ImplNew implements SHA1Data {
 
         // block
 
-        int tmp = data[data13] ^ data[data8] ^ data[data2] ^ data[data0];
-        // Only word 16 is expanded here. For t = 16 the indices t-3, t-8, t-14 and t-16 are 13, 8,
-        // 2 and 0. The rounds read words 0..79, so words 17..79 are used as they already stand in
-        // data.
-        data[data16] = (tmp << data1) | (tmp >>> data31);
+        int tmp;
+        // Words 16..79 are expanded here. For t = 16 the indices t-3, t-8, t-14 and t-16 are 13, 8,
+        // 2 and 0, and each later word moves them on by one. The rounds read words 0..79.
+        for (int i = data16; i < data80; i++) {
+            tmp = data[i - data16 + data13] ^ data[i - data16 + data8]
+                    ^ data[i - data16 + data2] ^ data[i - data16 + data0];
+            data[i] = (tmp << data1) | (tmp >>> data31);
+        }
 
         // step 1: run the 80 rounds
         int t = data0;
