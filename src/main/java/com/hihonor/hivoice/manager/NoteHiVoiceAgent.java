@@ -58,7 +58,7 @@ public class NoteHiVoiceAgent {
     /**
      * Shows one completion or failure toast per split job. mSplitVoiceId holds pieces that have
      * reported but are not yet matched, and count adds up matched pieces. Both are shared by
-     * onEvent and onError, and count only ever grows. Example: a group split into 3 pieces; each
+     * onEvent and onError, and count goes back to 0 once a group's toast is shown. Example: a group split into 3 pieces; each
      * report adds 1, and the toast shows when count reaches 3.
      */
     private EventListener<RecognizeEvent, RecognizeError> mGlobalOffLineRecognizeListener
@@ -114,6 +114,7 @@ public class NoteHiVoiceAgent {
                 // Needs an exact match. Once count has passed the size of this list, no toast is
                 // shown.
                 if (count == entities.size()) {
+                    count = 0;
                     Toast.makeText(mContext, isTranslate ? ContextUtils.getAppString(com.hihonor.hivoice.R.string.hvc_translation_completed)
                            : ContextUtils.getAppString(com.hihonor.hivoice.R.string.hvc_text_convert_completed), Toast.LENGTH_SHORT).show();
                 }
@@ -168,6 +169,7 @@ public class NoteHiVoiceAgent {
                 }
             }
             if (count == entities.size()) {
+                count = 0;
                 if (!NetWorkUtils.isActiveNetworkAvailable(mContext)) {
                     LogUtils.logWarn(TAG, "checkOfflineAsrConditions no network");
                     Toast.makeText(mContext, com.hihonor.hivoice.R.string.hvc_text_convert_no_network, Toast.LENGTH_SHORT).show();
