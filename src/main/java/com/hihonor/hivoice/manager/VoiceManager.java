@@ -341,10 +341,9 @@ public class VoiceManager {
             LogUtils.logInfo(TAG, "tts result, asr uuid is: " + asrUuid
                 + " , is second: " + isSecond + " , byte seconds :" + ttsDataLeng);
             // A non-positive rate is replaced before setVoiceLayoutResult divides by it, so that
-            // division never sees zero. The main path falls back to DEFAULT_BYTES_SECOND and the
-            // second path to 2.
+            // division never sees zero. Both paths fall back to DEFAULT_BYTES_SECOND.
             if (ttsDataLeng <= 0) {
-                ttsDataLeng = isSecond ? 2 : DEFAULT_BYTES_SECOND;
+                ttsDataLeng = DEFAULT_BYTES_SECOND;
             }
             setVoiceLayoutResult(asrUuid, ttsDataLeng);
         }
@@ -2256,7 +2255,9 @@ public class VoiceManager {
         }
         LogUtils.logInfo(TAG, "appendTtsContent," + StringUtils.toLogString(sentence)
             + "," + newSentence + "," + asrData.isFinal + "," + mCurrentTtsSentenceUuid);
-        mVoiceLayout.addTtsContent(JsonUtils.toJsonString(asrData));
+        if (mVoiceLayout != null) {
+            mVoiceLayout.addTtsContent(JsonUtils.toJsonString(asrData));
+        }
         if (asrData.isFinal) {
             //如果是结束文本，重制tts流式播放的状态
             LogUtils.logInfo(TAG, "appendTtsContent final reset uuid to null");
@@ -3827,7 +3828,7 @@ public class VoiceManager {
         if (!FileUtils.isNonEmptyFile(voiceFile) && !FileUtils.isNonEmptyFile(asrMapFile) && TextUtils
             .isEmpty(ai_summary)) {
             LogUtils.logWarn(TAG, "exportToNote, noting to export");
-            return Collections.emptyList();
+            return new ArrayList<>();
         }
         List<Content> list = new ArrayList<>();
         if (FileUtils.isNonEmptyFile(voiceFile)) {
