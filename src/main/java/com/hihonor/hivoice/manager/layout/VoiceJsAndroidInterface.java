@@ -470,7 +470,9 @@ public class VoiceJsAndroidInterface {
      @JavascriptInterface
     public void onLoadedVoiceAIData() {
         LogUtils.logInfo(TAG, "onLoadedVoiceAIData  ");
-        mVoiceLayout.onLoadedVoiceAIData();
+        if (mVoiceLayout != null) {
+            mVoiceLayout.onLoadedVoiceAIData();
+        }
     }
 
     @JavascriptInterface
