@@ -101,10 +101,10 @@ public class VoicePanelJsBridge {
     }
 
     /**
-     * Null and empty both give the two-character literal "".
+     * Null and empty both give the two-character literal "". Other text is escaped as a JSON string.
      */
     public final String quote(String str) {
-        return TextUtils.isEmpty(str) ? "\"" + "" + "\"" : "\"" + str + "\"";
+        return TextUtils.isEmpty(str) ? "\"" + "" + "\"" : JsonUtils.toJsonString(str);
     }
 
     public void notifyAsrResult(String result) {

@@ -1517,8 +1517,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
         LogUtils.logInfo("VoicePanelJsBridge", "showAiAnimTextBg  " + show + "  " + content);
-        // The content is placed between single quotes as-is.
-        mJsBridge.evaluateScript("aiAnimationHelper(" + show + ",'" + content + "')", "voiceBridge.", null);
+        // The content is passed as a quoted script literal.
+        mJsBridge.evaluateScript("aiAnimationHelper(" + show + "," + mJsBridge.quote(content) + ")", "voiceBridge.", null);
     }
 
     private void showAsrErrorValue(int type) {
@@ -3293,7 +3293,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
 
         post(() -> {
-            if (mJsBridge != null) {
+            if (mJsBridge != null && mAudioPlayer != null) {
                 // Progress is sent as a fraction of the duration. For example, second 30 with
                 // getDuration() of 120 gives 0.25.
                 mJsBridge.syncPlayProgress2((float) second * 1f / (float) mAudioPlayer.getDuration());
