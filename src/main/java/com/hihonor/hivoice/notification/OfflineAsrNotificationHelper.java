@@ -231,6 +231,7 @@ public class OfflineAsrNotificationHelper {
                 mContext.bindService(new Intent(mContext, OfflineAsrService.class), mPlayConnection, Context.BIND_AUTO_CREATE);
             } catch (SecurityException | IllegalStateException | IllegalArgumentException e) {
                 LogUtils.logError(TAG, "bind notification service security exception");
+                mPlayConnection = null;
             }
         } else if (!isStart && mPlayConnection != null) {
             LogUtils.logInfo(TAG, "stop play back service.");
