@@ -65,7 +65,7 @@ public class OfflineAsrService extends Service {
         super.onConfigurationChanged(newConfig);
         if (isNeedCancelNotification(newConfig)) {
             LogUtils.logInfo(TAG, "need cancel record notification when config change");
-            PlayNotificationHelper.getInstance().cancelPlayNotification();
+            OfflineAsrNotificationHelper.getInstance().onStop();
         }
     }
 
