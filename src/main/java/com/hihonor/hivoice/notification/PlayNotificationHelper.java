@@ -364,8 +364,9 @@ public class PlayNotificationHelper {
 
 
     /**
-     * Starting is a no-op while a connection exists, and stopping is a no-op without one. The
-     * notification and id captured by onServiceConnected are those of the first start call only.
+     * Starting is a no-op while a connection exists, and stopping is a no-op without one. The id
+     * captured by onServiceConnected is that of the first start call only; the notification is
+     * rebuilt from the current builder when one exists.
      */
     private void startPlaybackService(boolean isStart, int notifyId, Notification notification) {
         if (mContext == null) {
@@ -388,8 +389,9 @@ public class PlayNotificationHelper {
                         Log.i(TAG, "startForegroundService PlaybackService.");
                     }
                     if (mPlayService != null) {
-                        if (notification != null) {
-                            mPlayService.startForeground(notifyId, notification,
+                        Notification latest = mPlayNotifyBuilder != null ? mPlayNotifyBuilder.build() : notification;
+                        if (latest != null) {
+                            mPlayService.startForeground(notifyId, latest,
                                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
                             Log.i(TAG, "playService startForeground notification.");
                         } else {
@@ -408,6 +410,7 @@ public class PlayNotificationHelper {
                         Context.BIND_AUTO_CREATE);
             } catch (SecurityException | IllegalStateException | IllegalArgumentException e) {
                 Log.e(TAG, "bind notification service security exception");
+                mPlayConnection = null;
             }
         } else if (!isStart && mPlayConnection != null) {
             // 停止前台播放服务
