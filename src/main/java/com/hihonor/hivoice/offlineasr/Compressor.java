@@ -132,10 +132,10 @@ public class Compressor {
                         }
                     });
                 }else {
-                    // On failure this deletes the parent directory of the source file, not the
-                    // split cache. Recognition then falls back to the uncompressed original under
+                    // On failure this deletes the split cache directory of this voiceId.
+                    // Recognition then falls back to the uncompressed original under
                     // voiceId. With several failed chunks, this runs once per failed chunk.
-                    FileUtils.deleteRecursively(file.getParentFile());
+                    FileUtils.deleteRecursively(new File(OfflineTransHelper.getInstance().getSplitCacheFile(), voiceId));
                     if (!OfflineTranslationPresenter.checkMediaConditions(voiceId)) {
                         return;
                     }
@@ -250,7 +250,7 @@ public class Compressor {
                     LogUtils.logInfo("Compressor", "compressAudioFile: splitSize: " + splitSize);
                 }
                 List<SplitWavEntity> entityList = new ArrayList<>();
-                wavSpliter.split(file, (int) splitSize, new IAudioSpliter.Callback() {
+                wavSpliter.split(file, (int) Math.min(splitSize, Integer.MAX_VALUE), new IAudioSpliter.Callback() {
                     // Set in getSplitFilePath and consumed in onSplitFileCreate, which relies on
                     // the two being called in that order for each chunk.
                     public SplitWavEntity currentEntity;
