@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -308,7 +309,7 @@ public class OfflineRecognizerManager {
                     new TypeToken<List<OfflineTextEntity>>() {
                     }.getType());
             if (!CollectionUtils.isNullOrEmpty(entities)) {
-                Map<String, String> speakerNames = new HashMap<>();
+                Map<String, String> speakerNames = new LinkedHashMap<>();
                 for (OfflineTextEntity entity : entities) {
                     // Each distinct non-empty userId gets the speaker label plus a running number
                     // in order of first appearance. For example, ids a, b, a map to label1 and
@@ -675,6 +676,7 @@ public class OfflineRecognizerManager {
             if (translateBean == null) {
                 LogUtils.logWarn("OfflineRecognizerManager",
                         "translateAsrBean is null, use origin asr!");
+                requests.remove(request.getVoiceId());
                 AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> onRecognizeError(new RecognizeError(
                         11113,
                         request.getVoiceId(),
@@ -844,6 +846,7 @@ public class OfflineRecognizerManager {
         }
         if (taskToRemove != null) {  // 在运行队列
             taskToRemove.cancel();
+            startRecognize(1);
             sendTaskEvent(taskToRemove.request, 80);
             return true;
         }
