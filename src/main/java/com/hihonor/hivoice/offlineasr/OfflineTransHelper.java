@@ -51,7 +51,7 @@ public class OfflineTransHelper {
     public final Map<String, OfflineEventListener<RecognizeEvent, RecognizeError>> mOfflineAsrListenerMap = new ConcurrentHashMap<>();
     /**
      * Per-segment results keyed by splitVoiceId. They stay here until every segment listed in
-     * split.json has arrived; getSortedRecognizeEvent removes them when they are merged.
+     * split.json has arrived; mergeSortedRecognizeEvent removes them once they are merged.
      */
     public final Map<String, RecognizeEvent> mSplitResultMap = new ConcurrentHashMap<>();
     /**
@@ -285,9 +285,8 @@ public class OfflineTransHelper {
         RecognizeEvent[] sortedEvents= new RecognizeEvent[entities.size()];
         LogUtils.logWarn(TAG, "getSortedRecognizeEvent: sorted:mSplitResultMap " + mSplitResultMap);
         // Each entity's index must be unique and in 0..size-1. A missing index leaves a null slot;
-        // an index out of range throws. Removing from the map means a segment result is used only
-        // once.
-        entities.forEach(it -> sortedEvents[it.getIndex()] = mSplitResultMap.remove(it.getSplitVoiceId()));
+        // an index out of range throws. Entries stay in the map until the merge succeeds.
+        entities.forEach(it -> sortedEvents[it.getIndex()] = mSplitResultMap.get(it.getSplitVoiceId()));
         return Arrays.asList(sortedEvents);
     }
 
@@ -333,9 +332,12 @@ public class OfflineTransHelper {
 
             asrContentList.addAll(recognizedAsrBean.getList());
             mergedAsrBean.setList(asrContentList);
+        }
 
-            // Per-segment stored data is dropped as it is merged; only the merged copy under
-            // voiceId is kept.
+        // Per-segment stored data is dropped once every segment is merged; only the merged copy
+        // under voiceId is kept.
+        entities.forEach(it -> mSplitResultMap.remove(it.getSplitVoiceId()));
+        for (RecognizeEvent recognizeEvent : recognize) {
             StorageHelper.removeAsrMap(recognizeEvent.getVoiceId());
             StorageHelper.removeSpeakerMap(recognizeEvent.getVoiceId());
         }
@@ -361,7 +363,7 @@ public class OfflineTransHelper {
                 final RecognizeEvent targetEvent = new RecognizeEvent(
                     voiceId, result.getRequestType(), result.getTaskId(), result.getGroupVoiceId());
                 mergeSortedRecognizeEvent(voiceId, jsonList, targetEvent);
-                RecognizeEvent finalVal = targetEvent;
+                RecognizeEvent finalVal = TextUtils.isEmpty(targetEvent.getAsrJsonData()) ? null : targetEvent;
                 Optional.ofNullable(presenter)
                         .ifPresent(it -> it.syncOfflineAsrResult(errorCode, requestType, finalVal, voiceId));
                 removeAsrListenerByVoiceId(voiceId);
