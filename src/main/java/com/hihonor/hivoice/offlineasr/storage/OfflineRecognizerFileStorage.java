@@ -117,7 +117,7 @@ public class OfflineRecognizerFileStorage implements IOfflineRecognizerStorage {
     @Nullable
     @WorkerThread
     @Override
-    public List<SaveRequestInfo> loadRequestList() {
+    public synchronized List<SaveRequestInfo> loadRequestList() {
         // File reads and JSON parsing are refused on the main thread.
         if (MainHandler.isMainThread()) {
             throw new RuntimeException("should call in work thread");
