@@ -193,11 +193,11 @@ public class RecognizeTask implements Runnable {
 
     public void runOnEngine() {
         try {
-            // Exceptions from engine init are only logged, and no code reaches callback in that
-            // case.
+            // Exceptions from engine init are logged and handled like a failed init result.
             RecognizeEngine.SingletonHolder.INSTANCE.createOfflineRecognizer(this::startRecognizer);
         } catch (Exception e) {
             LogUtils.logError(TAG, "InterruptedException, " + e.getMessage());
+            startRecognizer(-1, null);
         }
     }
 
