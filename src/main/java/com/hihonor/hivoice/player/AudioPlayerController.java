@@ -100,6 +100,10 @@ public class AudioPlayerController implements IAudioPlayer {
     public void release() {
         // After this, the null-checked methods do nothing or return false or 0. A new controller
         // is needed to play again.
+        releaseAudioFocusManage();
+        if (audioFocusManager.focusListener == focusListener) {
+            audioFocusManager.setFocusListener(null);
+        }
         if (player != null) {
             player.release();
             player = null;
