@@ -43,6 +43,7 @@ public class SequenceMediaPlayer implements IAudioPlayer {
      * switch.
      */
     public volatile float speed = 1.0f;
+    private boolean progressLoopStopped = false;
     public final PlayCallbackWrapper callbackWrapper = new PlayCallbackWrapper();
 
     public SequenceMediaPlayer(Context context) {
@@ -66,6 +67,10 @@ public class SequenceMediaPlayer implements IAudioPlayer {
                 // 设置播放参数会使已准备好的播放器开始播放
                 applySpeed();
                 prepareNextPlayer();
+                if (progressLoopStopped && currentPlayer.isPlaying()) {
+                    progressLoopStopped = false;
+                    MainHandler.post(progressRunnable);
+                }
             } else {
                 callbackWrapper.onCompletion();
             }
@@ -76,6 +81,9 @@ public class SequenceMediaPlayer implements IAudioPlayer {
         @Override
         public boolean onError(MediaPlayer mp, int errorCode, int extra) {
             LogUtils.logInfo("MixMediaPlayer", "onError. errorCode = " + errorCode + ", extra = " + extra);
+            if (mp == currentPlayer) {
+                callbackWrapper.onCompletion();
+            }
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener.
             return true;
@@ -290,6 +298,7 @@ public class SequenceMediaPlayer implements IAudioPlayer {
             currentPlayer.seekTo(seekInfo.second);
             if (wasPlaying) {
                 currentPlayer.start();
+                applySpeed();
             }
             nextPrepared = false;
             prepareNextPlayer();
@@ -390,8 +399,10 @@ public class SequenceMediaPlayer implements IAudioPlayer {
             }
             if (!currentPlayer.isPlaying()) {
                 LogUtils.logInfo("MixMediaPlayer","runnablePlay playing end." );
+                progressLoopStopped = true;
                 return;
             }
+            progressLoopStopped = false;
             // Ratio of list-wide position to total, e.g. 4200 of 10000 gives 0.42. With a total of
             // 0 the float division yields NaN or infinity rather than throwing.
             float percent = getCurrentPosition() * 1.0f / getDuration();
