@@ -46,7 +46,7 @@ public class AutoLinkUtils {
         timeSymbolChars.put('-', true);
         timeSymbolChars.put('：', true);
         timeSymbolChars.put('年', true);
-        timeSymbolChars.put('\u6705', true);
+        timeSymbolChars.put('月', true);
         timeSymbolChars.put('日', true);
         timeSymbolChars.put('时', true);
         timeSymbolChars.put('分', true);
