@@ -12,14 +12,14 @@ import androidx.annotation.NonNull;
  */
 public class EventFilterDelegate extends View.AccessibilityDelegate {
     /**
-     * A click event a child asks to send ends here with an exception and never reaches the default
+     * A click event a child asks to send is dropped here and never reaches the default
      * handling.
      */
     @Override
     public boolean onRequestSendAccessibilityEvent(@NonNull ViewGroup host, @NonNull View child,
                                                    @NonNull AccessibilityEvent event) {
         if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
-            throw new NullPointerException();
+            return false;
         }
         return super.onRequestSendAccessibilityEvent(host, child, event);
     }
