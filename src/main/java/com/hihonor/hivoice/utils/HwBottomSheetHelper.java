@@ -57,7 +57,7 @@ public class HwBottomSheetHelper {
             }
             // The configuration is recorded on every layout pass, so only a real difference
             // triggers the logic above.
-            lastConfiguration = newConfig;
+            lastConfiguration = newConfig == null ? null : new Configuration(newConfig);
         }
     };
 
