@@ -101,7 +101,7 @@ public class NoteBackupProviderCallUtils {
                 .getContentResolver()
                 .acquireContentProviderClient(uri);
             if (client != null) {
-                return client.call(method, null, extras);
+                return client.call(method, arg, extras);
             } else {
                 LogUtils.logError("NoteBackupProviderCallUtils", "callContentResolver contentProvider is null");
                 return null;
