@@ -669,11 +669,20 @@ public class PopupWindowUtils {
             if (itemIconData.leftIcon != null) {
                 hwImageView.setVisibility(0);
                 hwImageView.setImageDrawable(itemIconData.leftIcon);
+                // A recycled row restores the divider margin it had before an icon-less binding.
+                if (viewFindViewById.getTag() instanceof Integer) {
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewFindViewById.getLayoutParams();
+                    layoutParams.setMarginStart((Integer) viewFindViewById.getTag());
+                    viewFindViewById.setLayoutParams(layoutParams);
+                }
             } else {
                 // Without a left icon, the divider gets the menu start margin. The divider must
                 // sit in a RelativeLayout for this cast.
                 hwImageView.setVisibility(8);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewFindViewById.getLayoutParams();
+                if (viewFindViewById.getTag() == null) {
+                    viewFindViewById.setTag(layoutParams.getMarginStart());
+                }
                 layoutParams.setMarginStart((int) viewFindViewById.getContext().getResources().getDimension(R.dimen.menu_item_layout_margin_start));
                 viewFindViewById.setLayoutParams(layoutParams);
             }
