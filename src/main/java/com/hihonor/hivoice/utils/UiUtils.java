@@ -282,7 +282,7 @@ public class UiUtils {
         try {
             // A non-Activity context or a caught failure returns 0.
             windowMode = ActivityManagerEx.getActivityWindowMode(activity);
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             Log.e("UiUtils", "getActivityWindowMode NoSuchMethodError");
         }
         return windowMode;
