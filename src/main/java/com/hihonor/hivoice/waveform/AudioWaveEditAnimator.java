@@ -512,6 +512,12 @@ public class AudioWaveEditAnimator {
             if (mAudioWaveLayout != null) {
                 mAudioWaveLayout.setEnterOrExitEditMode(false);
             }
+            // 背景高度动画结束后隐藏背景视图
+            mHandler.postDelayed(() -> {
+                if (mVoiceLayoutBackgroundView != null) {
+                    mVoiceLayoutBackgroundView.setVisibility(View.GONE);
+                }
+            }, ANIM_DELEAY_TIME);
         } else {
             animateWaveformExitEditMode();
         }
