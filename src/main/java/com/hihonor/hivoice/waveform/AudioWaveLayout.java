@@ -634,7 +634,9 @@ public class AudioWaveLayout extends FrameLayout implements View.OnClickListener
             this.mHandler.removeCallbacksAndMessages(null);
         }
         if (mChangeListener != null) {
-            this.removeOnLayoutChangeListener(mChangeListener);
+            if (mWaveScrollView != null) {
+                mWaveScrollView.removeOnLayoutChangeListener(mChangeListener);
+            }
             mChangeListener = null;
         }
         if (mCutTextDialog != null && mCutTextDialog.isShowing()) {
@@ -1877,9 +1879,9 @@ public class AudioWaveLayout extends FrameLayout implements View.OnClickListener
                 listMs.add(new Pair<>(startTime, endTime));
                 listUs.add(new Pair<>(startTime * MIL_TO_SECONDS_FRACTOR, endTime * MIL_TO_SECONDS_FRACTOR));
                 listSeconds.add(new Pair<>(startTime / MIL_TO_SECONDS_FRACTOR, endTime / MIL_TO_SECONDS_FRACTOR));
-                // The cursor is shifted back by startTime / 1000. mAudioCutListener moves the
+                // The cursor is shifted back by startTime. mAudioCutListener moves the
                 // cursor to this value once the cut succeeds.
-                mRemainingPosition = mCurrentPosition - startTime / MIL_TO_SECONDS_FRACTOR;
+                mRemainingPosition = mCurrentPosition - startTime;
             } else {
                 ToastUtils.showToast(activity, R.string.file_too_short);
                 return true;
@@ -2977,7 +2979,7 @@ public class AudioWaveLayout extends FrameLayout implements View.OnClickListener
         }
         dstFile.setFilePath(srcFile.getFilePath());
         dstFile.setFileName(srcFile.getFileName());
-        dstFile.setFileSize(srcFile.getFilePath());
+        dstFile.setFileSize(srcFile.getFileSize());
         dstFile.setCreateTime(srcFile.getCreateTime());
         dstFile.setDuration(srcFile.getDuration());
     }
