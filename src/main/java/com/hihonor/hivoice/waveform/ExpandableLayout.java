@@ -173,7 +173,7 @@ public class ExpandableLayout extends FrameLayout {
                     Log.i(TAG, "onTouchEvent,ACTION_UP:yVelocity:" + yVelocity);
                     mVelocityTracker.recycle();
                     mVelocityTracker = null;
-                    if(event.getRawY() - mLastDy > 0) {
+                    if(event.getRawY() - mLastDy < 0) {
                         releaseToHighest();
                     } else if(getExpandableChildTranslationY() > mMaxHeight / 2 || yVelocity > 600) {
                         if(mDismissListener != null) {
