@@ -92,6 +92,7 @@ public class RecordController {
         // only through startCalculateWave.
         if (mCurrentState == 6) {
             mCurrentState = 5;
+            notifyAllOnStateChange(5);
             // Removing before sending keeps at most one pending timer message.
             mRecordControlHandler.removeMessages(REFRESH_RECORD_TIMER);
             mRecordControlHandler.sendEmptyMessageDelayed(REFRESH_RECORD_TIMER, UPDATE);
