@@ -307,7 +307,7 @@ public class FileInfo {
      * @param anglePath path of angle
      */
     public void setAnglePath(String anglePath) {
-        if (mAnglePath != null) {
+        if (anglePath != null) {
             mAnglePath = anglePath;
         }
     }
@@ -446,7 +446,7 @@ public class FileInfo {
      * set transfer path of this file
      */
     public void setTransferVoice(String transferVoice) {
-        if (mTransferVoice != null) {
+        if (transferVoice != null) {
             mTransferVoice = transferVoice;
         }
     }
