@@ -29,7 +29,11 @@ public class EventObservable implements IEventObservable{
         // A null event type, or a type nobody registered for, notifies no one.
         if (Stream.of(mEventObservers, eventType).noneMatch(Objects::isNull)) {
             if (mEventObservers.size() > 0) {
-                List<EventObserver> eventObservers = mEventObservers.get(eventType);
+                List<EventObserver> eventObservers;
+                synchronized (mEventObservers) {
+                    List<EventObserver> registered = mEventObservers.get(eventType);
+                    eventObservers = registered == null ? null : new ArrayList<>(registered);
+                }
                 if (eventObservers != null) {
                     // Observers run synchronously on the calling thread, one after another, so a
                     // slow onChange delays the rest.
@@ -50,7 +54,7 @@ public class EventObservable implements IEventObservable{
         if (observer == null) {
             return;
         }
-        // Registration and removal share this lock; notifyObserver does not take it.
+        // Registration and removal share this lock; notifyObserver takes it only to copy a list.
         synchronized (mEventObservers) {
             // Types are read at call time and read again by removeObserver, so an observer should
             // report the same types both times or it stays in lists it no longer reports.
@@ -63,7 +67,7 @@ public class EventObservable implements IEventObservable{
                         mEventObservers.put(type, eventObservers);
                     }
                     if (eventObservers.contains(observer)) {
-                        break;
+                        continue;
                     }
                     eventObservers.add(observer);
                 }
