@@ -155,6 +155,10 @@ public abstract class AudioFileSampler extends AudioSampler {
                     handleSampleBytes(bytesBuffer, count, samples);
                     count++;
                 }
+                OnSampleCompleteListener listener = sampleCompleteListener;
+                if (listener != null) {
+                    listener.onSampleComplete(samples);
+                }
             } finally {
                 postSample();
             }
