@@ -83,7 +83,7 @@ public abstract class AudioSampler {
                     }
                     // Little-endian; the signed high byte carries the sign, giving -32768 to
                     // 32767.
-                    int value = (bytes[pos + 1] << 8) | (bytes[pos] & 0xFF);
+                    int value = Math.abs((bytes[pos + 1] << 8) | (bytes[pos] & 0xFF));
                     maxAmp = maxAmp > value ? maxAmp : value;
                 }
                 break;
@@ -261,13 +261,14 @@ public abstract class AudioSampler {
         }
 
         public void set(int index, int value) {
-            if (index > 0 && index < array.length() - 1) {
+            if (index >= 0 && index < array.length() - 1) {
                 array.set(index, value);
             }
 
             if (index == array.length() - 1) {
                 synchronized (peekerLock) {
                     array.set(index, value);
+                    isAllDataReady = true;
                     if (this.muteSectionsPeeker != null) {
                         this.muteSectionsPeeker.accept(filterMuteSections());
                     } else {
