@@ -1,5 +1,6 @@
 package com.hihonor.hivoice.waveform.sample.acc;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -81,7 +82,10 @@ public class AacSampler extends AudioFileSampler {
             mediaDecoder.releaseOutputBuffer(outputBufferId, false);
 
             // read rendered once
-            mediaDecoder.dequeueOutputBuffer(decodeBufferInfo, DEQUEUE_TIMEOUT_US);
+            int renderedBufferId = mediaDecoder.dequeueOutputBuffer(decodeBufferInfo, DEQUEUE_TIMEOUT_US);
+            if (renderedBufferId >= 0) {
+                mediaDecoder.releaseOutputBuffer(renderedBufferId, false);
+            }
         }
         return BytesBuffer.of(rawBytes);
     }
@@ -116,6 +120,9 @@ public class AacSampler extends AudioFileSampler {
             LogUtils.logError(TAG, "close decoder exception");
         } finally {
             try {
+                if (mediaDecoder != null) {
+                    mediaDecoder.release();
+                }
                 if (mediaExtractor != null) {
                     mediaExtractor.release();
                 }
@@ -162,7 +169,19 @@ public class AacSampler extends AudioFileSampler {
             if (!TextUtils.isEmpty(mime) && mime.startsWith("audio")) {
                 mediaFormat = format;
                 if (format.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
-                    byteDepth = format.getInteger(MediaFormat.KEY_PCM_ENCODING);
+                    switch (format.getInteger(MediaFormat.KEY_PCM_ENCODING)) {
+                        case AudioFormat.ENCODING_PCM_8BIT:
+                            byteDepth = 1;
+                            break;
+                        case AudioFormat.ENCODING_PCM_16BIT:
+                            byteDepth = 2;
+                            break;
+                        case AudioFormat.ENCODING_PCM_FLOAT:
+                            byteDepth = 4;
+                            break;
+                        default:
+                            break;
+                    }
                 }
                 if (format.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
                     channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
