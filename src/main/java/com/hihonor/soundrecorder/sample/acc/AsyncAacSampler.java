@@ -92,6 +92,7 @@ public class AsyncAacSampler extends AacSampler {
                 int size = mediaExtractor.readSampleData(byteBuffer, 0);
                 if (size >= 0 && active.get()) {
                     mediaCodec.queueInputBuffer(i, 0, size, timeStamp, mediaExtractor.getSampleFlags());
+                    mediaExtractor.advance();
                 }
             } catch (IllegalStateException e) {
                 // The codec can be stopped from another thread while a callback is running.

@@ -113,6 +113,7 @@ public class AsyncAacSampler extends AacSampler {
                 int length = mediaExtractor.readSampleData(buffer, 0);
                 if (length >= 0 && active.get()) {
                     codec.queueInputBuffer(idx, 0, length, sampleTime, mediaExtractor.getSampleFlags());
+                    mediaExtractor.advance();
                 }
             } catch (IllegalStateException exported) {
                 LogUtils.logWarn(TAG, "Media codec state exception");
