@@ -49,8 +49,8 @@ public class AutoExtendAtomicArrayDataSource extends AudioSampler.AtomicArrayDat
             synchronized (lock) {
                 int oldLen = array.length();
                 if (oldLen <= index) {
-                    // Capacity doubles once per growth. Example: 1024 becomes 2048.
-                    int newLen = oldLen * DOUBLED;
+                    // Capacity doubles once per growth, or grows enough to hold the index. Example: 1024 becomes 2048.
+                    int newLen = Math.max(oldLen * DOUBLED, index + 1);
                     AtomicIntegerArray newArray = new AtomicIntegerArray(newLen);
                     for (int i = 0; i < oldLen; i++) {
                         newArray.set(i, array.get(i));
