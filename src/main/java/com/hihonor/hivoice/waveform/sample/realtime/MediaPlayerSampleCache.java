@@ -127,7 +127,7 @@ public class MediaPlayerSampleCache {
             case 1: // 8-bit: 0-255，中间值128为零
                 for (int i = 0; i < bytesRead; i++) {
                     int sample = audioBuffer[i] & 0xFF;
-                    int amplitude = sample;
+                    int amplitude = Math.abs(sample - 128);
                     if (amplitude > maxAmplitude) {
                         maxAmplitude = amplitude;
                     }
