@@ -135,7 +135,9 @@ public class AudioWaveAnimHelper {
         if (animatorWavForm != null) {
             list.add(animatorWavForm);
         }
-        list.add(animatorAlpha);
+        if (animatorAlpha != null) {
+            list.add(animatorAlpha);
+        }
         if (animatorParma != null) {
             list.add(animatorParma);
         }
@@ -645,7 +647,13 @@ public class AudioWaveAnimHelper {
         try {
             animatorSet.start();
         } catch (Exception exception) {
-            LogUtils.logError(TAG, "startAudioWaveAnim error!");
+            LogUtils.logError(TAG, "startAudioWaveAnim error! " + exception.getClass().getSimpleName() + ": "
+                    + exception.getMessage());
+            if (animatorSet.getListeners() != null) {
+                for (Animator.AnimatorListener animatorListener : new ArrayList<>(animatorSet.getListeners())) {
+                    animatorListener.onAnimationEnd(animatorSet);
+                }
+            }
         }
     }
 }
