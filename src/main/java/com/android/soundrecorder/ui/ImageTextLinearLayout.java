@@ -74,7 +74,7 @@ public class ImageTextLinearLayout extends LinearLayout {
             mImageButton.setEnabled(enabled);
             Drawable drawable = mImageButton.getDrawable();
             if (drawable != null) {
-                drawable.setAlpha(enabled ? 255 : 97);
+                drawable.mutate().setAlpha(enabled ? 255 : 97);
             }
         }
         if (null != mTextView) {

@@ -76,7 +76,7 @@ public class ImageTextLinearLayout extends LinearLayout {
             if (dr != null) {
                 // The ImageButton is dimmed through its drawable's alpha rather than the view
                 // alpha, so a drawable set later is not dimmed until setEnabled runs again.
-                dr.setAlpha(enabled ? ENABLE_DRAWABLE_ALPHA : DISABLE_DRAWABLE_ALPHA);
+                dr.mutate().setAlpha(enabled ? ENABLE_DRAWABLE_ALPHA : DISABLE_DRAWABLE_ALPHA);
             }
         }
         if (mTextView != null) {
