@@ -997,7 +997,7 @@ public class WaveformBaseSurfaceView extends SurfaceView implements SurfaceHolde
         setScanningState(0);
 
         mVolumes = null;
-        mTags = null;
+        mTags.clear();
         mBackgroundPaint = null;
 
         mGraduationLinePaint = null;
@@ -1506,9 +1506,9 @@ public class WaveformBaseSurfaceView extends SurfaceView implements SurfaceHolde
         }
         // The slot is cleared before start() or pause(). Those call setScanningState, which would
         // otherwise write into the saved slot instead of the live state.
-        mScanningState = mScanningStateForAnimator;
+        int targetState = mScanningStateForAnimator;
         mScanningStateForAnimator = INVALID;
-        switch (mScanningState) {
+        switch (targetState) {
             case SCANNING_STATE_START:
                 start();
                 break;
@@ -1516,6 +1516,7 @@ public class WaveformBaseSurfaceView extends SurfaceView implements SurfaceHolde
                 pause();
                 break;
             default:
+                mScanningState = targetState;
                 break;
         }
     }
