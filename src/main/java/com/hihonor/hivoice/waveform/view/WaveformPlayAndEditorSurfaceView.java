@@ -404,7 +404,8 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
                 drawWave();
             }
         } catch (Exception r) {
-            LogUtils.logError(TAG, "setVolumes exception is negativeArraySizeException");
+            mIsUpdateVolumes = false;
+            LogUtils.logError(TAG, "setVolumes exception: " + r);
         }
     }
 
@@ -571,7 +572,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
                 stopDrawing();
             }
             if (mTouchMode == NONE_SELECTED && null != mMediaController && !mMediaController.isPlaying()) {
-                mMediaController.seek(mCursorTime);
+                mMediaController.seek(mStartHandleTime);
             }
             mCursorTime = mStartHandleTime;
         } else if (mEndHandleTime > mCursorTime) {
@@ -655,7 +656,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
             return false;
         }
         if (null != mMediaController) {
-            mMediaController.setCursorTime(mCursorTime);
+            mMediaController.setCursorTime(time);
         }
         mCursorTime = time;
         return true;
@@ -1466,7 +1467,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
                                 mEndHandleTime - MIN_TIME_SPACE));
                 if (mStartHandleTime >= mCursorTime) {
                     if (null != mMediaController) {
-                        mMediaController.seek(targetTime);
+                        mMediaController.seek(mStartHandleTime);
                     }
                 }
                 handleTalkBackWithAction(START_HANDLE_SELECTED);
@@ -1601,11 +1602,11 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
         if (!mIsEditorMode) {
             long animTime = mStartAnimTime - margin2Time(animLen) * mDir;
             // setCursorTime returns false when it clamps to 0 or to the duration. The fling then
-            // ends by seeking to the unclamped time and starting playback.
+            // ends by seeking to the clamped cursor time and starting playback.
             if (!setCursorTime(animTime) || finalSpeed <= 0) {
                 removeMsg(INERTIA_ANIM);
                 if (null != mMediaController) {
-                    mMediaController.seek(animTime);
+                    mMediaController.seek(mCursorTime);
                 }
                 start();
                 return;
