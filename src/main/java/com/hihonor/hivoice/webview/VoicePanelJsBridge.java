@@ -129,6 +129,7 @@ public class VoicePanelJsBridge {
         if (ste == null) {
             ste = "";
         }
+        ste = ste.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         String script;
         // Null or empty gives "[]". Otherwise deepToString builds a nested literal, e.g.
         // {{0,1200},{1500,3000}} -> "[[0, 1200], [1500, 3000]]". A null ste becomes ''.
