@@ -56,7 +56,7 @@ public class DnsManager {
     DnsManager(@NonNull IDnsCache dnsCache) {
         // Holds hosts whose background refresh is queued or running, so each host has at most one
         // refresh pending.
-        mRefreshingHosts = new HashSet<>(8);
+        mRefreshingHosts = ConcurrentHashMap.newKeySet(8);
         mHostLock = new ConcurrentHashMap<>(8);
         mDnsCache = dnsCache;
     }
@@ -107,13 +107,16 @@ public class DnsManager {
                         DnsLog.d(TAG, "The host: " + host + " addon refreshing host list at thread " + Thread.currentThread().getName() + ", wait for execute.");
                         mRefreshingHosts.add(host);
                         DnsExecutor.getInstance().submit(() -> {
-                            DnsData newData = lookupByPriority(httpPriority, host);
-                            if (newData != null) {
-                                mDnsCache.saveDnsList(Collections.singletonList(newData));
+                            try {
+                                DnsData newData = lookupByPriority(httpPriority, host);
+                                if (newData != null) {
+                                    mDnsCache.saveDnsList(Collections.singletonList(newData));
+                                }
+                            } finally {
+                                // Removed even when the lookup failed, so the next stale read tries
+                                // again.
+                                mRefreshingHosts.remove(host);
                             }
-                            // Removed even when the lookup failed, so the next stale read tries
-                            // again.
-                            mRefreshingHosts.remove(host);
                         });
                     } else {
                         DnsLog.d(TAG, "The host: " + host + " is refreshing cache, can do noting at current thread.");
@@ -132,16 +135,19 @@ public class DnsManager {
         // one lookup.
         ReentrantLock lock = obtainLock(host);
         lock.lock();
-        // Read again after locking, since another thread may have filled the cache while this one
-        // waited.
-        dnsData = mDnsCache.getDns(host);
-        if (dnsData == null) {
-            dnsData = lookupByPriority(httpPriority, host);
-            if (dnsData != null) {
-                mDnsCache.saveDnsList(Collections.singletonList(dnsData));
+        try {
+            // Read again after locking, since another thread may have filled the cache while this one
+            // waited.
+            dnsData = mDnsCache.getDns(host);
+            if (dnsData == null) {
+                dnsData = lookupByPriority(httpPriority, host);
+                if (dnsData != null) {
+                    mDnsCache.saveDnsList(Collections.singletonList(dnsData));
+                }
             }
+        } finally {
+            lock.unlock();
         }
-        lock.unlock();
         if (dnsData != null) {
             reportAsync(EventType.ANALYSIS, dnsData);
             return dnsData;
