@@ -12,7 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @Deprecated
 public class ReportManager {
-    private static ReportManager reportManager;
+    private static volatile ReportManager reportManager;
 
     public ReportManager() {
     }
