@@ -157,11 +157,12 @@ public class DnsStrategy extends AbsNetworkStrategy implements IConfigStrategy {
             // Connection-level failures lead to a DNS refresh: any ConnectException, and a
             // SocketTimeoutException whose message says "failed to connect to". An
             // SSLPeerUnverifiedException also qualifies when its certificate text does not name
-            // the request's top private domain.
+            // the request's top private domain, or its host when it has no top private domain.
             if ((e instanceof ConnectException) || (e instanceof SocketTimeoutException
                 && matchExceptionMessage(e.getMessage()))
                 || (e instanceof SSLPeerUnverifiedException
-                && notMatchCertificateWithTopDomain(e.getMessage(), request.url().topPrivateDomain()))) {
+                && notMatchCertificateWithTopDomain(e.getMessage(), request.url().topPrivateDomain() != null
+                    ? request.url().topPrivateDomain() : request.url().host()))) {
                 // If the resolver was never installed, the original exception is rethrown.
                 if (dnsImpl != null && dnsImpl.getDnsManager() != null) {
                     String host = request.url().host();
@@ -276,10 +277,11 @@ public class DnsStrategy extends AbsNetworkStrategy implements IConfigStrategy {
          */
         private void readFromConfigJson(@Nullable JSONObject json) {
             try {
+                retryWhenServerBusy = json.optBoolean("retryWhenServerBusy");
                 httpPriority = json.getBoolean("httpPriority");
                 JSONArray jsonArray = json.getJSONArray("whiteList");
                 whiteArray = jsonArrayToArray(jsonArray);
-                ttl = json.optLong("ttl", json.optLong("localTTL"));
+                ttl = json.optLong("ttl", json.optLong("localTTL", ttl));
                 preloadHosts = jsonArrayToArray(json.getJSONArray("preloadHosts"));
                 JSONObject tencentConfig;
                 // Precedence is id+desKey, then id+aesKey (desKey optional), then token. If none
@@ -309,10 +311,15 @@ public class DnsStrategy extends AbsNetworkStrategy implements IConfigStrategy {
                 }
 
                 if (json.has("reportConfig")) {
-                    // Only the presence of "reportConfig" is checked. intervalDays and collectUrl
-                    // are read from the top-level object, with defaults of 10 and "".
-                    int intervalDays = json.optInt("intervalDays", 10);
-                    String collectUrl = json.optString("collectUrl");
+                    // intervalDays and collectUrl are read from the "reportConfig" object, or from
+                    // the top-level object when that value is not an object, with defaults of 10
+                    // and "".
+                    JSONObject reportJson = json.optJSONObject("reportConfig");
+                    if (reportJson == null) {
+                        reportJson = json;
+                    }
+                    int intervalDays = reportJson.optInt("intervalDays", 10);
+                    String collectUrl = reportJson.optString("collectUrl");
                     reportConfig = new DnsReportConfig(intervalDays, collectUrl);
                 }
 
