@@ -46,6 +46,14 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
      * of the most recent request.
      */
     private String serviceIdentificationCode;
+    /**
+     * Listener of the most recent start; engine callbacks are reported here.
+     */
+    private volatile EventListener<SpeechRecognizerResult> currentListener;
+    /**
+     * Params of the most recent start, used by onInited to begin recognition.
+     */
+    private volatile Map<String, String> pendingParams;
 
     /**
      * SpeechRecognizerOfflineImpl
@@ -84,11 +92,12 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
             }
             speechRecognizerOffline = new SpeechRecognizerImpl(context);
         }
-        // Called before the state check, so a start that is dropped in state 1 still replaces
-        // serviceIdentificationCode.
+        // Called before the state check, so every start replaces serviceIdentificationCode.
         Map<String, String> recognizeParams = toRecognizeParamsMap(request);
-        // In state 1 the request is dropped. The listener is bound only when init runs, so a start
-        // in state 2 reports to the listener from the start that triggered init.
+        currentListener = eventListener;
+        pendingParams = recognizeParams;
+        // In state 1 the request is kept and started by onInited. Callbacks go to the listener of
+        // the most recent start.
         int state = initState.get();
         if (state == 0) {
             initState.set(1);
@@ -107,10 +116,10 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
             public void onInited() {
                 LOG.info("onInited");
                 initState.set(2);
-                // Recognition starts with the params captured when init was requested, not those
-                // of any later start.
-                if (recognizeParams != null) {
-                    getSpeechRecognizer().ifPresent(it -> it.startRecognize(recognizeParams));
+                // Recognition starts with the params of the most recent start.
+                Map<String, String> params = pendingParams;
+                if (params != null) {
+                    getSpeechRecognizer().ifPresent(it -> it.startRecognize(params));
                 }
             }
 
@@ -121,7 +130,7 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
                 ExecuteResult executeResult = new SpeechRecognizerResult();
                 executeResult.setCode("0");
                 executeResult.setMessage("Connect Success");
-                eventListener.onEvent(executeResult);
+                currentListener.onEvent(executeResult);
             }
 
             @Override
@@ -153,7 +162,7 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
                 result.setCode(String.valueOf(recognizeResult.getErrorCode()));
                 result.setResultType("partial");
                 result.setText(recognizeResult.getPartialResult());
-                eventListener.onEvent(result);
+                currentListener.onEvent(result);
             }
 
             @Override
@@ -164,7 +173,7 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
                 result.setCode(String.valueOf(recognizeResult.getErrorCode()));
                 result.setResultType("final");
                 result.setText(recognizeResult.getFinalResult());
-                eventListener.onEvent(result);
+                currentListener.onEvent(result);
                 isRunning.set(false);
             }
 
@@ -176,7 +185,7 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
                 // The reported code is always 2, and the engine's own error value is not included.
                 // For example, message "timeout" becomes "error code: 2 , timeout".
                 String formatErrorMessage = String.format(locale, errorText, 2, errorMessage);
-                eventListener.onError(2, formatErrorMessage);
+                currentListener.onError(2, formatErrorMessage);
                 isRunning.set(false);
             }
         };
