@@ -115,10 +115,11 @@ public class LlmAbilityImpl extends BaseLlmAbilityImpl implements LlmAbility {
                 onRealEventSourceFailure(requestId, t, response, eventListener);
             }
         });
-        realEventSource.connect(client0);
-        // Registration makes the id cancellable and lets failure reports through. The id is
-        // returned even though completion arrives only through the listener.
+        // Registration makes the id cancellable and lets failure reports through, so it comes
+        // before connect. The id is returned even though completion arrives only through the
+        // listener.
         LlmRequestManager.getInstance().put(requestId, realEventSource);
+        realEventSource.connect(client0);
         return requestId;
     }
 

@@ -104,12 +104,14 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
                 }
                 return this.getCommonSummary();
             case NOTES:
-                // the note request infos are reported as missing, the request still goes on
-                requestInfos.getNoteTextSummaryRequestBean();
-                LogUtil.error("CloudNlgAbilityImpl", "business[note] is not suitable for request infos is null");
-                this.mCloudTextSummaryListener.onError(new ErrorInfo(
-                        NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getCode(),
-                        NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getMessage()));
+                // missing note request infos are reported and the request is not started
+                if (Objects.isNull(requestInfos.getNoteTextSummaryRequestBean())) {
+                    LogUtil.error("CloudNlgAbilityImpl", "business[note] is not suitable for request infos is null");
+                    this.mCloudTextSummaryListener.onError(new ErrorInfo(
+                            NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getCode(),
+                            NlgErrorCode.CloudNlgErrorCode.BUSINESS_REQUEST_INFOS_NULL.getMessage()));
+                    return "";
+                }
                 return this.getCommonSummary();
             // Unknown business types return an empty string without calling the listener.
             default:
@@ -167,7 +169,8 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
             // Only the value held in requestId tells them apart.
             latch.await(1000L, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
-            LogUtil.warning("CloudNlgAbilityImpl", "request cloud nlg service time out[note|text_summary]");
+            Thread.currentThread().interrupt();
+            LogUtil.warning("CloudNlgAbilityImpl", "request cloud nlg service interrupted[note|text_summary]");
         }
 
         return requestId.get();
@@ -220,10 +223,10 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
             }
         });
 
-        eventSource.connect(client);
-        // The id is registered only after connect has been called. From then on it is the handle
+        // The id is registered before connect is called. From then on it is the handle
         // that cancelRequestById and the close/failure callbacks work with.
         RequestManager.getInstance().put(requestId, eventSource);
+        eventSource.connect(client);
 
         return requestId;
     }
@@ -377,8 +380,7 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
                 return null;
         }
 
-        // Snapshot of everything added to headerBuild so far, including headers from earlier
-        // requests on this instance.
+        // Snapshot of everything added to headerBuild for the current request.
         Headers headers = headerBuild.build();
         RequestBody requestBody = RequestBody.create(
                 requestBodyStr, CloudConstants.JSON_TYPE_VALUE
@@ -400,8 +402,9 @@ public class CloudNlgAbilityImpl extends BaseNlgAbilityImpl {
      */
     private void genCommonRequestHeader(IntelligentAccessAuthResp resp, String requestBodyStr) {
         JsonObject requestBodyJson = new Gson().fromJson(requestBodyStr, JsonObject.class);
-        // headerBuild lives for the whole instance, and add appends rather than replaces. Every
-        // call adds another copy of each header.
+        // headerBuild is started afresh for every request, so headers from earlier requests are
+        // not sent again.
+        headerBuild = new Headers.Builder();
         String businessScene = "";
         String privateStatus = "";
         Endpoint endpoint = new Endpoint();
