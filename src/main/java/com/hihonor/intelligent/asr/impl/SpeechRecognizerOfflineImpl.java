@@ -185,6 +185,7 @@ public class SpeechRecognizerOfflineImpl implements SpeechRecognizer {
                 // The reported code is always 2, and the engine's own error value is not included.
                 // For example, message "timeout" becomes "error code: 2 , timeout".
                 String formatErrorMessage = String.format(locale, errorText, 2, errorMessage);
+                initState.compareAndSet(1, 0);
                 currentListener.onError(2, formatErrorMessage);
                 isRunning.set(false);
             }

@@ -34,6 +34,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
      */
     private final AtomicInteger initState = new AtomicInteger(0);
     private MultilingualTranslationImpl multilingualTranslationOffline;
+    private volatile EventListener<SpeechRecognizerResult> currentListener;
     /**
      * These bundles persist across start calls. Each start overwrites its keys, but a key it skips
      * keeps its old value.
@@ -93,6 +94,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
         }
         // Filled before the switch so that initEngine, startEngine and the deferred start in
         // onInited all see this request's parameters.
+        currentListener = execEventListener;
         toRecognizeParamsBundle(speechRecognizeRequest);
         // 0: not initialized, 1: initializing, 2: initialized
         switch (initState.get()) {
@@ -158,7 +160,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
                     new SpeechRecognizerResult();
                 speechRecognizeResult.setCode("0");
                 speechRecognizeResult.setMessage("Connect Success");
-                execEventListener.onEvent(speechRecognizeResult);
+                currentListener.onEvent(speechRecognizeResult);
             }
 
             @Override
@@ -176,7 +178,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
                     new SpeechRecognizerResult();
                 speechRecognizeResult.setCode("0");
                 speechRecognizeResult.setMessage("Update Success");
-                execEventListener.onEvent(speechRecognizeResult);
+                currentListener.onEvent(speechRecognizeResult);
             }
 
             @Override
@@ -187,7 +189,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
                 speechRecognizeResult.setCode("0");
                 speechRecognizeResult.setResultType("lid");
                 speechRecognizeResult.setText(lid);
-                execEventListener.onEvent(speechRecognizeResult);
+                currentListener.onEvent(speechRecognizeResult);
 
             }
 
@@ -222,7 +224,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
                 }
                 speechRecognizeResult.setMessage(result.getMsg());
                 speechRecognizeResult.setText(result.getAsrResult());
-                execEventListener.onEvent(speechRecognizeResult);
+                currentListener.onEvent(speechRecognizeResult);
             }
 
             @Override
@@ -239,7 +241,7 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
                 }
                 speechRecognizeResult.setMessage(result.getMsg());
                 speechRecognizeResult.setText(result.getAstResult());
-                execEventListener.onEvent(speechRecognizeResult);
+                currentListener.onEvent(speechRecognizeResult);
             }
 
             @Override
@@ -262,7 +264,8 @@ public class MultilingualTranslationOfflineImpl implements SpeechRecognizer {
                     "error code: %s , %s",
                     Integer.valueOf(2),
                     description);
-                execEventListener.onError(2, writeResult);
+                initState.compareAndSet(1, 0);
+                currentListener.onError(2, writeResult);
                 isRunning.set(false);
             }
         };
