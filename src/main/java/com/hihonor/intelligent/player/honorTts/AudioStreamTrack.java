@@ -31,7 +31,7 @@ class AudioStreamTrack {
     private AudioTrack createAudioTrack(Bundle bundle) {
         final int rate = getSampleRate(bundle);
         this.mRate = rate;
-        final int streamType = bundle.getInt("stream_type");
+        final int streamType = bundle == null ? 0 : bundle.getInt("stream_type");
         final int buffsize = AudioTrack.getMinBufferSize(rate, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
         LogUtil.debug("PlayerTrack",
@@ -105,6 +105,7 @@ class AudioStreamTrack {
                     break;
                 }
                 count += bytes_written;
+                byteLen -= bytes_written;
             }
         } catch (IllegalStateException e) {
             LogUtil.warning("PlayerTrack", "play error" + e.getMessage());
