@@ -88,6 +88,7 @@ public class HonorTtsPlayer {
         }
         if (mHandlerThread != null) {
             mHandlerThread.quit();
+            mHandlerThread.interrupt();
         }
         if (mAudioTrack != null) {
             mAudioTrack.release();
@@ -127,6 +128,9 @@ public class HonorTtsPlayer {
                 LogUtil.info("HonorTtsPlayer", "audio data: " + audioData);
             } catch (InterruptedException error) {
                 LogUtil.error("HonorTtsPlayer", "play audio error: " + error.getMessage());
+                if (!isNeedPlay) {
+                    return;
+                }
                 break;
             }
 
