@@ -17,7 +17,7 @@ public class LocalZhDetecter {
     /**
      * Each char is tested alone against this one-character class.
      */
-    private static String zhReg = "^[\\u4E00-\\u9FA5|\\\\！|\\\\，|\\\\—— |\\\\…… |\\\\% |\\\\。|\\\\（|\\\\）|\\\\《|\\\\》|\\\\“|\\\\”|\\\\？|\\\\：|\\\\；|\\\\【|\\\\】|\\\\-]$";
+    private static String zhReg = "^[\\u4E00-\\u9FA5！，——……%。（）《》“”？：；【】\\-]$";
 
     public String detect(String detectStr) {
         String curLanguage = "UNKNOWN";
