@@ -72,12 +72,11 @@ public class PluginUtils {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo cpAppInfo = packageManager.getApplicationInfo("com.hihonor.aipluginengine", 128);
-            if (cpAppInfo.metaData == null) {
-                return false;
+            if (cpAppInfo.metaData != null) {
+                String asrSupportScene = cpAppInfo.metaData.getString("asr_support_scence");
+                // This is a substring test, so any scene list that contains "superasr" counts.
+                isSupportLocalAsr = asrSupportScene != null && asrSupportScene.contains("superasr");
             }
-            String asrSupportScene = cpAppInfo.metaData.getString("asr_support_scence");
-            // This is a substring test, so any scene list that contains "superasr" counts.
-            isSupportLocalAsr = asrSupportScene != null && asrSupportScene.contains("superasr");
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.error("PluginUtils", "ai package name not found");
         }
