@@ -50,6 +50,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
@@ -252,8 +253,8 @@ public class Recorder {
     }
 
     /**
-     * Forwards PCM buffers to the current callback and drops them while none is set. arg1 and arg2
-     * are ignored.
+     * Forwards the read part of PCM buffers (arg2 bytes from arg1) to the current callback and
+     * drops them while none is set.
      */
     private final RecordStreamListener mRecordStreamListener = new RecordStreamListener() {
         @Override
@@ -266,7 +267,7 @@ public class Recorder {
                 HwLog.warn("Recorder", "mAudioDataCallback::data is null.");
                 return;
             }
-            mAudioDataCallback.onAudioDataReceived(data);
+            mAudioDataCallback.onAudioDataReceived(Arrays.copyOfRange(data, arg1, arg1 + arg2));
         }
     };
 

@@ -13,7 +13,7 @@ public class AudioRecorder {
 
     private int mBufferSizeInBytes = 0;
     private AudioRecord mAudioRecord;
-    private RecordStatus mRecordStatus = RecordStatus.STATUS_NO_READY;
+    private volatile RecordStatus mRecordStatus = RecordStatus.STATUS_NO_READY;
 
     public enum RecordStatus {
         STATUS_NO_READY,
@@ -84,7 +84,7 @@ public class AudioRecorder {
 
     /**
      * Runs on the reading thread. It loops until status leaves START (through pause, stop or
-     * release) or read reports ERROR_INVALID_OPERATION.
+     * release) or read reports an error code.
      */
     private void processAudioData(final RecordStreamListener listener) {
         if (listener == null) {
@@ -103,13 +103,13 @@ public class AudioRecorder {
         mRecordStatus = RecordStatus.STATUS_START;
         while (mRecordStatus == RecordStatus.STATUS_START) {
             int readSize = audioRecord.read(mPCMBuffer, 0, mBufferSizeInBytes);
-            if (readSize == AudioRecord.ERROR_INVALID_OPERATION) {
-                HwLog.warn(TAG, "startRecord::readSize is equal of audio record's error_invalid_operation.");
+            if (readSize < 0) {
+                HwLog.warn(TAG, "startRecord::readSize is an audio record error code:" + readSize);
                 break;
             }
             // The same array is reused on every pass, so a listener that keeps the data must copy
             // it before returning.
-            listener.recordOfByte(mPCMBuffer, 0, mPCMBuffer.length);
+            listener.recordOfByte(mPCMBuffer, 0, readSize);
         }
     }
 
