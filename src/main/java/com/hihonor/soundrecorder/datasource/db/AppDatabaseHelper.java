@@ -80,10 +80,9 @@ public class AppDatabaseHelper {
                 //get recorder list
                 List<FileInfo> recordList = FileOperator.getRecordFileList("Sounds", true);
                 HwLog.warn(TAG, "recordList size = " + recordList.size());
-                // Only the first 1500 entries of the Sounds list are kept, while call and trash
-                // entries are appended in full. Sounds files beyond the cap count as missing in
-                // updateRecordListDatabase, so their rows are deleted there.
-                List<FileInfo> maxList = recordList.stream().limit(1500).collect(Collectors.toList());
+                // All entries of the Sounds list are kept, and call and trash entries are appended
+                // in full, so no existing Sounds file counts as missing in updateRecordListDatabase.
+                List<FileInfo> maxList = new ArrayList<>(recordList);
 
                 //get call record list
                 List<FileInfo> callRecordList = FileOperator.getRecordFileList(Config.CALL_RECORD_DIR, true);
@@ -216,7 +215,7 @@ public class AppDatabaseHelper {
         if (TextUtils.isEmpty(newFile.getTransferVoice()) && !TextUtils.isEmpty(transferVoice)) {
             newFile.setTransferVoice(transferVoice);
         }
-        if (newFile.getIsSupportSessionCalibration() == -1 && isSupportSessionCalibration != 1) {
+        if (newFile.getIsSupportSessionCalibration() == -1 && isSupportSessionCalibration != -1) {
             newFile.setIsSupportSessionCalibration(isSupportSessionCalibration);
         }
 
