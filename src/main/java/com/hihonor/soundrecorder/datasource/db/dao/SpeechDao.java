@@ -47,9 +47,9 @@ public interface SpeechDao {
     void deleteSpeechesByFilePath(String filePath);
 
     /**
-     * This counts every row for the path, including rows whose speech_text is empty or NULL.
+     * This counts only the rows for the path whose speech_text is neither empty nor NULL.
      */
-    @Query("SELECT COUNT(*) FROM speech WHERE file_path = :filePath")
+    @Query("SELECT COUNT(*) FROM speech WHERE file_path = :filePath and speech_text != ''")
     @RewriteQueriesToDropUnusedColumns
     int querySpeechWithTextCount(String filePath);
 
