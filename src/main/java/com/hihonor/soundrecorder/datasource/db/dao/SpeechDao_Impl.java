@@ -353,7 +353,7 @@ public final class SpeechDao_Impl implements SpeechDao {
 
     @Override
     public int querySpeechWithTextCount(String filePath) {
-        final String _sql = "SELECT COUNT(*) FROM speech WHERE file_path = ?";
+        final String _sql = "SELECT COUNT(*) FROM speech WHERE file_path = ? and speech_text != ''";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (filePath == null) {
             _statement.bindNull(1);
