@@ -138,6 +138,9 @@ public class TagFilesUtils {
         // next sort.
         S_SORTED_TAG_MAP.clear();
         for (MultiTag tag : multiTags) {
+            if (tag.getCurFile() == null) {
+                continue;
+            }
             // Duplicate times within one file collapse into a single key.
             S_SORTED_TAG_MAP.computeIfAbsent(tag.getCurFile(), k -> new TreeMap<>())
                     .put(tag.getStartInSession(), 0);
