@@ -65,7 +65,7 @@ public class DragTask implements Runnable {
         }
         DragViewShadowBuilder shadowBuilder = new DragViewShadowBuilder(mFileNum, mView);
         mView.startDragAndDrop(mClipData, shadowBuilder, null, View.DRAG_FLAG_GLOBAL
-                | View.DRAG_FLAG_GLOBAL_URI_READ | View.DRAG_FLAG_GLOBAL_URI_WRITE);
+                | View.DRAG_FLAG_GLOBAL_URI_READ);
     }
 
     private class DragViewShadowBuilder extends DragShadowBuilder {
