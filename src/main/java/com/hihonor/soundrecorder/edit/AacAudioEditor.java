@@ -32,7 +32,7 @@ public class AacAudioEditor extends AudioEditor {
 
     /**
      * Releases the muxer, then the extractor; an IllegalStateException from either is logged so
-     * release goes on. The extractor is released only when a muxer was created.
+     * release goes on. The extractor is released even when no muxer was created.
      */
     @Override
     protected void postEdit() {
@@ -41,14 +41,13 @@ public class AacAudioEditor extends AudioEditor {
                 mediaMuxer.release();
             } catch (IllegalStateException e) {
                 HwLog.error(TAG, "sometimes muxer maybe on ill state, just go on");
-            } finally {
-                if (mediaExtractor != null) {
-                    try {
-                        mediaExtractor.release();
-                    } catch (IllegalStateException e) {
-                        HwLog.error(TAG, "sometimes extractor maybe on ill state, just go on");
-                    }
-                }
+            }
+        }
+        if (mediaExtractor != null) {
+            try {
+                mediaExtractor.release();
+            } catch (IllegalStateException e) {
+                HwLog.error(TAG, "sometimes extractor maybe on ill state, just go on");
             }
         }
     }
@@ -87,7 +86,7 @@ public class AacAudioEditor extends AudioEditor {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         bufferInfo.presentationTimeUs = 0;
         int timeSize = timeSlices.size();
-        long lastTimeInterval = 0;
+        long lastTimeInterval = -1;
         long presentationTimeUs = 0;
         for (int index = 0; index < timeSize; index++) {
             Pair<Long, Long> timeSlice = timeSlices.get(index);
