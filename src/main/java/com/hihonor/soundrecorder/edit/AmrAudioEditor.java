@@ -38,8 +38,12 @@ public class AmrAudioEditor extends RawAudioEditor {
                 throw new IllegalStateException("abnormal header");
             }
             HwLog.info(TAG, "header content: " + headerContent);
-            timeSliceInfos.add(new Pair<>(0L, (long) headerContent.length()));
-            if (audioInputStream.skip(headerContent.length()) == 0) {
+            long headerLength = headerContent.length();
+            if (Arrays.asList(AMR_HEADERS).subList(2, AMR_HEADERS.length).contains(headerContent)) {
+                headerLength += 4;
+            }
+            timeSliceInfos.add(new Pair<>(0L, headerLength));
+            if (audioInputStream.skip(headerLength) == 0) {
                 throw new IllegalStateException("skip header length failed");
             }
             // The byte after the header is the first frame's header; its frame type fixes the
@@ -53,10 +57,10 @@ public class AmrAudioEditor extends RawAudioEditor {
             for (Pair<Long, Long> timeSlice : timeSlices) {
                 // Example: mono, slice start 1,000,000 us gives frame 50; with header "#!AMR\n" (6
                 // bytes) and 32-byte frames the offset is 6 + 50 * 32 = 1606.
-                long startIndex = timeSlice.first / (channelCount * 20_000L);
-                long endIndex = timeSlice.second / (channelCount * 20_000L);
-                long endOffset = headerContent.length() + endIndex * frameLength;
-                long startOffset = headerContent.length() + startIndex * frameLength;
+                long startIndex = timeSlice.first / 20_000L * channelCount;
+                long endIndex = timeSlice.second / 20_000L * channelCount;
+                long endOffset = headerLength + endIndex * frameLength;
+                long startOffset = headerLength + startIndex * frameLength;
                 timeSliceInfos.add(new Pair<>(startOffset, endOffset));
             }
         } catch (IOException e) {
@@ -75,9 +79,9 @@ public class AmrAudioEditor extends RawAudioEditor {
         } else {
             frameBytes = AMR_WB_FRAME_BYTES;
         }
-        // Frame type is bits 3 to 6 of the byte, and % 15 maps type 15 to index 0. Example: 0x3C
+        // Frame type is bits 3 to 6 of the byte. Example: 0x3C
         // gives 7, which is 32 bytes in the AMR table.
-        int indexInFrameBytes = ((typeIdentifierBytes & 0xFF) >> 3) % 15;
+        int indexInFrameBytes = ((typeIdentifierBytes & 0xFF) >> 3) & 0x0F;
         if (indexInFrameBytes > frameBytes.length) {
             HwLog.error(TAG, "unsupported frame type");
             return -1;
