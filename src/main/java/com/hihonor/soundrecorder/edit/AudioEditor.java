@@ -30,11 +30,11 @@ public abstract class AudioEditor {
     protected volatile boolean mIsActive = false;
     protected ProgressListener listener = ProgressListener.DEFAULT;
     /**
-     * With an unbounded queue the pool never grows past its one core thread, so edits run one at a
-     * time in submission order.
+     * With an unbounded queue the pool never grows past one thread, so edits run one at a
+     * time in submission order; the thread ends once the queue is empty.
      */
     private Executor mExecutor =
-            new ThreadPoolExecutor(1, MAX_POOL_SIZE, 0, TimeUnit.MILLISECONDS,
+            new ThreadPoolExecutor(0, MAX_POOL_SIZE, 0, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<>());
 
     /**
