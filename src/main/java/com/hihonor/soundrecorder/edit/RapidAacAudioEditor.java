@@ -103,7 +103,6 @@ public class RapidAacAudioEditor extends AudioEditor {
         } finally {
             progress.stop();
         }
-        cutOutSamplesIfNeed(inputPath, outputPath, fixedFramePositions, fixAudioFrame);
     }
 
     private void cutOutSamplesIfNeed(String inputPath, String outputPath,
