@@ -493,11 +493,12 @@ public class HiVoiceHelper {
      */
     public static Optional<VoiceManager> getVoiceManager() {
         // Empty when no manager was created, when it was cleared, or when the GC reclaimed it.
-        if (HiVoiceHelper.getInstance().mLatestVoiceManagerRef == null) {
+        SoftReference<VoiceManager> latestVoiceManagerRef = HiVoiceHelper.getInstance().mLatestVoiceManagerRef;
+        if (latestVoiceManagerRef == null) {
             HwLog.info(TAG, "getVoiceManager mLatestVoiceManagerRef is null");
             return Optional.empty();
         }
-        VoiceManager voiceManager = HiVoiceHelper.getInstance().mLatestVoiceManagerRef.get();
+        VoiceManager voiceManager = latestVoiceManagerRef.get();
         if (voiceManager == null) {
             HwLog.info(TAG, "getVoiceManager voiceManager is null");
             return Optional.empty();
