@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -568,6 +569,7 @@ public class HiVoicePresenter {
                                         // The consumer receives true in every build except the
                                         // China release.
                                         pickSpeakerConsumer.accept(!PreferenceUtil.IS_CHINA_RELEASE_VERSION);
+                                        isAsrAvailable = true;
                                     }
                                 });
                             }
@@ -1188,7 +1190,7 @@ public class HiVoicePresenter {
         float textSize = ScreenUtils.isPad()
                 ? btn.getResources().getDimensionPixelSize(R.dimen.magic_text_size_body2)
                 : btn.getResources().getDimensionPixelSize(R.dimen.magic_text_size_body3);
-        btn.setTextSize(textSize);
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         // Padding is doubled on pads. For example, 8 becomes 16 on each side.
         int factor = ScreenUtils.isPad() ? 2 : 1;
