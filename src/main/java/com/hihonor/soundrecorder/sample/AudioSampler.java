@@ -192,8 +192,8 @@ public abstract class AudioSampler {
             sampleDataSource.set(count, 0);
             return;
         }
-        // Starts at 0, so only positive samples raise it and the stored value is never negative.
-        short result = 0;
+        // Starts at 0; signed samples count by their magnitude, so the stored value is never negative.
+        int result = 0;
         int length = pcmData.getLength();
         int start = pcmData.getStart();
         byte[] bytes = pcmData.getBytes();
@@ -216,8 +216,8 @@ public abstract class AudioSampler {
                     }
                     // Little-endian: the high byte is signed and the low byte is masked. Example:
                     // bytes 0x34, 0x12 give 0x1234 = 4660.
-                    short buff = (short) ((bytes[i * 2 + start + 1] << 8) |
-                            (bytes[i * 2 + start] & 0xff));
+                    int buff = Math.abs((short) ((bytes[i * 2 + start + 1] << 8) |
+                            (bytes[i * 2 + start] & 0xff)));
                     if (result < buff) {
                         result = buff;
                     }
@@ -233,8 +233,8 @@ public abstract class AudioSampler {
                         break;
                     }
                     // the lowest byte is dropped, the upper two bytes form the sample value
-                    short buf = (short) ((bytes[i * 3 + start + 2] << 8) |
-                            (bytes[i * 3 + start + 1] & 0xff));
+                    int buf = Math.abs((short) ((bytes[i * 3 + start + 2] << 8) |
+                            (bytes[i * 3 + start + 1] & 0xff)));
                     if (result < buf) {
                         result = buf;
                     }
@@ -324,16 +324,17 @@ public abstract class AudioSampler {
         }
 
         public void set(int index, int newVal) {
-            if (index > 0 && index < array.length() - 1) {
+            if (index >= 0 && index < array.length() - 1) {
                 array.set(index, newVal);
             }
-            // Writing the last index marks the data complete. Under the lock this call either
-            // hands mute sections to a peeker that is already registered, or marks the data ready
-            // so a later peekMuteSections delivers them. The lock keeps the two paths from missing
-            // each other.
+            // Writing the last index marks the data complete. Under the lock this call marks the
+            // data ready, so a later peekMuteSections delivers them, and hands mute sections to a
+            // peeker that is already registered. The lock keeps the two paths from missing each
+            // other.
             if (index == array.length() - 1) {
                 synchronized (peekerLock) {
                     array.set(index, newVal);
+                    isAllDataReady = true;
                     if (muteSectionsPeeker != null) {
                         muteSectionsPeeker.accept(filterMuteSections());
                     } else {
