@@ -1,5 +1,6 @@
 package com.hihonor.soundrecorder.sample.acc;
 
+import android.media.AudioFormat;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -57,7 +58,7 @@ public class AacSampler extends AudioFileSampler {
             if (mime.startsWith("audio")) {
                 this.mediaFormat = mediaFormat;
                 if (mediaFormat.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
-                    byteDepth = mediaFormat.getInteger(MediaFormat.KEY_PCM_ENCODING);
+                    byteDepth = byteDepthOf(mediaFormat.getInteger(MediaFormat.KEY_PCM_ENCODING));
                 }
                 if (mediaFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT)) {
                     channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
@@ -65,6 +66,19 @@ public class AacSampler extends AudioFileSampler {
                 originSampleRate = this.mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE);
                 mediaExtractor.selectTrack(i);
             }
+        }
+    }
+
+    private int byteDepthOf(int encoding) {
+        switch (encoding) {
+            case AudioFormat.ENCODING_PCM_8BIT:
+                return 1;
+            case AudioFormat.ENCODING_PCM_16BIT:
+                return 2;
+            case AudioFormat.ENCODING_PCM_FLOAT:
+                return 4;
+            default:
+                return byteDepth;
         }
     }
 
@@ -118,6 +132,9 @@ public class AacSampler extends AudioFileSampler {
         } catch (IllegalStateException e) {
             HwLog.error(TAG, "close decoder exception");
         } finally {
+            if (mediaDecoder != null) {
+                mediaDecoder.release();
+            }
             if (mediaExtractor != null) {
                 try {
                     mediaExtractor.release();
@@ -166,7 +183,10 @@ public class AacSampler extends AudioFileSampler {
             outputBuffer.get(bytes);
             outputBuffer.clear();
             mediaDecoder.releaseOutputBuffer(index, false);
-            mediaDecoder.dequeueOutputBuffer(decodeBufferInfo, 10000L);
+            int nextIndex = mediaDecoder.dequeueOutputBuffer(decodeBufferInfo, 10000L);
+            if (nextIndex >= 0) {
+                mediaDecoder.releaseOutputBuffer(nextIndex, false);
+            }
         }
         return BytesBuffer.of(bytes);
     }
