@@ -143,6 +143,14 @@ public class ThreadManager {
      * Returns the task id, or -1 when the task carries no runnable, async task or future task.
      */
     public int enqueue(EventTask eventTask) {
+        if (eventTask.getRunnable() != null) {
+            // Must be attached before queueing, since promotion dispatches only tasks holding a
+            // future or async task.
+            eventTask.setFutureTask(new EventFutureTask(eventTask.getRunnable(), null));
+        }
+        if (eventTask.getFutureTask() == null && eventTask.getAsyncTask() == null) {
+            return -1;
+        }
         synchronized (this) {
             readyAsyncCalls.add(eventTask);
             HwLog.info(TAG, "enqueue: readyAsyncCalls size = "
@@ -157,10 +165,6 @@ public class ThreadManager {
         }
 
         if (eventTask.getRunnable() != null) {
-            EventFutureTask futureTask = new EventFutureTask(eventTask.getRunnable(), null);
-            // Must be attached before promotion, which dispatches only tasks holding a future or
-            // async task.
-            eventTask.setFutureTask(futureTask);
             promoteAndExecute();
             return eventTask.getTaskId();
         }
