@@ -230,11 +230,15 @@ public class PrivacyWelcomeActivity extends FragmentActivity implements ScreenUt
     }
 
     private void onAgreeBtnClick() {
-        // Index 0 holds the voice-to-text choice and index 1 the voice-improvement choice. An
+        // The voice-to-text and voice-improvement items, where present, give their choices. An
         // empty list leaves both stored settings unchanged.
-        if (mExpansionData != null && !mExpansionData.isEmpty()) {
-            CopyRightHelper.getInstance().setVoice2TextAgreed(mExpansionData.get(0).getStatus());
-            CopyRightHelper.getInstance().setAllowedVoiceImprovement(mExpansionData.get(1).getStatus());
+        for (int i = 0; mExpansionData != null && i < mExpansionData.size(); i++) {
+            RecorderExpandedItem item = mExpansionData.get(i);
+            if (item.getType(i) == 0) {
+                CopyRightHelper.getInstance().setVoice2TextAgreed(item.getStatus());
+            } else if (item.getType(i) == 1) {
+                CopyRightHelper.getInstance().setAllowedVoiceImprovement(item.getStatus());
+            }
         }
         // Order: store the choices, mark agreement, start the target, then finish this page.
         CopyRightHelper.getInstance().onWelcomeAgreeBtnClick();

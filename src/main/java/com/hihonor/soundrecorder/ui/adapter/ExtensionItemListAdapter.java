@@ -35,12 +35,14 @@ public class ExtensionItemListAdapter extends HnAbsCardAdapter<RecyclerView.View
         @Override
         public void onItemClk(int position, boolean isChoose) {
             mListData.get(position).setStatus(isChoose);
-            switch (position) {
+            switch (getItemType(position)) {
                 case 0:
-                    RecorderExpandedItem itm = mListData.get(1);
-                    itm.setIsAvailable(isChoose);
-                    itm.setStatus(false);
-                    notifyItemChanged(1);
+                    if (position + 1 < mListData.size() && getItemType(position + 1) == 1) {
+                        RecorderExpandedItem itm = mListData.get(position + 1);
+                        itm.setIsAvailable(isChoose);
+                        itm.setStatus(false);
+                        notifyItemChanged(position + 1);
+                    }
                     break;
                 case 2:
                     CopyRightHelper.getInstance().setAllowedAiMeetingMinutes(isChoose);
@@ -51,6 +53,10 @@ public class ExtensionItemListAdapter extends HnAbsCardAdapter<RecyclerView.View
             }
         }
     };
+
+    private int getItemType(int position) {
+        return mListData.get(position).getType(position);
+    }
 
     /**
      * sListData must not be null. If context is null, the adapter stays empty and getItemCount
@@ -117,7 +123,7 @@ public class ExtensionItemListAdapter extends HnAbsCardAdapter<RecyclerView.View
                 default:
                     break;
             }
-
+            item.setType(i);
             mListData.add(item);
         }
     }

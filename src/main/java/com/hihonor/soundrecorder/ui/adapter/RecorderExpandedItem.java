@@ -21,6 +21,11 @@ public class RecorderExpandedItem implements Serializable {
 
     private String mItemContent;
 
+    /**
+     * 0 speech to text, 1 voice improvement, 2 AI meeting minutes; -1 when not set.
+     */
+    private int mType = -1;
+
     public boolean getStatus() {
         return mStatus;
     }
@@ -51,5 +56,16 @@ public class RecorderExpandedItem implements Serializable {
 
     public void setItemContent(String itemContent) {
         mItemContent = itemContent;
+    }
+
+    /**
+     * The type set by setType, or the given list position when none was set.
+     */
+    public int getType(int position) {
+        return mType >= 0 ? mType : position;
+    }
+
+    public void setType(int type) {
+        mType = type;
     }
 }
