@@ -76,7 +76,7 @@ public final class CopyRightHelper {
     /**
      * The instance is created lazily on first use. Every later call returns that same object.
      */
-    public static CopyRightHelper getInstance() {
+    public static synchronized CopyRightHelper getInstance() {
         if (sCopyrightHelper == null) {
             sCopyrightHelper = new CopyRightHelper();
         }
