@@ -134,16 +134,18 @@ public class MediaScanHelper {
 
         private void scan(File file, String mimeType) {
             // Checked again because the file may be removed between connect and this callback. If
-            // it is gone, no scan runs and the listener is never called.
+            // it is gone, no scan runs and the listener is called with a null uri.
             if (file.isFile()) {
                 try {
                     // The canonical path resolves symbolic links and relative parts before the
                     // path is handed to the scanner.
                     mConnection.scanFile(file.getCanonicalPath(), mimeType);
+                    return;
                 } catch (IOException e) {
                     HwLog.error("MediaScannerHelper", "scan: error");
                 }
             }
+            onScanCompleted(file.getPath(), null);
         }
     }
 }
