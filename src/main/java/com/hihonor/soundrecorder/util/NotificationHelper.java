@@ -754,9 +754,9 @@ public class NotificationHelper {
                     .setSmallIcon(getSmallIconRes())
                     .setShowWhen(false)
                     .setOngoing(true)
-                    .setAutoCancel(false)
-                    .setContentIntent(intent);
+                    .setAutoCancel(false);
         }
+        mPlayNotifyBuilder.setContentIntent(intent);
         if (Build.VERSION.SDK_INT > 30) {
             mPlayNotifyBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
