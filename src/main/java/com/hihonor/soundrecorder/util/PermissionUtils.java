@@ -44,7 +44,7 @@ public class PermissionUtils {
 
     /**
      * Holds only the most recent dialog shown by requestStoragePermission or showGuideDialog.
-     * Showing another replaces the reference, so releaseDialog can dismiss only the latest one.
+     * Showing another dismisses the previous one first and then replaces the reference.
      */
     private static AlertDialog myDialog;
 
@@ -92,6 +92,7 @@ public class PermissionUtils {
         // Showing on a destroyed or finishing activity would fail with an invalid window token. In
         // that case nothing is shown and false is still returned.
         if (!activity.isDestroyed() && !activity.isFinishing()) {
+            releaseDialog();
             myDialog = builder.show();
         }
         return false;
@@ -270,6 +271,7 @@ public class PermissionUtils {
                 .setCancelable(false)
                 .setPositiveButton(R.string.hw_grantpermission_dlg_set, (dialog, which) -> redirectToPermissionRequest(activity));
         if (!activity.isDestroyed() && !activity.isFinishing()) {
+            releaseDialog();
             myDialog = builder.show();
         }
     }
