@@ -63,7 +63,7 @@ public class HwCustomProgressDialog extends AlertDialog {
         // views or formatter reachable once the dialog is gone.
         mViewUpdateHandler = new UpdateHandler(mProgress, mProgressPercentFormat, mProgressPercent);
         if (mProgressVal > 0) {
-            setProgress(mProgressVal);
+            mProgress.setProgress(mProgressVal);
         }
         if (mMessage != null) {
             setMessage(mMessage);
