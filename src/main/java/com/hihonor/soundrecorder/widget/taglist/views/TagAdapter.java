@@ -242,10 +242,12 @@ public class TagAdapter extends BaseSwipeAdapter implements HnCardGroupCallback 
         final String url = multiTag.getPicTag().getContent();
         // An empty picture path hides the photo area without starting a load.
         if (TextUtils.isEmpty(url)) {
+            viewHolder.picLoader = null;
             viewHolder.photoViewWrapper.setVisibility(View.GONE);
         } else {
             // The thumbnail is built off the main thread and shown in onPostExecute.
-            new AsynPicLoader(multiTag, viewHolder, mTagListFragment).execute();
+            viewHolder.picLoader = new AsynPicLoader(multiTag, viewHolder, mTagListFragment);
+            viewHolder.picLoader.execute();
         }
     }
 
@@ -370,7 +372,10 @@ public class TagAdapter extends BaseSwipeAdapter implements HnCardGroupCallback 
         }
 
         viewHolder.swipeLayout.setTag(R.id.list_position, position);
-        viewHolder.swipeLayout.addSwipeListener(new SwipeLayoutListener(this, tag));
+        if (viewHolder.swipeListener == null) {
+            viewHolder.swipeListener = new SwipeLayoutListener(this, tag);
+            viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener);
+        }
     }
 
     public void setUseAddAnim(boolean flag) {
@@ -477,6 +482,8 @@ public class TagAdapter extends BaseSwipeAdapter implements HnCardGroupCallback 
         RelativeLayout photoViewWrapper;
         RelativeLayout bottomWrapper;
         View surface;
+        AsynPicLoader picLoader;
+        SwipeLayoutListener swipeListener;
     }
 
     private static class AsynPicLoader extends AsyncTask<Void,Void,Bitmap> {
@@ -510,7 +517,7 @@ public class TagAdapter extends BaseSwipeAdapter implements HnCardGroupCallback 
         @Override
         public void onPostExecute(Bitmap bitmap) {
             ViewHolder viewHolder = holderWrapper.get();
-            if (viewHolder != null) {
+            if (viewHolder != null && viewHolder.picLoader == this) {
                 setPhoto(bitmap, viewHolder);
             }
             HwLog.debug(TAG, "run end Bitmap " + Thread.currentThread().getName());
