@@ -341,7 +341,7 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
                     .getDrawable(R.drawable.divider_magic_curve, getContext().getTheme()));
         }
         if (mRecordListViewModel != null) {
-            mRecordListViewModel.getUiModeLiveData().observe(this, this::onUiModeChanged);
+            mRecordListViewModel.getUiModeLiveData().observe(getViewLifecycleOwner(), this::onUiModeChanged);
         }
         updateWidthByScreenWidth();
     }
