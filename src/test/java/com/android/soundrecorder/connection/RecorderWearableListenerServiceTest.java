@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 
+import com.android.soundrecorder.TestStorage;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
@@ -20,7 +21,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * A recording sent from the watch is saved among the phone's recordings.
@@ -29,6 +32,18 @@ import java.util.Collections;
 public class RecorderWearableListenerServiceTest {
     @Test
     public void aRecordingFromTheWatchIsSaved() throws Exception {
+        assertSavedAfter();
+    }
+
+    @Test
+    public void aRecordingAfterADeletedItemIsSaved() throws Exception {
+        assertSavedAfter(event(DataEvent.TYPE_DELETED,
+                PutDataMapRequest.create("/send_record_file/0").asPutDataRequest()));
+    }
+
+    private static void assertSavedAfter(DataEvent... earlier) throws Exception {
+        // The service keeps the recordings folder it found first, so every test uses that volume.
+        TestStorage.use();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         byte[] sound = {1, 2, 3, 4};
         PutDataMapRequest request = PutDataMapRequest.create("/send_record_file/1");
@@ -37,21 +52,11 @@ public class RecorderWearableListenerServiceTest {
         map.putLong("record_file_size", sound.length);
         map.putString("record_file_path", "/watch/Walk_W.m4a");
         map.putAsset("record_file_data", Asset.createFromBytes(sound));
-        DataItem item = request.asPutDataRequest();
-        DataEvent event = new DataEvent() {
-            @Override
-            public int getType() {
-                return TYPE_CHANGED;
-            }
-
-            @Override
-            public DataItem getDataItem() {
-                return item;
-            }
-        };
+        List<DataEvent> events = new ArrayList<>(Arrays.asList(earlier));
+        events.add(event(DataEvent.TYPE_CHANGED, request.asPutDataRequest()));
 
         Robolectric.buildService(RecorderWearableListenerService.class).create().get()
-                .onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
+                .onDataChanged(new DataEventBuffer(events));
 
         File saved = new File(Environment.getExternalStorageDirectory(), "Sounds/Walk_Watch.m4a");
         // The file is written off the main thread.
@@ -60,5 +65,19 @@ public class RecorderWearableListenerServiceTest {
         }
         assertTrue(saved.exists());
         assertArrayEquals(sound, Files.readAllBytes(saved.toPath()));
+    }
+
+    private static DataEvent event(int type, DataItem item) {
+        return new DataEvent() {
+            @Override
+            public int getType() {
+                return type;
+            }
+
+            @Override
+            public DataItem getDataItem() {
+                return item;
+            }
+        };
     }
 }
