@@ -597,6 +597,22 @@ public class RecordingTest {
     }
 
     /**
+     * Back while recording for another app stops the recording and offers it.
+     */
+    @Test
+    public void backWhileRecordingForAnotherAppStopsAndOffersTheRecording() throws InterruptedException {
+        File sample = startRecordingForAnotherApp(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/amr"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        mScreen.onBackPressed();
+        assertEquals(0, RecordController.getInstance().currentState());
+        mService.withIntent(nextStartedService("com.android.soundrecorder.Stop")).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Recorder.getInstance().isWorking());
+        assertEquals(sample.getName(), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+    }
+
+    /**
      * Another app asks for a recording of at most so many bytes: when the recording reaches it,
      * the phone tells so and offers the recording; dropping it deletes it and answers the app
      * with nothing.
