@@ -614,8 +614,8 @@ public class RecordingTest {
 
     /**
      * Another app asks for a recording of at most so many bytes: when the recording reaches it,
-     * the phone tells so and offers the recording; dropping it deletes it and answers the app
-     * with nothing.
+     * the phone tells so and offers the recording; dropping it deletes it, answers the app with
+     * nothing and gives the ringer back the mode it had before recording.
      */
     @Test
     public void aRecordingAtTheSizeTheAppAllowsIsOffered() throws InterruptedException, IOException {
@@ -637,6 +637,7 @@ public class RecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(mScreen).getResultCode());
         assertFalse(sample.exists());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, mApp.getSystemService(AudioManager.class).getRingerMode());
     }
 
     /**
