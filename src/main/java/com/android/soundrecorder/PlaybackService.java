@@ -38,7 +38,6 @@ import com.android.soundrecorder.util.RecorderUtils;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.visual.IOnPreparedListener;
-import com.android.soundrecorder.visual.ImageMemoryCacheManager;
 import com.android.soundrecorder.voicetext.util.VtUtil;
 import com.hihonor.soundrecorder.datasource.db.AppDataBase;
 import com.hihonor.soundrecorder.datasource.db.AppDatabaseHelper;
@@ -53,10 +52,7 @@ import com.hihonor.soundrecorder.widget.taglist.views.TagRepo;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Objects;
-import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 /**
@@ -91,7 +87,6 @@ public class PlaybackService extends LifecycleService {
     private static final int MSG_SYNC_RECORD_LIST = 2;
     private static final int SYNC_DELAY_TIME = 4000;
     private static final int TAG_STATE_DELAY = 500;
-    private List<String> mLocalBackupTags = null;
 
     // 音频焦点改变的消息
     private static final int PLAY_STATE_CHANGE = 1;
@@ -149,25 +144,6 @@ public class PlaybackService extends LifecycleService {
             return false;
         }
     };
-
-    /**
-     * Runs off the caller's thread. The backup entry is keyed by hashKeyForDisk(filePath) plus
-     * "_tag".
-     */
-    private void startBackupCurTags(final String filePath) {
-        CompletableFuture.runAsync(() -> {
-            HwLog.info(TAG, "run " + Thread.currentThread().getName());
-            synchronized (PlaybackService.this) {
-                if (mLocalBackupTags == null) {
-                    mLocalBackupTags = new ArrayList<>(20);
-                }
-                mLocalBackupTags.clear();
-                mLocalBackupTags = PlayController.getInstance().getCurTags(filePath);
-                RecordBackupUtils.writeToBackupFile(ImageMemoryCacheManager.hashKeyForDisk(filePath) +
-                        "_tag", RecordBackupUtils.transferListToString(mLocalBackupTags));
-            }
-        });
-    }
 
     /**
      * Nothing happens when beginAddMultiTagWork refuses. The notification's tag button is disabled
@@ -280,13 +256,13 @@ public class PlaybackService extends LifecycleService {
                     HwLog.info(TAG, "ACTION_QUICK_TAG_PLAYBACK syncTags " + path + ", " + position);
                     tagRepo.syncTags(path, () -> addTag(path, position, isSuccess -> {
                         if (isSuccess) {
-                            startBackupCurTags(path);
+                            TagUtils.startBackupCurTags(path);
                         }
                     }));
                 } else {
                     addTag(path, position, isSuccess -> {
                         if (isSuccess) {
-                            startBackupCurTags(path);
+                            TagUtils.startBackupCurTags(path);
                         }
                     });
                 }

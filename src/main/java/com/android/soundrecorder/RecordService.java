@@ -24,7 +24,6 @@ import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleService;
 import androidx.lifecycle.Observer;
 
-import com.android.soundrecorder.backup.RecordBackupUtils;
 import com.android.soundrecorder.common.ActivityStacker;
 import com.android.soundrecorder.speech.PowerKitManager;
 import com.android.soundrecorder.util.AppUtils;
@@ -33,7 +32,6 @@ import com.android.soundrecorder.util.PhoneUtils;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.util.ToastUtils;
-import com.android.soundrecorder.visual.ImageMemoryCacheManager;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.common.MediaAttributes;
 import com.hihonor.soundrecorder.model.base.common.IActivityPauseCallback;
@@ -42,14 +40,13 @@ import com.hihonor.soundrecorder.receiver.ScreenReceiver;
 import com.hihonor.soundrecorder.util.IntentUtils;
 import com.hihonor.soundrecorder.util.NotificationHelper;
 import com.hihonor.soundrecorder.util.RecordScene;
+import com.hihonor.soundrecorder.util.TagUtils;
 import com.hihonor.soundrecorder.viewmodel.HeadSetLiveData;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.concurrent.CompletableFuture;
 
 public class RecordService extends LifecycleService implements RecordController.Callback {
     private static final String TAG = "RecordService";
@@ -243,30 +240,13 @@ public class RecordService extends LifecycleService implements RecordController.
         }
     };
 
-    private List<String> mLocalBackupTags = null;
-    private final Object mBackupLock = new Object();
-
     private void startBackupCurTags() {
-        // Runs on the common fork-join pool, off the receiver thread. mLocalBackupTags is then
-        // replaced by the list from getCurTags.
-        CompletableFuture.runAsync(() -> {
-            synchronized (mBackupLock) {
-                HwLog.info(TAG, "run " + Thread.currentThread().getName());
-                if (mLocalBackupTags == null) {
-                    mLocalBackupTags = new ArrayList<>(20);
-                }
-                mLocalBackupTags.clear();
-                File curFile = Recorder.getInstance().getSampleFile();
-                // No sample file means nothing is written and the list is left empty.
-                if (curFile != null) {
-                    String fileName = curFile.getName();
-                    mLocalBackupTags = PlayController.getInstance().getCurTags(fileName);
-                    RecordBackupUtils.writeToBackupFile(
-                            ImageMemoryCacheManager.hashKeyForDisk(fileName) + "_tag",
-                            RecordBackupUtils.transferListToString(mLocalBackupTags));
-                }
-            }
-        });
+        // The backup is written on the common fork-join pool, off the receiver thread, with its
+        // own list of tags. No sample file means nothing is written.
+        File curFile = Recorder.getInstance().getSampleFile();
+        if (curFile != null) {
+            TagUtils.startBackupCurTags(curFile.getName());
+        }
     }
 
     private final AudioManager.AudioRecordingCallback mAudioRecordingCallback = new AudioManager.AudioRecordingCallback() {

@@ -59,7 +59,6 @@ import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.android.soundrecorder.util.ScreenUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.android.soundrecorder.util.ToastUtils;
-import com.android.soundrecorder.visual.ImageMemoryCacheManager;
 import com.android.soundrecorder.visual.RecorderSessionManager;
 import com.android.soundrecorder.voicetext.util.VtUtil;
 import com.hihonor.android.widget.HwToolbar;
@@ -79,8 +78,8 @@ import com.hihonor.soundrecorder.util.FabAnimUtils;
 import com.hihonor.soundrecorder.util.IntentUtils;
 import com.hihonor.soundrecorder.util.PermissionUtils;
 import com.hihonor.soundrecorder.util.RecordScene;
-import com.hihonor.soundrecorder.util.TagUtils;
 import com.hihonor.soundrecorder.util.UiUtils;
+import com.hihonor.soundrecorder.util.TagUtils;
 import com.hihonor.soundrecorder.widget.taglist.views.TagRepo;
 import com.hihonor.uikit.hwbutton.widget.HwButton;
 import com.hihonor.uikit.hwcardview.widget.HwCardView;
@@ -89,7 +88,6 @@ import com.hihonor.uikit.phone.hwedittext.widget.HwEditText;
 import com.hihonor.uikit.phone.hwfloatingactionbutton.widget.HwFloatingActionButton;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -231,8 +229,6 @@ public class SoundRecorder extends FragmentActivity implements
     private Toast mHighDefVoiceOnOffToast;
     private HwToolbar mHwToolbar;
     private HnBubblePop mTagPromptPop = null;
-    private List<String> mLocalBackupTags = null;
-    private final Object mBackupLock = new Object();
     private boolean isShowedTagPrompt = false;
     // input mode before keyboard show
     private int mLocalSoftInputMode;
@@ -434,27 +430,14 @@ public class SoundRecorder extends FragmentActivity implements
     }
 
     /**
-     * Runs on the common pool. The list is replaced by the tags stored for the current sample file
-     * and written to a backup file named from that file's disk hash.
+     * Runs on the common pool. The tags stored for the current sample file are written to a
+     * backup file named from that file's disk hash.
      */
     private void startBackupCurTags() {
-        CompletableFuture.runAsync(() -> {
-            synchronized (mBackupLock) {
-                HwLog.info(TAG, "run " + Thread.currentThread().getName());
-                if (mLocalBackupTags == null) {
-                    mLocalBackupTags = new ArrayList<>(20);
-                }
-                mLocalBackupTags.clear();
-                File file = Recorder.getInstance().getSampleFile();
-                if (file != null) {
-                    String fileName = file.getName();
-                    mLocalBackupTags = PlayController.getInstance().getCurTags(fileName);
-                    RecordBackupUtils.writeToBackupFile(
-                            ImageMemoryCacheManager.hashKeyForDisk(fileName) + "_tag",
-                            RecordBackupUtils.transferListToString(mLocalBackupTags));
-                }
-            }
-        });
+        File file = Recorder.getInstance().getSampleFile();
+        if (file != null) {
+            TagUtils.startBackupCurTags(file.getName());
+        }
     }
 
     private void initActionBar() {
