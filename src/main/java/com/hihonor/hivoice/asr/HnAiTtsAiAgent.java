@@ -149,17 +149,15 @@ public class HnAiTtsAiAgent {
                                     // The end flag is true only when audio is null and the code is
                                     // TTS_DONE_CODE. Translate listeners also receive the
                                     // passed-through text and a trailing 0.
+                                    boolean isEnd = ttsResult.getAudio() == null
+                                            && TextUtils.equals(ttsResult.getCode(), TTS_DONE_CODE);
                                     if (callback instanceof AsrTranslateTtsListener) {
                                         ((AsrTranslateTtsListener)callback).onTtsResult(text, ttsResult.getAudio(),
-                                                ttsResult.getAudio() == null
-                                                        && TextUtils.equals(ttsResult.getCode(), TTS_DONE_CODE), 0);
+                                                isEnd, 0);
                                     } else {
-                                        callback.onTtsResult(ttsResult.getAudio(),
-                                                ttsResult.getAudio() == null
-                                                        && TextUtils.equals(ttsResult.getCode(), TTS_DONE_CODE));
+                                        callback.onTtsResult(ttsResult.getAudio(), isEnd);
                                     }
-                                    if (ttsResult.getAudio() == null
-                                            && TextUtils.equals(ttsResult.getCode(), TTS_DONE_CODE)) {
+                                    if (isEnd) {
                                         streamWrapper.release();
                                     }
                                 }
