@@ -126,18 +126,15 @@ public class VoicePanelJsBridge {
     }
 
     public void setHighlightByTime2(int[][] timeArr, String ste) {
-        if (ste == null) {
-            ste = "";
-        }
-        ste = ste.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
         String script;
         // Null or empty gives "[]". Otherwise deepToString builds a nested literal, e.g.
-        // {{0,1200},{1500,3000}} -> "[[0, 1200], [1500, 3000]]". A null ste becomes ''.
+        // {{0,1200},{1500,3000}} -> "[[0, 1200], [1500, 3000]]". ste goes through quote, so a
+        // null ste becomes "".
         if (timeArr == null || timeArr.length == 0) {
-            script = "setHighlightByTime(" + "[]" + ",'" +  ste + "')";
+            script = "setHighlightByTime(" + "[]" + "," + quote(ste) + ")";
         } else {
             script = "setHighlightByTime(" + Arrays.deepToString(timeArr)
-                    + ",'" +  ste + "')";
+                    + "," + quote(ste) + ")";
         }
         evaluateScript(script, "voiceBridge.", null);
 
