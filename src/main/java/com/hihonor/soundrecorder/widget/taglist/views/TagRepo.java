@@ -81,6 +81,10 @@ public class TagRepo {
         // loadTags runs on the common pool. reload and the callback are posted to the main thread,
         // and that is where mIsTagsSyncing is cleared.
         CompletableFuture.supplyAsync(this::loadTags)
+                .exceptionally(throwable -> {
+                    HwLog.error(TAG, "loadTags failed: " + throwable.getMessage());
+                    return Collections.emptyList();
+                })
                 .thenApplyAsync(allTagList -> {
                     reload(allTagList);
                     syncDataCallBack.onSyncDataCallBack();
