@@ -94,7 +94,7 @@ public class HnListPopAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (mHeader != null) {
             if (position == 0) {
-                if (mHeader.getTag() == null) {
+                if (mHeader.getTag(R.id.magic_menu_header_tag) == null) {
                     // mark the header view so it is not reused as an item view
                     mHeader.setTag(R.id.magic_menu_header_tag, "isHeader");
                 }
@@ -154,7 +154,7 @@ public class HnListPopAdapter extends BaseAdapter {
 
         if (viewHolder != null && viewHolder.icon != null) {
             // The icon is replaced and tinted only when the item has an image. Otherwise the
-            // recycled view keeps its earlier drawable.
+            // icon is cleared.
             if (dataAdapter.getItemData(position).mImage != null) {
                 viewHolder.icon.setImageDrawable(dataAdapter.getItemData(position).mImage);
                 switch (themeStyle) {
@@ -171,6 +171,8 @@ public class HnListPopAdapter extends BaseAdapter {
                                 .setTint(context.getResources().getColor(R.color.magic_color_secondary));
                         break;
                 }
+            } else {
+                viewHolder.icon.setImageDrawable(null);
             }
             // This runs after the default image and tint, so the data adapter's changes to the
             // icon are applied last.
