@@ -24,8 +24,7 @@ public class MeetListPopWindow extends HnListPopupWindow {
     private HnMeetPopAdapter mMeetPopAdapter;
 
     /**
-     * Set only by the Context-only constructor. Measuring, clipping and setDataAdapter all read
-     * it, so the popup must be built with that constructor.
+     * Set by every constructor. Measuring, clipping and setDataAdapter all read it.
      */
     private Context mContext;
 
@@ -60,6 +59,7 @@ public class MeetListPopWindow extends HnListPopupWindow {
      */
     public MeetListPopWindow(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        mContext = context;
     }
 
     /**

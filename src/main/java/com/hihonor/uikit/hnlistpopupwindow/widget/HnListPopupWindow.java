@@ -148,6 +148,7 @@ public class HnListPopupWindow extends ListPopupWindow {
      */
     public HnListPopupWindow(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
         // Every constructor chain ends here, so this runs for all of them.
         if (popupEnableG2Method != null) {
             HwReflectUtil.invokeMethod(this, popupEnableG2Method);
@@ -161,8 +162,8 @@ public class HnListPopupWindow extends ListPopupWindow {
      * @param themeStyle 构造
      */
     public HnListPopupWindow(@NonNull Context context, ThemeStyle themeStyle) {
-        // Only this constructor assigns context and themeStyle. setDataAdapter and the header
-        // inflation read both, so the other constructors leave them null.
+        // Only this constructor assigns themeStyle, so the other constructors leave it null.
+        // setDataAdapter and the header inflation read both context and themeStyle.
         this(context);
         this.context = context;
         this.themeStyle = themeStyle;
@@ -362,6 +363,7 @@ public class HnListPopupWindow extends ListPopupWindow {
      */
     private View inflateHeader(int layoutId) {
         layoutInflater = LayoutInflater.from(context);
+        ThemeStyle headerTheme = themeStyle != null ? themeStyle : ThemeStyle.Light;
         headerView = layoutInflater.inflate(layoutId, null, false);
         if (headerView.findViewById(R.id.header_icon) != null) {
             HwImageView imageView = (HwImageView) headerView.findViewById(R.id.header_icon);
@@ -371,9 +373,9 @@ public class HnListPopupWindow extends ListPopupWindow {
             HwTextView title = (HwTextView) headerView.findViewById(R.id.header_title);
             title.setText(this.title);
 
-            // themeStyle must be non-null, since a switch on a null enum throws
-            // NullPointerException. Light and any other value take the primary colors.
-            switch (themeStyle) {
+            // A null themeStyle is treated as Light. Light and any other value take the primary
+            // colors.
+            switch (headerTheme) {
                 case DARK:
                     title.setTextColor(
                             context.getResources().getColor(R.color.magic_color_text_primary_dark));
@@ -393,7 +395,7 @@ public class HnListPopupWindow extends ListPopupWindow {
         if (headerView.findViewById(R.id.header_subtitle) != null) {
             HwTextView subtitle = (HwTextView) headerView.findViewById(R.id.header_subtitle);
             subtitle.setText(subTitle);
-            switch (themeStyle) {
+            switch (headerTheme) {
                 case DARK:
                     subtitle.setTextColor(
                             context.getResources().getColor(R.color.magic_color_text_secondary_dark));
@@ -411,7 +413,7 @@ public class HnListPopupWindow extends ListPopupWindow {
         }
         if (headerView.findViewById(R.id.header_divider) != null) {
             View divider = headerView.findViewById(R.id.header_divider);
-            switch (themeStyle) {
+            switch (headerTheme) {
                 case DARK:
                     divider.setBackgroundColor(
                             context.getResources().getColor(R.color.magic_color_divider_horizontal_dark));
