@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -64,18 +65,18 @@ public abstract class BaseSwipeAdapter extends BaseAdapter {
     }
 
     private class OpenTracker implements HnSwipeLayout.SwipeListener {
-        private final HnSwipeLayout mLayout;
+        private final WeakReference<HnSwipeLayout> mLayout;
 
         private int mPosition;
 
         OpenTracker(HnSwipeLayout layout) {
-            mLayout = layout;
+            mLayout = new WeakReference<>(layout);
         }
 
         @Override
         public void onStartOpen(HnSwipeLayout layout) {
             for (HnSwipeLayout other : new ArrayList<>(mTrackers.keySet())) {
-                if (other != mLayout && other.getOpenStatus() != HnSwipeLayout.Status.Close) {
+                if (other != mLayout.get() && other.getOpenStatus() != HnSwipeLayout.Status.Close) {
                     other.close();
                 }
             }
