@@ -105,9 +105,9 @@ public class BottomViewAnimationHelper {
         HnSwipeLayout.DragEdge edge = mSwipeLayout.getDragEdge();
         // Damping applies only while the surface is pulled past its first open stop. Otherwise the
         // drag position passes through unchanged, as it does when there is no surface view.
-        if (((edge == HnSwipeLayout.DragEdge.Right && top < mSwipeLayout.getDragFullDistance()
+        if (((edge == HnSwipeLayout.DragEdge.Right && top < mSwipeLayout.getPaddingLeft()
             - mSwipeLayout.getDragDistance()) || (edge == HnSwipeLayout.DragEdge.Left
-            && top > mSwipeLayout.getPaddingLeft()))) {
+            && top > mSwipeLayout.getPaddingLeft() + mSwipeLayout.getDragDistance()))) {
             mCurveRate = new DynamicCurveRate(mSwipeLayout.getDragFullDistance(), 2.0f);
             int surfaceViewLeftDistance;
             if (mSwipeLayout.getDragEdge() == HnSwipeLayout.DragEdge.Left) {
