@@ -230,6 +230,7 @@ public class DeleteDrawable extends Drawable {
         // gives head 1 and body 0.5.
         if (progress < 0) {
             headFraction = 0;
+            bodyFraction = 0;
         } else if (progress < 0.5f) {
             headFraction = 2 * progress;
             bodyFraction = 0;
@@ -238,6 +239,7 @@ public class DeleteDrawable extends Drawable {
             headFraction = 1;
         } else {
             bodyFraction = 1;
+            headFraction = 1;
         }
         this.progress = progress;
         invalidateSelf();
@@ -245,7 +247,7 @@ public class DeleteDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     private Drawable loadDrawable(@DrawableRes int id, @NonNull Resources res,
@@ -269,9 +271,10 @@ public class DeleteDrawable extends Drawable {
         canvas.save();
         // Mirroring is applied before the rotation, so under RTL the parts turn the opposite way.
         if (isMirrored()) {
-            canvas.scale(-1, 1, 0.5f * getBounds().width(), 0.5f * getBounds().height());
+            canvas.scale(-1, 1, getBounds().exactCenterX(), getBounds().exactCenterY());
         }
-        canvas.rotate(degree, pivot.x * scaleX, pivot.y * scaleY);
+        canvas.rotate(degree, getBounds().left + pivot.x * scaleX,
+            getBounds().top + pivot.y * scaleY);
         drawable.draw(canvas);
         canvas.restore();
     }
