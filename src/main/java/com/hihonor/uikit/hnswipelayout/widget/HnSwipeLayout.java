@@ -71,7 +71,7 @@ public class HnSwipeLayout extends FrameLayout {
         public void run() {
             if (mDragHelper.continueSettling(true)) {
                 postOnAnimation(this);
-            } else {
+            } else if (mDragHelper.getViewDragState() != ViewDragHelper.STATE_DRAGGING) {
                 finishSettling();
             }
         }
@@ -414,6 +414,12 @@ public class HnSwipeLayout extends FrameLayout {
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mGestureDetector.onTouchEvent(event);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_UP
+                || event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            mGestureDetector.onTouchEvent(cancel);
+            cancel.recycle();
         }
         if (mClickToClose && getOpenStatus() != Status.Close && isOnSurface(event)) {
             return true;
