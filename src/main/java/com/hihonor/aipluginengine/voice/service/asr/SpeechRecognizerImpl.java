@@ -96,8 +96,7 @@ public class SpeechRecognizerImpl {
 
     public void startRecognize(Map<String, String> params) {
         LogUtil.info("SpeechRecognizerImpl", "startRecognize called");
-        // Ignored once the engine has sent onSpeechStart on this connection. Stop and cancel do
-        // not clear that flag.
+        // Ignored from the engine's onStart until its onResult or onError on this connection.
         if (isHasStarted()) {
             LogUtil.debug("SpeechRecognizerImpl", "already start recognize");
             return;

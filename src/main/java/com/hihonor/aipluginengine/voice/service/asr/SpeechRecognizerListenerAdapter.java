@@ -10,8 +10,8 @@ import java.util.Objects;
 
 /**
  * Binder stub that receives engine callbacks and forwards them to the app listener. It also
- * records whether init and speech start have happened, which SpeechRecognizerImpl uses to skip a
- * repeated init or start.
+ * records whether init and start have happened, which SpeechRecognizerImpl uses to skip a
+ * repeated init or a start while one is running.
  */
 public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.Stub {
     private SpeechRecognizerListener speechRecognizerListener;
@@ -42,6 +42,7 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onStart() throws RemoteException {
+        isStarted = true;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onStart();
         }
@@ -49,9 +50,6 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onSpeechStart() throws RemoteException {
-        // Only onSpeechStart sets this flag. onStart, onSpeechEnd and onError leave both flags
-        // alone, and nothing in this class sets them back to false.
-        isStarted = true;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onSpeechStart();
         }
@@ -80,6 +78,7 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onResult(SpeechRecognizerResult result) throws RemoteException {
+        isStarted = false;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onResult(result);
         }
@@ -87,14 +86,15 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onError(int errorCode, String errorMsg) throws RemoteException {
+        isStarted = false;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onError(errorCode, errorMsg);
         }
     }
 
     /**
-     * From here on every callback is dropped, but onInited and onSpeechStart still update the
-     * flags.
+     * From here on every callback is dropped, but onInited, onStart, onResult and onError still
+     * update the flags.
      */
     public void release() {
         if (speechRecognizerListener != null) {

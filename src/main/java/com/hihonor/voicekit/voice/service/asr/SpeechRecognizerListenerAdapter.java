@@ -44,6 +44,7 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onStart() throws RemoteException {
+        isStarted = true;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onStart();
         }
@@ -79,6 +80,7 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onResult(SpeechRecognizerResult result) throws RemoteException {
+        isStarted = false;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onResult(result);
         }
@@ -86,6 +88,7 @@ public class SpeechRecognizerListenerAdapter extends ISpeechRecognizerListener.S
 
     @Override
     public void onError(int errCode, String errMsg) throws RemoteException {
+        isStarted = false;
         if (speechRecognizerListener != null) {
             speechRecognizerListener.onError(errCode, errMsg);
         }
