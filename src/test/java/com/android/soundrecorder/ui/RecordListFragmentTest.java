@@ -168,6 +168,20 @@ public class RecordListFragmentTest {
         return new File(new File(Environment.getExternalStorageDirectory(), "Sounds"), name);
     }
 
+    /**
+     * Opens the list with one minute-long recording, its play button bound to a running playback
+     * service. The caller destroys the service at its end.
+     */
+    private ServiceController<PlaybackService> openMemoWithPlayback() throws Exception {
+        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
+        IBinder binder = service.get().onBind(new Intent(mApp, PlaybackService.class));
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlaybackService.class), binder);
+        open("Memo.m4a");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sounds("Memo.m4a").getPath()),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return service;
+    }
+
     @Test
     public void tabsShowTheirRecordingsAndTheLastTabIsRestored() throws Exception {
         open("Memo.m4a", "CallRecord/Alice.m4a", "CallRecord/WeChat Bob.m4a");
@@ -198,12 +212,7 @@ public class RecordListFragmentTest {
 
     @Test
     public void rowPlaysPausesAndSeeksInTheList() throws Exception {
-        ServiceController<PlaybackService> service = Robolectric.buildService(PlaybackService.class).create();
-        IBinder binder = service.get().onBind(new Intent(mApp, PlaybackService.class));
-        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, PlaybackService.class), binder);
-        open("Memo.m4a");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sounds("Memo.m4a").getPath()),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ServiceController<PlaybackService> service = openMemoWithPlayback();
         PlayController player = PlayController.getInstance();
 
         row(0).findViewById(R.id.play).performClick();
@@ -222,6 +231,26 @@ public class RecordListFragmentTest {
         settle();
         assertEquals(30000, player.getPlayingPosition());
         // The service ends, and its player with it (the player outlives a test otherwise).
+        service.destroy();
+    }
+
+    @Test
+    public void tappingPlayInARowDoesNotStartSelection() throws Exception {
+        ServiceController<PlaybackService> service = openMemoWithPlayback();
+        View play = row(0).findViewById(R.id.play);
+        int[] at = new int[2];
+        int[] listAt = new int[2];
+        play.getLocationInWindow(at);
+        list().getLocationInWindow(listAt);
+        float x = at[0] - listAt[0] + play.getWidth() / 2f;
+        float y = at[1] - listAt[1] + play.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        list().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        settle();
+        assertTrue(PlayController.getInstance().isPlaying());
+        assertTrue(menu().findItem(R.id.search).isVisible());
         service.destroy();
     }
 
