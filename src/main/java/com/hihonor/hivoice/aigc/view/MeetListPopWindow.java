@@ -69,7 +69,6 @@ public class MeetListPopWindow extends HnListPopupWindow {
      */
     public MeetListPopWindow(Context context) {
         this(context, null, 0, 0);
-        mContext = context;
         setBackgroundDrawable(ContextCompat.getDrawable(context, R.drawable.menu_layout_background));
     }
 

@@ -43,7 +43,7 @@ public class HnListPopAdapter extends BaseAdapter {
                             HnDataAdapter dataAdapter, HnListPopupWindow.ThemeStyle themeStyle) {
         this.context = context;
         this.dataAdapter = dataAdapter;
-        this.themeStyle = themeStyle != null ? themeStyle : HnListPopupWindow.ThemeStyle.Light;
+        this.themeStyle = themeStyle;
         this.itemStyle = dataAdapter.getItemStyle();
         // The item layout is fixed here, once. BG_ICON and NO_BG_ICON get icon layouts and any
         // other style gets the no-icon layout. A null ItemStyle makes this switch throw.

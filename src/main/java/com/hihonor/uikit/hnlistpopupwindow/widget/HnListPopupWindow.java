@@ -37,7 +37,7 @@ public class HnListPopupWindow extends ListPopupWindow {
     private static final Method popupEnableG2Method =
             HwReflectUtil.getMethod("setPopupEnableG2InDefault", null, ListPopupWindow.class);
 
-    private ThemeStyle themeStyle;
+    private ThemeStyle themeStyle = ThemeStyle.Light;
 
     private LayoutInflater layoutInflater;
 
@@ -162,11 +162,10 @@ public class HnListPopupWindow extends ListPopupWindow {
      * @param themeStyle 构造
      */
     public HnListPopupWindow(@NonNull Context context, ThemeStyle themeStyle) {
-        // Only this constructor assigns themeStyle, so the other constructors leave it null.
-        // setDataAdapter and the header inflation read both context and themeStyle.
+        // Only this constructor assigns themeStyle; the other constructors, and a null here, keep
+        // Light. setDataAdapter and the header inflation read it.
         this(context);
-        this.context = context;
-        this.themeStyle = themeStyle;
+        this.themeStyle = themeStyle != null ? themeStyle : ThemeStyle.Light;
 
         // A null themeStyle matches none of these branches and keeps the background from the
         // default style.
@@ -363,7 +362,6 @@ public class HnListPopupWindow extends ListPopupWindow {
      */
     private View inflateHeader(int layoutId) {
         layoutInflater = LayoutInflater.from(context);
-        ThemeStyle headerTheme = themeStyle != null ? themeStyle : ThemeStyle.Light;
         headerView = layoutInflater.inflate(layoutId, null, false);
         if (headerView.findViewById(R.id.header_icon) != null) {
             HwImageView imageView = (HwImageView) headerView.findViewById(R.id.header_icon);
@@ -373,9 +371,9 @@ public class HnListPopupWindow extends ListPopupWindow {
             HwTextView title = (HwTextView) headerView.findViewById(R.id.header_title);
             title.setText(this.title);
 
-            // A null themeStyle is treated as Light. Light and any other value take the primary
-            // colors.
-            switch (headerTheme) {
+            // themeStyle must be non-null, since a switch on a null enum throws
+            // NullPointerException. Light and any other value take the primary colors.
+            switch (themeStyle) {
                 case DARK:
                     title.setTextColor(
                             context.getResources().getColor(R.color.magic_color_text_primary_dark));
@@ -395,7 +393,7 @@ public class HnListPopupWindow extends ListPopupWindow {
         if (headerView.findViewById(R.id.header_subtitle) != null) {
             HwTextView subtitle = (HwTextView) headerView.findViewById(R.id.header_subtitle);
             subtitle.setText(subTitle);
-            switch (headerTheme) {
+            switch (themeStyle) {
                 case DARK:
                     subtitle.setTextColor(
                             context.getResources().getColor(R.color.magic_color_text_secondary_dark));
@@ -413,7 +411,7 @@ public class HnListPopupWindow extends ListPopupWindow {
         }
         if (headerView.findViewById(R.id.header_divider) != null) {
             View divider = headerView.findViewById(R.id.header_divider);
-            switch (headerTheme) {
+            switch (themeStyle) {
                 case DARK:
                     divider.setBackgroundColor(
                             context.getResources().getColor(R.color.magic_color_divider_horizontal_dark));
