@@ -107,9 +107,9 @@ public class EncryptUtil {
             }
             outputStream = AppUtils.getApp().openFileOutput(INIT_FILE_NAME, Context.MODE_PRIVATE);
             int len;
-            byte[] bArr = new byte[1024];
-            while ((len = inputStream.read(bArr)) != -1) {
-                outputStream.write(bArr, 0, len);
+            byte[] buffer = new byte[1024];
+            while ((len = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, len);
             }
             outputStream.flush();
             PreferenceUtil.getInstance().putString(INIT_VERSION_KEY, versionName);
@@ -136,8 +136,8 @@ public class EncryptUtil {
      * algorithm entries were edited.
      */
     private void checkValid() {
-        String str = getInitHmac();
-        if (!typeF.equals(str)) {
+        String initHmac = getInitHmac();
+        if (!typeF.equals(initHmac)) {
             HwLog.error(TAG, "checkValid: You can't change the algorithm of encryption");
             isError = true;
         }
@@ -229,32 +229,32 @@ public class EncryptUtil {
         }
     }
 
-    private String hmacEncode(byte[] arr) {
-        byte[] bArr = hmacEncode(arr, getKey(typeD));
-        if (bArr.length == 0) {
+    private String hmacEncode(byte[] data) {
+        byte[] macBase64 = hmacEncode(data, getKey(typeD));
+        if (macBase64.length == 0) {
             return "";
         }
-        return new String(bArr, StandardCharsets.UTF_8);
+        return new String(macBase64, StandardCharsets.UTF_8);
     }
 
     /**
      * "*" means the module failed. An empty input gives "" without hashing.
      */
-    public String hmacEncode(String str) {
+    public String hmacEncode(String text) {
         if (isError) {
             return "*";
         }
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        return hmacEncode(str.getBytes(StandardCharsets.UTF_8));
+        return hmacEncode(text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**
      * Derives a key as the Base64 HMAC of the given name under the root key. typeD gives the HMAC
      * key, typeE the cipher key.
      */
-    private byte[] getKey(String str) {
+    private byte[] getKey(String keyName) {
         byte[] keyBytes;
         try {
             if (isError) {
@@ -262,7 +262,7 @@ public class EncryptUtil {
                 return str1.getBytes(StandardCharsets.UTF_8);
             }
             String rootKey = getRootKey(0);
-            keyBytes = hmacEncode(str.getBytes(StandardCharsets.UTF_8),
+            keyBytes = hmacEncode(keyName.getBytes(StandardCharsets.UTF_8),
                     rootKey.getBytes(StandardCharsets.UTF_8));
         } catch (UnsupportedEncodingException e) {
             HwLog.error(TAG, "getKey: error");
@@ -323,15 +323,15 @@ public class EncryptUtil {
      * to data[0..5]. Data must hold at least one byte.
      */
     private Key toKey(byte[] data) {
-        byte[] bArr = new byte[16];
+        byte[] keyBytes = new byte[16];
         for (int i = 0; i < 16; i++) {
             if (i < data.length) {
-                bArr[i] = data[i];
+                keyBytes[i] = data[i];
             } else {
-                bArr[i] = data[i % data.length];
+                keyBytes[i] = data[i % data.length];
             }
         }
-        return new SecretKeySpec(bArr, typeA);
+        return new SecretKeySpec(keyBytes, typeA);
     }
 
     /**
@@ -355,21 +355,21 @@ public class EncryptUtil {
     }
 
     private String aesDecrypt(byte[] data, byte[] iv) {
-        byte[] bArr = aesDecrypt(data, getKey(typeE), iv);
-        return new String(bArr, StandardCharsets.UTF_8);
+        byte[] plainBytes = aesDecrypt(data, getKey(typeE), iv);
+        return new String(plainBytes, StandardCharsets.UTF_8);
     }
 
     /**
      * Returns "*" once isError is set. Empty or null input is returned unchanged.
      */
-    private String aesDecrypt(String str, byte[] iv) {
+    private String aesDecrypt(String encryptedText, byte[] iv) {
         if (isError) {
             return "*";
         }
-        if (TextUtils.isEmpty(str)) {
-            return str;
+        if (TextUtils.isEmpty(encryptedText)) {
+            return encryptedText;
         }
-        return aesDecrypt(str.getBytes(StandardCharsets.UTF_8), iv);
+        return aesDecrypt(encryptedText.getBytes(StandardCharsets.UTF_8), iv);
     }
 
     /**
@@ -381,13 +381,13 @@ public class EncryptUtil {
             return "";
         }
         int index = cursorWrapper.getColumnIndex("hmac");
-        String str = cursorWrapper.getString(index);
+        String hmac = cursorWrapper.getString(index);
         String iv = cursorWrapper.getString(cursorWrapper.getColumnIndex("iv"));
         String text = cursorWrapper.getString(cursorWrapper.getColumnIndex("speech_text"));
         // An iv of "keystore" marks keystore-encrypted text. Any other iv is Base64 and is decoded
         // for the cipher.
         String decryptValue = isKeystoreEncryption(iv) ? keystoreDecrypt(text) : aesDecrypt(text, Base64.decode(iv, Base64.DEFAULT));
-        if (!hmacEncode(decryptValue).equals(str)) {
+        if (!hmacEncode(decryptValue).equals(hmac)) {
             HwLog.error(TAG, "decryptTextFromCursor: You can't change the algorithm of encryption");
             return "";
         }
