@@ -706,8 +706,8 @@ public class FileUtils {
         // starts at 4.
         String baseNameRegex = "^" + Pattern.quote(name) + "_\\d+$";
         int maxSuffixNumber = nameList.parallelStream().filter(nameStr -> nameStr.matches(baseNameRegex))
-            .mapToInt(str -> {
-                String numberSuffix = str.substring(name.length() + 1);
+            .mapToInt(matchingName -> {
+                String numberSuffix = matchingName.substring(name.length() + 1);
                 return ParseUtils.parseInt(numberSuffix, 0);
             })
             .max()

@@ -218,9 +218,9 @@ public class PreferenceUtil {
         mEditor.apply();
     }
 
-    public void putString(String key, String str) {
+    public void putString(String key, String value) {
         initEditor();
-        mEditor.putString(key, str);
+        mEditor.putString(key, value);
         mEditor.apply();
     }
 
