@@ -535,7 +535,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
         return this.inflater.inflate(R.layout.view_record_item, parent, false);
     }
 
-    private void bindView(View view, final int position1) {
+    private void bindView(View view, final int position) {
         // The holder comes from generateRecordView. A row without one is skipped.
         LoadContainer container = (LoadContainer) Optional.ofNullable(view.getTag(R.id.load_object))
                 .filter(tagObject -> tagObject instanceof LoadContainer)
@@ -546,17 +546,17 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
             return;
         }
 
-        FileInfo fileInfo = this.getItem(position1).orElse(null);
+        FileInfo fileInfo = this.getItem(position).orElse(null);
         if (fileInfo == null) {
             HwLog.error(TAG, "bindView: fileInfo is null!");
             return;
         }
-        this.initSwipeLayout(view, container, position1);
+        this.initSwipeLayout(view, container, position);
         this.setItemTouchChangeBackgroundColor(view, fileInfo);
 
         this.setFileBasicInfo(view, container, fileInfo);
         this.setSeekBar(container, fileInfo);
-        this.setPlayButton(position1, container, fileInfo);
+        this.setPlayButton(position, container, fileInfo);
         this.setCheckBox(container, fileInfo);
         this.setRecordMode(container, fileInfo);
         this.setShareButton(container, fileInfo);
@@ -751,7 +751,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
      * last-record flag cancels the animation and is consumed. Open swipe rows are closed unless
      * the file is already playing.
      */
-    private void setPlayButton(final int position1, final LoadContainer container, final FileInfo fileInfo) {
+    private void setPlayButton(final int position, final LoadContainer container, final FileInfo fileInfo) {
         container.play.setOnClickListener(view -> {
             if (!this.isFilePlaying(fileInfo)) {
                 this.isShowAnimation = true;
@@ -779,7 +779,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
                 if (this.isFilePlaying(fileInfo)) {
                     // set listener
                     this.setPlayAndProgressListener(container, fileInfo);
-                    this.showPlayLayout(fileInfo, container, position1);
+                    this.showPlayLayout(fileInfo, container, position);
                 } else {
                     this.hidePlayLayout(container);
                 }
@@ -792,7 +792,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
                 // later binds show the layout directly.
                 if (PreferenceUtil.getInstance().getBoolean("need_expand_animation", false)) {
                     container.play.postDelayed(() -> {
-                        this.showAnimation(position1, container);
+                        this.showAnimation(position, container);
                     }, 100L);
                     HwLog.debug(TAG, "New recording Animation started");
                 } else {
@@ -868,10 +868,10 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
      * Clears the one-shot preference first. A row within the last two positions scrolls the list
      * to the end so the expanded card stays in view.
      */
-    private void showAnimation(int position1, LoadContainer holder) {
+    private void showAnimation(int position, LoadContainer holder) {
         PreferenceUtil.getInstance().putBoolean("need_expand_animation", false);
         holder.layoutPlay.expandCardView(350L);
-        if (position1 >= this.getCount() - 2) {
+        if (position >= this.getCount() - 2) {
             this.mCallbacks.scrollToEnd();
         }
     }
@@ -1416,9 +1416,9 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
     }
 
     @Override
-    public View generateView(final int position1, ViewGroup parent) {
+    public View generateView(final int position, ViewGroup parent) {
         // 2: navigation bar placeholder item
-        if (this.getItemViewType(position1) == 2) {
+        if (this.getItemViewType(position) == 2) {
             final View view = this.inflater.inflate(R.layout.view_record_navigation_item, parent, false);
             view.setLayoutParams(new ViewGroup.LayoutParams(0, this.mNavigationBarHeight));
             return view;
@@ -1480,21 +1480,21 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
     }
 
     @Override
-    public void fillValues(final int position1, View view) {
+    public void fillValues(final int position, View view) {
         if (view == null) {
             return;
         }
-        if (this.getItemViewType(position1) == 2) {
+        if (this.getItemViewType(position) == 2) {
             return;
         }
-        this.fillRecordView(position1, view);
+        this.fillRecordView(position, view);
     }
 
-    private void fillRecordView(final int position1, View view) {
+    private void fillRecordView(final int position, View view) {
         Object tag = view.getTag(R.id.load_object);
         if (tag instanceof LoadContainer) {
-            ((LoadContainer) tag).position = position1;
-            this.bindView(view, position1);
+            ((LoadContainer) tag).position = position;
+            this.bindView(view, position);
         } else {
             HwLog.warn(TAG, "fillValues: record position but not record item");
         }
@@ -1546,12 +1546,12 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
 
     @Override
     @NonNull
-    public Optional<FileInfo> getItem(int position1) {
-        if (position1 < 0 || position1 >= this.mFileInfoList.size()) {
-            HwLog.warn(TAG, "Invalid index:" + position1 + ", actual size is:" + this.mFileInfoList.size());
+    public Optional<FileInfo> getItem(int position) {
+        if (position < 0 || position >= this.mFileInfoList.size()) {
+            HwLog.warn(TAG, "Invalid index:" + position + ", actual size is:" + this.mFileInfoList.size());
             return Optional.empty();
         }
-        return Optional.ofNullable(this.mFileInfoList.get(position1));
+        return Optional.ofNullable(this.mFileInfoList.get(position));
     }
 
     @Override
