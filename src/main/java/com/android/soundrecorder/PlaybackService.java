@@ -298,13 +298,13 @@ public class PlaybackService extends LifecycleService {
                     return false;
                 }
                 int keyCode = event.getKeyCode();
-                int action2 = event.getAction();
+                int keyAction = event.getAction();
 
                 // Only the first ACTION_DOWN of play/pause or headset-hook toggles playback. Key
                 // repeats and key-up events are ignored. Resuming happens only from status 2.
                 if ((KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == keyCode
                         || KeyEvent.KEYCODE_HEADSETHOOK == keyCode)
-                        && (KeyEvent.ACTION_DOWN == action2 && 0 == event.getRepeatCount())) {
+                        && (KeyEvent.ACTION_DOWN == keyAction && 0 == event.getRepeatCount())) {
                     // 如果正在播放则暂停；如果暂停则播放。
                     if (isPlaying()) {
                         pause();

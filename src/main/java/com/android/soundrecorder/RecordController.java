@@ -245,7 +245,7 @@ public class RecordController {
     private void handlePowerAndDisk(float diskleavel, int powerLevel) {
         boolean isExternalSdInsert = RecorderUtils.isMobileCharge(mContext);
         DiskVolume diskVolume;
-        PowerLevel powerLevel2;
+        PowerLevel powerState;
         // diskleavel is the remaining recording time in hours
         if (diskleavel > 1) {
             diskVolume = DiskVolume.DISK_FULL;
@@ -256,11 +256,11 @@ public class RecordController {
         }
         // 0-100
         if (powerLevel > 10) {
-            powerLevel2 = PowerLevel.POWER_FULL;
+            powerState = PowerLevel.POWER_FULL;
         } else if (powerLevel > 5) {
-            powerLevel2 = PowerLevel.POWER_WARN;
+            powerState = PowerLevel.POWER_WARN;
         } else {
-            powerLevel2 = PowerLevel.POWER_SHORT;
+            powerState = PowerLevel.POWER_SHORT;
         }
         // When RecorderUtils.isMobileCharge reports true, only the disk level picks the warning
         // type and battery is ignored.
@@ -282,13 +282,13 @@ public class RecordController {
         } else {
             switch (diskVolume) {
                 case DISK_FULL:
-                    handleDiskFull(powerLevel2);
+                    handleDiskFull(powerState);
                     break;
                 case DISK_WARN:
-                    handleDiskWarn(powerLevel2);
+                    handleDiskWarn(powerState);
                     break;
                 case DISK_SHORT:
-                    handleDiskShort(powerLevel2);
+                    handleDiskShort(powerState);
                     break;
                 default:
                     break;
