@@ -253,12 +253,12 @@ public class Recorder {
     }
 
     /**
-     * Forwards the read part of PCM buffers (arg2 bytes from arg1) to the current callback and
+     * Forwards the read part of PCM buffers (length bytes from offset) to the current callback and
      * drops them while none is set.
      */
     private final RecordStreamListener mRecordStreamListener = new RecordStreamListener() {
         @Override
-        public void recordOfByte(byte[] data, int arg1, int arg2) {
+        public void recordOfByte(byte[] data, int offset, int length) {
             if (data == null) {
                 HwLog.error("Recorder", "mRecordStreamListener::data is null.");
                 return;
@@ -267,7 +267,7 @@ public class Recorder {
                 HwLog.warn("Recorder", "mAudioDataCallback::data is null.");
                 return;
             }
-            mAudioDataCallback.onAudioDataReceived(Arrays.copyOfRange(data, arg1, arg1 + arg2));
+            mAudioDataCallback.onAudioDataReceived(Arrays.copyOfRange(data, offset, offset + length));
         }
     };
 
