@@ -215,9 +215,9 @@ public class AnimatorHelper {
                 // Otherwise the waveform height is left alone while the other values still
                 // animate.
                 if ((params instanceof ConstraintLayout.LayoutParams)) {
-                    ConstraintLayout.LayoutParams params1 = (ConstraintLayout.LayoutParams) params;
-                    params1.height = (int) (startHeight + (endHeight - startHeight) * animatedValue);
-                    mWaveformView.setLayoutParams(params1);
+                    ConstraintLayout.LayoutParams constraintParams = (ConstraintLayout.LayoutParams) params;
+                    constraintParams.height = (int) (startHeight + (endHeight - startHeight) * animatedValue);
+                    mWaveformView.setLayoutParams(constraintParams);
                 }
                 mWaveformContainer.setContentPadding(mWaveformContainer.getContentPaddingLeft(),
                         mWaveformContainer.getContentPaddingTop(), mWaveformContainer.getContentPaddingRight(),
@@ -226,10 +226,10 @@ public class AnimatorHelper {
                                 - containerPaddingStart) * animatedValue));
                 ViewGroup.LayoutParams lp = mVoiceContainerCard == null ? null : mVoiceContainerCard.getLayoutParams();
                 if (lp instanceof LinearLayout.LayoutParams) {
-                    LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) lp;
-                    lp1.height = (int) (containerStartHeight + (containerEndHeight - containerStartHeight)
+                    LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) lp;
+                    cardParams.height = (int) (containerStartHeight + (containerEndHeight - containerStartHeight)
                             * animatedValue);
-                    mVoiceContainerCard.setLayoutParams(lp1);
+                    mVoiceContainerCard.setLayoutParams(cardParams);
                 }
             }
         });
@@ -469,32 +469,32 @@ public class AnimatorHelper {
         if (isVoiceToTextExpand) {
             layoutParams = mVoiceContainerCard.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams linearLayoutParams = (LinearLayout.LayoutParams) layoutParams;
-                linearLayoutParams.height = 0;
-                linearLayoutParams.weight = 1.0f;
-                mVoiceContainerCard.setLayoutParams(linearLayoutParams);
+                LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) layoutParams;
+                cardParams.height = 0;
+                cardParams.weight = 1.0f;
+                mVoiceContainerCard.setLayoutParams(cardParams);
             }
             layoutParams = mWaveformContainer.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams linearLayoutParams1 = (LinearLayout.LayoutParams) layoutParams;
-                linearLayoutParams1.height = getWaveformContainerMinHeight();
-                linearLayoutParams1.weight = 0.0f;
-                mWaveformContainer.setLayoutParams(linearLayoutParams1);
+                LinearLayout.LayoutParams waveformParams = (LinearLayout.LayoutParams) layoutParams;
+                waveformParams.height = getWaveformContainerMinHeight();
+                waveformParams.weight = 0.0f;
+                mWaveformContainer.setLayoutParams(waveformParams);
             }
         } else {
             layoutParams = mVoiceContainerCard.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams linearLayoutParams2 = (LinearLayout.LayoutParams) layoutParams;
-                linearLayoutParams2.height = getVoiceContainerCardMinHeight();
-                linearLayoutParams2.weight = 0.0f;
-                mVoiceContainerCard.setLayoutParams(linearLayoutParams2);
+                LinearLayout.LayoutParams cardParams = (LinearLayout.LayoutParams) layoutParams;
+                cardParams.height = getVoiceContainerCardMinHeight();
+                cardParams.weight = 0.0f;
+                mVoiceContainerCard.setLayoutParams(cardParams);
             }
             layoutParams = mWaveformContainer.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
-                LinearLayout.LayoutParams linearLayoutParams3 = (LinearLayout.LayoutParams) layoutParams;
-                linearLayoutParams3.height = 0;
-                linearLayoutParams3.weight = 1.0f;
-                mWaveformContainer.setLayoutParams(linearLayoutParams3);
+                LinearLayout.LayoutParams waveformParams = (LinearLayout.LayoutParams) layoutParams;
+                waveformParams.height = 0;
+                waveformParams.weight = 1.0f;
+                mWaveformContainer.setLayoutParams(waveformParams);
             }
         }
 
