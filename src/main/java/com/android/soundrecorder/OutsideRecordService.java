@@ -100,7 +100,7 @@ public class OutsideRecordService extends Service {
 
         ThreadManager.getInstance().enqueue(new EventAsyncTask<String, Integer, Integer>(new String[0]) {
             @Override
-            protected Integer doInBackground(String... param) {
+            protected Integer doInBackground(String... params) {
                 int num =  FileListCache.getInstance().getNormalRecordNum();
                 // A cached count of zero is not relied on; the "Sounds" list is read from storage
                 // instead, so an empty cache costs a full listing.

@@ -116,9 +116,9 @@ public class ShareCommon {
                         HwTextView item = inflatedView.findViewById(R.id.item_text);
                         item.setText(AppUtils.getResources().getString(R.string.share_as_text));
                         item.setAlpha(0.38F);
-                        HwTextView item2 = inflatedView.findViewById(R.id.sub_item_text);
-                        item2.setAlpha(0.38F);
-                        item2.setText(AppUtils.getResources().getString(R.string.characters_exceed_the_upper_limit));
+                        HwTextView subItem = inflatedView.findViewById(R.id.sub_item_text);
+                        subItem.setAlpha(0.38F);
+                        subItem.setText(AppUtils.getResources().getString(R.string.characters_exceed_the_upper_limit));
                         inflatedView.setOnClickListener(null);
                     } else {
                         HwTextView itemShareText = inflatedView.findViewById(R.id.item_share_text);
@@ -156,7 +156,7 @@ public class ShareCommon {
         SoundRecorderReporter.reportEvent(AppUtils.getApp(), eventId, "");
         ThreadManager.getInstance().enqueue(new EventAsyncTask<Void, Void, String>(new Void[0]) {
             @Override
-            protected String doInBackground(Void[] arg0) {
+            protected String doInBackground(Void[] params) {
                 String cursorSpeechText = getCursorSpeechText(AppUtils.getApp(), filePath);
                 return RecorderUtils.checkStringLength(cursorSpeechText);
             }

@@ -2588,7 +2588,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
             }
 
             @Override
-            protected void onPostExecute(Object obj) {
+            protected void onPostExecute(Object result) {
                 FileListCache.getInstance().refresh(3);
                 mRecordListAdapter.setSwipeDeletedCalled(true);
                 if (mRestoreProgressDialog != null) {
