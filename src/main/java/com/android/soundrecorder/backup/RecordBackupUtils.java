@@ -364,13 +364,13 @@ public class RecordBackupUtils {
             return null;
         }
         Iterator<String> iterator = content.iterator();
-        String str = null;
+        String line = null;
         // Lines are joined with no separator. The builder is sized to the total length, so it
         // never has to grow.
         StringBuilder sb = new StringBuilder(content.stream().mapToInt(String::length).sum());
         while (iterator.hasNext()) {
-            str = iterator.next();
-            sb.append(str);
+            line = iterator.next();
+            sb.append(line);
         }
         return sb.toString();
     }
@@ -740,11 +740,11 @@ public class RecordBackupUtils {
         // contents. Base64 keeps the record on one line whatever the contents hold, so each line
         // of the ASR backup is one record. Readers take everything before the last SPLIT as the
         // source path.
-        String str = backupString + SPLIT + name + "_"
+        String record = backupString + SPLIT + name + "_"
                 + FileUtils.readFileToString(backupString);
         // getBytes here and new String(...) on the decoding side both use the platform default
         // charset, so the two must change together.
-        newContent.add(Base64.getEncoder().encodeToString(str.getBytes()) + System.lineSeparator());
+        newContent.add(Base64.getEncoder().encodeToString(record.getBytes()) + System.lineSeparator());
 
         HwLog.info(TAG, "addFileToBackupFileList end.");
     }
