@@ -2092,19 +2092,19 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
         String numberFormatSize = RecorderUtils.getNumberFormat(size);
         String unit = AppUtils.getStringFromAndroid(2);
         String formatSize = AppUtils.getStringFromAndroid("fileSizeSuffix", numberFormatSize, unit);
-        Map<String, Object> map = new HashMap<>();
-        map.put("text1", getString(R.string.standard_quality));
-        map.put("text2", AppUtils.getResources().getString(R.string.standard_quality_summary, formatSize));
-        map.put("checked", clickId == 0);
-        adapterList.add(map);
+        Map<String, Object> standardRow = new HashMap<>();
+        standardRow.put("text1", getString(R.string.standard_quality));
+        standardRow.put("text2", AppUtils.getResources().getString(R.string.standard_quality_summary, formatSize));
+        standardRow.put("checked", clickId == 0);
+        adapterList.add(standardRow);
         size = 16.5;
         numberFormatSize = RecorderUtils.getNumberFormat(size);
         formatSize = AppUtils.getStringFromAndroid("fileSizeSuffix", numberFormatSize, unit);
-        Map<String, Object> map2 = new HashMap<>();
-        map2.put("text1", getString(R.string.high_quality));
-        map2.put("text2", AppUtils.getResources().getString(R.string.high_quality_summary, formatSize));
-        map2.put("checked", clickId == 1);
-        adapterList.add(map2);
+        Map<String, Object> highRow = new HashMap<>();
+        highRow.put("text1", getString(R.string.high_quality));
+        highRow.put("text2", AppUtils.getResources().getString(R.string.high_quality_summary, formatSize));
+        highRow.put("checked", clickId == 1);
+        adapterList.add(highRow);
         if (clickId < 0 || clickId >= adapterList.size()) {
             clickId = 0;
         }
