@@ -21,7 +21,6 @@ import com.android.soundrecorder.PlayController;
 import com.android.soundrecorder.speech.widget.WaveformBaseSurfaceView;
 import com.android.soundrecorder.speech.widget.WaveformPlayAndEditorSurfaceView;
 import com.android.soundrecorder.util.HwLog;
-import com.hihonor.hivoice.manager.VoiceManager;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.hivoice.HiVoiceHelper;
 import com.hihonor.uikit.hwcardview.widget.HwCardView;
@@ -251,7 +250,7 @@ public class AnimatorHelper {
                 // The voice playback is resynced only when called from the play fragment, the
                 // voice manager is present, and the controller reports playing state 1.
                 if (!TextUtils.isEmpty(from) && from.equals("from_play_fragment") && HiVoiceHelper.getVoiceManager().isPresent() && PlayController.getInstance().getPlayingState() == 1) {
-                    ((VoiceManager) HiVoiceHelper.getVoiceManager().get()).syncPlayVoice(0.0);
+                    HiVoiceHelper.getVoiceManager().get().syncPlayVoice(0.0);
                 }
             }
 

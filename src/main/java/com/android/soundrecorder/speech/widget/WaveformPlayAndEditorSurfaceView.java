@@ -34,7 +34,6 @@ import com.android.soundrecorder.util.MathCompute;
 import com.android.soundrecorder.util.RecorderUtils;
 import com.android.soundrecorder.util.SoundRecorderReporter;
 import com.hihonor.hivoice.waveform.utils.TimeUtils;
-import com.hihonor.hivoice.manager.VoiceManager;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.accessibility.WaveformAccessibilityDelegate;
 import com.hihonor.soundrecorder.hivoice.HiVoiceHelper;
@@ -350,7 +349,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
         if (System.currentTimeMillis() - mCurrentTimeMillis > TIME_INTERVAL_FOR_PLAYBACK_PROGRESS) {
             mCurrentTimeMillis = System.currentTimeMillis();
             if (HiVoiceHelper.getVoiceManager().isPresent()) {
-                ((VoiceManager) HiVoiceHelper.getVoiceManager().get())
+                HiVoiceHelper.getVoiceManager().get()
                         .syncPlayProgress(((mCursorTime * 1.0) / mDuration) * 1.0);
             }
         }
@@ -1111,15 +1110,15 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
                 }
                 // Sample i sits at i * frameWidth / mTimeScale in content space. It is shifted by
                 // the scroll offset and mirrored by mDir.
-                float startX = ((((float) (mVolumeFrameWidth * i)) / ((float) mTimeScale)) - mStartX) * mDir + mDrawingStartX;
+                float startX = (((mVolumeFrameWidth * i) / ((float) mTimeScale)) - mStartX) * mDir + mDrawingStartX;
                 // Bar half-height is volume / mRateY, clamped to [mVolumeMinHeight,
                 // mVolumeMaxHeight], so silence still shows a stub.
                 float halfLength = ((float) maxVolumeValue) / mRateY;
                 if (halfLength < ((float) mVolumeMinHeight)) {
                     halfLength = (float) mVolumeMinHeight;
                 }
-                if (halfLength > ((float) mVolumeMaxHeight)) {
-                    halfLength = (float) mVolumeMaxHeight;
+                if (halfLength > mVolumeMaxHeight) {
+                    halfLength = mVolumeMaxHeight;
                 }
                 // Bars inside the selected range use the normal colour. Bars outside use the
                 // handle colour.
@@ -1296,7 +1295,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
 
     private void syncHivoicePausePlay() {
         if (HiVoiceHelper.getVoiceManager().isPresent()) {
-            ((VoiceManager) HiVoiceHelper.getVoiceManager().get()).syncPausePlay();
+            HiVoiceHelper.getVoiceManager().get().syncPausePlay();
         }
     }
 
@@ -1313,7 +1312,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
                     super.startDrawing();
                 }
                 if (HiVoiceHelper.getVoiceManager().isPresent()) {
-                    ((VoiceManager) HiVoiceHelper.getVoiceManager().get())
+                    HiVoiceHelper.getVoiceManager().get()
                             .syncPlayVoice(((mCursorTime * 1.0) / mDuration) * 1.0);
                 }
                 break;
