@@ -381,7 +381,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
 
             clearLastRecordFlag();
 
-            FileInfo fileInfo = (FileInfo) mRecordListAdapter.getItem(index).orElse(null);
+            FileInfo fileInfo = mRecordListAdapter.getItem(index).orElse(null);
             if (fileInfo == null) {
                 HwLog.error(TAG, "onItemLongClick: FileInfo is null");
                 return false;
@@ -943,7 +943,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
             return;
         }
 
-        FileInfo fileInfo = (FileInfo) mRecordListAdapter.getFirstSelectedItem().orElse(null);
+        FileInfo fileInfo = mRecordListAdapter.getFirstSelectedItem().orElse(null);
         if (fileInfo == null) {
             HwLog.warn(TAG, "onShowFileDetail: fileInfo is null");
             return;
@@ -971,7 +971,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
             return;
         }
         FileInfo fileInfo =
-                (FileInfo) mRecordListAdapter.getFirstSelectedItem().orElse(null);
+                mRecordListAdapter.getFirstSelectedItem().orElse(null);
         if (fileInfo == null) {
             HwLog.warn(TAG, "onShowFileDetail: fileInfo is null");
             return;
@@ -1020,7 +1020,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
             return;
         }
 
-        FileInfo fileInfo = (FileInfo) mRecordListAdapter.getFirstSelectedItem().orElse(null);
+        FileInfo fileInfo = mRecordListAdapter.getFirstSelectedItem().orElse(null);
         if (fileInfo == null) {
             HwLog.warn(TAG, "onRenameClick: fileInfo is null");
             return;
@@ -2344,7 +2344,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
         if (mRecordListAdapter.getCount() <= index) {
             return;
         }
-        FileInfo fileInfo = (FileInfo) mRecordListAdapter.getItem(index).orElse(null);
+        FileInfo fileInfo = mRecordListAdapter.getItem(index).orElse(null);
         if (fileInfo == null) {
             HwLog.error(TAG, "onItemClick. FileInfo is error");
             return;

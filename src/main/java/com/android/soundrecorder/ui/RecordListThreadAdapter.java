@@ -537,7 +537,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
 
     private void bindView(View view, final int position) {
         // The holder comes from generateRecordView. A row without one is skipped.
-        LoadContainer container = (LoadContainer) Optional.ofNullable(view.getTag(R.id.load_object))
+        LoadContainer container = Optional.ofNullable(view.getTag(R.id.load_object))
                 .filter(tagObject -> tagObject instanceof LoadContainer)
                 .map(tagObject -> (LoadContainer) tagObject)
                 .orElse(null);
@@ -693,7 +693,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
                 // The position tag is written in initSwipeLayout at each bind, so it follows the
                 // row's current position.
                 final int position = (int) swipeLayout.getTag(R.id.list_position);
-                final FileInfo fileInfo = (FileInfo) getItem(position).orElse(null);
+                final FileInfo fileInfo = getItem(position).orElse(null);
                 addSingleSelect(fileInfo);
                 if (mCallbacks != null) {
                     // Reports whether the deleted item came from the trash. A null item counts as
@@ -1138,7 +1138,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
         if (view == null) {
             return;
         }
-        final LoadContainer container = (LoadContainer) Optional.ofNullable(view.getTag(R.id.load_object))
+        final LoadContainer container = Optional.ofNullable(view.getTag(R.id.load_object))
                 .filter(tagObject -> tagObject instanceof LoadContainer)
                 .map(tagObject -> (LoadContainer) tagObject)
                 .orElse(null);
