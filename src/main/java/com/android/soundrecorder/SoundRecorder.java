@@ -790,7 +790,7 @@ public class SoundRecorder extends FragmentActivity implements
             }
             startRecord(mCompleteLayout);
         } else {
-            String stringExtra = (String) IntentUtils.getExtraString(intent, "channel").orElse("");
+            String stringExtra = IntentUtils.getExtraString(intent, "channel").orElse("");
             if (TextUtils.equals(stringExtra, "doubleClickPowerBtn")
                     || TextUtils.equals(stringExtra, "doubleClickVolumeDownBtn")
                     || TextUtils.equals(stringExtra, "triggerAssistiveBall")) {

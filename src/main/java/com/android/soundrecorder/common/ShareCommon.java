@@ -276,10 +276,10 @@ public class ShareCommon {
             }
             Message msg = Message.obtain();
             msg.what = 5;
-            if ((float) count / maxCount >= 0.95f) {
+            if (count / maxCount >= 0.95f) {
                 rate = 1;
             } else {
-                rate = (float) count / maxCount;
+                rate = count / maxCount;
             }
             msg.arg1 = (int) (rate * 100);
             mHandlerGetter.get().sendMessage(msg);

@@ -205,7 +205,7 @@ public class ScreenUtils {
      * a WindowManager it falls back to the app's display metrics.
      */
     public static int getFullWindowHeight() {
-        WindowManager windowManager = (WindowManager) AppUtils.getSystemService(WindowManager.class);
+        WindowManager windowManager = AppUtils.getSystemService(WindowManager.class);
         if (windowManager != null) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);

@@ -32,8 +32,8 @@ public interface IOnPreparedListener extends IInterface {
                 return null;
             } else {
                 IInterface iin = b.queryLocalInterface(DESCRIPTOR);
-                return (IOnPreparedListener) (iin != null && iin instanceof IOnPreparedListener ? (IOnPreparedListener) iin
-                        : new IOnPreparedListener.Stub.Proxy(b));
+                return iin != null && iin instanceof IOnPreparedListener ? (IOnPreparedListener) iin
+                        : new IOnPreparedListener.Stub.Proxy(b);
             }
         }
 
