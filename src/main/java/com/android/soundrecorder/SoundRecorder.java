@@ -790,12 +790,12 @@ public class SoundRecorder extends FragmentActivity implements
             }
             startRecord(mCompleteLayout);
         } else {
-            String stringExtra = IntentUtils.getExtraString(intent, "channel").orElse("");
-            if (TextUtils.equals(stringExtra, "doubleClickPowerBtn")
-                    || TextUtils.equals(stringExtra, "doubleClickVolumeDownBtn")
-                    || TextUtils.equals(stringExtra, "triggerAssistiveBall")) {
+            String channel = IntentUtils.getExtraString(intent, "channel").orElse("");
+            if (TextUtils.equals(channel, "doubleClickPowerBtn")
+                    || TextUtils.equals(channel, "doubleClickVolumeDownBtn")
+                    || TextUtils.equals(channel, "triggerAssistiveBall")) {
                 HwLog.info(TAG, "received power/volume-down/trigger-ball "
-                        + "button event, channel: " + stringExtra);
+                        + "button event, channel: " + channel);
                 startRecord(mStartBtn);
             } else {
                 HwLog.warn(TAG, "handleIntentAction: unknown action.");
