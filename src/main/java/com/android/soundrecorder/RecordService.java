@@ -667,8 +667,7 @@ public class RecordService extends LifecycleService implements RecordController.
 
     private void onScreenOff() {
         if (Recorder.getInstance().isWorking()) {
-            String tag = TAG;
-            HwLog.info(tag, "onScreenOff");
+            HwLog.info(TAG, "onScreenOff");
             mHandler.setScreenOn(false);
         }
     }

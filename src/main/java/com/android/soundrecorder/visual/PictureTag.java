@@ -99,8 +99,7 @@ public class PictureTag extends RecorderTag {
                 File pictureFile = null;
                 // When mFilePath is set, the picture file is derived from it.
                 if (this.mFilePath != null) {
-                    String str = this.mFilePath;
-                    pictureFile = VisualRecorderUtils.getPictureFile(str);
+                    pictureFile = VisualRecorderUtils.getPictureFile(this.mFilePath);
                 } else {
                     pictureFile = VisualRecorderUtils.getPictureFile();
                 }
