@@ -898,8 +898,7 @@ public class FileUtils {
         }
 
         if (rootPath.contains(Config.CALL_RECORD_DIR)) {
-            String dir = Config.CALLRECORD_PATH;
-            return AppUtils.getApp().getFilesDir() + dir;
+            return AppUtils.getApp().getFilesDir() + Config.CALLRECORD_PATH;
         }
         return AppUtils.getApp().getFilesDir() + Config.HIVOICE_PATH;
     }

@@ -258,8 +258,7 @@ public class EncryptUtil {
         byte[] keyBytes;
         try {
             if (isError) {
-                String str1 = "";
-                return str1.getBytes(StandardCharsets.UTF_8);
+                return "".getBytes(StandardCharsets.UTF_8);
             }
             String rootKey = getRootKey(0);
             keyBytes = hmacEncode(keyName.getBytes(StandardCharsets.UTF_8),

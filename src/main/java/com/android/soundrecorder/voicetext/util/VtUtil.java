@@ -45,8 +45,7 @@ public class VtUtil {
         if (!dataFile.exists() && !dataFile.mkdir()) {
             HwLog.error("VTUtil", dataFile + " make failed!");
         }
-        String str = sDataFilePath + title + "_text";
-        sTextFilePath = str;
+        sTextFilePath = sDataFilePath + title + "_text";
         return sDataFilePath + title + "_text";
     }
 
