@@ -86,14 +86,14 @@ public class ImageTextLinearLayout extends LinearLayout {
     /**
      * set content description
      *
-     * @param charSequence char sequence
+     * @param contentDescription the description to set
      */
     @Override
-    public void setContentDescription(CharSequence charSequence) {
-        super.setContentDescription(charSequence);
+    public void setContentDescription(CharSequence contentDescription) {
+        super.setContentDescription(contentDescription);
         // Only the image button gets the description. The image view and the text keep their own.
         if (null != mImageButton) {
-            mImageButton.setContentDescription(charSequence);
+            mImageButton.setContentDescription(contentDescription);
         }
     }
 }

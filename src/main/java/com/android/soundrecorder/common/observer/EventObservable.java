@@ -79,7 +79,7 @@ public class EventObservable {
      * A null event type or an empty map does nothing. Observers are called on the calling thread
      * in registration order.
      */
-    public void notifyObserver(String eventType, Object obj) {
+    public void notifyObserver(String eventType, Object data) {
         if (Stream.of(mEventObservers, eventType).anyMatch(Objects::isNull) || mEventObservers.size() <= 0) {
             return;
         }
@@ -90,7 +90,7 @@ public class EventObservable {
         }
         if (eventObserverList != null) {
             for (EventObserver eventObserver : eventObserverList) {
-                eventObserver.onChange(eventType, obj);
+                eventObserver.onChange(eventType, data);
             }
         }
     }
