@@ -90,10 +90,10 @@ public class LrcTextView extends HwTextView implements EventObserver {
     }
 
     @Override
-    public void onChange(String eventType, Object arg) {
+    public void onChange(String eventType, Object data) {
         // Only a Long play position is handled; any other payload is ignored.
-        if ("update_play_text_color".equals(eventType) && (arg instanceof Long)) {
-            updatePlayLrcColor((long) arg);
+        if ("update_play_text_color".equals(eventType) && (data instanceof Long)) {
+            updatePlayLrcColor((long) data);
         }
     }
 

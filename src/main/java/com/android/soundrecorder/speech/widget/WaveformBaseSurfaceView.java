@@ -675,7 +675,7 @@ public class WaveformBaseSurfaceView extends SurfaceView
     }
 
     @Override
-    public void onChange(String eventType, Object arg) {
+    public void onChange(String eventType, Object data) {
         if ("record_on_start".equals(eventType)) {
             start();
 
