@@ -647,11 +647,11 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
             // default branch because restore already ran on click.
             @Override
             public void onClose(com.hihonor.uikit.hnswipelayout.widget.HnSwipeLayout swipeLayout) {
-                final Object obj = swipeLayout.getTag(R.id.swipe_event_id);
-                if (Objects.equals(obj, 101)) {
+                final Object swipeEventId = swipeLayout.getTag(R.id.swipe_event_id);
+                if (Objects.equals(swipeEventId, 101)) {
                     // rename
                     mCallbacks.rename();
-                } else if (Objects.equals(obj, 102)) {
+                } else if (Objects.equals(swipeEventId, 102)) {
                     // cut edit
                     Optional.ofNullable(swipeLayout.getTag(R.id.swipe_event_file_info))
                         .filter(tagObject -> tagObject instanceof FileInfo)
