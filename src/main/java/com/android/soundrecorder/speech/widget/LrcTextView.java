@@ -224,8 +224,8 @@ public class LrcTextView extends HwTextView implements EventObserver {
 
                 // Start time of the highlighted line; a 9000 ms row over 3 lines with index 1
                 // gives start + 3000.
-                long tim1 = frame / line * index;
-                long curhightTime = mLrcRow.getStartTime() + tim1;
+                long lineOffset = frame / line * index;
+                long curhightTime = mLrcRow.getStartTime() + lineOffset;
                 SpeechManager.getInstance().setCurrentHighlightStartTime(curhightTime);
             }
         } else {
