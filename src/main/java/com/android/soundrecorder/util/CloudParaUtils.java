@@ -51,9 +51,9 @@ public class CloudParaUtils {
         mIsSupportOffLineToText = offlineToTextAndTranslation > 0;
         mIsSupportOffLineTranslation = offlineToTextAndTranslation == 2;
 
-        int isConfigV2 = PreferenceUtil.getInstance().getInt("config_ai", 0);
+        int configAi = PreferenceUtil.getInstance().getInt("config_ai", 0);
         // AI config requires offline text support and config_ai equal to 1.
-        mIsSupportAiConfig = mIsSupportOffLineToText && isConfigV2 == 1;
+        mIsSupportAiConfig = mIsSupportOffLineToText && configAi == 1;
     }
 
     public boolean isSupportOnLineToText() {
