@@ -106,13 +106,13 @@ public final class TagDao_Impl implements TagDao {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
         try {
-            long l = this.__insertionAdapterOfEntityTag.insertAndReturnId(entityTag);
+            long rowId = this.__insertionAdapterOfEntityTag.insertAndReturnId(entityTag);
             // Without this mark, endTransaction rolls the insert back; an exception skips it, so a
             // failed insert leaves nothing behind.
             this.__db.setTransactionSuccessful();
             // Row id assigned to the inserted row, which is also the new rowid when an existing
             // row was replaced.
-            return l;
+            return rowId;
         } finally {
             this.__db.endTransaction();
         }
@@ -231,59 +231,59 @@ public final class TagDao_Impl implements TagDao {
         try {
             // Indices are looked up by name because SELECT * follows the table's column order; a
             // missing column throws here.
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "time_in_session");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "content");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "picpath");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "copypicpach");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_num");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_text");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "_data");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "quick_tag_text_index");
+            int indexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int indexOfTimeInSession = CursorUtil.getColumnIndexOrThrow(cursor, "time_in_session");
+            int indexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int indexOfPicPath = CursorUtil.getColumnIndexOrThrow(cursor, "picpath");
+            int indexOfCopyPicPath = CursorUtil.getColumnIndexOrThrow(cursor, "copypicpach");
+            int indexOfSessionId = CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+            int indexOfBackUpNum = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_num");
+            int indexOfBackUpText = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_text");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "_data");
+            int indexOfQuickTagTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "quick_tag_text_index");
             // Sized to the row count so the list never grows while filling.
-            ArrayList<EntityTag> arrayList = new ArrayList<>(cursor.getCount());
+            ArrayList<EntityTag> tags = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 EntityTag item = new EntityTag();
-                item.id = cursor.getInt(columnIndexOrThrow);
-                if (cursor.isNull(columnIndexOrThrow2)) {
+                item.id = cursor.getInt(indexOfId);
+                if (cursor.isNull(indexOfType)) {
                     item.type = null;
                 } else {
-                    item.type = cursor.getString(columnIndexOrThrow2);
+                    item.type = cursor.getString(indexOfType);
                 }
-                item.timeInSession = cursor.getLong(columnIndexOrThrow3);
-                if (cursor.isNull(columnIndexOrThrow4)) {
+                item.timeInSession = cursor.getLong(indexOfTimeInSession);
+                if (cursor.isNull(indexOfContent)) {
                     item.content = null;
                 } else {
-                    item.content = cursor.getString(columnIndexOrThrow4);
+                    item.content = cursor.getString(indexOfContent);
                 }
-                if (cursor.isNull(columnIndexOrThrow5)) {
+                if (cursor.isNull(indexOfPicPath)) {
                     item.picPath = null;
                 } else {
-                    item.picPath = cursor.getString(columnIndexOrThrow5);
+                    item.picPath = cursor.getString(indexOfPicPath);
                 }
-                if (cursor.isNull(columnIndexOrThrow6)) {
+                if (cursor.isNull(indexOfCopyPicPath)) {
                     item.copyPicPath = null;
                 } else {
-                    item.copyPicPath = cursor.getString(columnIndexOrThrow6);
+                    item.copyPicPath = cursor.getString(indexOfCopyPicPath);
                 }
-                item.sessionId = cursor.getLong(columnIndexOrThrow7);
-                item.backUpNum = cursor.getLong(columnIndexOrThrow8);
-                if (cursor.isNull(columnIndexOrThrow9)) {
+                item.sessionId = cursor.getLong(indexOfSessionId);
+                item.backUpNum = cursor.getLong(indexOfBackUpNum);
+                if (cursor.isNull(indexOfBackUpText)) {
                     item.backUpText = null;
                 } else {
-                    item.backUpText = cursor.getString(columnIndexOrThrow9);
+                    item.backUpText = cursor.getString(indexOfBackUpText);
                 }
-                if (cursor.isNull(columnIndexOrThrow10)) {
+                if (cursor.isNull(indexOfData)) {
                     item.data = null;
                 } else {
-                    item.data = cursor.getString(columnIndexOrThrow10);
+                    item.data = cursor.getString(indexOfData);
                 }
-                item.quickTagTextIndex = cursor.getLong(columnIndexOrThrow11);
-                arrayList.add(item);
+                item.quickTagTextIndex = cursor.getLong(indexOfQuickTagTextIndex);
+                tags.add(item);
             }
-            return arrayList;
+            return tags;
         } finally {
             // Runs on both return and exception so the cursor and pooled query are always given
             // back.
@@ -310,58 +310,58 @@ public final class TagDao_Impl implements TagDao {
         this.__db.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.__db, roomSQLiteQuery, false, null);
         try {
-            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
-            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "type");
-            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "time_in_session");
-            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "content");
-            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "picpath");
-            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "copypicpach");
-            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
-            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_num");
-            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_text");
-            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "_data");
-            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "quick_tag_text_index");
-            ArrayList<EntityTag> arrayList = new ArrayList<>(cursor.getCount());
+            int indexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+            int indexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            int indexOfTimeInSession = CursorUtil.getColumnIndexOrThrow(cursor, "time_in_session");
+            int indexOfContent = CursorUtil.getColumnIndexOrThrow(cursor, "content");
+            int indexOfPicPath = CursorUtil.getColumnIndexOrThrow(cursor, "picpath");
+            int indexOfCopyPicPath = CursorUtil.getColumnIndexOrThrow(cursor, "copypicpach");
+            int indexOfSessionId = CursorUtil.getColumnIndexOrThrow(cursor, "session_id");
+            int indexOfBackUpNum = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_num");
+            int indexOfBackUpText = CursorUtil.getColumnIndexOrThrow(cursor, "back_up_text");
+            int indexOfData = CursorUtil.getColumnIndexOrThrow(cursor, "_data");
+            int indexOfQuickTagTextIndex = CursorUtil.getColumnIndexOrThrow(cursor, "quick_tag_text_index");
+            ArrayList<EntityTag> tags = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 EntityTag item = new EntityTag();
-                item.id = cursor.getInt(columnIndexOrThrow);
-                if (cursor.isNull(columnIndexOrThrow2)) {
+                item.id = cursor.getInt(indexOfId);
+                if (cursor.isNull(indexOfType)) {
                     item.type = null;
                 } else {
-                    item.type = cursor.getString(columnIndexOrThrow2);
+                    item.type = cursor.getString(indexOfType);
                 }
-                item.timeInSession = cursor.getLong(columnIndexOrThrow3);
-                if (cursor.isNull(columnIndexOrThrow4)) {
+                item.timeInSession = cursor.getLong(indexOfTimeInSession);
+                if (cursor.isNull(indexOfContent)) {
                     item.content = null;
                 } else {
-                    item.content = cursor.getString(columnIndexOrThrow4);
+                    item.content = cursor.getString(indexOfContent);
                 }
-                if (cursor.isNull(columnIndexOrThrow5)) {
+                if (cursor.isNull(indexOfPicPath)) {
                     item.picPath = null;
                 } else {
-                    item.picPath = cursor.getString(columnIndexOrThrow5);
+                    item.picPath = cursor.getString(indexOfPicPath);
                 }
-                if (cursor.isNull(columnIndexOrThrow6)) {
+                if (cursor.isNull(indexOfCopyPicPath)) {
                     item.copyPicPath = null;
                 } else {
-                    item.copyPicPath = cursor.getString(columnIndexOrThrow6);
+                    item.copyPicPath = cursor.getString(indexOfCopyPicPath);
                 }
-                item.sessionId = cursor.getLong(columnIndexOrThrow7);
-                item.backUpNum = cursor.getLong(columnIndexOrThrow8);
-                if (cursor.isNull(columnIndexOrThrow9)) {
+                item.sessionId = cursor.getLong(indexOfSessionId);
+                item.backUpNum = cursor.getLong(indexOfBackUpNum);
+                if (cursor.isNull(indexOfBackUpText)) {
                     item.backUpText = null;
                 } else {
-                    item.backUpText = cursor.getString(columnIndexOrThrow9);
+                    item.backUpText = cursor.getString(indexOfBackUpText);
                 }
-                if (cursor.isNull(columnIndexOrThrow10)) {
+                if (cursor.isNull(indexOfData)) {
                     item.data = null;
                 } else {
-                    item.data = cursor.getString(columnIndexOrThrow10);
+                    item.data = cursor.getString(indexOfData);
                 }
-                item.quickTagTextIndex = cursor.getLong(columnIndexOrThrow11);
-                arrayList.add(item);
+                item.quickTagTextIndex = cursor.getLong(indexOfQuickTagTextIndex);
+                tags.add(item);
             }
-            return arrayList;
+            return tags;
         } finally {
             cursor.close();
             roomSQLiteQuery.release();
