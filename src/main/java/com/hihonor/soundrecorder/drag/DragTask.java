@@ -149,22 +149,22 @@ public class DragTask implements Runnable {
             p.setShadowLayer(25, dx1, dy1, 0x4d000000);
             // Cards are drawn back to front. The faintest is shifted 10 px down-right, the next 5
             // px, and the front card comes last, on top.
-            RectF f1 = new RectF(shadowLeft + 10, shadowTop + 10, shadowRight + 10, shadowBottom + 10);
-            canvas.drawRoundRect(f1, radius, radius, p);
+            RectF backCard = new RectF(shadowLeft + 10, shadowTop + 10, shadowRight + 10, shadowBottom + 10);
+            canvas.drawRoundRect(backCard, radius, radius, p);
             p.setShadowLayer(25, dx2, dy2, 0x4d000000);
-            canvas.drawRoundRect(f1, radius, radius, p);
+            canvas.drawRoundRect(backCard, radius, radius, p);
 
             p.setColor(0xffdbdbdb);
             p.setAlpha(100);
             p.setAntiAlias(true);
             p.setShadowLayer(3, 1, 1, 0x4d000000);
-            RectF f2 = new RectF(shadowLeft + 5, shadowTop + 5, shadowRight + 5, shadowBottom + 5);
-            canvas.drawRoundRect(f2, radius, radius, p);
+            RectF middleCard = new RectF(shadowLeft + 5, shadowTop + 5, shadowRight + 5, shadowBottom + 5);
+            canvas.drawRoundRect(middleCard, radius, radius, p);
 
             p.setColor(0xffdbdbdb);
             p.setAlpha(200);
-            RectF f3 = new RectF(shadowLeft, shadowTop, shadowRight, shadowBottom);
-            canvas.drawRoundRect(f3, radius, radius, p);
+            RectF frontCard = new RectF(shadowLeft, shadowTop, shadowRight, shadowBottom);
+            canvas.drawRoundRect(frontCard, radius, radius, p);
 
             Paint paint = new Paint();
             paint.setAlpha(220);
@@ -185,10 +185,10 @@ public class DragTask implements Runnable {
             p.setColor(0xffdbdbdb);
             p.setAlpha(220);
             p.setShadowLayer(25, dx1, dy1, 0x4d000000);
-            RectF f1 = new RectF(shadowLeft, shadowTop, shadowRight, shadowBottom);
-            canvas.drawRoundRect(f1, radius, radius, p);
+            RectF card = new RectF(shadowLeft, shadowTop, shadowRight, shadowBottom);
+            canvas.drawRoundRect(card, radius, radius, p);
             p.setShadowLayer(25, dx2, dy2, 0x4d000000);
-            canvas.drawRoundRect(f1, radius, radius, p);
+            canvas.drawRoundRect(card, radius, radius, p);
 
             Paint paint = new Paint();
             paint.setAlpha(220);
