@@ -81,8 +81,8 @@ public class AllowListControl {
                     // Only <int key="..."> elements are read; nextText consumes the element's
                     // text.
                     if (eventType == XmlPullParser.START_TAG && "int".equals(nodeName)) {
-                        String str = xmlPullParser.getAttributeValue(null, "key");
-                        switch (str) {
+                        String key = xmlPullParser.getAttributeValue(null, "key");
+                        switch (key) {
                             case CFG_ASR_FILE_TAG:
                                 saveConfig(CFG_ASR_FILE_TAG, xmlPullParser.nextText());
                                 break;
@@ -158,7 +158,7 @@ public class AllowListControl {
     /**
      * Empty or non-integer text yields the fallback, e.g. "abc" gives config and "2" gives 2.
      */
-    private int getValue(String str, String value, int config) {
+    private int getValue(String tag, String value, int config) {
         int result = config;
         if (TextUtils.isEmpty(value)) {
             return config;
@@ -166,7 +166,7 @@ public class AllowListControl {
         try {
             result = Integer.valueOf(value);
         } catch (Exception e) {
-            HwLog.error(TAG, "getValue exception " + str);
+            HwLog.error(TAG, "getValue exception " + tag);
         }
         return result;
     }
