@@ -59,9 +59,9 @@ public class SortDialogListAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is not used.
         View view = mInflater.inflate(R.layout.layout_sort_dialog, null);
         HwTextView title = (HwTextView) view.findViewById(R.id.title);
-        Object obj = getItem(position);
-        if (obj instanceof String) {
-            title.setText((String) obj);
+        Object item = getItem(position);
+        if (item instanceof String) {
+            title.setText((String) item);
         }
 
         HwRadioButton radio = (HwRadioButton) view.findViewById(R.id.radio);
