@@ -38,9 +38,9 @@ public class InputMethodUtils {
                     filed.setAccessible(true);
                 }
 
-                Object obj = filed.get(imm);
-                if (obj instanceof View) {
-                    View view = (View) obj;
+                Object fieldValue = filed.get(imm);
+                if (fieldValue instanceof View) {
+                    View view = (View) fieldValue;
                     if (view.getContext() == activity) {
                         filed.set(imm, null);
                     } else {
