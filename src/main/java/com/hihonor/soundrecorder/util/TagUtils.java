@@ -400,8 +400,8 @@ public class TagUtils {
             HwLog.info("TagUtils", "run " + Thread.currentThread().getName());
             List<String> curTags = PlayController.getInstance().getCurTags(filePath);
             String name = ImageMemoryCacheManager.hashKeyForDisk(filePath) + "_tag";
-            String str = RecordBackupUtils.transferListToString(curTags);
-            RecordBackupUtils.writeToBackupFile(name, str);
+            String tagsText = RecordBackupUtils.transferListToString(curTags);
+            RecordBackupUtils.writeToBackupFile(name, tagsText);
         };
 
         // Runs on the common fork-join pool. The future is not kept, so an exception in the
