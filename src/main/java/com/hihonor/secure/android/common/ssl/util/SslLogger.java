@@ -2,7 +2,7 @@ package com.hihonor.secure.android.common.ssl.util;
 
 import android.util.Log;
 
-public class g {
+public class SslLogger {
     /**
      * Every tag gets one fixed prefix, so this component's log lines can be filtered together.
      */
