@@ -6,30 +6,30 @@ public class SslLogger {
     /**
      * Every tag gets one fixed prefix, so this component's log lines can be filtered together.
      */
-    private static String f(String tag) {
+    private static String prefixTag(String tag) {
         return "SecurityCompSSL10205311beta: " + tag;
     }
 
     // Verbose/debug output is intentionally suppressed.
-    public static void b(String tag, String logSentence) {
+    public static void debug(String tag, String logSentence) {
     }
 
-    public static void c(String tag, String logSentence) {
-        Log.i(f(tag), logSentence);
+    public static void info(String tag, String logSentence) {
+        Log.i(prefixTag(tag), logSentence);
     }
 
-    public static void d(String tag, String logSentence) {
-        Log.w(f(tag), logSentence);
+    public static void warn(String tag, String logSentence) {
+        Log.w(prefixTag(tag), logSentence);
     }
 
-    public static void e(String tag, String logSentence) {
-        Log.e(f(tag), logSentence);
+    public static void error(String tag, String logSentence) {
+        Log.e(prefixTag(tag), logSentence);
     }
 
     /**
-     * Same as e, but also logs the stack trace of tr.
+     * Same as error(tag, logSentence), but also logs the stack trace of tr.
      */
-    public static void a(String tag, String logSentence, Throwable tr) {
-        Log.e(f(tag), logSentence, tr);
+    public static void error(String tag, String logSentence, Throwable tr) {
+        Log.e(prefixTag(tag), logSentence, tr);
     }
 }
