@@ -320,4 +320,10 @@ public class PermissionUtils {
             }
         }
     }
+
+    /**
+     * Has no fields or methods, so it contributes no behaviour.
+     */
+    public static final class ApiModelOutline {
+    }
 }
