@@ -115,7 +115,7 @@ public class PrivacyWelcomeActivity extends FragmentActivity implements ScreenUt
         // passed name equals SoundRecorderSecurity's class name.
         setShowWhenLocked(false);
         if (mClassName.equals(SoundRecorderSecurity.class.getName())) {
-            KeyguardManager keyguardManager = (KeyguardManager) AppUtils.getSystemService(KeyguardManager.class);
+            KeyguardManager keyguardManager = AppUtils.getSystemService(KeyguardManager.class);
             if (keyguardManager != null) {
                 keyguardManager.requestDismissKeyguard(this, null);
             }
@@ -125,7 +125,7 @@ public class PrivacyWelcomeActivity extends FragmentActivity implements ScreenUt
     private void initResource() {
         // A missing extra becomes "", so mClassName is never null here and jump2OtherActivity
         // falls back to RecordListActivity.
-        mClassName = (String) IntentUtils.getExtraString(getIntent(), "key_activity_name").orElse("");
+        mClassName = IntentUtils.getExtraString(getIntent(), "key_activity_name").orElse("");
         HwLog.info(TAG, "started from " + mClassName);
         mPrivacyWelcomeLayout = findViewById(R.id.privacy_welcome_layout);
         String extensionDescription = getString(R.string.app_extension_description);

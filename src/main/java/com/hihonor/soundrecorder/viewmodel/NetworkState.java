@@ -112,13 +112,13 @@ public class NetworkState extends LiveData<Integer> {
     protected void onActive() {
         // The callback is registered only while the value is observed. LiveData alternates
         // onActive and onInactive, so it is never registered twice.
-        Optional.ofNullable((ConnectivityManager) AppUtils.getSystemService(ConnectivityManager.class))
+        Optional.ofNullable(AppUtils.getSystemService(ConnectivityManager.class))
                 .ifPresent(it -> it.registerNetworkCallback(NETWORK_REQUEST, mNetworkCallback));
     }
 
     @Override
     protected void onInactive() {
-        Optional.ofNullable((ConnectivityManager) AppUtils.getSystemService(ConnectivityManager.class))
+        Optional.ofNullable(AppUtils.getSystemService(ConnectivityManager.class))
                 .ifPresent(it -> it.unregisterNetworkCallback(mNetworkCallback));
     }
 
