@@ -244,7 +244,7 @@ public final class SpeechDao_Impl implements SpeechDao {
                 }
                 // angle is read as a short and is truncated if the stored value falls outside that
                 // range.
-                _item.angle = (short) _cursor.getShort(_cursorIndexOfAngle);
+                _item.angle = _cursor.getShort(_cursorIndexOfAngle);
                 if (_cursor.isNull(_cursorIndexOfRole)) {
                     _item.role = null;
                 } else {
@@ -324,7 +324,7 @@ public final class SpeechDao_Impl implements SpeechDao {
                 } else {
                     _item.speechText = _cursor.getString(_cursorIndexOfSpeechText);
                 }
-                _item.angle = (short) _cursor.getShort(_cursorIndexOfAngle);
+                _item.angle = _cursor.getShort(_cursorIndexOfAngle);
                 if (_cursor.isNull(_cursorIndexOfRole)) {
                     _item.role = null;
                 } else {
