@@ -629,7 +629,6 @@ public class TagAdapter extends BaseSwipeAdapter implements HnCardGroupCallback 
             // constructor, so it reflects the repository's current order.
             MultiTag tag = Optional.ofNullable(TagRepo.INSTANCE.getItem(pos))
                     .filter(of -> of instanceof MultiTag)
-                    .map(of -> (MultiTag) of)
                     .orElse(null);
             if (tag != null) {
                 adapter.mCallbacks.onDelete(tag, tag.getStartInSession());
