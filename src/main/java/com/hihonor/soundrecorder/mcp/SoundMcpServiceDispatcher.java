@@ -23,34 +23,34 @@ public class SoundMcpServiceDispatcher implements IMcpDispatcherCompat {
         try {
             // If service is not a SoundMcpService, this cast throws ClassCastException and the
             // result is 2005.
-            SoundMcpService sampleMcpService = (SoundMcpService) service;
+            SoundMcpService mcpService = (SoundMcpService) service;
             if ("openRecorderList".equals(toolName)) {
                 try {
-                    sampleMcpService.openRecorderList(context);
+                    mcpService.openRecorderList(context);
                 } catch (Exception ex) {
                     context.onError(3007, ex.getMessage());
                 }
             } else if ("openCallRecorderList".equals(toolName)) {
                 try {
-                    sampleMcpService.openCallRecorderList(context);
+                    mcpService.openCallRecorderList(context);
                 } catch (Exception ex) {
                     context.onError(3007, ex.getMessage());
                 }
             } else if ("deleteRecorder".equals(toolName)) {
                 try {
-                    sampleMcpService.deleteRecorder(context);
+                    mcpService.deleteRecorder(context);
                 } catch (Exception ex) {
                     context.onError(3007, ex.getMessage());
                 }
             } else if ("playRecorder".equals(toolName)) {
                 try {
-                    sampleMcpService.playRecorder(context);
+                    mcpService.playRecorder(context);
                 } catch (Exception ex) {
                     context.onError(3007, ex.getMessage());
                 }
             } else if ("startRecorder".equals(toolName)) {
                 try {
-                    sampleMcpService.startRecorder(context);
+                    mcpService.startRecorder(context);
                 } catch (Exception ex) {
                     context.onError(3007, ex.getMessage());
                 }
