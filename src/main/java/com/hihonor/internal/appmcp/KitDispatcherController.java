@@ -50,8 +50,8 @@ class KitDispatcherController {
         IMcpDispatcherCompat dispatcher = null;
         try {
             Class<?> dispatcherClass = clazz.getClassLoader().loadClass(dispatcherName);
-            Constructor<?> constructorClass = dispatcherClass.getDeclaredConstructor();
-            dispatcher = (IMcpDispatcherCompat)constructorClass.newInstance();
+            Constructor<?> constructor = dispatcherClass.getDeclaredConstructor();
+            dispatcher = (IMcpDispatcherCompat)constructor.newInstance();
         } catch (Throwable e) {
             // Any failure, such as a missing class or the wrong type, leaves the dispatcher null,
             // and onExecute then replies 2004.
