@@ -267,7 +267,7 @@ public class AppDatabaseHelper {
         allFileList.removeAll(oldStoragefileList);
         Map<String, FileInfo> allFileMap = allFileList.stream()
                 .filter(fileInfo -> !TextUtils.isEmpty(fileInfo.getFilePath()))
-                .collect(Collectors.toMap(FileInfo::getFilePath, Function.identity(), (fileInfo, fileInfo2) -> fileInfo2));
+                .collect(Collectors.toMap(FileInfo::getFilePath, Function.identity(), (oldData, newData) -> newData));
         for (FileInfo fileInfo : oldStoragefileList) {
             String newPath = RemainingTimeCalculator.externalStorageReplacePath(fileInfo.getFilePath());
             if (TextUtils.equals(newPath, fileInfo.getFilePath())) {
