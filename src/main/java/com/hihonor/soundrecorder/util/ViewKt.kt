@@ -94,9 +94,9 @@ fun Context.getDimension(@AttrRes attrId: Int, @DimenRes dimenId: Int): Int {
     }
 }
 
-fun Context.getAttrDimension(@AttrRes resId: Int): Int {
+fun Context.getAttrDimension(@AttrRes attrId: Int): Int {
     val typedValue = TypedValue()
-    theme.resolveAttribute(resId, typedValue, true)
+    theme.resolveAttribute(attrId, typedValue, true)
     return if (typedValue.resourceId != 0) {
         resources.getDimensionPixelSize(typedValue.resourceId)
     } else {
