@@ -147,14 +147,14 @@ public class RecordRepository {
                     Collectors.toMap(FileInfo::getFilePath, Function.identity(),
                         (oldData, newData) -> newData));
 
-            String pathInAndroidO2 = RemainingTimeCalculator
+            String storagePathInAndroidO = RemainingTimeCalculator
                     .externalStorageReplacePathAtO(pathInAndroidO);
             // When the AtO rewrite gives a different path, rows found under it are moved in the
             // database to their externalStorageReplacePath form. They are then merged into the
             // map.
-            if (!pathInAndroidO.equals(pathInAndroidO2)) {
+            if (!pathInAndroidO.equals(storagePathInAndroidO)) {
                 List<FileInfo> pathListTmp = RecordRepository.getInstance()
-                        .getAllFileInfoList(pathInAndroidO2);
+                        .getAllFileInfoList(storagePathInAndroidO);
                 for (FileInfo fileInfoTmp : pathListTmp) {
                     String absolutePath = RemainingTimeCalculator
                             .externalStorageReplacePath(fileInfoTmp.getFilePath());
