@@ -45,17 +45,17 @@ public enum AudioType {
             return UNKNOWN;
         }
         // NFKC folds compatibility-form characters so they compare equal to the plain suffixes.
-        final String s = Normalizer.normalize(path, Normalizer.Form.NFKC);
+        final String normalizedPath = Normalizer.normalize(path, Normalizer.Form.NFKC);
         final AudioType[] values = values();
         AudioType audioType = UNKNOWN;
         for (AudioType value : values) {
-            if (!TextUtils.isEmpty(value.mSuffix) && s.endsWith(value.mSuffix)) {
+            if (!TextUtils.isEmpty(value.mSuffix) && normalizedPath.endsWith(value.mSuffix)) {
                 audioType = value;
                 break;
             }
         }
         // A file ending with the samples tag is a sample, whatever its suffix
-        if (isAudioFileWithSample(s)) {
+        if (isAudioFileWithSample(normalizedPath)) {
             audioType = SAMPLE;
         }
         return audioType;
@@ -65,12 +65,12 @@ public enum AudioType {
         // check whether the file ends with the samples tag
         List<Byte> tag = SAMPLES_BOX_TAG;
         int len = tag.size();
-        try (RandomAccessFile r = new RandomAccessFile(path, "r")) {
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) {
             // Strictly greater: a file of exactly four bytes is not treated as a sample.
-            if (r.length() > len) {
+            if (file.length() > len) {
                 byte[] sampleBuf = new byte[len];
-                r.seek(r.length() - len);
-                r.readFully(sampleBuf);
+                file.seek(file.length() - len);
+                file.readFully(sampleBuf);
                 for (int i = 0; i < len; i++) {
                     if (sampleBuf[i] != tag.get(i)) {
                         return false;
