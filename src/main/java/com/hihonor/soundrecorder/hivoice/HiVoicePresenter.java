@@ -1213,7 +1213,7 @@ public class HiVoicePresenter {
         if (mIsShowViewMarkList) {
             // The parents are captured now and reused on every layout pass until the listener
             // removes itself.
-            ViewGroup vp = (ViewGroup) waveView.getParent();
+            ViewGroup waveParent = (ViewGroup) waveView.getParent();
             ViewGroup parent = (ViewGroup) btn.getParent();
             waveView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                 @Override
@@ -1224,7 +1224,7 @@ public class HiVoicePresenter {
                     // the button bar has also been measured, the listener removes itself. The
                     // margin change below would trigger another layout pass and call it again. The
                     // removal still lets the current call apply the margin.
-                    int diffHeight = vp.getMeasuredHeight() - waveView.getMeasuredHeight();
+                    int diffHeight = waveParent.getMeasuredHeight() - waveView.getMeasuredHeight();
                     if (diffHeight != 0 && parent.getMeasuredHeight() > 0) {
                         // 如果不再使用监听，必须移除，防止循环调用到多余view上
                         v.removeOnLayoutChangeListener(this);
