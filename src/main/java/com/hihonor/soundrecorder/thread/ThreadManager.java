@@ -103,10 +103,10 @@ public class ThreadManager {
 
         private String namePrefix;
 
-        public NamedThreadFactory(String p) {
+        public NamedThreadFactory(String poolName) {
             // poolNumber is per factory and only one factory is built, so names read
             // ThreadManager-1-thread-1, ThreadManager-1-thread-2 and so on.
-            namePrefix = p + "-" + poolNumber.getAndIncrement() + "-thread-";
+            namePrefix = poolName + "-" + poolNumber.getAndIncrement() + "-thread-";
             SecurityManager s = System.getSecurityManager();
             group = (s != null) ? s.getThreadGroup() : Thread.currentThread().getThreadGroup();
         }
