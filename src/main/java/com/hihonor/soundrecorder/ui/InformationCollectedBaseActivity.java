@@ -96,25 +96,25 @@ public class InformationCollectedBaseActivity extends FragmentActivity implement
         int infoKindWidth = findViewById(R.id.information_kind_title).getLayoutParams().width;
         int purposeWidth = findViewById(R.id.purpose_title).getLayoutParams().width;
 
-        HwTextView textView1 = findViewById(R.id.function_text1);
-        textView1.setMaxWidth(functionWidth);
-        textView1.setText(R.string.extention_speech_title);
-        HwTextView textView2 = findViewById(R.id.information_kind_text1);
-        textView2.setMaxWidth(infoKindWidth);
-        textView2.setText(R.string.voice_to_text_collected_info_type);
-        HwTextView textView3 = findViewById(R.id.purpose_text1);
-        textView3.setMaxWidth(purposeWidth);
-        textView3.setText(R.string.voice_to_text_collected_purpose);
+        HwTextView functionText1 = findViewById(R.id.function_text1);
+        functionText1.setMaxWidth(functionWidth);
+        functionText1.setText(R.string.extention_speech_title);
+        HwTextView infoKindText1 = findViewById(R.id.information_kind_text1);
+        infoKindText1.setMaxWidth(infoKindWidth);
+        infoKindText1.setText(R.string.voice_to_text_collected_info_type);
+        HwTextView purposeText1 = findViewById(R.id.purpose_text1);
+        purposeText1.setMaxWidth(purposeWidth);
+        purposeText1.setText(R.string.voice_to_text_collected_purpose);
 
-        HwTextView textView4 = findViewById(R.id.function_text2);
-        textView4.setMaxWidth(functionWidth);
-        textView4.setText(R.string.voice_to_text_privacy_statement_info_type_voice_improvement_pragram);
-        HwTextView textView5 = findViewById(R.id.information_kind_text2);
-        textView5.setMaxWidth(infoKindWidth);
-        textView5.setText(R.string.voice_improvement_collected_info_type);
-        HwTextView textView6 = findViewById(R.id.purpose_text2);
-        textView6.setMaxWidth(purposeWidth);
-        textView6.setText(R.string.voice_improvement_collected_purpose);
+        HwTextView functionText2 = findViewById(R.id.function_text2);
+        functionText2.setMaxWidth(functionWidth);
+        functionText2.setText(R.string.voice_to_text_privacy_statement_info_type_voice_improvement_pragram);
+        HwTextView infoKindText2 = findViewById(R.id.information_kind_text2);
+        infoKindText2.setMaxWidth(infoKindWidth);
+        infoKindText2.setText(R.string.voice_improvement_collected_info_type);
+        HwTextView purposeText2 = findViewById(R.id.purpose_text2);
+        purposeText2.setMaxWidth(purposeWidth);
+        purposeText2.setText(R.string.voice_improvement_collected_purpose);
     }
 
     private void initActionBar() {
