@@ -153,9 +153,9 @@ public class TagUtils {
                 return context.getString(R.string.quick_mark_btn_new);
             }
         }
-        RecorderTag rt = mt.getTextTag();
-        if (rt != null) {
-            return rt.getContent();
+        RecorderTag textTag = mt.getTextTag();
+        if (textTag != null) {
+            return textTag.getContent();
         }
         return "";
     }
