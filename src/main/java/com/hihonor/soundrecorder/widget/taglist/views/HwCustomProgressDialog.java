@@ -196,8 +196,8 @@ public class HwCustomProgressDialog extends AlertDialog {
             // Progress 45 with max 60 gives 0.75, shown as "75%".
             if (max != 0) {
                 percent = (double) progress / (double) max;
-                SpannableString tmp = new SpannableString(formatterReference.format(percent));
-                progressPercent.setText(tmp);
+                SpannableString percentText = new SpannableString(formatterReference.format(percent));
+                progressPercent.setText(percentText);
             } else {
                 progressPercent.setText("");
             }
