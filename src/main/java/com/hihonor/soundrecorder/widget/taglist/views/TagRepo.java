@@ -125,12 +125,12 @@ public class TagRepo {
         }
 
         if (!allTagList.isEmpty()) {
-            List<Long> tt = new ArrayList<>();
+            List<Long> startTimes = new ArrayList<>();
             List<MultiTag> tags = new ArrayList<>(allTagList);
             // The list is latest first, so reversing it logs the times of the 20 earliest tags.
             Collections.reverse(tags);
-            tags.stream().filter(Objects::nonNull).limit(20).forEach(tag -> tt.add(tag.getStartInSession()));
-            HwLog.info(TAG, "loadTags path：" + mPath + "，tags: " + allTagList.size() + ", time: " + tt);
+            tags.stream().filter(Objects::nonNull).limit(20).forEach(tag -> startTimes.add(tag.getStartInSession()));
+            HwLog.info(TAG, "loadTags path：" + mPath + "，tags: " + allTagList.size() + ", time: " + startTimes);
         }
 
         return allTagList;
