@@ -504,14 +504,12 @@ public class TagAdapter extends BaseSwipeAdapter implements HnCardGroupCallback 
 
         @Override
         public Bitmap doInBackground(Void... params) {
-            Bitmap photo;
             MultiTag multiTag = tagWrapper.get();
             if (multiTag == null) {
                 HwLog.warn(TAG, "doInBackground: multiTag is null");
                 return null;
             }
-            photo = multiTag.getPicTag().buildThumbnail(0);
-            return photo;
+            return multiTag.getPicTag().buildThumbnail(0);
         }
 
         @Override
