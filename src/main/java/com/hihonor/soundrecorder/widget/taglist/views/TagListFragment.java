@@ -170,15 +170,15 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
                 long currentPlayingTime = PlayController.getInstance().getPlayingPosition();
                 int leftPos = 0;
                 int rightPos = 0;
-                AdjacentTags mAdjacentTags = TagRepo.INSTANCE.getAdjacentTags(currentPlayingTime);
+                AdjacentTags adjacentTags = TagRepo.INSTANCE.getAdjacentTags(currentPlayingTime);
                 // The tag at or before the playhead wins. The right-hand neighbour is used only
                 // when there is no left one.
-                if (mAdjacentTags.getLeft() != null) {
-                    tagLeft = mAdjacentTags.getLeft();
-                    leftPos = mAdjacentTags.getLeftPosition();
-                } else if (mAdjacentTags.getRight() != null) {
-                    tagRight = mAdjacentTags.getRight();
-                    rightPos = mAdjacentTags.getRightPosition();
+                if (adjacentTags.getLeft() != null) {
+                    tagLeft = adjacentTags.getLeft();
+                    leftPos = adjacentTags.getLeftPosition();
+                } else if (adjacentTags.getRight() != null) {
+                    tagRight = adjacentTags.getRight();
+                    rightPos = adjacentTags.getRightPosition();
                 } else {
                     HwLog.info(TAG, "Just has 1 tag, will not jump to a tag.");
                 }
@@ -622,8 +622,8 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
         });
         mRenameEditText.postDelayed(this::showSoftInput, 200);
         // limit editText input length
-        EditTextInputFilter mLimitInput = new EditTextInputFilter(getActivity(), 83, mTagRenameDialog);
-        mLimitInput.addTextInputListener(mRenameEditText);
+        EditTextInputFilter limitInput = new EditTextInputFilter(getActivity(), 83, mTagRenameDialog);
+        limitInput.addTextInputListener(mRenameEditText);
     }
 
     private void setCameraView(View dialogView, MultiTag tag) {
