@@ -8,14 +8,20 @@ import androidx.annotation.NonNull;
 import com.hihonor.hivoice.log.LogUtils;
 import com.hihonor.hivoice.utils.CollectionUtils;
 import com.hihonor.hivoice.utils.ContextUtils;
+import com.hihonor.intelligent.bean.ErrorInfo;
+import com.hihonor.intelligent.bean.ExecuteResult;
+import com.hihonor.intelligent.interfaces.EventListener;
 import com.hihonor.intelligent.interfaces.TextTranslation;
 import com.hihonor.intelligent.translate.request.TextTranslateRequest;
+import com.hihonor.intelligent.translate.result.DetectResult;
+import com.hihonor.intelligent.translate.result.SupportLanguageResult;
 import com.hihonor.intelligent.translate.result.TextTranslateResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CountDownLatch;
@@ -94,7 +100,7 @@ public class HnAiTranslator {
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<TranslationInfo> reference = new AtomicReference<>();
         bundle.putString("businessTag", HnAIAgent.getInstance().getBusinessTag(ContextUtils.appContext));
-        textTranslation.translate(request, bundle, new HnAiTranslator$2(this, reference, latch));
+        textTranslation.translate(request, bundle, new TranslationListener(this, reference, latch));
         try {
             // Waits at most 5 seconds. Since DNS plus connect may take up to 3000 + 5000 ms, this
             // wait can expire first and throw TimeoutException.
@@ -149,6 +155,119 @@ public class HnAiTranslator {
         public ServerException(String msg, int errCode) {
             super(msg);
             this.code = errCode;
+        }
+    }
+
+    /**
+     * Listener for the supported-language query.
+     */
+    public static class SupportLanguageListener implements EventListener {
+        public void onSupportLanguageResult(SupportLanguageResult callResult) {
+            ((Boolean)
+                            Optional.ofNullable(callResult)
+                                    .map(SupportLanguageResult::getLanguages)
+                                    .map((list) -> {
+                                        return Boolean.valueOf(list.contains(null));
+                                    })
+                                    .orElse(Boolean.FALSE))
+                    .booleanValue();
+            throw null;
+        }
+
+        /**
+         * Formats with Locale.ROOT so the logged code and message do not depend on the device locale.
+         */
+        public void onError(int errCode, String reason) {
+            Log.i(
+                    "Translator",
+                    String.format(Locale.ROOT, "get lans error: code: %d ,msg: %s", errCode, reason));
+            new HnAiTranslator.ServerException(reason, errCode);
+            throw null;
+        }
+
+        public void onEvent(ExecuteResult result) {
+            onSupportLanguageResult((SupportLanguageResult) result);
+            throw null;
+        }
+
+        @Override
+        public void onError(ErrorInfo info) {
+            EventListener.super.onError(info);
+        }
+    }
+
+    /**
+     * Translation callback for translateTexts: it stores one TranslationInfo in the shared reference,
+     * then releases the waiting caller.
+     */
+    public static class TranslationListener implements EventListener {
+        public final HnAiTranslator translator;
+        public final AtomicReference<HnAiTranslator.TranslationInfo> reference;
+        public final CountDownLatch latch;
+
+        public TranslationListener(
+                HnAiTranslator translator,
+                AtomicReference<HnAiTranslator.TranslationInfo> reference,
+                CountDownLatch latch) {
+            this.translator = translator;
+            this.reference = reference;
+            this.latch = latch;
+        }
+
+        public void onError(int errCode, String reason) {
+            Log.i(
+                    "Translator", String.format(Locale.ROOT, "trans error: code: %d ,msg: %s", errCode, reason));
+            HnAiTranslator.TranslationInfo info = new HnAiTranslator.TranslationInfo();
+            info.error = new HnAiTranslator.ServerException(reason, errCode);
+            // compareAndSet keeps only the first outcome. Storing before countDown means the caller sees
+            // the info once await returns.
+            reference.compareAndSet(null, info);
+            latch.countDown();
+        }
+
+        public void onEvent(ExecuteResult result) {
+            TextTranslateResult textTranslateResult = (TextTranslateResult) result;
+            // A null result neither stores info nor counts down, so the caller waits until its 5-second
+            // timeout.
+            if (textTranslateResult == null) {
+                Log.e("Translator", "trans result null.");
+            } else {
+                HnAiTranslator.TranslationInfo info = new HnAiTranslator.TranslationInfo();
+                info.results = textTranslateResult.getResult();
+                reference.compareAndSet(null, info);
+                latch.countDown();
+            }
+        }
+
+        @Override
+        public void onError(ErrorInfo info) {
+            EventListener.super.onError(info);
+        }
+    }
+
+    /**
+     * Appends each detected language to builder, which must be set before any event arrives or onEvent
+     * throws NullPointerException.
+     */
+    public static class LanguageDetectListener implements EventListener {
+        public StringBuilder builder;
+
+        /**
+         * Errors are only logged and leave builder unchanged.
+         */
+        public void onError(int errCode, String reason) {
+            LogUtils.logError("Translator", "detectResult onError msg:" + reason + " code:" + errCode);
+        }
+
+        public void onEvent(ExecuteResult result) {
+            DetectResult callResult = (DetectResult) result;
+            this.builder.append(callResult.getLanguage());
+            LogUtils.logInfo("Translator", "detectResult:" + callResult.getLanguage());
+        }
+
+        @Override
+        public void onError(ErrorInfo info) {
+            EventListener.super.onError(info);
         }
     }
 }
