@@ -51,6 +51,11 @@ public class TagRepo {
     }
 
     public static class SyncServiceImpl {
+        /**
+         * Implements TagRepo.AsyncCallback, which declares no methods, so nothing is overridden.
+         */
+        public static class AsyncCallbackImpl implements TagRepo.AsyncCallback {
+        }
     }
 
     public static class AsyncServiceImpl {
