@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.hihonor.android.widget.HwPopupWindow;
 import com.hihonor.android.widget.HwTextView;
+import com.hihonor.hivoice.log.LogUtils;
 import com.hihonor.hivoice.utils.HwBottomSheetHelper;
 import com.hihonor.uikit.hwbottomsheet.widget.HwBottomSheet;
 import com.hihonor.uikit.phone.hwswitch.widget.HwSwitch;
@@ -123,5 +124,90 @@ public class AudioSettingsLayout implements PlaySpeedSeekBarLayout.OnPlaySpeedCh
         public void onPlaySpeedClick(float playSpeed);
         public void onRecordEditClick();
         public void onSkipMuteClick(boolean muteMode);
+    }
+
+    /**
+     * Closes the popups when the bottom sheet collapses or hides.
+     *
+     */
+    public static class SheetCloseListener implements HwBottomSheet.SheetSlideListener {
+        /** 原始类引用 */
+        public final AudioSettingsLayout layout;
+
+        /**
+         * 构造方法
+         *
+         * @param layout 原始类引用
+         */
+        public SheetCloseListener(AudioSettingsLayout layout) {
+            this.layout = layout;
+        }
+
+        /**
+         * 处理逻辑
+         *
+         * @param view 视图
+         * @param oldState 老的状态
+         * @param newState 新的状态
+         */
+        @Override
+        public void onSheetStateChanged(View view, HwBottomSheet.SheetState oldState,
+            HwBottomSheet.SheetState newState) {
+            // Collapsing and hiding both count as closing the sheet, so either one dismisses the
+            // popups and runs any pending action.
+            if (newState == HwBottomSheet.SheetState.COLLAPSED
+                || newState == HwBottomSheet.SheetState.HIDDEN) {
+                // The same log text is written for both states.
+                LogUtils.logInfo("AudioSettingsLayout", "onSheetStateChanged COLLAPSED");
+                this.layout.dismissPopups();
+            }
+        }
+
+        /**
+         * Sliding is ignored; only the final state matters.
+         */
+        @Override
+        public void onSheetSlide(View view, float percent) {
+        }
+    }
+
+    /**
+     * Stores the current configuration in the layout when it changes.
+     *
+     */
+    public static class LayoutConfigurationListener implements View.OnLayoutChangeListener {
+        /** AudioSettingsLayout */
+        public final AudioSettingsLayout layout;
+
+        /**
+         * 构造方法
+         *
+         * @param layout AudioSettingsLayout
+         */
+        public LayoutConfigurationListener(AudioSettingsLayout layout) {
+            this.layout = layout;
+        }
+
+        @Override
+        public void onLayoutChange(
+                View view,
+                int left,
+                int top,
+                int right,
+                int bottom,
+                int oldLeft,
+                int oldTop,
+                int oldRight,
+                int oldBottom) {
+            LogUtils.logInfo("AudioSettingsLayout", "onLayoutChange");
+            // This runs on every layout pass. The configuration is replaced only when it differs from
+            // the stored one, so the log below is written once per change.
+            Configuration newConfig = layout.context.getResources().getConfiguration();
+            // While layout.configuration is still null, the first configuration seen is stored.
+            if (newConfig != null && !newConfig.equals(layout.configuration)) {
+                LogUtils.logInfo("AudioSettingsLayout", "onLayoutChange configration changed");
+                layout.configuration = newConfig;
+            }
+        }
     }
 }
