@@ -38,7 +38,6 @@ import com.hihonor.hivoice.utils.ContextUtils;
 import com.hihonor.hivoice.utils.HwBottomSheetHelper;
 import com.hihonor.hivoice.utils.PopupWindowUtils;
 import com.hihonor.hivoice.utils.UiUtils;
-import com.hihonor.uikit.hnlistpopupwindow.widget.HnListPopupWindow;
 import com.hihonor.uikit.hnlistpopupwindow.widget.ItemData;
 import com.hihonor.uikit.hwbottomsheet.widget.HwBottomSheet;
 import com.hihonor.uikit.hwcolumnsystem.widget.HwColumnSystem;
@@ -959,7 +958,7 @@ public class AudioInfoPopWindow {
                 dataList.add(new PopupWindowUtils.PopListItemDataWrapper(3, null,
                         context.getString(R.string.Delete_466), !isRecording));
                 PopupWindowUtils.showListPopupWindow(context, audioHolder.operationIcon, dataList,
-                        (window, itemIndex) -> {
+                        (listPopupWindow, itemIndex) -> {
                             LogUtils.logInfo(TAG,
                                     "popupWindow callback, itemIndex = " + itemIndex);
                             // Disabled entries still reach this callback. They are ignored and the
@@ -971,7 +970,6 @@ public class AudioInfoPopWindow {
                                                 + " is disable");
                                 return;
                             }
-                            HnListPopupWindow listPopupWindow = (HnListPopupWindow) window;
                             listPopupWindow.dismiss();
                             String reportAction = "";
                             if (itemIndex == 0) {
@@ -1097,8 +1095,7 @@ public class AudioInfoPopWindow {
                             context.getString(R.string.audio_perform_tool_bar_rename)));
                     dataList.add(new ItemData(1, null, context.getString(R.string.Delete_466)));
                     PopupWindowUtils.showListPopupWindow(context, markItemViewHolder.markOperation, dataList,
-                            (window, itemIndex) -> {
-                                HnListPopupWindow listPopupWindow = (HnListPopupWindow) window;
+                            (listPopupWindow, itemIndex) -> {
                                 listPopupWindow.dismiss();
                                 String reportAction = "";
                                 if (itemIndex == 0) {
