@@ -440,7 +440,7 @@ public class AsrPopWindow extends HwPopupWindow {
                     // If the current selection is not a Chinese child, the group's first child is
                     // selected at once, or the group itself when it has no children.
                     if (finalCurAsrItem != null && !AsrItem.isChineseChild(finalCurAsrItem.mId)) {
-                        ArrayList<AsrItem> childItems = (ArrayList<AsrItem>) AsrItem.getChildItems().get(item.mId);
+                        ArrayList<AsrItem> childItems = AsrItem.getChildItems().get(item.mId);
                         AsrItem selectItem = CommonUtils.isEmpty(childItems) ? item : childItems.get(0);
                         updateSelectedItem(item, selectItem);
                     }

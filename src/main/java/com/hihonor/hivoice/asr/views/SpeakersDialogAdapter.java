@@ -94,7 +94,7 @@ public class SpeakersDialogAdapter extends RecyclerView.Adapter<SpeakersDialogAd
             return;
         }
         if (viewType == TYPE_ALL_SPEAKER) {
-            mAllRadioButton = (HwCheckBox) holder.radioButton;
+            mAllRadioButton = holder.radioButton;
             mAllRadioButton.setOnClickListener(mAllClickListener);
         } else {
             // The name is read from the row text at event time, so a recycled holder acts for
