@@ -276,8 +276,7 @@ public class EditButtonView extends LinearLayout {
         }
 
         @Override // com.hihonor.hivoice.asr.views.AudioInfoPopWindow.TagOperationCallback
-        public void onRename(VoiceMarkEntity markObj) {
-            VoiceMarkEntity markEntity = (VoiceMarkEntity) markObj;
+        public void onRename(VoiceMarkEntity markEntity) {
             LogUtils.logInfo("EditButtonView", "markInfo onRename");
             if (markEntity == null) {
                 LogUtils.logWarn("EditButtonView", "markInfo onRename markEntity is null");
@@ -307,8 +306,7 @@ public class EditButtonView extends LinearLayout {
         }
 
         @Override
-        public void onDelete(VoiceMarkEntity markObj) {
-            VoiceMarkEntity markEntity = (VoiceMarkEntity) markObj;
+        public void onDelete(VoiceMarkEntity markEntity) {
             LogUtils.logInfo("EditButtonView", "markInfo onDelete");
             if (markEntity == null) {
                 LogUtils.logWarn("EditButtonView", "markInfo onDelete markEntity is null");
@@ -325,9 +323,8 @@ public class EditButtonView extends LinearLayout {
         }
 
         @Override
-        public void onItemClick(VoiceMarkEntity markObj) {
+        public void onItemClick(VoiceMarkEntity markEntity) {
             // Only forwarded; markList is not changed.
-            VoiceMarkEntity markEntity = (VoiceMarkEntity) markObj;
             LogUtils.logInfo("EditButtonView", "markInfo onItemClick");
             if (markEntity == null) {
                 LogUtils.logWarn("EditButtonView", "markInfo onItemClick markEntity is null");
