@@ -163,13 +163,12 @@ public class HnAiTranslator {
      */
     public static class SupportLanguageListener implements EventListener {
         public void onSupportLanguageResult(SupportLanguageResult callResult) {
-            ((Boolean)
-                            Optional.ofNullable(callResult)
-                                    .map(SupportLanguageResult::getLanguages)
-                                    .map((list) -> {
-                                        return Boolean.valueOf(list.contains(null));
-                                    })
-                                    .orElse(Boolean.FALSE))
+            Optional.ofNullable(callResult)
+                    .map(SupportLanguageResult::getLanguages)
+                    .map((list) -> {
+                        return Boolean.valueOf(list.contains(null));
+                    })
+                    .orElse(Boolean.FALSE)
                     .booleanValue();
             throw null;
         }
