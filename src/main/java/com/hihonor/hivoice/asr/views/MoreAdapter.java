@@ -51,53 +51,54 @@ public class MoreAdapter extends BaseAdapter {
 
     /**
      * Row order is: summary or tag row, audio-source group, voice-enhancement row, export,
-     * share/save/delete, coherence block. i2 == 1 adds the summary row (id 9) and i2 == 0 adds the
-     * tag row (id 10); other values add neither. z3 drops the dividers it guards and the
-     * export/share/save/delete rows. z adds the audio-source group, z6 adds export, z7 adds the
-     * coherence block. z2 enables export and coherence, while z4 and z5 enable the summary and tag
-     * rows.
+     * share/save/delete, coherence block. aigcFlag == 1 adds the summary row (id 9) and
+     * aigcFlag == 0 adds the tag row (id 10); other values add neither. isRecording drops the
+     * dividers it guards and the export/share/save/delete rows. isSupportSys adds the audio-source
+     * group, isSupportAsr adds export, isNeedCoherence adds the coherence block. isExportable
+     * enables export and coherence, while isSummaryEnabled and isAddFlagEnabled enable the summary
+     * and tag rows.
      */
     public MoreAdapter(
             Context context,
-            boolean z,
-            boolean z2,
-            boolean z3,
-            int i,
-            int i2,
-            boolean z4,
-            boolean z5,
-            boolean z6,
+            boolean isSupportSys,
+            boolean isExportable,
+            boolean isRecording,
+            int audioSource,
+            int aigcFlag,
+            boolean isSummaryEnabled,
+            boolean isAddFlagEnabled,
+            boolean isSupportAsr,
             PopWindowStyle popWindowStyle,
-            boolean z7,
+            boolean isNeedCoherence,
             AsrMoreStatus asrMoreStatus) {
         this.mContext = context;
         this.mPopWindowStyle = popWindowStyle;
         this.mAsrMoreStatus = asrMoreStatus;
-        if (i2 == 1) {
-            this.dataList.add(new ItemData(9, false, R.string.ai_meeting_summary, z4));
-            if (!z3) {
+        if (aigcFlag == 1) {
+            this.dataList.add(new ItemData(9, false, R.string.ai_meeting_summary, isSummaryEnabled));
+            if (!isRecording) {
                 this.dataList.add(new ItemData(11, false, 0, true));
             }
-        } else if (i2 == 0) {
-            this.dataList.add(new ItemData(10, false, R.string.add_audio_tag, z5));
-            if (!z3) {
+        } else if (aigcFlag == 0) {
+            this.dataList.add(new ItemData(10, false, R.string.add_audio_tag, isAddFlagEnabled));
+            if (!isRecording) {
                 this.dataList.add(new ItemData(11, false, 0, true));
             }
         }
-        if (z) {
-            // A header (id 0) comes first, then one checkable row per source. i is an AUDIO_*
-            // value: AUDIO_MIC ticks id 2, AUDIO_SYS ticks id 1 and AUDIO_ALL ticks id 8.
+        if (isSupportSys) {
+            // A header (id 0) comes first, then one checkable row per source. audioSource is an
+            // AUDIO_* value: AUDIO_MIC ticks id 2, AUDIO_SYS ticks id 1 and AUDIO_ALL ticks id 8.
             this.dataList.add(new ItemData(0, false, R.string.audio_source_title, true));
-            this.dataList.add(new ItemData(2, i == 1, R.string.audio_source_mic, true));
-            this.dataList.add(new ItemData(1, i == 2, R.string.audio_source_sys, true));
-            this.dataList.add(new ItemData(8, i == 3, R.string.audio_source_all, true));
-            if (!z3) {
+            this.dataList.add(new ItemData(2, audioSource == 1, R.string.audio_source_mic, true));
+            this.dataList.add(new ItemData(1, audioSource == 2, R.string.audio_source_sys, true));
+            this.dataList.add(new ItemData(8, audioSource == 3, R.string.audio_source_all, true));
+            if (!isRecording) {
                 this.dataList.add(new ItemData(3, false, 0, true));
             }
         }
-        AsrMoreStatus asrMoreStatus2 = this.mAsrMoreStatus;
+        AsrMoreStatus moreStatus = this.mAsrMoreStatus;
         int voiceEnhanceStatus =
-                asrMoreStatus2 == null ? 0 : asrMoreStatus2.getVoiceEnhanceStatus();
+                moreStatus == null ? 0 : moreStatus.getVoiceEnhanceStatus();
         // A status of 0, or a null mAsrMoreStatus, adds nothing. A status of 1 adds the turn-off
         // row (id 21) and 2 adds the turn-on row (id 20). Any other non-zero value adds only the
         // divider.
@@ -115,25 +116,25 @@ public class MoreAdapter extends BaseAdapter {
                                 context.getString(R.string.hvc_voice_enhancement)));
                 this.dataList.add(itemData);
             } else if (voiceEnhanceStatus == 2) {
-                ItemData itemData2 = new ItemData(20, false, 0, true);
-                itemData2.setTitleString(
+                ItemData itemData = new ItemData(20, false, 0, true);
+                itemData.setTitleString(
                         context.getString(
                                 R.string.hvc_turn_on_switch,
                                 context.getString(R.string.hvc_voice_enhancement)));
-                this.dataList.add(itemData2);
+                this.dataList.add(itemData);
             }
         }
-        if (z6 && !z3) {
-            this.dataList.add(new ItemData(4, false, R.string.export_asr_text, z2));
+        if (isSupportAsr && !isRecording) {
+            this.dataList.add(new ItemData(4, false, R.string.export_asr_text, isExportable));
         }
-        if (!z3) {
+        if (!isRecording) {
             this.dataList.add(new ItemData(7, false, R.string.share_asr_audio, true));
             this.dataList.add(new ItemData(6, false, R.string.save_asr_audio, true));
             this.dataList.add(new ItemData(5, false, R.string.Delete_466, true));
         }
-        if (z7) {
+        if (isNeedCoherence) {
             this.dataList.add(new ItemData(12, false, 0, true));
-            this.dataList.add(new ItemData(13, false, R.string.note_voice_card_coherence, z2));
+            this.dataList.add(new ItemData(13, false, R.string.note_voice_card_coherence, isExportable));
         }
     }
 
@@ -188,27 +189,27 @@ public class MoreAdapter extends BaseAdapter {
         return viewInflate;
     }
 
-    private ItemData getItemData(int i) {
-        return this.dataList.get(i);
+    private ItemData getItemData(int position) {
+        return this.dataList.get(position);
     }
 
     @NonNull
-    private View getItemView(ItemData itemData, ViewGroup viewGroup, boolean z) {
+    private View getItemView(ItemData itemData, ViewGroup viewGroup, boolean showDivider) {
         View viewInflate =
                 LayoutInflater.from(this.mContext)
                         .inflate(
                                 R.layout.record_setting_more_item_icon_layout,
                                 viewGroup,
                                 false);
-        View viewFindViewById = viewInflate.findViewById(R.id.item_divider);
+        View dividerView = viewInflate.findViewById(R.id.item_divider);
         TextView textView = (HwTextView) viewInflate.findViewById(R.id.item_textview);
-        viewFindViewById.setVisibility(z ? 0 : 4);
+        dividerView.setVisibility(showDivider ? 0 : 4);
         if (!TextUtils.isEmpty(itemData.mTitleString)) {
             textView.setText(itemData.mTitleString);
         } else {
-            int i = itemData.mTitle;
-            if (i != 0) {
-                textView.setText(i);
+            int titleRes = itemData.mTitle;
+            if (titleRes != 0) {
+                textView.setText(titleRes);
             }
         }
         textView.setEnabled(itemData.mEnabled);
@@ -226,14 +227,14 @@ public class MoreAdapter extends BaseAdapter {
         return viewInflate;
     }
 
-    private void updateImageViewDrawable(HwImageView hwImageView, Drawable drawable, int i) {
+    private void updateImageViewDrawable(HwImageView hwImageView, Drawable drawable, int color) {
         if (drawable == null || hwImageView == null) {
             return;
         }
         // mutate() keeps the tint from spreading to other drawables loaded from the same resource.
         drawable.mutate();
-        drawable.setTint(i);
-        drawable.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+        drawable.setTint(color);
+        drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         hwImageView.setImageDrawable(drawable);
     }
 
@@ -243,18 +244,18 @@ public class MoreAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return getItemData(i);
+    public Object getItem(int position) {
+        return getItemData(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return getItemData(i).mId;
+    public long getItemId(int position) {
+        return getItemData(position).mId;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        ItemData itemData = getItemData(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ItemData itemData = getItemData(position);
         if (itemData.mId == 5) {
             if (this.mDeleteAudioView == null) {
                 this.mDeleteAudioView = getItemView(itemData, viewGroup, false);
@@ -314,7 +315,7 @@ public class MoreAdapter extends BaseAdapter {
                 return this.mSeparatorView;
             }
             // Generic rows show their divider except when they are the last row in the list.
-            return getItemView(itemData, viewGroup, i < getCount() - 1);
+            return getItemView(itemData, viewGroup, position < getCount() - 1);
         }
         // Id 0 is the header row.
         if (this.mHeaderView == null) {
@@ -324,30 +325,30 @@ public class MoreAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean isEnabled(int i) {
-        return getItemData(i).mEnabled;
+    public boolean isEnabled(int position) {
+        return getItemData(position).mEnabled;
     }
 
     /**
-     * j is an item id (1 system, 2 mic, 8 all), not an AUDIO_* value. It ticks that row and clears
+     * id is an item id (1 system, 2 mic, 8 all), not an AUDIO_* value. It ticks that row and clears
      * the other two. Nothing happens until getView has built all three cached rows, which never
      * occurs if the audio-source group was not added.
      */
-    public void updateCheckStatus(long j) {
+    public void updateCheckStatus(long id) {
         if (this.mSysView == null || this.mMicView == null || this.mMixedView == null) {
             return;
         }
-        View viewFindViewById = this.mSysView.findViewById(R.id.item_icon);
-        if (viewFindViewById != null) {
-            viewFindViewById.setVisibility(j == 1 ? 0 : 4);
+        View sysIcon = this.mSysView.findViewById(R.id.item_icon);
+        if (sysIcon != null) {
+            sysIcon.setVisibility(id == 1 ? 0 : 4);
         }
-        View viewFindViewById2 = this.mMicView.findViewById(R.id.item_icon);
-        if (viewFindViewById2 != null) {
-            viewFindViewById2.setVisibility(j == 2 ? 0 : 4);
+        View micIcon = this.mMicView.findViewById(R.id.item_icon);
+        if (micIcon != null) {
+            micIcon.setVisibility(id == 2 ? 0 : 4);
         }
-        View viewFindViewById3 = this.mMixedView.findViewById(R.id.item_icon);
-        if (viewFindViewById3 != null) {
-            viewFindViewById3.setVisibility(j != 8 ? 4 : 0);
+        View mixedIcon = this.mMixedView.findViewById(R.id.item_icon);
+        if (mixedIcon != null) {
+            mixedIcon.setVisibility(id != 8 ? 4 : 0);
         }
     }
 }
