@@ -43,16 +43,16 @@ public class MorePopWindow extends HwListPopupWindow {
 
     /**
      * @param context context
-     * @param enableOfflineAsr enableOfflineAsr
-     * @param enableAudioDel enableAudioDel
-     * @param needAudioSource needAudioSource
+     * @param isSupportSys isSupportSys
+     * @param isExportable isExportable
+     * @param isRecording isRecording
      * @param audioSourceId audioSourceId
-     * @param enableConvert enableConvert
-     * @param enableHtrTextOnly enableHtrTextOnly
+     * @param isSummaryEnabled isSummaryEnabled
+     * @param isAddFlagEnabled isAddFlagEnabled
      */
-    public MorePopWindow(@NonNull Context context, boolean enableOfflineAsr, boolean enableAudioDel,
-            boolean needAudioSource, int audioSourceId, int aigcFlag, boolean enableConvert, boolean enableHtrTextOnly,
-            boolean enableVoiceEnhance, PopWindowStyle popWindowStyle, boolean needSoundAudio, AsrMoreStatus status) {
+    public MorePopWindow(@NonNull Context context, boolean isSupportSys, boolean isExportable,
+            boolean isRecording, int audioSourceId, int aigcFlag, boolean isSummaryEnabled, boolean isAddFlagEnabled,
+            boolean isSupportAsr, PopWindowStyle popWindowStyle, boolean isNeedCoherence, AsrMoreStatus status) {
         super(context);
         // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
         // keyboard.
@@ -65,7 +65,7 @@ public class MorePopWindow extends HwListPopupWindow {
             setDropDownGravity(Gravity.END);
             setHorizontalOffset(mContext.getResources().getDimensionPixelSize(R.dimen.dimen_12dp));
         }
-        setDataAdapter(enableOfflineAsr, enableAudioDel, needAudioSource, audioSourceId, aigcFlag, enableConvert, enableHtrTextOnly, enableVoiceEnhance, needSoundAudio, status);
+        setDataAdapter(isSupportSys, isExportable, isRecording, audioSourceId, aigcFlag, isSummaryEnabled, isAddFlagEnabled, isSupportAsr, isNeedCoherence, status);
         setOnItemClickListener((parent, view, position, id) -> {
             Log.i(TAG, "Click audio menu id : " + id);
             // Ids 9 and 10 go to their own callbacks and never reach handleAudioCallback.
@@ -181,10 +181,10 @@ public class MorePopWindow extends HwListPopupWindow {
         });
     }
 
-    private void setDataAdapter(boolean enableOfflineAsr, boolean enableAudioDel, boolean needAudioSource, int audioSourceId, 
-        int isAigcAudio, boolean enableHtrTextOnly, boolean enableVoiceEnhance, boolean enableTxtAri1, boolean needSoundAudio, AsrMoreStatus status) {
-        mListPopAdapter = new MoreAdapter(mContext, enableOfflineAsr, enableAudioDel, needAudioSource, audioSourceId, isAigcAudio,
-            enableHtrTextOnly, enableVoiceEnhance, enableTxtAri1, mPopWindowStyle, needSoundAudio, status);
+    private void setDataAdapter(boolean isSupportSys, boolean isExportable, boolean isRecording, int audioSourceId, 
+        int aigcFlag, boolean isSummaryEnabled, boolean isAddFlagEnabled, boolean isSupportAsr, boolean isNeedCoherence, AsrMoreStatus status) {
+        mListPopAdapter = new MoreAdapter(mContext, isSupportSys, isExportable, isRecording, audioSourceId, aigcFlag,
+            isSummaryEnabled, isAddFlagEnabled, isSupportAsr, mPopWindowStyle, isNeedCoherence, status);
         setAdapter(mListPopAdapter);
     }
 
