@@ -89,9 +89,9 @@ public class MoreAdapter extends BaseAdapter {
             // A header (id 0) comes first, then one checkable row per source. audioSource is an
             // AUDIO_* value: AUDIO_MIC ticks id 2, AUDIO_SYS ticks id 1 and AUDIO_ALL ticks id 8.
             this.dataList.add(new ItemData(0, false, R.string.audio_source_title, true));
-            this.dataList.add(new ItemData(2, audioSource == 1, R.string.audio_source_mic, true));
-            this.dataList.add(new ItemData(1, audioSource == 2, R.string.audio_source_sys, true));
-            this.dataList.add(new ItemData(8, audioSource == 3, R.string.audio_source_all, true));
+            this.dataList.add(new ItemData(2, audioSource == AUDIO_MIC, R.string.audio_source_mic, true));
+            this.dataList.add(new ItemData(1, audioSource == AUDIO_SYS, R.string.audio_source_sys, true));
+            this.dataList.add(new ItemData(8, audioSource == AUDIO_ALL, R.string.audio_source_all, true));
             if (!isRecording) {
                 this.dataList.add(new ItemData(3, false, 0, true));
             }
@@ -203,7 +203,7 @@ public class MoreAdapter extends BaseAdapter {
                                 false);
         View dividerView = viewInflate.findViewById(R.id.item_divider);
         TextView textView = (HwTextView) viewInflate.findViewById(R.id.item_textview);
-        dividerView.setVisibility(showDivider ? 0 : 4);
+        dividerView.setVisibility(showDivider ? View.VISIBLE : View.INVISIBLE);
         if (!TextUtils.isEmpty(itemData.mTitleString)) {
             textView.setText(itemData.mTitleString);
         } else {
@@ -223,7 +223,7 @@ public class MoreAdapter extends BaseAdapter {
                 popWindowStyle != null
                         ? popWindowStyle.getThemeColor()
                         : CommonUtils.getColorResource(this.mContext, R.color.magic_accent));
-        hwImageView.setVisibility(itemData.mImageVisible ? 0 : 4);
+        hwImageView.setVisibility(itemData.mImageVisible ? View.VISIBLE : View.INVISIBLE);
         return viewInflate;
     }
 
@@ -340,15 +340,15 @@ public class MoreAdapter extends BaseAdapter {
         }
         View sysIcon = this.mSysView.findViewById(R.id.item_icon);
         if (sysIcon != null) {
-            sysIcon.setVisibility(id == 1 ? 0 : 4);
+            sysIcon.setVisibility(id == 1 ? View.VISIBLE : View.INVISIBLE);
         }
         View micIcon = this.mMicView.findViewById(R.id.item_icon);
         if (micIcon != null) {
-            micIcon.setVisibility(id == 2 ? 0 : 4);
+            micIcon.setVisibility(id == 2 ? View.VISIBLE : View.INVISIBLE);
         }
         View mixedIcon = this.mMixedView.findViewById(R.id.item_icon);
         if (mixedIcon != null) {
-            mixedIcon.setVisibility(id != 8 ? 4 : 0);
+            mixedIcon.setVisibility(id != 8 ? View.INVISIBLE : View.VISIBLE);
         }
     }
 }

@@ -54,9 +54,8 @@ public class MorePopWindow extends HwListPopupWindow {
             boolean isRecording, int audioSourceId, int aigcFlag, boolean isSummaryEnabled, boolean isAddFlagEnabled,
             boolean isSupportAsr, PopWindowStyle popWindowStyle, boolean isNeedCoherence, AsrMoreStatus status) {
         super(context);
-        // Mode 2 is INPUT_METHOD_NOT_NEEDED, so the popup does not interact with the soft
-        // keyboard.
-        super.setInputMethodMode(2);
+        // The popup does not interact with the soft keyboard.
+        super.setInputMethodMode(INPUT_METHOD_NOT_NEEDED);
         mContext = context;
         mPopWindowStyle = popWindowStyle;
         setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.menu_layout_background, null));
@@ -77,11 +76,11 @@ public class MorePopWindow extends HwListPopupWindow {
                 Optional.ofNullable(mListPopAdapter).ifPresent(it -> it.updateCheckStatus(id));
                 int audioSource;
                 if (id == 1L) {
-                    audioSource = 2;
+                    audioSource = MoreAdapter.AUDIO_SYS;
                 } else if (id == 2L) {
-                    audioSource = 1;
+                    audioSource = MoreAdapter.AUDIO_MIC;
                 } else {
-                    audioSource = 3;
+                    audioSource = MoreAdapter.AUDIO_ALL;
                 }
                 handleChangeAudioSource(audioSource);
                 Log.i(TAG, "Sel change audio source to : " + audioSource);
