@@ -77,7 +77,7 @@ public class AsrTranslatorDialog {
      * Hit test for outside-touch dismissal. A null context or view counts as outside, so a touch
      * then dismisses the dialog.
      */
-    private boolean isContainer(Context context, float f, float f2, View view) {
+    private boolean isContainer(Context context, float x, float y, View view) {
         if (context == null || view == null) {
             return false;
         }
@@ -86,7 +86,7 @@ public class AsrTranslatorDialog {
         // Stretch the hit area by dimen_80dp below the content view, so touches in that band do
         // not dismiss.
         rect.bottom += context.getResources().getDimensionPixelSize(R.dimen.dimen_80dp);
-        return rect.left <= f && rect.right >= f && rect.top <= f2 && rect.bottom >= f2;
+        return rect.left <= x && rect.right >= x && rect.top <= y && rect.bottom >= y;
     }
 
     @SuppressLint({"UseCompatLoadingForDrawables", "InflateParams"})
@@ -165,23 +165,23 @@ public class AsrTranslatorDialog {
     }
 
     /**
-     * z true makes OK unclickable and draws its text at 38% alpha. False restores full alpha.
-     * getButton(-1) asks for BUTTON_POSITIVE, which can be null before the dialog is shown; then
-     * nothing changes. Without a style the colour falls back to magic_accent.
+     * isLanguageSame true makes OK unclickable and draws its text at 38% alpha. False restores full
+     * alpha. getButton(-1) asks for BUTTON_POSITIVE, which can be null before the dialog is shown;
+     * then nothing changes. Without a style the colour falls back to magic_accent.
      */
-    private void updatePositiveBtnEnable(boolean z) {
+    private void updatePositiveBtnEnable(boolean isLanguageSame) {
         AlertDialog alertDialog = this.mAlertDialog;
         if (alertDialog == null) {
             return;
         }
-        Button buttonButton = alertDialog.getButton(-1);
-        if (buttonButton != null) {
-            buttonButton.setClickable(!z);
+        Button positiveButton = alertDialog.getButton(-1);
+        if (positiveButton != null) {
+            positiveButton.setClickable(!isLanguageSame);
             PopWindowStyle popWindowStyle = this.mPopWindowStyle;
             int themeColor =
                     popWindowStyle != null ? popWindowStyle.getThemeColor() :
                             this.mAlertDialog.getContext().getColor(R.color.magic_accent);
-            buttonButton.setTextColor(getAlphaColor(z ? ALPHA_38 : 1.0f, themeColor));
+            positiveButton.setTextColor(getAlphaColor(isLanguageSame ? ALPHA_38 : 1.0f, themeColor));
         }
     }
 
@@ -192,10 +192,10 @@ public class AsrTranslatorDialog {
         }
     }
 
-    public void changeLanguageInfo(boolean z, boolean z2) {
+    public void changeLanguageInfo(boolean isOffLine, boolean isShowChineseStr) {
         AsrAndTranslatorPageView asrAndTranslatorPageView = this.mPageView;
         if (asrAndTranslatorPageView != null) {
-            asrAndTranslatorPageView.setLanguageInfo(z, z2);
+            asrAndTranslatorPageView.setLanguageInfo(isOffLine, isShowChineseStr);
         }
     }
 
@@ -232,24 +232,24 @@ public class AsrTranslatorDialog {
     }
 
     /**
-     * Replaces the alpha of i with f scaled to 0..255 and keeps its RGB, so any alpha already in i
-     * is lost. Example: f = 0.38 gives round(96.9) = 97, and f = 1.0 gives 255. f is expected in
-     * 0..1.
+     * Replaces the alpha of color with alpha scaled to 0..255 and keeps its RGB, so any alpha
+     * already in color is lost. Example: alpha = 0.38 gives round(96.9) = 97, and alpha = 1.0 gives
+     * 255. alpha is expected in 0..1.
      */
-    public int getAlphaColor(float f, int i) {
+    public int getAlphaColor(float alpha, int color) {
         return Color.argb(
-                Math.round(COLOR_VALUE * f),
-                Color.red(i),
-                Color.green(i),
-                Color.blue(i));
+                Math.round(COLOR_VALUE * alpha),
+                Color.red(color),
+                Color.green(color),
+                Color.blue(color));
     }
 
-    public void setAsrOpen(boolean z) {
+    public void setAsrOpen(boolean isOpen) {
         AsrAndTranslatorPageView asrAndTranslatorPageView = this.mPageView;
         if (asrAndTranslatorPageView == null) {
             return;
         }
-        asrAndTranslatorPageView.changeAsrOpenStatus(z);
+        asrAndTranslatorPageView.changeAsrOpenStatus(isOpen);
     }
 
     public void setAsrSelected(AsrItem asrItem) {
@@ -270,26 +270,26 @@ public class AsrTranslatorDialog {
         }
     }
 
-    public void setRecording(boolean z) {
+    public void setRecording(boolean recording) {
         AsrAndTranslatorPageView asrAndTranslatorPageView = this.mPageView;
         if (asrAndTranslatorPageView != null) {
-            asrAndTranslatorPageView.setRecording(z);
+            asrAndTranslatorPageView.setRecording(recording);
         }
     }
 
-    public void setShowSwitch(boolean z) {
+    public void setShowSwitch(boolean showSwitch) {
         AsrAndTranslatorPageView asrAndTranslatorPageView = this.mPageView;
         if (asrAndTranslatorPageView != null) {
-            asrAndTranslatorPageView.setShowSwitch(z);
+            asrAndTranslatorPageView.setShowSwitch(showSwitch);
         }
     }
 
-    public void setTranslatorOpen(boolean z) {
+    public void setTranslatorOpen(boolean isOpen) {
         AsrAndTranslatorPageView asrAndTranslatorPageView = this.mPageView;
         if (asrAndTranslatorPageView == null) {
             return;
         }
-        asrAndTranslatorPageView.changeTransOpenStatus(z);
+        asrAndTranslatorPageView.changeTransOpenStatus(isOpen);
     }
 
     public void show() {
