@@ -103,10 +103,10 @@ public class AsrTranslatorDialog {
                             new View.OnTouchListener() {
                                 @Override
                                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                                    // Only an ACTION_DOWN (0) outside the content is acted on.
+                                    // Only an ACTION_DOWN outside the content is acted on.
                                     // Other actions and touches inside return false, so the dialog
                                     // still receives them.
-                                    if (motionEvent.getAction() != 0
+                                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN
                                             || isContainer(
                                                     context,
                                                     motionEvent.getX(),
@@ -166,15 +166,15 @@ public class AsrTranslatorDialog {
 
     /**
      * isLanguageSame true makes OK unclickable and draws its text at 38% alpha. False restores full
-     * alpha. getButton(-1) asks for BUTTON_POSITIVE, which can be null before the dialog is shown;
-     * then nothing changes. Without a style the colour falls back to magic_accent.
+     * alpha. The BUTTON_POSITIVE button can be null before the dialog is shown; then nothing
+     * changes. Without a style the colour falls back to magic_accent.
      */
     private void updatePositiveBtnEnable(boolean isLanguageSame) {
         AlertDialog alertDialog = this.mAlertDialog;
         if (alertDialog == null) {
             return;
         }
-        Button positiveButton = alertDialog.getButton(-1);
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         if (positiveButton != null) {
             positiveButton.setClickable(!isLanguageSame);
             PopWindowStyle popWindowStyle = this.mPopWindowStyle;
