@@ -187,17 +187,17 @@ public class AudioInfoPopWindow {
         mBottomSheet.setDragViewBackgroundColor(mContext.getResources().getColor(R.color.hvc_audio_info_pop_window_bg_color));
         mBottomSheet.addSheetSlideListener(new HwBottomSheet.SheetSlideListener() {
             @Override
-            public void onSheetSlide(View view, float v) {
+            public void onSheetSlide(View view, float percent) {
             }
 
             @Override
-            public void onSheetStateChanged(View view, HwBottomSheet.SheetState sheetState,
-                    HwBottomSheet.SheetState sheetState1) {
+            public void onSheetStateChanged(View view, HwBottomSheet.SheetState oldState,
+                    HwBottomSheet.SheetState newState) {
                 // The third argument is the new state. Collapsing or hiding the sheet, by drag or
                 // by collapseByForce in dismiss(), is the only shown path that tears the popup
                 // down.
-                if (sheetState1 == HwBottomSheet.SheetState.COLLAPSED
-                        || sheetState1 == HwBottomSheet.SheetState.HIDDEN) {
+                if (newState == HwBottomSheet.SheetState.COLLAPSED
+                        || newState == HwBottomSheet.SheetState.HIDDEN) {
                     LogUtils.logInfo(TAG, "onSheetStateChanged COLLAPSED");
                     dismissBottomSheetPopupWindow();
                 }
@@ -275,9 +275,9 @@ public class AudioInfoPopWindow {
                     // audio tab.
                     noDataTextview.setVisibility(View.GONE);
                 }
-                HwRadioButton rb2 = group.findViewById(id);
-                int color2 = mContext.getResources().getColor(R.color.magic_selector_text_primary);
-                rb2.setTextColor(color2);
+                HwRadioButton otherButton = group.findViewById(id);
+                int otherColor = mContext.getResources().getColor(R.color.magic_selector_text_primary);
+                otherButton.setTextColor(otherColor);
                 setTitle(tabPosition);
                 showTab(tabPosition);
             }
@@ -403,9 +403,9 @@ public class AudioInfoPopWindow {
     private void updateMarkEmptyView() {
         // Applies only to the mark list. It does nothing until that list has a ListAdapter.
         if (recyclerViewTagList != null && recyclerViewTagList.getAdapter() instanceof ListAdapter) {
-            boolean b = CollectionUtils.isNullOrEmpty(
+            boolean isEmpty = CollectionUtils.isNullOrEmpty(
                     ((ListAdapter) recyclerViewTagList.getAdapter()).getDataList());
-            noDataTextview.setVisibility(b ? View.VISIBLE : View.GONE);
+            noDataTextview.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -813,15 +813,15 @@ public class AudioInfoPopWindow {
             } else {
                 width = CommonUtils.dip2px(context, 559);
                 int widthExtraLarge = CommonUtils.dip2px(context, 899);
-                HwColumnSystem hwColumnSystem1 = new HwColumnSystem(context, 4);
+                HwColumnSystem extraLargeColumnSystem = new HwColumnSystem(context, 4);
                 float fontSizeScale = context.getResources().getDisplayMetrics().density;
-                int width2 = hwColumnSystem1.updateConfigation(context, widthExtraLarge,
+                int extraLargeWidth = extraLargeColumnSystem.updateConfigation(context, widthExtraLarge,
                         CommonUtils.getScreenHeight(context), fontSizeScale);
                 boolean colEqual8 = hwColumnSystem.getTotalColumnCount() == 8 && width > 0;
-                boolean colEqual12 = hwColumnSystem.getTotalColumnCount() == 12 && width2 > 0;
+                boolean colEqual12 = hwColumnSystem.getTotalColumnCount() == 12 && extraLargeWidth > 0;
                 if (!colEqual8) {
                     if (colEqual12) {
-                        width = width2;
+                        width = extraLargeWidth;
                     } else {
                         width = hwColumnSystem.getSuggestWidth();
                     }
