@@ -27,7 +27,7 @@ public class AsrNetWorkUtils {
         } catch (Exception e) {
             Log.e("NetWorkUtils", "get getUidPolicy with exception");
             return 0;
-        } catch (NoClassDefFoundError e2) {
+        } catch (NoClassDefFoundError e) {
             Log.w("NetWorkUtils", "getUidPolicy, can not find IHwNetworkPolicyManager.");
             return 0;
         }
@@ -82,10 +82,10 @@ public class AsrNetWorkUtils {
                 isWifiOk = false;
             }
             if (isWifiOk) {
-                int hwUidPolicy2 = getUidPolicy(context);
-                Log.i("NetWorkUtils", "isAllowConnectWifi hwUidPolicy = " + hwUidPolicy2);
+                int wifiUidPolicy = getUidPolicy(context);
+                Log.i("NetWorkUtils", "isAllowConnectWifi hwUidPolicy = " + wifiUidPolicy);
                 // Bit 2 blocks Wi-Fi. For example, policy 2 blocks Wi-Fi but still allows mobile.
-                isWifiRealConnected = (hwUidPolicy2 & 2) == 0;
+                isWifiRealConnected = (wifiUidPolicy & 2) == 0;
             } else {
                 isWifiRealConnected = false;
             }
@@ -113,11 +113,11 @@ public class AsrNetWorkUtils {
                 isMobileOk = false;
             }
             if (isMobileOk) {
-                int hwUidPolicy3 = getUidPolicy(context);
-                Log.i("NetWorkUtils", "isAllowConnectMobile hwUidPolicy = " + hwUidPolicy3);
+                int mobileUidPolicy = getUidPolicy(context);
+                Log.i("NetWorkUtils", "isAllowConnectMobile hwUidPolicy = " + mobileUidPolicy);
                 // Bit 1 blocks mobile. For example, policy 3 blocks both, so the method returns
                 // false.
-                isMoOk = (hwUidPolicy3 & 1) == 0;
+                isMoOk = (mobileUidPolicy & 1) == 0;
             } else {
                 isMoOk = false;
             }
