@@ -74,8 +74,7 @@ public class AsrNetWorkUtils {
                     isWifiOk = false;
                 } else {
                     ConnectivityManager connectivityManager = (ConnectivityManager) service;
-                    // Type 1 is ConnectivityManager.TYPE_WIFI.
-                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+                    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                     isWifiOk = wifiInfo != null ? wifiInfo.isAvailable() : false;
                 }
             } else {
@@ -103,9 +102,9 @@ public class AsrNetWorkUtils {
                     // is used only when no capabilities are returned.
                     NetworkCapabilities capabilities = localCm.getNetworkCapabilities(localCm.getActiveNetwork());
                     if (capabilities != null) {
-                        isMobileOk = capabilities.hasTransport(0);
+                        isMobileOk = capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
                     } else {
-                        NetworkInfo mobileInfo = localCm.getNetworkInfo(0);
+                        NetworkInfo mobileInfo = localCm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                         isMobileOk = mobileInfo != null && mobileInfo.isAvailable() && mobileInfo.isConnected();
                     }
                 }
