@@ -22,7 +22,7 @@ public class AsrLanguageUtils {
     @NonNull
     public static AsrItem getAsrNormalLanguage(Context context, int savedId, boolean matchLocal) {
         AsrItem asrItem = AsrItem.getChildItem(savedId);
-        if (asrItem != null && asrItem.mId != 1 && matchLocal) {
+        if (asrItem != null && asrItem.mId != AsrItem.CLOSE_ASR_ID && matchLocal) {
             return asrItem;
         }
         int defaultId = PreferenceUtil.getClickedAsrId(context.getApplicationContext());
@@ -64,26 +64,29 @@ public class AsrLanguageUtils {
         // Stays -1 when preferences are unavailable, so getChildItem(-1) decides the result.
         int defaultId = -1;
         AsrItem asrItem = AsrItem.getChildItem(dstSavedId);
-        if (asrItem != null && asrItem.mId != 1 && matchLocal) {
+        if (asrItem != null && asrItem.mId != AsrItem.CLOSE_ASR_ID && matchLocal) {
             // If the saved end item has the same title as the source, the end becomes 203, or 215
             // when the source is 214. This keeps both ends from being the same item.
             boolean isLanguageSame = selectedItem != null && selectedItem.mTitle == asrItem.mTitle;
-            return isLanguageSame ? AsrItem.getChildItem(selectedItem.mId == 214 ? 203 : 215) : asrItem;
+            return isLanguageSame ? AsrItem.getChildItem(selectedItem.mId == AsrItem.CHINESE_TO_SPANISH_ID
+                    ? AsrItem.ENGLISH_TO_CHINESE_ID : AsrItem.SPANISH_TO_CHINESE_ID) : asrItem;
         }
         SharedPreferences preferences = PreferenceUtil.getPreferences(context.getApplicationContext());
         if (preferences != null) {
-            defaultId = preferences.getInt("NEW_TRANSLATE_CLICKED_POP_WINDOW_END_KEY", 203);
+            defaultId = preferences.getInt("NEW_TRANSLATE_CLICKED_POP_WINDOW_END_KEY", AsrItem.ENGLISH_TO_CHINESE_ID);
         }
         AsrItem endItem = AsrItem.getChildItem(defaultId);
         // The same swap rule applies to the stored end id.
-        int resultId = (selectedItem != null && endItem != null && endItem.mTitle == selectedItem.mTitle) ? selectedItem.mId == 214 ? 203 : 215 : defaultId;
+        int resultId = (selectedItem != null && endItem != null && endItem.mTitle == selectedItem.mTitle)
+                ? selectedItem.mId == AsrItem.CHINESE_TO_SPANISH_ID ? AsrItem.ENGLISH_TO_CHINESE_ID : AsrItem.SPANISH_TO_CHINESE_ID
+                : defaultId;
         return AsrItem.getChildItem(resultId);
     }
 
     @Nullable
     public static AsrItem getTransNormalSrcLanguage(Context context, int defaultId, int srcSavedId, boolean matchLocal, boolean isInterSystem) {
         AsrItem asrItem = AsrItem.getChildItem(srcSavedId);
-        if (asrItem != null && asrItem.mId != 1 && matchLocal) {
+        if (asrItem != null && asrItem.mId != AsrItem.CLOSE_ASR_ID && matchLocal) {
             return asrItem;
         }
         AsrItem defaultAsrItem = AsrItem.getChildItem(defaultId);
@@ -177,7 +180,7 @@ public class AsrLanguageUtils {
             if (isTranslation) {
                 // Items without a language borrow one from item 203 (translation) or item 3 or 2
                 // (recognition), so the prefix test still runs.
-                language = asrItem.translateLan != null ? asrItem.translateLan.toString() : AsrItem.getChildItem(203).translateLan.toString();
+                language = asrItem.translateLan != null ? asrItem.translateLan.toString() : AsrItem.getChildItem(AsrItem.ENGLISH_TO_CHINESE_ID).translateLan.toString();
             } else {
                 language = asrItem.language != null ? asrItem.language.toString() : AsrItem.getChildItem(AsrItem.isOverSea() ? 3 : 2).language.toString();
             }

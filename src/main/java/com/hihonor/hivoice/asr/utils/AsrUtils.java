@@ -56,7 +56,7 @@ public class AsrUtils {
         AsrItem dstItem = findOverSeaTransItem(HiVoicePreferenceUtils.getSaveTransEndItemId());
         LogUtils.logInfo("SaveAsrBeanUtils", "getTransEndAsrItem:" + (srcItem == null ? null : Integer.valueOf(srcItem.mId)) + "," + (dstItem == null ? null : Integer.valueOf(dstItem.mId)));
         if (srcItem == null) {
-            return dstItem != null ? dstItem : AsrItem.getChildItem(203);
+            return dstItem != null ? dstItem : AsrItem.getChildItem(AsrItem.ENGLISH_TO_CHINESE_ID);
         } else if (dstItem != null && dstItem.language != srcItem.translateLan) {
             return dstItem;
         } else {
@@ -68,13 +68,13 @@ public class AsrUtils {
                 }
             }
             if (dstItem == null) {
-                dstItem = AsrItem.getChildItem(203);
+                dstItem = AsrItem.getChildItem(AsrItem.ENGLISH_TO_CHINESE_ID);
             }
             if (dstItem != null && dstItem.language != srcItem.translateLan) {
                 return dstItem;
             }
         }
-        return AsrItem.getChildItem(215);
+        return AsrItem.getChildItem(AsrItem.SPANISH_TO_CHINESE_ID);
     }
 
     /**
@@ -130,7 +130,7 @@ public class AsrUtils {
                 }
             }
             // Id 1 is never chosen from detection, the same rule as the saved-id checks.
-            if (item != null && item.mId != 1) {
+            if (item != null && item.mId != AsrItem.CLOSE_ASR_ID) {
                 AsrItem detectedItem = item;
                 startItem = AsrItem.getAsrTransStartItems(isOfflineMode).stream()
                         .filter(asrItem -> asrItem.translateLan == detectedItem.language).findFirst().orElse(null);

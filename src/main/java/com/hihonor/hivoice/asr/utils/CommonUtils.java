@@ -143,7 +143,7 @@ public class CommonUtils {
 
         // Item id 1 is the closed state and maps to the same status as getAsrCloseStatus, whose
         // language is "1".
-        if (savedItem.mId != 1) {
+        if (savedItem.mId != AsrItem.CLOSE_ASR_ID) {
             AsrStatus savedStatus = new AsrStatus();
             savedStatus.setOn(true);
             savedStatus.setLanguage(String.valueOf(savedItem.mId));

@@ -48,7 +48,7 @@ public class PreferenceUtil {
         // A stored 1 is treated like an unset value and replaced with the default. -1 is returned
         // only when preferences are unavailable.
         int id = pushWinPreferences.getInt(ASR_CLICKED_POP_WINDOW_KEY, AsrItem.getAsrDefaultId(context));
-        if (id == 1) {
+        if (id == AsrItem.CLOSE_ASR_ID) {
             return AsrItem.getAsrDefaultId(context);
         }
         return id;

@@ -115,7 +115,7 @@ public class AsrAndTranslatorPageView extends FrameLayout {
     private AsrStatus createItemAsrStatus(AsrItem asrItem, boolean selectedId) {
         AsrStatus asrStatus = new AsrStatus(selectedId, String.valueOf(asrItem.mId),
                 CommonUtils.getStrResource(getContext(), asrItem.mTitle));
-        if (asrItem.mId == 2 && !AsrItem.isOverSea() && !mIsOffLine
+        if (asrItem.mId == AsrItem.CHINESE_ID && !AsrItem.isOverSea() && !mIsOffLine
                 && !mIsShowChineseStr) {
             asrStatus.setDisplayName(CommonUtils.getStrResource(getContext(), R.string.hvc_chinese_mandarin));
         }
@@ -310,7 +310,7 @@ public class AsrAndTranslatorPageView extends FrameLayout {
             // for items with children.
             selectedAsrItem.isHasExpand = false;
             if (AsrItem.isChineseChild(selectedAsrItem.mId)) {
-                AsrItem speechMath = AsrItem.getChildItem(10001);
+                AsrItem speechMath = AsrItem.getChildItem(AsrItem.CHINESE_DIALECT_ID);
                 speechMath.isHasExpand = true;
             }
             // A parent item is replaced by its first child for selection. With no children it
@@ -389,11 +389,11 @@ public class AsrAndTranslatorPageView extends FrameLayout {
         setTranslatorLanguages();
         // Order matters: setAsrSelected writes both language fields first, then the translator
         // defaults below overwrite them. Offline uses items 2 and 3; online uses 201 and 203.
-        setAsrSelected(AsrItem.getChildItem(2));
-        setSrcLanguage(mIsOffLine ? AsrItem.getChildItem(2)
-                : AsrItem.getChildItem(201));
-        setDstLanguage(mIsOffLine ? AsrItem.getChildItem(3)
-                : AsrItem.getChildItem(203));
+        setAsrSelected(AsrItem.getChildItem(AsrItem.CHINESE_ID));
+        setSrcLanguage(mIsOffLine ? AsrItem.getChildItem(AsrItem.CHINESE_ID)
+                : AsrItem.getChildItem(AsrItem.CHINESE_TO_CHINESE));
+        setDstLanguage(mIsOffLine ? AsrItem.getChildItem(AsrItem.ENGLISH_ID)
+                : AsrItem.getChildItem(AsrItem.ENGLISH_TO_CHINESE_ID));
     }
 
     private void updateTranslatorOpen(boolean translateOpen) {

@@ -130,7 +130,7 @@ public class AsrPageSheetView extends FrameLayout {
                     // on. setChecked fires the switch listener only when the state actually
                     // changes, and that listener reads mCurSelectedItem, so the assignment above
                     // must come first.
-                    mAsrSwitch.setChecked(asrItem.mId != 1);
+                    mAsrSwitch.setChecked(asrItem.mId != AsrItem.CLOSE_ASR_ID);
                 }
             }
 
@@ -168,7 +168,7 @@ public class AsrPageSheetView extends FrameLayout {
                 LogUtils.logInfo(TAG, "onCheckedChanged isChecked = " + isChecked);
                 // 开关状态变化时，联动更新语种选中状态
                 AsrItem selectAsrItem =
-                        (isChecked ? mCurSelectedItem : AsrItem.getChildItem(1));
+                        (isChecked ? mCurSelectedItem : AsrItem.getChildItem(AsrItem.CLOSE_ASR_ID));
                 asrLanguageAdapter.setSelectLanguage(selectAsrItem);
             }
         });
@@ -450,7 +450,7 @@ public class AsrPageSheetView extends FrameLayout {
                 // Only for the domestic, online, non-Chinese-title case does the item with id 2
                 // show the Mandarin label instead of its own title.
                 if (!AsrItem.isOverSea() && !mIsOffLine && !mIsShowChineseStr
-                        && asrItem.mId == 2) {
+                        && asrItem.mId == AsrItem.CHINESE_ID) {
                     position2Text = R.string.hvc_chinese_mandarin;
                 }
                 // The label actually shown is captured here so the click handler can store it back

@@ -109,7 +109,7 @@ public class AsrPopWindow extends HwPopupWindow {
      * with a null language means closing ASR.
      */
     private int clickItemType(@NonNull AsrItem item) {
-        return AsrItem.isOverSea() && (item.mId == 100) ? CLICK_ASR : item.language == null ? CLICK_CLOSE : CLICK_ASR;
+        return AsrItem.isOverSea() && (item.mId == AsrItem.HEADER_TRANSLATE_ID) ? CLICK_ASR : item.language == null ? CLICK_CLOSE : CLICK_ASR;
     }
 
     @NonNull
@@ -150,7 +150,7 @@ public class AsrPopWindow extends HwPopupWindow {
      */
     private AsrStatus createItemAsrStatus(final AsrItem item) {
         AsrStatus asrStatus = new AsrStatus(true, String.valueOf(item.mId), CommonUtils.getStrResource(mActivity, item.mTitle));
-        if (mIsOfflineAsr || AsrItem.isOverSea() || (item.mId != 2)) {
+        if (mIsOfflineAsr || AsrItem.isOverSea() || (item.mId != AsrItem.CHINESE_ID)) {
             asrStatus.setSrcLanguage(item.language);
         } else {
             // With no status, an empty language or "1", the child of 512 is used with its own

@@ -82,7 +82,7 @@ public class AsrSettingsPageView extends FrameLayout {
         // The Mandarin label applies only to item 2, outside overseas mode, online, and with
         // mIsShowChineseStr false.
         boolean isShowChineseStr =
-            (item.mId == 2) && !AsrItem.isOverSea() && !mIsOffLine && !mIsShowChineseStr;
+            (item.mId == AsrItem.CHINESE_ID) && !AsrItem.isOverSea() && !mIsOffLine && !mIsShowChineseStr;
         if (isShowChineseStr) {
             asrStatus.setDisplayName(CommonUtils.getStrResource(getContext(), R.string.hvc_chinese_mandarin));
         }
@@ -185,7 +185,7 @@ public class AsrSettingsPageView extends FrameLayout {
         // children is expanded, and the selection moves to its first child.
         item.isHasExpand = false;
         if (AsrItem.isChineseChild(item.mId)) {
-            AsrItem chineseParent = AsrItem.getChildItem(10001);
+            AsrItem chineseParent = AsrItem.getChildItem(AsrItem.CHINESE_DIALECT_ID);
             chineseParent.isHasExpand = true;
         }
         if (AsrItem.isHasChild(item.mId)) {
@@ -233,7 +233,7 @@ public class AsrSettingsPageView extends FrameLayout {
 
     private void updateLanguageData() {
         setAsrLanguage();
-        setAsrSelected(AsrItem.getChildItem(2));
+        setAsrSelected(AsrItem.getChildItem(AsrItem.CHINESE_ID));
     }
 
     public void changeAsrOpenStatus(boolean isOpen) {

@@ -170,7 +170,7 @@ public class PopWindowAdapter extends BaseAdapter {
         if (mCheckedItem.mId == item.mId && childItem != null) {
             itemDesTextView.setText(childItem.mTitle);
         }
-        if (item.mId == 2 && mCheckedItem.mId == item.mId) {
+        if (item.mId == AsrItem.CHINESE_ID && mCheckedItem.mId == item.mId) {
             view.setBackgroundColor(mPopWindowStyle != null ? mPopWindowStyle.getDisableColor() :
             CommonUtils.getColorResource(mContext, R.color.magic_control_normal_2));
         }
@@ -225,15 +225,15 @@ public class PopWindowAdapter extends BaseAdapter {
         boolean isInTW = AsrItem.isChineseChild(id);
 
         if (isInTW) {
-            item = AsrItem.getChildItem(2);
+            item = AsrItem.getChildItem(AsrItem.CHINESE_ID);
         } else {
-            item = new AsrItem(1, R.string.close_asr);
+            item = new AsrItem(AsrItem.CLOSE_ASR_ID, R.string.close_asr);
         }
         AsrItem selectItem;
         if (checkedChildLanguage) {
             selectItem = AsrItem.getChildItem(parentId);
         } else {
-            selectItem = new AsrItem(1, R.string.close_asr);
+            selectItem = new AsrItem(AsrItem.CLOSE_ASR_ID, R.string.close_asr);
         }
 
         Optional<AsrItem> checkedItem = dataList.stream().filter(it -> it.mId == id).findAny();
@@ -394,7 +394,7 @@ public class PopWindowAdapter extends BaseAdapter {
     private boolean isEnabled(AsrItem item) {
         // Id 1 stays enabled without network access. Every other item needs both support and
         // network.
-        return AsrItem.isSupport(item.mId) && (AsrNetWorkUtils.isAllowConnectNetwork(mContext) || item.mId == 1);
+        return AsrItem.isSupport(item.mId) && (AsrNetWorkUtils.isAllowConnectNetwork(mContext) || item.mId == AsrItem.CLOSE_ASR_ID);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {

@@ -380,7 +380,7 @@ public class TranslatorPopWidow extends HwPopupWindow {
         mCurEndTransIndex = AsrItem.isOverSea() ? mCurEndTransItem.mOverIndex : mCurEndTransItem.mChIndex;
         if (mCurStartTransItem.mOverTitle == mCurEndTransItem.mOverTitle
                 && mCurStartTransItem.mOverTitle == R.string.overseas_asr_language_Spanish) {
-            mCurEndTransItem = AsrItem.getChildItem(203);
+            mCurEndTransItem = AsrItem.getChildItem(AsrItem.ENGLISH_TO_CHINESE_ID);
             mCurEndTransIndex = AsrItem.isOverSea() ? mCurEndTransItem.mOverIndex : mCurEndTransItem.mChIndex;
         }
         // The sheet and the shadow are attached under this decor view in showBottomSheet.
