@@ -61,10 +61,10 @@ public class AsrUtils {
             return dstItem;
         } else {
             if (dstItem != null) {
-                AsrItem dstItem2 = findOverSeaTransItem(HiVoicePreferenceUtils.getSaveTransEndItemIdSecond());
-                LogUtils.logInfo("SaveAsrBeanUtils", "getTransEndAsrItem:" + (dstItem2 == null ? null : Integer.valueOf(dstItem2.mId)));
-                if (dstItem2 != null) {
-                    return dstItem2;
+                AsrItem secondDstItem = findOverSeaTransItem(HiVoicePreferenceUtils.getSaveTransEndItemIdSecond());
+                LogUtils.logInfo("SaveAsrBeanUtils", "getTransEndAsrItem:" + (secondDstItem == null ? null : Integer.valueOf(secondDstItem.mId)));
+                if (secondDstItem != null) {
+                    return secondDstItem;
                 }
             }
             if (dstItem == null) {
@@ -143,18 +143,18 @@ public class AsrUtils {
             if (saveAsrBean != null && !CollectionUtils.isNullOrEmpty(saveAsrBean.getList()) && !TextUtils.isEmpty(getAsrText(saveAsrBean, false, 1000))) {
                 LogUtils.logWarn("SaveAsrBeanUtils", "getTransLeftAsrItem translator ir null");
             }
-            AsrItem startItem2 = AsrItem.getAsrTransStartItems(false).stream().filter(asrItem -> {
+            AsrItem backlistStartItem = AsrItem.getAsrTransStartItems(false).stream().filter(asrItem -> {
                 return asrItem.translateLan == null;
             }).findFirst().orElse(null);
-            if (startItem2 != null) {
-                return startItem2;
+            if (backlistStartItem != null) {
+                return backlistStartItem;
             }
         }
         int savedId = HiVoicePreferenceUtils.getSavedTransStartItemId();
-        AsrItem startItem3 = AsrItem.getAsrTransStartItems(isOfflineMode).stream().filter(asrItem2 -> {
-            return asrItem2.mId == savedId;
+        AsrItem savedStartItem = AsrItem.getAsrTransStartItems(isOfflineMode).stream().filter(asrItem -> {
+            return asrItem.mId == savedId;
         }).findFirst().orElse(null);
-        return startItem3 != null ? startItem3 : AsrItem.getChildItem(AsrItem.getTansDefaultStartId(context));
+        return savedStartItem != null ? savedStartItem : AsrItem.getChildItem(AsrItem.getTansDefaultStartId(context));
     }
 
     public static String resultToString(SpeechRecognizerResult resultBean) {
