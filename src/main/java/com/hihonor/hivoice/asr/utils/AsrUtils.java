@@ -88,12 +88,11 @@ public class AsrUtils {
             LogUtils.logWarn("SaveAsrBeanUtils", "correctionRecognizerResult getWordOffset is null");
         } else {
             String text = result.getText();
-            String str = "";
             String wordOffsetText = result.getWordOffset().stream().filter(Objects::nonNull)
                     .map(SpeechRecognizerResult.WordOffset::getWord).filter(Objects::nonNull).collect(Collectors.joining());
             if (wordOffsetText == null) {
                 LogUtils.logWarn("SaveAsrBeanUtils", "correctionRecognizerResult wordOffsetText is null");
-                wordOffsetText = str;
+                wordOffsetText = "";
             }
             LogUtils.logInfo("SaveAsrBeanUtils", "correctionRecognizerResult " + StringUtils.toLogString(text) + "," + StringUtils.toLogString(wordOffsetText));
             if (!wordOffsetText.equals(text)) {
