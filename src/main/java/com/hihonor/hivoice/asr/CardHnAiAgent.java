@@ -75,10 +75,10 @@ public class CardHnAiAgent {
         // it, so close a running one first.
         this.speechRecognizer = VoiceKit.getInstance().createSpeechRecognizer(null);
         SpeechRecognizerRequest request = this.initSpeechRequest(allowSaveData);
-        Bundle controlParam1 = new Bundle();
-        controlParam1.putInt("auto_type", 0);
-        controlParam1.putString("businessTag", "agi-note");
-        this.speechRecognizer.start(request, controlParam1, new EventListener() {
+        Bundle controlParam = new Bundle();
+        controlParam.putInt("auto_type", 0);
+        controlParam.putString("businessTag", "agi-note");
+        this.speechRecognizer.start(request, controlParam, new EventListener() {
             @Override
             public void onError(int errCode, String reason) {
                 if (cardEventListener != null) {

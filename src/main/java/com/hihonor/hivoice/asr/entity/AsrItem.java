@@ -856,9 +856,9 @@ public class AsrItem implements Serializable {
             return;
         }
 
-        ArrayList<AsrItem> arrayList = CHILD_ITEMS.get(parentId);
-        Objects.requireNonNull(arrayList);
-        arrayList.add(item);
+        ArrayList<AsrItem> childItems = CHILD_ITEMS.get(parentId);
+        Objects.requireNonNull(childItems);
+        childItems.add(item);
     }
 
     /**

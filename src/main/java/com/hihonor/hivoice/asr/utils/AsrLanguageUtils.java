@@ -101,8 +101,8 @@ public class AsrLanguageUtils {
         if (savedItem != null) {
             return savedItem;
         }
-        int defaultId2 = PreferenceUtil.getClickedAsrId(context.getApplicationContext());
-        AsrItem childAsrItem = AsrItem.getChildItem(defaultId2);
+        int clickedId = PreferenceUtil.getClickedAsrId(context.getApplicationContext());
+        AsrItem childAsrItem = AsrItem.getChildItem(clickedId);
         return includeSrcLanguage(childAsrItem);
     }
 

@@ -1201,10 +1201,10 @@ public class PopWindowControl {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
                                                int dstart, int dend) {
-                        String str = source.toString();
+                        String text = source.toString();
                         // Each run of CR/LF chars becomes one space, so pasted multi-line text
                         // stays on one line. For example, "a\r\n\nb" becomes "a b".
-                        return str.replaceAll("[\\r\\n]+", " ");
+                        return text.replaceAll("[\\r\\n]+", " ");
                     }
                 }
         });
@@ -1231,13 +1231,13 @@ public class PopWindowControl {
                     // Input past the limit is cut to its first MAX_INPUT_LIMIT chars. For example,
                     // 20 typed chars become the first 18, and the cursor is put at 18, the end of
                     // the kept text.
-                    String str = s.toString()
+                    String keptText = s.toString()
                             .substring(0, MAX_INPUT_LIMIT);
                     // Detach this watcher before setText, or the setText call would re-enter
                     // afterTextChanged. The watcher is attached again afterwards so later edits
                     // are still trimmed.
                     speakerInput.removeTextChangedListener(this);
-                    speakerInput.setText(str);
+                    speakerInput.setText(keptText);
                     speakerInput.setSelection(MAX_INPUT_LIMIT);
                     speakerInput.addTextChangedListener(this);
                 }
