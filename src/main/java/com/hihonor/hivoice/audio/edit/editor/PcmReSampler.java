@@ -19,13 +19,14 @@ public class PcmReSampler {
 
         short[] newData = new short[data.length];
         double tmp = 0.0;
-        // With delta 3, param1 is 2/3 and param3 is 1/3. Each output is 2/3 of the current input
-        // plus 1/3 of the previous output, which smooths the signal before it is decimated.
-        double param1 = (delta - 1.0) / delta;
-        double param3 = 1 - param1;
+        // With delta 3, inputWeight is 2/3 and outputWeight is 1/3. Each output is 2/3 of the
+        // current input plus 1/3 of the previous output, which smooths the signal before it is
+        // decimated.
+        double inputWeight = (delta - 1.0) / delta;
+        double outputWeight = 1 - inputWeight;
         for (int i = 0; i < newData.length; i++) {
             if (i != 0) {
-                tmp = param1 * data[i] + (param3 * newData[i - 1]);
+                tmp = inputWeight * data[i] + (outputWeight * newData[i - 1]);
             } else {
                 tmp = data[i];
             }

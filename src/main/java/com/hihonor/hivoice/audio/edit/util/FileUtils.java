@@ -35,13 +35,13 @@ public class FileUtils {
      * 解析pre_(i)格式名字中的编号
      *
      * @param pre 名字前缀
-     * @param str 名字
+     * @param name 名字
      * @return 编号，解析失败时为0
      */
-    public static int parseIndexSuffix(String pre, String str) {
-        // Skips the prefix plus one separator character; e.g. pre "rec" and str "rec_12" give
-        // "12". A str shorter than pre plus one throws StringIndexOutOfBoundsException.
-        String sub = str.substring(pre.length() + 1);
+    public static int parseIndexSuffix(String pre, String name) {
+        // Skips the prefix plus one separator character; e.g. pre "rec" and name "rec_12" give
+        // "12". A name shorter than pre plus one throws StringIndexOutOfBoundsException.
+        String sub = name.substring(pre.length() + 1);
         int ret;
         try {
             ret = Integer.parseInt(sub);
