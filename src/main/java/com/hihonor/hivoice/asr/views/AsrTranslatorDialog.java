@@ -43,10 +43,10 @@ public class AsrTranslatorDialog {
      * click time, so switching pages before the click changes the handler that runs.
      */
     private AlertDialog.Builder getBuilder(Context context, View view) {
-        AlertDialog.Builder builderCreateWithBlurBackground =
+        AlertDialog.Builder builder =
                 new AlertDialog.Builder(context, 33947691);
-        builderCreateWithBlurBackground.setView(view);
-        builderCreateWithBlurBackground.setPositiveButton(
+        builder.setView(view);
+        builder.setPositiveButton(
                         android.R.string.ok,
                         (dialog, which) -> {
                             if (mPageView == null) {
@@ -70,7 +70,7 @@ public class AsrTranslatorDialog {
                                 mPageView.onTransCancel();
                             }
                         });
-        return builderCreateWithBlurBackground;
+        return builder;
     }
 
     /**
@@ -91,11 +91,11 @@ public class AsrTranslatorDialog {
 
     @SuppressLint({"UseCompatLoadingForDrawables", "InflateParams"})
     private void onCreate(Context context) {
-        View viewInflate =
+        View popupView =
                 LayoutInflater.from(context).inflate(R.layout.asr_and_trans_pop_layout, null);
-        AlertDialog alertDialogCreate = getBuilder(context, viewInflate).create();
-        this.mAlertDialog = alertDialogCreate;
-        Window window = alertDialogCreate.getWindow();
+        AlertDialog alertDialog = getBuilder(context, popupView).create();
+        this.mAlertDialog = alertDialog;
+        Window window = alertDialog.getWindow();
         if (window != null) {
             // Dismiss the dialog when touching outside the content area
             window.getDecorView()
@@ -111,7 +111,7 @@ public class AsrTranslatorDialog {
                                                     context,
                                                     motionEvent.getX(),
                                                     motionEvent.getY(),
-                                                    viewInflate)) {
+                                                    popupView)) {
                                         return false;
                                     }
                                     AsrTranslatorDialog.this.dismiss();
@@ -120,7 +120,7 @@ public class AsrTranslatorDialog {
                             });
         }
         AsrAndTranslatorPageView asrAndTranslatorPageView =
-                (AsrAndTranslatorPageView) viewInflate.findViewById(R.id.asr_and_translator_page_view);
+                (AsrAndTranslatorPageView) popupView.findViewById(R.id.asr_and_translator_page_view);
         this.mPageView = asrAndTranslatorPageView;
         // Without the page view no callbacks are wired, and every forwarding method below becomes
         // a no-op.
