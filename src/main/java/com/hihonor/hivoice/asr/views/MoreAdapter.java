@@ -142,34 +142,34 @@ public class MoreAdapter extends BaseAdapter {
      * Used for divider rows (ids 3, 11 and 12). Clicking one disables that view.
      */
     private View getDividerView(ViewGroup viewGroup) {
-        View viewInflate =
+        View dividerView =
                 LayoutInflater.from(this.mContext)
                         .inflate(
                                 R.layout.record_setting_item_diver_bar,
                                 viewGroup,
                                 false);
-        viewInflate.setSelected(false);
-        viewInflate.setOnClickListener(
+        dividerView.setSelected(false);
+        dividerView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         view.setEnabled(false);
                     }
                 });
-        return viewInflate;
+        return dividerView;
     }
 
     @NonNull
     private View getHeaderView(ItemData itemData, ViewGroup viewGroup) {
-        View viewInflate =
+        View headerView =
                 LayoutInflater.from(this.mContext)
                         .inflate(
                                 R.layout.record_setting_header_layout,
                                 viewGroup,
                                 false);
-        if (viewInflate.findViewById(R.id.header_subtitle) != null) {
+        if (headerView.findViewById(R.id.header_subtitle) != null) {
             TextView textView =
-                    (HwTextView) viewInflate.findViewById(R.id.header_subtitle);
+                    (HwTextView) headerView.findViewById(R.id.header_subtitle);
             textView.setText(itemData.mTitle);
             textView.setTextColor(
                     this.mContext
@@ -178,15 +178,15 @@ public class MoreAdapter extends BaseAdapter {
                                     R.color.magic_color_text_secondary,
                                     null));
         }
-        viewInflate.setSelected(false);
-        viewInflate.setOnClickListener(
+        headerView.setSelected(false);
+        headerView.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         view.setEnabled(false);
                     }
                 });
-        return viewInflate;
+        return headerView;
     }
 
     private ItemData getItemData(int position) {
@@ -195,14 +195,14 @@ public class MoreAdapter extends BaseAdapter {
 
     @NonNull
     private View getItemView(ItemData itemData, ViewGroup viewGroup, boolean showDivider) {
-        View viewInflate =
+        View itemView =
                 LayoutInflater.from(this.mContext)
                         .inflate(
                                 R.layout.record_setting_more_item_icon_layout,
                                 viewGroup,
                                 false);
-        View dividerView = viewInflate.findViewById(R.id.item_divider);
-        TextView textView = (HwTextView) viewInflate.findViewById(R.id.item_textview);
+        View dividerView = itemView.findViewById(R.id.item_divider);
+        TextView textView = (HwTextView) itemView.findViewById(R.id.item_textview);
         dividerView.setVisibility(showDivider ? View.VISIBLE : View.INVISIBLE);
         if (!TextUtils.isEmpty(itemData.mTitleString)) {
             textView.setText(itemData.mTitleString);
@@ -213,7 +213,7 @@ public class MoreAdapter extends BaseAdapter {
             }
         }
         textView.setEnabled(itemData.mEnabled);
-        HwImageView hwImageView = (HwImageView) viewInflate.findViewById(R.id.item_icon);
+        HwImageView hwImageView = (HwImageView) itemView.findViewById(R.id.item_icon);
         Drawable drawable =
                 AppCompatResources.getDrawable(this.mContext, R.drawable.icsvg_public_confirm_filled);
         PopWindowStyle popWindowStyle = this.mPopWindowStyle;
@@ -224,7 +224,7 @@ public class MoreAdapter extends BaseAdapter {
                         ? popWindowStyle.getThemeColor()
                         : CommonUtils.getColorResource(this.mContext, R.color.magic_accent));
         hwImageView.setVisibility(itemData.mImageVisible ? View.VISIBLE : View.INVISIBLE);
-        return viewInflate;
+        return itemView;
     }
 
     private void updateImageViewDrawable(HwImageView hwImageView, Drawable drawable, int color) {
