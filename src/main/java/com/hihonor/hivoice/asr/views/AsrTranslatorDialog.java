@@ -181,7 +181,7 @@ public class AsrTranslatorDialog {
             int themeColor =
                     popWindowStyle != null ? popWindowStyle.getThemeColor() :
                             this.mAlertDialog.getContext().getColor(R.color.magic_accent);
-            positiveButton.setTextColor(getAlphaColor(isLanguageSame ? ALPHA_38 : 1.0f, themeColor));
+            positiveButton.setTextColor(getAlphaColor(isLanguageSame ? ALPHA_38 : ALPHA_MAX, themeColor));
         }
     }
 

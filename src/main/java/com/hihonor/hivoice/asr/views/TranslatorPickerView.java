@@ -345,8 +345,7 @@ public class TranslatorPickerView extends FrameLayout
         boolean isInclude = isSrcLanguageInfoInclude(getEndSelected());
         if (mSwitchLanguageView != null) {
             mSwitchLanguageView.setEnabled(isInclude);
-            // 0.38 here matches ALPHA_38.
-            mSwitchLanguageView.setAlpha(isInclude ? 1f : 0.38f);
+            mSwitchLanguageView.setAlpha(isInclude ? ALPHA_MAX : ALPHA_38);
         }
     }
 
