@@ -1211,7 +1211,7 @@ public class HnAIAgent {
     private void writeOneSecondSilenceForFinal() {
         // 25 frames of 40 ms add up to one second. Each write that goes through also adds 40 to
         // pauseTotTime, so a pause starts with 1000 ms counted.
-        for (int i = 0; i < 25; i++) {    //发送一秒的静音，云侧才能解析ResultType为final的识别完成数据
+        for (int i = 0; i < ONE_SECOND_SILENCE_COUNT; i++) {    //发送一秒的静音，云侧才能解析ResultType为final的识别完成数据
             writeSilenceDataForLink();
         }
     }
