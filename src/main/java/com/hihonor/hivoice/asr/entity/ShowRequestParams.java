@@ -73,10 +73,10 @@ public class ShowRequestParams implements Parcelable {
      * 将对象的字段写入Parcel中
      *
      * @param parcel Parcel对象，用于存储数据
-     * @param i 标志位，可选的
+     * @param flags 标志位，可选的
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         // The three flags are written as bytes in the order isFinal, isSelf, newGroup. The Parcel
         // constructor reads them in the same order, so a new field must go at the same position on
         // both sides.
