@@ -23,9 +23,9 @@ public class ExportNoteObserver extends ContentObserver {
     private Context context;
 
 
-    public ExportNoteObserver(Handler handler, Context mContext, ExportResultCallBack callBack) {
+    public ExportNoteObserver(Handler handler, Context context, ExportResultCallBack callBack) {
         super(handler);
-        this.context = mContext;
+        this.context = context;
         this.callBack = callBack;
     }
 

@@ -34,9 +34,9 @@ public class ICloudNoteRestoreObserver extends ContentObserver {
     private static final String ICLOUD_RESTORE_FODLER_METHOD = "note_folder_restore_result";
 
 
-    public ICloudNoteRestoreObserver(Handler handler, Context mContext) {
+    public ICloudNoteRestoreObserver(Handler handler, Context context) {
         super(handler);
-        this.context = mContext;
+        this.context = context;
     }
 
     /**
