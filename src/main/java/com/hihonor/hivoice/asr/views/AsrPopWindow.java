@@ -518,8 +518,8 @@ public class AsrPopWindow extends HwPopupWindow {
             return;
         }
         int defaultPaddingStart = mActivity.getResources().getDimensionPixelOffset(R.dimen.defaultPaddingStart);
-        HwDropDownListView lis = (HwDropDownListView) mHwPopupWindow.getContentView();
-        int maxWidth = measureIndividualMenuWidth((PopWindowAdapter) lis.getAdapter());
+        HwDropDownListView listView = (HwDropDownListView) mHwPopupWindow.getContentView();
+        int maxWidth = measureIndividualMenuWidth((PopWindowAdapter) listView.getAdapter());
         mHwPopupWindow.setAnimationStyle(R.style.popup_animation);
         // Places the child popup at the right edge of the clicked row, less the start padding. In
         // RTL layouts it goes to the left, one menu width back. Overseas, it drops below the row
@@ -531,9 +531,9 @@ public class AsrPopWindow extends HwPopupWindow {
                 AsrItem.isOverSea() ? y + anchorView.getHeight() : y);
         // The width is set after showing, because the list's layout params exist only once it is
         // attached.
-        ViewGroup.LayoutParams layoutParams = lis.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = listView.getLayoutParams();
         layoutParams.width = maxWidth;
-        lis.setLayoutParams(layoutParams);
+        listView.setLayoutParams(layoutParams);
     }
 
     /**

@@ -97,9 +97,9 @@ public class AsrSettingsPageView extends FrameLayout {
     }
 
     private void initView(Context context) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.asr_settings_page_view, this);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.asr_settings_page_view, this);
         mAsrChangeLanguageDialog = new AsrChangeLanguageDialog(context);
-        mAsrPageSheetView = inflate.findViewById(R.id.asr_sheet_view);
+        mAsrPageSheetView = contentView.findViewById(R.id.asr_sheet_view);
 
         mAsrPageSheetView.setComeSettings(true);
         // This fills the list and selects item 2 before updateAsrMaxHeight runs, because the

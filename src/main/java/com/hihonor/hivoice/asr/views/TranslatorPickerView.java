@@ -190,10 +190,10 @@ public class TranslatorPickerView extends FrameLayout
         // Inflating with this as root attaches the layout here, so the lookups search this view.
         // Both pickers must exist in the layout because their listeners are set unguarded. The
         // switch button is optional.
-        View inflate = LayoutInflater.from(context).inflate(R.layout.asr_translator_picker_view_layout, this);
-        mStartPicker = inflate.findViewById(R.id.start_language);
-        mEndPicker = inflate.findViewById(R.id.end_language);
-        mSwitchLanguageView = inflate.findViewById(R.id.switch_language);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.asr_translator_picker_view_layout, this);
+        mStartPicker = contentView.findViewById(R.id.start_language);
+        mEndPicker = contentView.findViewById(R.id.end_language);
+        mSwitchLanguageView = contentView.findViewById(R.id.switch_language);
         if (mSwitchLanguageView != null) {
             mSwitchLanguageView.setOnClickListener(this);
         }

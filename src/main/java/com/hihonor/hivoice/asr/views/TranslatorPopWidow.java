@@ -839,9 +839,9 @@ public class TranslatorPopWidow extends HwPopupWindow {
             return 0;
         }
         CharSequence text = titleTextView.getText();
-        int por = getHorizontalMarginAndPadding(titleTextView);
+        int marginAndPadding = getHorizontalMarginAndPadding(titleTextView);
         float contentWidth = getTextContentWidth(titleTextView, text);
-        return (int) (contentWidth + por);
+        return (int) (contentWidth + marginAndPadding);
     }
 
     private int getDesTextViewWidth(View view) {
@@ -850,10 +850,10 @@ public class TranslatorPopWidow extends HwPopupWindow {
             return 0;
         }
         CharSequence text = itemDesTextView.getText();
-        int por = getHorizontalMarginAndPadding(itemDesTextView);
+        int marginAndPadding = getHorizontalMarginAndPadding(itemDesTextView);
         float contentWidth = getTextContentWidth(itemDesTextView, text);
         // The description counts as at least its minimum width, plus margins and padding.
-        return (int) Math.max(itemDesTextView.getMinWidth(), contentWidth) + por;
+        return (int) Math.max(itemDesTextView.getMinWidth(), contentWidth) + marginAndPadding;
     }
 
     private int getIconViewWidth(View view) {
@@ -861,8 +861,8 @@ public class TranslatorPopWidow extends HwPopupWindow {
         if (itemIconView == null) {
             return 0;
         }
-        int por = getHorizontalMarginAndPadding(itemIconView);
-        return itemIconView.getDrawable().getIntrinsicWidth() + por;
+        int marginAndPadding = getHorizontalMarginAndPadding(itemIconView);
+        return itemIconView.getDrawable().getIntrinsicWidth() + marginAndPadding;
     }
 
     private float getTextContentWidth(HwTextView hwTextView, CharSequence text) {
@@ -885,9 +885,9 @@ public class TranslatorPopWidow extends HwPopupWindow {
         if (layoutParams == null) {
             return 0;
         }
-        int por = layoutParams.getMarginStart() + layoutParams.getMarginEnd()
+        int marginAndPadding = layoutParams.getMarginStart() + layoutParams.getMarginEnd()
                 + view.getPaddingEnd() + view.getPaddingStart();
-        return por;
+        return marginAndPadding;
     }
 
     /**
