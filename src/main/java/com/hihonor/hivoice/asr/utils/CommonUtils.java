@@ -86,7 +86,7 @@ public class CommonUtils {
     private static final int INVALID_COLOR = -1;
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    public static void changeDefaultCheckBtnRes(CheckBox checkBox, int colorId) {
+    public static void changeDefaultCheckBtnRes(CheckBox checkBox, int color) {
         if (checkBox == null) {
             return;
         }
@@ -94,13 +94,13 @@ public class CommonUtils {
         Drawable check = checkBox.getButtonDrawable();
         if (check instanceof LayerDrawable) {
             // Layer 1 must be a VectorDrawable, or the cast fails. mutate() keeps the tint from
-            // reaching other check boxes sharing the same drawable state. colorId is a color
-            // value, not a resource id.
+            // reaching other check boxes sharing the same drawable state. color is a color value,
+            // not a resource id.
             VectorDrawable checkBottom = (VectorDrawable) ((LayerDrawable) check).getDrawable(1);
             if (checkBottom == null) {
                 return;
             }
-            ((VectorDrawable) checkBottom.mutate()).setTint(colorId);
+            ((VectorDrawable) checkBottom.mutate()).setTint(color);
         }
         checkBox.setButtonDrawable(check);
     }
