@@ -369,9 +369,9 @@ public interface IVoiceLayout {
     /**
      * addTtsContent
      *
-     * @param markInfo markInfo
+     * @param ttsContent ttsContent
      */
-    default void addTtsContent(String markInfo) {}
+    default void addTtsContent(String ttsContent) {}
 
     /**
      * getAsrMap

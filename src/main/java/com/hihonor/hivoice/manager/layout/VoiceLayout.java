@@ -1214,8 +1214,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * Same as the filtered request with a third argument; for example,
      * getAsrMapReduced(true,'abc',false).
      */
-    private void requestAsrMapReducedFlagged(boolean isReformatted, String filter, boolean b, ValueCallback<String> voiceBridge) {
-        mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "'," + b + ")", "voiceBridge.",
+    private void requestAsrMapReducedFlagged(boolean isReformatted, String filter, boolean newTransparent, ValueCallback<String> voiceBridge) {
+        mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "'," + newTransparent + ")", "voiceBridge.",
                 voiceBridge);
     }
 
@@ -2192,11 +2192,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void addAsrMark(final String str) {
+    public void addAsrMark(final String markInfo) {
         post(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.evaluateAsrMarkJs(str);
+                VoiceLayout.this.evaluateAsrMarkJs(markInfo);
             }
         });
     }
@@ -2207,52 +2207,52 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void addEllipsesTips(final String str, final boolean z, final String str2) {
+    public void addEllipsesTips(final String text, final boolean clickable, final String tips) {
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addEllipsesTipsJs(str, z, str2);
+                VoiceLayout.this.addEllipsesTipsJs(text, clickable, tips);
             }
         });
     }
 
     @Override
-    public void addMark(final int i) {
+    public void addMark(final int markId) {
         post(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addRecordMarkJs(i);
+                VoiceLayout.this.addRecordMarkJs(markId);
             }
         });
     }
 
     @Override
-    public void addSegmentationTips(final List<TipsItem> list, final boolean z) {
+    public void addSegmentationTips(final List<TipsItem> tipsList, final boolean clickable) {
         LogUtils.logInfo("SmartVoiceLayout", "addSegmentationTips called");
         MainHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addSegmentationTipsJs(list, z);
+                VoiceLayout.this.addSegmentationTipsJs(tipsList, clickable);
             }
         });
     }
 
     @Override
-    public void addTips(final String str, final boolean z, final String str2) {
+    public void addTips(final String text, final boolean clickable, final String tips) {
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.addTipsJs(str, z, str2);
+                VoiceLayout.this.addTipsJs(text, clickable, tips);
             }
         });
     }
 
     @Override
-    public void addTtsContent(final String str) {
+    public void addTtsContent(final String ttsContent) {
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.mJsBridge.evaluateScript("addTtsContent(" + str + ")", "voiceBridge.", null);
+                VoiceLayout.this.mJsBridge.evaluateScript("addTtsContent(" + ttsContent + ")", "voiceBridge.", null);
             }
         });
     }
@@ -2287,11 +2287,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void cancelAsrResult(final String str) {
+    public void cancelAsrResult(final String resultId) {
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.cancelAsrResultJs(str);
+                VoiceLayout.this.cancelAsrResultJs(resultId);
             }
         });
     }
@@ -2332,25 +2332,25 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void changeFontSize(final int i) {
+    public void changeFontSize(final int fontSizeRate) {
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.changeFontSizeJs(i);
+                VoiceLayout.this.changeFontSizeJs(fontSizeRate);
             }
         });
     }
 
     @Override
-    public void changeSelectSpeaker(final List<String> list) {
-        LogUtils.logInfo("SmartVoiceLayout", "changeSelectSpeaker: " + CollectionUtils.sizeOf((Collection) list));
+    public void changeSelectSpeaker(final List<String> selectSpeaker) {
+        LogUtils.logInfo("SmartVoiceLayout", "changeSelectSpeaker: " + CollectionUtils.sizeOf((Collection) selectSpeaker));
         MainHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
                 if (VoiceLayout.this.mJsBridge == null) {
                     return;
                 }
-                VoiceLayout.this.mJsBridge.changeSelectSpeaker2(list);
+                VoiceLayout.this.mJsBridge.changeSelectSpeaker2(selectSpeaker);
             }
         });
     }
@@ -2997,9 +2997,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void onMarkListChange(List<VoiceMarkEntity> list) {
+    public void onMarkListChange(List<VoiceMarkEntity> markList) {
         if (mFunctionClickListener != null) {
-            mFunctionClickListener.onMarkListInfoChange(list);
+            mFunctionClickListener.onMarkListInfoChange(markList);
         }
     }
 
@@ -4564,19 +4564,19 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void syncAsrMap(String str, long j) {
+    public void syncAsrMap(String mapData, long offsetInMillis) {
         // Empty data is dropped on the calling thread, before any hop to the UI thread.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(mapData)) {
             LogUtils.logWarn("SmartVoiceLayout", "syncAsrMap empty");
             return;
         }
-        MainHandler.runOnUiThread(() -> syncAsrMapTask(str, j));
+        MainHandler.runOnUiThread(() -> syncAsrMapTask(mapData, offsetInMillis));
     }
 
     @Override
-    public void onAsrResults(final List<AsrDataBean> list, final List<SaveAsrBean.AsrContentBean> list2) {
-        LogUtils.logInfo("SmartVoiceLayout", "onAsrResults called," + CollectionUtils.sizeOf(list) + "," + CollectionUtils.sizeOf(list2));
-        MainHandler.runOnUiThread(() -> sendAsrResultsV2(list, list2));
+    public void onAsrResults(final List<AsrDataBean> asrContents, final List<SaveAsrBean.AsrContentBean> asrContentsWhenPause) {
+        LogUtils.logInfo("SmartVoiceLayout", "onAsrResults called," + CollectionUtils.sizeOf(asrContents) + "," + CollectionUtils.sizeOf(asrContentsWhenPause));
+        MainHandler.runOnUiThread(() -> sendAsrResultsV2(asrContents, asrContentsWhenPause));
     }
 
     /**
@@ -4594,7 +4594,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void getAsrMapReduced(boolean z, String str, ValueCallback<String> callback) {
+    public void getAsrMapReduced(boolean withMapKeys, String asrUuid, ValueCallback<String> callback) {
         // With no bridge, the callback receives null at once on the calling thread. The bridge is
         // checked before posting and not checked again inside the task.
         if (this.mJsBridge == null) {
@@ -4604,11 +4604,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             return;
         }
-        MainHandler.runOnUiThread(() -> requestAsrMapReducedFiltered(z, str, callback));
+        MainHandler.runOnUiThread(() -> requestAsrMapReducedFiltered(withMapKeys, asrUuid, callback));
     }
 
     @Override
-    public void getAsrMapReduced(boolean z, String str, boolean z1, ValueCallback<String> callback) {
+    public void getAsrMapReduced(boolean asrKeyFlag, String oldTransparent, boolean newTransparent, ValueCallback<String> callback) {
         if (this.mJsBridge == null) {
             LogUtils.logWarn("SmartVoiceLayout", "getAsrMapReduced mJsBridge is null");
             if (callback != null) {
@@ -4616,12 +4616,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             return;
         }
-        MainHandler.runOnUiThread(() -> requestAsrMapReducedFlagged(z, str, z1, callback));
+        MainHandler.runOnUiThread(() -> requestAsrMapReducedFlagged(asrKeyFlag, oldTransparent, newTransparent, callback));
     }
 
     @Override
-    public void syncSpeakerInfo(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void syncSpeakerInfo(String speakerInfo) {
+        if (TextUtils.isEmpty(speakerInfo)) {
             LogUtils.logWarn("SmartVoiceLayout", "syncSpeakerInfo empty");
             return;
         }
@@ -4632,7 +4632,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if (jsBridge == null) {
                 return;
             }
-            jsBridge.syncSpeakerInfo3(str);
+            jsBridge.syncSpeakerInfo3(speakerInfo);
         });
     }
 
@@ -4664,7 +4664,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void startAnimation(boolean z) {
+    public void startAnimation(boolean isRecord) {
     }
 
     public class TransChangeListener implements OnTransChangeListener {
