@@ -99,7 +99,7 @@ public interface FunctionClickListener {
         return false;
     }
 
-    default boolean clickSpeakerBtn(boolean clickSpeakerBtn) {
+    default boolean clickSpeakerBtn(boolean isShowSpeaker) {
         return false;
     }
 

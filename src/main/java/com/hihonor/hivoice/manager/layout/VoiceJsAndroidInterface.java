@@ -526,19 +526,19 @@ public class VoiceJsAndroidInterface {
     }
 
     @JavascriptInterface
-    public void finishVoiceAIPreview(String audio, String stamp, String sound, int duration) {
-        LogUtils.logInfo(TAG, "finishVoiceAIPreview："+ audio + "," + stamp
+    public void finishVoiceAIPreview(String blockType, String status, String sound, int duration) {
+        LogUtils.logInfo(TAG, "finishVoiceAIPreview："+ blockType + "," + status
                 + "," + sound + "," + duration);
         if (mVoiceLayout != null) {
-            mVoiceLayout.finishVoiceAIPreview(audio, stamp, sound, duration);
+            mVoiceLayout.finishVoiceAIPreview(blockType, status, sound, duration);
         }
     }
 
     @JavascriptInterface
-    public void aiBlockDataReady(String data) {
-        LogUtils.logWarn(TAG, "aiBlockDataReady:" + data);
+    public void aiBlockDataReady(String blockType) {
+        LogUtils.logWarn(TAG, "aiBlockDataReady:" + blockType);
         if (mVoiceLayout != null) {
-            mVoiceLayout.aiBlockDataReady(data);
+            mVoiceLayout.aiBlockDataReady(blockType);
         }
     }
 

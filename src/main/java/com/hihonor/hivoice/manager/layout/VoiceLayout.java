@@ -2182,11 +2182,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
     }
 
-    private void voiceMarkdownFlowingShow(final String str, final String str2) {
+    private void voiceMarkdownFlowingShow(final String section, final String markdown) {
         post(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.sendVoiceMarkdownFlowing(str, str2);
+                VoiceLayout.this.sendVoiceMarkdownFlowing(section, markdown);
             }
         });
     }
@@ -2257,9 +2257,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         });
     }
 
-    public void aiBlockDataReady(String str) {
-        LogUtils.logInfo("SmartVoiceLayout", "aiBlockDataReady called," + str);
-        saveAiBlockData(str);
+    public void aiBlockDataReady(String blockType) {
+        LogUtils.logInfo("SmartVoiceLayout", "aiBlockDataReady called," + blockType);
+        saveAiBlockData(blockType);
     }
 
     @Override
@@ -2395,25 +2395,25 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         saveTodoBlockData();
     }
 
-    public void clickDeleteAIBlock(String str) {
+    public void clickDeleteAIBlock(String blockType) {
         AISummaryManager aiSummaryManager = getAiSummaryManager();
         if (aiSummaryManager == null) {
             return;
         }
-        if ("main".equals(str)) {
+        if ("main".equals(blockType)) {
             aiSummaryManager.getDataStorage().deleteSummaryBlockAsync();
-        } else if ("todo".equals(str)) {
+        } else if ("todo".equals(blockType)) {
             aiSummaryManager.getDataStorage().deleteTodoBlockAsync();
         }
     }
 
-    public void clickMarkBtn(String str) {
+    public void clickMarkBtn(String markListJson) {
         if (TextUtils.isEmpty(this.mVoiceId)) {
             LogUtils.logWarn("SmartVoiceLayout", "clickMarkBtn voice is empty");
         } else {
             // The JSON string is parsed as a list of VoiceMarkEntity, and null is passed as the
             // second argument.
-            this.mVoiceLayoutCallback.clearAndSaveMarkInfos((List) JsonUtils.fromJsonWithType(str, new TypeToken<List<VoiceMarkEntity>>() {
+            this.mVoiceLayoutCallback.clearAndSaveMarkInfos((List) JsonUtils.fromJsonWithType(markListJson, new TypeToken<List<VoiceMarkEntity>>() {
             }.getType()), null);
         }
     }
@@ -2439,15 +2439,15 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
     }
 
-    public void clickMoreBtn(String str, String str2) {
-        LogUtils.logError("SmartVoiceLayout", "clickMoreBtn  " + str + "  " + str2);
+    public void clickMoreBtn(String moreStatusJson, String locationJson) {
+        LogUtils.logError("SmartVoiceLayout", "clickMoreBtn  " + moreStatusJson + "  " + locationJson);
         if (this.mPopWindowControl == null) {
             return;
         }
         // Both JSON arguments are parsed. Every share callback below is empty, so menu actions
         // have no effect from here.
-        PopLocation popLocation = JsonUtils.fromJson(str2, PopLocation.class);
-        AsrMoreStatus asrMoreStatus = JsonUtils.fromJson(str, AsrMoreStatus.class);
+        PopLocation popLocation = JsonUtils.fromJson(locationJson, PopLocation.class);
+        AsrMoreStatus asrMoreStatus = JsonUtils.fromJson(moreStatusJson, AsrMoreStatus.class);
         this.mPopWindowControl.showAsrMorePopWindow(this, asrMoreStatus, popLocation, null, false, new MorePopWindow.OnAsrShareCallback() {
             @Override
             public void onAddFlag() {
@@ -2470,7 +2470,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
 
             @Override
-            public void onAudioSourceChange(int i) {
+            public void onAudioSourceChange(int audioSource) {
             }
 
             @Override
@@ -2494,9 +2494,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         });
     }
 
-    public void clickSpeakerBtn(boolean z) {
-        LogUtils.logInfo("SmartVoiceLayout", "clickSpeakerBtn:" + z);
-        if (this.mFunctionClickListener.clickSpeakerBtn(z)) {
+    public void clickSpeakerBtn(boolean isShowSpeaker) {
+        LogUtils.logInfo("SmartVoiceLayout", "clickSpeakerBtn:" + isShowSpeaker);
+        if (this.mFunctionClickListener.clickSpeakerBtn(isShowSpeaker)) {
             LogUtils.logInfo("SmartVoiceLayout", "clickSpeakerBtn handled");
         }
     }
@@ -2568,30 +2568,30 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         this.isContentEdited = true;
     }
 
-    public void dfxReport(int i, String str) {
+    public void dfxReport(int code, String msg) {
         // Only event 2003 is handled. A missing "on" field counts as false, so the report uses 10
         // for off and 7 for on.
-        if (2003 == i) {
+        if (2003 == code) {
             LogUtils.logInfo("SmartVoiceLayout", "dfxReport:2003");
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(msg)) {
                 LogUtils.logWarn("SmartVoiceLayout", "dfxReport 2003,no data");
                 return;
             }
-            JsonObject parseJsonObject = JsonUtils.parseJsonObject(str);
+            JsonObject parseJsonObject = JsonUtils.parseJsonObject(msg);
             if (parseJsonObject == null) {
                 LogUtils.logWarn("SmartVoiceLayout", "dfxReport 2003,dataJson is null");
                 return;
             }
-            boolean z = JsonUtils.getBoolean(parseJsonObject, "on", false);
-            NoteReporterUtils.reportVoiceLayoutEvent(getContext(), z ? 7 : 10, getPageReportParam());
+            boolean isOn = JsonUtils.getBoolean(parseJsonObject, "on", false);
+            NoteReporterUtils.reportVoiceLayoutEvent(getContext(), isOn ? 7 : 10, getPageReportParam());
         }
     }
 
-    public void disableEvent(final boolean z) {
+    public void disableEvent(final boolean disable) {
         MainHandler.runOnMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.disableEventJs(z);
+                VoiceLayout.this.disableEventJs(disable);
             }
         });
     }
@@ -2606,13 +2606,13 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         });
     }
 
-    public void finishVoiceAIPreview(String str, String str2, String str3, int i) {
-        LogUtils.logInfo("SmartVoiceLayout", "finishVoiceAIPreview called," + str + "," + str2 + "," + str3 + "," + i);
+    public void finishVoiceAIPreview(String blockType, String status, String sound, int duration) {
+        LogUtils.logInfo("SmartVoiceLayout", "finishVoiceAIPreview called," + blockType + "," + status + "," + sound + "," + duration);
         // Any status other than "success" returns without saving the block.
-        if (!"success".equals(str2)) {
+        if (!"success".equals(status)) {
             return;
         }
-        if ("main".equals(str)) {
+        if ("main".equals(blockType)) {
             // Release the tasks held back until the main block is ready.
             ConditionHandler conditionHandler = this.mTodoBlockConditionHandler;
             // The queue is drained under the handler's lock, so no task can be queued between the
@@ -2630,7 +2630,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
         }
         // Blocks other than "main" skip the release but are still saved.
-        saveAiBlockData(str);
+        saveAiBlockData(blockType);
     }
 
     public AISummaryManager getAiSummaryManager() {
@@ -2710,8 +2710,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         });
     }
 
-    public String getAvatarUrl(String str) {
-        return this.mVoiceLayoutCallback.getAvatarUrl(str);
+    public String getAvatarUrl(String avatarId) {
+        return this.mVoiceLayoutCallback.getAvatarUrl(avatarId);
     }
 
     @Nullable
@@ -4384,9 +4384,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
     }
 
-    public void updateTextRectScrollState(String str) {
+    public void updateTextRectScrollState(String textRectJson) {
         // 0 is the fallback when scrollState cannot be read.
-        this.mTextReactScrollState = JsonUtils.getInt(JsonUtils.parseJsonObject(str), "scrollState", 0);
+        this.mTextReactScrollState = JsonUtils.getInt(JsonUtils.parseJsonObject(textRectJson), "scrollState", 0);
     }
 
     /**
