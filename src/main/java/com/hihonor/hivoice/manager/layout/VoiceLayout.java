@@ -452,8 +452,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     /**
      * Convenience overload that passes null for the last argument.
      */
-    private void addRecognizeTask(File file, String voiceId, String msgId) {
-        addRecognizeTask(file, voiceId, msgId, null);
+    private void addRecognizeTask(File file, String srcLanguage, String dstLanguage) {
+        addRecognizeTask(file, srcLanguage, dstLanguage, null);
     }
 
     /**
@@ -485,7 +485,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         return hasPlayed;
     }
 
-    private boolean checkOfflineAsrConditions(String voiceId, String msgId) {
+    private boolean checkOfflineAsrConditions(String srcLanguage, String dstLanguage) {
         // 判断时长是否大于一定值
         if (MediaUtils.isMediaDurationExceed(new File(mAudioFilePath), 2L * 60L * 60 * 1000)) {
             LogUtils.logWarn(TAG, "checkOfflineAsrConditions MediaDurationExceed");
@@ -502,8 +502,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         return true;
     }
 
-    private boolean checkOfflineAsrNetWorkConditions(String voiceId, String msgId) {
-        TextUtils.isEmpty(msgId);
+    private boolean checkOfflineAsrNetWorkConditions(String srcLanguage, String dstLanguage) {
+        TextUtils.isEmpty(dstLanguage);
 
         if (!NetWorkUtils.isActiveNetworkAvailable(getContext())) {
             LogUtils.logWarn(TAG, "checkOfflineAsrConditions no network");
@@ -4390,59 +4390,59 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     /**
-     * str is the source language and str2 the target. An empty str2 means plain recognition;
-     * anything else means translation. The network-error flag is cleared on every attempt.
+     * An empty dstLanguage means plain recognition; anything else means translation. The
+     * network-error flag is cleared on every attempt.
      */
-    private void addRecognizeTask(File file, String str, String str2, SaveAsrBean saveAsrBean) {
-        String sb;
+    private void addRecognizeTask(File file, String srcLanguage, String dstLanguage, SaveAsrBean saveAsrBean) {
+        String reportLabel;
         this.mNetworkError = false;
-        int i = 0;
-        StringBuilder sb2 = new StringBuilder();
-        if (TextUtils.isEmpty(str2)) {
+        int translationFlag = 0;
+        StringBuilder loadingMessage = new StringBuilder();
+        if (TextUtils.isEmpty(dstLanguage)) {
             // Durations are in milliseconds and are truncated to whole seconds. For example,
             // 95,500 ms gives 95, which selects the plural form and is also the number shown.
             long estimateTotalTime = TimeUtils.estimateTotalTime(MediaUtils.getMediaDuration(file), FileUtils.getFileCanonicalPath(file)) / 1000;
             String quantityString = getContext().getResources().getQuantityString(R.plurals.hvc_transcribing_loading_message_time, (int) estimateTotalTime, Integer.valueOf((int) estimateTotalTime));
-            String string = getContext().getString(R.string.hvc_text_convert_loading_message_tips);
-            sb2.append(quantityString);
-            sb2.append("\n");
-            sb2.append(string);
+            String tips = getContext().getString(R.string.hvc_text_convert_loading_message_tips);
+            loadingMessage.append(quantityString);
+            loadingMessage.append("\n");
+            loadingMessage.append(tips);
         } else {
-            long estimateTotalTime2 = TimeUtils.estimateTotalTime(MediaUtils.getMediaDuration(file), FileUtils.getFileCanonicalPath(file)) / 1000;
+            long estimateTotalTime = TimeUtils.estimateTotalTime(MediaUtils.getMediaDuration(file), FileUtils.getFileCanonicalPath(file)) / 1000;
             // When saved text exists, the translation estimate comes from the text length rather
             // than the audio length.
             if (AsrUtils.hasContent(saveAsrBean)) {
-                estimateTotalTime2 = TimeUtils.estimateSpeechTime(AsrUtils.getAsrText(saveAsrBean, false, -1L)) / 1000;
+                estimateTotalTime = TimeUtils.estimateSpeechTime(AsrUtils.getAsrText(saveAsrBean, false, -1L)) / 1000;
             }
-            i = 1;
-            String quantityString2 = getContext().getResources().getQuantityString(R.plurals.hvc_transcribing_loading_message_time, (int) estimateTotalTime2, Integer.valueOf((int) estimateTotalTime2));
-            String string2 = getContext().getString(R.string.hvc_trans_transcribing_loading_message_tips);
-            sb2.append(quantityString2);
-            sb2.append("\n");
-            sb2.append(string2);
+            translationFlag = 1;
+            String quantityString = getContext().getResources().getQuantityString(R.plurals.hvc_transcribing_loading_message_time, (int) estimateTotalTime, Integer.valueOf((int) estimateTotalTime));
+            String tips = getContext().getString(R.string.hvc_trans_transcribing_loading_message_tips);
+            loadingMessage.append(quantityString);
+            loadingMessage.append("\n");
+            loadingMessage.append(tips);
         }
-        boolean startOfflineAsr = this.mVoiceLayoutCallback.startOfflineAsr(this.mVoiceId, file, str, str2, saveAsrBean);
+        boolean startOfflineAsr = this.mVoiceLayoutCallback.startOfflineAsr(this.mVoiceId, file, srcLanguage, dstLanguage, saveAsrBean);
         // File usage is reported whether or not the task started.
-        checkHasAsrInfo(hasAsrInfo -> OfflineAsrUtils.reportFileUsage(getContext(), file, str, str2, hasAsrInfo));
+        checkHasAsrInfo(hasAsrInfo -> OfflineAsrUtils.reportFileUsage(getContext(), file, srcLanguage, dstLanguage, hasAsrInfo));
         Context context = getContext();
         // The event code is 0 for recognition and 2 for translation. The label is either the
         // source alone or "src_to_dst".
-        int i2 = i != 0 ? 2 : 0;
-        if (i != 0) {
-            sb = str + "_to_" + str2;
+        int eventType = translationFlag != 0 ? 2 : 0;
+        if (translationFlag != 0) {
+            reportLabel = srcLanguage + "_to_" + dstLanguage;
         } else {
-            sb = str;
+            reportLabel = srcLanguage;
         }
         if (context == null) {
             LogUtils.logError("NoteReporterUtils", "reportOfflineRecognizeDuration context null.");
         } else {
-            NoteReporterUtils.reportVoiceLayoutEvent(context, i2, sb);
+            NoteReporterUtils.reportVoiceLayoutEvent(context, eventType, reportLabel);
         }
         // The loading view and status change only on a successful start; a failure just logs a
         // warning. The last argument tags the loading view as "Translate" or "Asr".
         if (startOfflineAsr) {
-            this.mOfflineRecognizeStatus = i == 0 ? 1 : 2;
-            updateAsrLoading(true, sb2.toString(), getContext().getString(R.string.cancel), i != 0 ? "Translate" : "Asr");
+            this.mOfflineRecognizeStatus = translationFlag == 0 ? 1 : 2;
+            updateAsrLoading(true, loadingMessage.toString(), getContext().getString(R.string.cancel), translationFlag != 0 ? "Translate" : "Asr");
             return;
         }
         LogUtils.logWarn("SmartVoiceLayout", "addRecognizeTask error!!");
