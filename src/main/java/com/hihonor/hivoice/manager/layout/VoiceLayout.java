@@ -1197,8 +1197,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     /**
      * Concatenation yields the literal call getAsrMapReduced(false).
      */
-    private void requestAsrMapReduced(ValueCallback<String> voiceBridge) {
-        mJsBridge.evaluateScript("getAsrMapReduced(" + false + ")", "voiceBridge.", voiceBridge);
+    private void requestAsrMapReduced(ValueCallback<String> callback) {
+        mJsBridge.evaluateScript("getAsrMapReduced(" + false + ")", "voiceBridge.", callback);
     }
 
 
@@ -1206,29 +1206,29 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * The filter is placed between single quotes as-is; for example, true and "abc" give
      * getAsrMapReduced(true,'abc').
      */
-    private void requestAsrMapReducedFiltered(boolean isReformatted, String filter, ValueCallback<String> voiceBridge) {
-        mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "')", "voiceBridge.", voiceBridge);
+    private void requestAsrMapReducedFiltered(boolean isReformatted, String filter, ValueCallback<String> callback) {
+        mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "')", "voiceBridge.", callback);
     }
 
     /**
      * Same as the filtered request with a third argument; for example,
      * getAsrMapReduced(true,'abc',false).
      */
-    private void requestAsrMapReducedFlagged(boolean isReformatted, String filter, boolean newTransparent, ValueCallback<String> voiceBridge) {
+    private void requestAsrMapReducedFlagged(boolean isReformatted, String filter, boolean newTransparent, ValueCallback<String> callback) {
         mJsBridge.evaluateScript("getAsrMapReduced(" + isReformatted + ",'" + filter + "'," + newTransparent + ")", "voiceBridge.",
-                voiceBridge);
+                callback);
     }
 
-    private void requestAsrText(ValueCallback<String> voiceBridge) {
-        mJsBridge.evaluateScript("getAsrText()", "voiceBridge.", voiceBridge);
+    private void requestAsrText(ValueCallback<String> callback) {
+        mJsBridge.evaluateScript("getAsrText()", "voiceBridge.", callback);
     }
 
-    private void requestBlockText(ValueCallback<String> voiceBridge) {
-        mJsBridge.evaluateScript("getBlockText()", "voiceBridge.", voiceBridge);
+    private void requestBlockText(ValueCallback<String> callback) {
+        mJsBridge.evaluateScript("getBlockText()", "voiceBridge.", callback);
     }
 
-    private void requestControlHeight(ValueCallback<String> voiceBridge) {
-        mJsBridge.evaluateScript("getElementClientRect('" + "control" + "')", "voiceBridge.", voiceBridge);
+    private void requestControlHeight(ValueCallback<String> callback) {
+        mJsBridge.evaluateScript("getElementClientRect('" + "control" + "')", "voiceBridge.", callback);
     }
 
     /**
@@ -2128,8 +2128,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // without a dialog.
         checkHasAsrInfo(new BooleanConsumer() {
             @Override
-            public void accept(boolean z) {
-                if (z) {
+            public void accept(boolean hasAsrInfo) {
+                if (hasAsrInfo) {
                     DialogUtils.showReplaceOriginDialog(VoiceLayout.this.getContext(), () -> {
                         syncAsrState(JsonUtils.toJsonString(asrStatus));
                         closeTransToJs();
@@ -2312,17 +2312,17 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         this.mVoiceLayoutCallback.cancelOfflineRecognize(this.mVoiceId);
         syncAsrState(JsonUtils.toJsonString(CommonUtils.getAsrCloseStatus(getContext())));
         syncAsrTranslate(JsonUtils.toJsonString(CommonUtils.getTransCloseStatus(getContext())));
-        // Sampled before the asynchronous check. cancelType is 3 while recognizing (status 2) and
+        // Sampled before the asynchronous check. cancelType is 3 while translating (status 2) and
         // 1 otherwise.
-        boolean isRecognizing = this.mOfflineRecognizeStatus == 2;
+        boolean isTranslating = this.mOfflineRecognizeStatus == 2;
         checkHasAsrInfo(new BooleanConsumer() {
             @Override
-            public void accept(boolean z) {
-                OfflineAsrUtils.reportRequestUsage(VoiceLayout.this.getContext(), recognizingRequest, z);
+            public void accept(boolean hasAsrInfo) {
+                OfflineAsrUtils.reportRequestUsage(VoiceLayout.this.getContext(), recognizingRequest, hasAsrInfo);
             }
         });
         Context context = getContext();
-        int cancelType = isRecognizing ? 3 : 1;
+        int cancelType = isTranslating ? 3 : 1;
         // With no context the duration event is only logged, not reported.
         if (context == null) {
             LogUtils.logError("NoteReporterUtils", "reportOfflineRecognizeDuration context null.");
@@ -2363,20 +2363,20 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     public void checkHasAsrInfo(final BooleanConsumer booleanConsumer) {
         getAsrMap(new ValueCallback<String>() {
             @Override
-            public void onReceiveValue(String str) {
-                boolean z;
-                if (!TextUtils.isEmpty(str)) {
-                    SaveAsrBean saveAsrBean = JsonUtils.fromJson(str, SaveAsrBean.class);
+            public void onReceiveValue(String asrMapJson) {
+                boolean hasAsrInfo;
+                if (!TextUtils.isEmpty(asrMapJson)) {
+                    SaveAsrBean saveAsrBean = JsonUtils.fromJson(asrMapJson, SaveAsrBean.class);
                     LogUtils.logError("SmartVoiceLayout", "checkHasAsrInfo," + saveAsrBean);
                     if (saveAsrBean != null && CollectionUtils.isNotEmpty(saveAsrBean.getList())) {
-                        z = true;
+                        hasAsrInfo = true;
                     } else {
-                        z = false;
+                        hasAsrInfo = false;
                     }
                 } else {
-                    z = false;
+                    hasAsrInfo = false;
                 }
-                booleanConsumer.accept(z);
+                booleanConsumer.accept(hasAsrInfo);
             }
         });
     }
@@ -2657,11 +2657,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             public void run() {
                 VoiceLayout.this.mJsBridge.getAsrMap2(new ValueCallback<Object>() {
                     @Override
-                    public void onReceiveValue(Object obj) {
+                    public void onReceiveValue(Object value) {
                         LogUtils.logInfo("SmartVoiceLayout", "getAsrMap called");
                         // A null, empty or literal "null" result from JS is passed on as null.
-                        if (obj != null && !TextUtils.isEmpty(obj.toString()) && !"null".equals(obj.toString())) {
-                            valueCallback.onReceiveValue(obj.toString());
+                        if (value != null && !TextUtils.isEmpty(value.toString()) && !"null".equals(value.toString())) {
+                            valueCallback.onReceiveValue(value.toString());
                             return;
                         }
                         LogUtils.logWarn("SmartVoiceLayout", "getAsrMap data null");
@@ -2686,9 +2686,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         RenderConfig renderConfig = this.mRenderConfig;
         // The "call" render type always uses the fixed CN language overload, with both boolean
         // flags false, and is called directly instead of through runOnMain.
-        boolean z = renderConfig != null && "call".equals(renderConfig.getType());
-        LogUtils.logInfo("SmartVoiceLayout", "getAsrMapReduced is call: " + z);
-        if (z) {
+        boolean isCallType = renderConfig != null && "call".equals(renderConfig.getType());
+        LogUtils.logInfo("SmartVoiceLayout", "getAsrMapReduced is call: " + isCallType);
+        if (isCallType) {
             getAsrMapReduced(false, Language.CN.toString(), false, valueCallback);
             return;
         }
@@ -2735,11 +2735,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (CommonUtils.isEmpty(btns)) {
             return null;
         }
-        String[] strArr = new String[btns.size()];
+        String[] titles = new String[btns.size()];
         for (int i = 0; i < btns.size(); i++) {
-            strArr[i] = btns.get(i).getTitle();
+            titles[i] = btns.get(i).getTitle();
         }
-        return strArr;
+        return titles;
     }
 
     public void getControlHeight(ValueCallback<String> callback) {
@@ -3530,26 +3530,26 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 (List<String>) JsonUtils.fromJsonWithType(selectedJsonList, listStringType);
         // This one object is shared by the selection callback and onShowSpeak, so it always holds
         // the latest all/selected/show state that is passed to showSpeakersDialog.
-        SpeakerInfo mLastSpeaker = new SpeakerInfo();
+        SpeakerInfo lastSpeaker = new SpeakerInfo();
         // A null or empty JSON list leaves that field of the snapshot unset.
         if (CollectionUtils.isNotEmpty(allSpeakers)) {
-            mLastSpeaker.setAll(allSpeakers.toArray(new String[allSpeakers.size()]));
+            lastSpeaker.setAll(allSpeakers.toArray(new String[allSpeakers.size()]));
         }
         if (CollectionUtils.isNotEmpty(selectedSpeakers)) {
-            mLastSpeaker.setSelected(selectedSpeakers.toArray(new String[selectedSpeakers.size()]));
+            lastSpeaker.setSelected(selectedSpeakers.toArray(new String[selectedSpeakers.size()]));
         }
         // Read once when the dialog opens. The selection callback stamps this value on every
         // result, even if onShowSpeak later changes the state.
         boolean isShowSpeaker = isShowSpeaker();
-        mLastSpeaker.setShowSpeaker(isShowSpeaker);
+        lastSpeaker.setShowSpeaker(isShowSpeaker);
         mPopWindowControl.showSpeakersDialog(this, allSpeakers, selectedSpeakers,
                 (speaker) -> {
                     speaker.setShowSpeaker(isShowSpeaker);
-                    mLastSpeaker.setSelected(speaker.getSelected());
-                    mLastSpeaker.setAll(speaker.getAll());
+                    lastSpeaker.setSelected(speaker.getSelected());
+                    lastSpeaker.setAll(speaker.getAll());
                     // The selected speakers are applied through post, on the view's thread.
                     post(() -> {
-                        showSpeakersDialog(speaker, mLastSpeaker);
+                        showSpeakersDialog(speaker, lastSpeaker);
                     });
                 }, JsonUtils.fromJson(locationJsonString, PopLocation.class),
                 new OnShowSpeakListener() {
@@ -3559,7 +3559,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                         if (mVoiceLayoutCallback != null) {
                             mVoiceLayoutCallback.onChangeShowSpeakerState(isShow);
                         }
-                        mLastSpeaker.setShowSpeaker(isShow);
+                        lastSpeaker.setShowSpeaker(isShow);
                         setShowSpeaker(isShow);
 
                         if (mJsBridge == null) {
@@ -3600,7 +3600,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         setFilterMenuActive(1);
     }
 
-    public void showSpeakersRenameDialog(String originalSpeakerLabel, long mSpeakerId) {
+    public void showSpeakersRenameDialog(String originalSpeakerLabel, long originalSpeakerId) {
         if (!isEnableRenameSpeaker()) {
             LogUtils.logWarn("SmartVoiceLayout", "not enable rename speaker");
             return;
@@ -3610,7 +3610,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return;
         }
 
-        mPopWindowControl.showRenameDialog(originalSpeakerLabel, mSpeakerId,
+        mPopWindowControl.showRenameDialog(originalSpeakerLabel, originalSpeakerId,
                 getRecentEditNameDeque(), new OnRenameListener() {
                     @Override
                     public void onNameChange(String editName, long speakerId, boolean isManual) {
@@ -3921,8 +3921,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     @Override
-    public void switchRtl(boolean isCall) {
-        MainHandler.runOnUiThread(() -> switchRtlOnMain(isCall));
+    public void switchRtl(boolean isRtl) {
+        MainHandler.runOnUiThread(() -> switchRtlOnMain(isRtl));
     }
 
     @Override
@@ -4354,7 +4354,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * an object of any other type, leaves the state untouched. Translation sets language to the
      * source and to to the target. Recognition sets both to the recognition language.
      */
-    public void updateRenderConfigAsrState(Object obj) {
+    public void updateRenderConfigAsrState(Object status) {
         RenderConfig renderConfig = this.mRenderConfig;
         if (renderConfig == null) {
             return;
@@ -4362,8 +4362,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (renderConfig.getAsrState() instanceof AsrResultBean) {
             AsrResultBean asrState = (AsrResultBean) this.mRenderConfig.getAsrState();
             if (asrState != null) {
-                if (obj instanceof TransStatus) {
-                    TransStatus transStatus = (TransStatus) obj;
+                if (status instanceof TransStatus) {
+                    TransStatus transStatus = (TransStatus) status;
                     if (transStatus.isOn()) {
                         asrState.setTranslated(true);
                         asrState.setTransSrcLanguage(transStatus.getFrom());
@@ -4371,8 +4371,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                         asrState.setLanguage(transStatus.getFrom());
                         asrState.setTo(transStatus.getTo());
                     }
-                } else if (obj instanceof AsrStatus) {
-                    AsrStatus asrStatus = (AsrStatus) obj;
+                } else if (status instanceof AsrStatus) {
+                    AsrStatus asrStatus = (AsrStatus) status;
                     if (asrStatus.isOn()) {
                         asrState.setAsrToTexted(true);
                         asrState.setAsrToTextLanguage(asrStatus.getAsrLanguage());
@@ -4546,8 +4546,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         });
     }
 
-    private void setVoiceAIData(final AIBlockItem aIBlockItem, final boolean z) {
-        MainHandler.post(() -> setVoiceAIDataTask(aIBlockItem, z));
+    private void setVoiceAIData(final AIBlockItem item, final boolean isNeedAnimation) {
+        MainHandler.post(() -> setVoiceAIDataTask(item, isNeedAnimation));
     }
 
     @Override // com.hihonor.hivoice.manager.layout.IVoiceLayout
@@ -4559,8 +4559,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     /**
      * Replaces any existing pop-window control rather than reusing it.
      */
-    private void createPopWindowControl(Context context, int styleType, boolean z, boolean z1, boolean z2, boolean z3) {
-        this.mPopWindowControl = new PopWindowControl(context, z, z1, z2, z3, PopWindowStyleFactory.getPopWindowStyle(context, styleType));
+    private void createPopWindowControl(Context context, int styleType, boolean isOverSea, boolean isSupportOfflineAsr, boolean isSupportOfflineTrans, boolean isSupportChinese) {
+        this.mPopWindowControl = new PopWindowControl(context, isOverSea, isSupportOfflineAsr, isSupportOfflineTrans, isSupportChinese, PopWindowStyleFactory.getPopWindowStyle(context, styleType));
     }
 
     @Override
