@@ -724,7 +724,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             // The delay lets the padding and new WebView height take effect before the page
             // scrolls the cursor into view.
-            postDelayed(this::scrollCursorIntoViewJs, 300);
+            postDelayed(this::scrollCursorIntoViewJs, SCROLL_CURSOR_DELAY);
         } else {
             setPadding(0, 0, 0, 0);
             if (mVoiceLayoutManHeight > 0) {
@@ -764,7 +764,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     private float getVoiceBottomMenuHeight(String blockContent) {
         String[] contents = getControlButtonTexts();
         if (contents == null || contents.length == 0) {
-            return CommonUtils.dip2px(getContext(), 72);
+            return CommonUtils.dip2px(getContext(), NORMAL_MIN_HEIGHT);
         }
         LogUtils.info("SmartVoiceLayout", "updateVoiceLayoutHeight  contents.length = " + contents.length);
         int singleWidth = (int) ((1.0f * getWidth()) / contents.length);
@@ -773,7 +773,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // Before the first layout pass getWidth() is 0, so the fixed 72dp fallback is used instead
         // of a zero-width text layout.
         if (singleWidth <= 0) {
-            return CommonUtils.dip2px(getContext(), 72);
+            return CommonUtils.dip2px(getContext(), NORMAL_MIN_HEIGHT);
         }
         float curTextHeight = 0.0f;
         if (!TextUtils.isEmpty(blockContent)) {
@@ -829,11 +829,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             return 0;
         }
         Paint tv = new Paint();
-        tv.setTextSize(CommonUtils.dip2px(getContext(), 10));
+        tv.setTextSize(CommonUtils.dip2px(getContext(), TEXT_SIZE));
         StaticLayout staticLayout = StaticLayout.Builder.obtain(content, 0, content.length(),
                 new TextPaint(tv), singleWidth)
                 .setAlignment(Layout.Alignment.ALIGN_NORMAL)
-                .setLineSpacing(0f, 1.4f)
+                .setLineSpacing(0f, LINE_HEIGHT)
                 .build();
         return staticLayout.getHeight();
     }
@@ -1491,7 +1491,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (enabled) {
             // Only on enabling, the cursor scroll is posted to the view's queue to run 300 ms
             // later.
-            postDelayed(this::scrollCursorIntoView, 300L);
+            postDelayed(this::scrollCursorIntoView, SCROLL_CURSOR_DELAY);
         }
     }
 
@@ -1736,7 +1736,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (!deque.isEmpty()) {
             // Trims from the tail, so the head entries are the ones kept. For example, 12 names
             // lose the last 2. The caller's deque is changed in place.
-            while (deque.size() > 10) {
+            while (deque.size() > NAME_LIMIT) {
                 deque.removeLast();
             }
             // A null result from the writer is treated as a failed write. The error is only
@@ -2314,7 +2314,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         syncAsrTranslate(JsonUtils.toJsonString(CommonUtils.getTransCloseStatus(getContext())));
         // Sampled before the asynchronous check. cancelType is 3 while translating (status 2) and
         // 1 otherwise.
-        boolean isTranslating = this.mOfflineRecognizeStatus == 2;
+        boolean isTranslating = this.mOfflineRecognizeStatus == OFFLINE_RECOGNIZE_STATUS_TRANSLATE;
         checkHasAsrInfo(new BooleanConsumer() {
             @Override
             public void accept(boolean hasAsrInfo) {
@@ -2571,7 +2571,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     public void dfxReport(int code, String msg) {
         // Only event 2003 is handled. A missing "on" field counts as false, so the report uses 10
         // for off and 7 for on.
-        if (2003 == code) {
+        if (DFX_CLICK_SPEAKER_BTN == code) {
             LogUtils.logInfo("SmartVoiceLayout", "dfxReport:2003");
             if (TextUtils.isEmpty(msg)) {
                 LogUtils.logWarn("SmartVoiceLayout", "dfxReport 2003,no data");
@@ -3831,7 +3831,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     public int switchCloudAsrLanguage(Context context, int srcLanguageId) {
         LogUtils.info("SmartVoiceLayout", "switchAsrLanguage:" + srcLanguageId);
         if (context == null) {
-            return 0;
+            return ASR_SWITCH_FAILED;
         }
         // language id 1 means the cloud asr is being closed
         boolean isOpen = srcLanguageId != 1;
@@ -3840,7 +3840,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             closeTransToJs();
             AsrItem srcLanguageItem = AsrItem.getChildItem(srcLanguageId);
             if (srcLanguageItem == null) {
-                return 0;
+                return ASR_SWITCH_FAILED;
             }
             AsrStatus asrStatus =
                 new AsrStatus(true, String.valueOf(srcLanguageId),
@@ -3866,7 +3866,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             });
         }
 
-        return 1;
+        return ASR_SWITCH_SUCCESS;
     }
 
     /**
@@ -3890,13 +3890,13 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             closeAsrToJs();
             if (!NetWorkUtils.isActiveNetworkAvailable(getContext())) {
                 LogUtils.warn("SmartVoiceLayout", "clickSwitchTransItem net work is not connected");
-                return 0;
+                return TRANSLATE_SWITCH_FAILED;
             }
             AsrItem srcLanguageItem = AsrItem.getChildItem(srcLanguageId);
             AsrItem desLanguageItem = AsrItem.getChildItem(desLanguageId);
             if (srcLanguageItem == null || desLanguageItem == null) {
                 LogUtils.error("SmartVoiceLayout", "clickSwitchTransItem srcLanguageItem or desLanguageItem is null");
-                return 0;
+                return TRANSLATE_SWITCH_FAILED;
             }
             mVoiceLayoutCallback.updateTransLanguage(srcLanguageItem.language,
                 desLanguageItem.language);
@@ -3912,7 +3912,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             syncAsrTranslate(JsonUtils.toJsonString(itemStatus));
             asrTailing();
         }
-        return 1;
+        return TRANSLATE_SWITCH_SUCCESS;
     }
 
     public void switchControlTool(boolean isShowControlTool) {
@@ -4441,7 +4441,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // The loading view and status change only on a successful start; a failure just logs a
         // warning. The last argument tags the loading view as "Translate" or "Asr".
         if (startOfflineAsr) {
-            this.mOfflineRecognizeStatus = translationFlag == 0 ? 1 : 2;
+            this.mOfflineRecognizeStatus = translationFlag == 0 ? OFFLINE_RECOGNIZE_STATUS_ASR : OFFLINE_RECOGNIZE_STATUS_TRANSLATE;
             updateAsrLoading(true, loadingMessage.toString(), getContext().getString(R.string.cancel), translationFlag != 0 ? "Translate" : "Asr");
             return;
         }
@@ -4736,7 +4736,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (!NetWorkUtils.isActiveNetworkAvailable(VoiceLayout.this.getContext())) {
                     // Without a network, the attempt is reported as failure code 1 and the
                     // translation state is never synced.
-                    Toast.makeText(VoiceLayout.this.getContext(), R.string.notepad_translate_tips_no_network, 0).show();
+                    Toast.makeText(VoiceLayout.this.getContext(), R.string.notepad_translate_tips_no_network, Toast.LENGTH_SHORT).show();
                     LogUtils.logWarn("SmartVoiceLayout", "clickSwitchTransItem net work is not connected");
                     NoteReporterUtils.reportTranslateFailure(ContextUtils.appContext, 1, transStatus.getSrcLanguageString(), transStatus.getDstLanguageString());
                     return;
