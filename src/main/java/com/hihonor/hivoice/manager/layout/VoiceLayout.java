@@ -4533,7 +4533,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (createJsAsrSelection != null) {
                     speakerInfo.setJsAsrSelection(createJsAsrSelection);
                 }
-                LogUtils.logInfo("SmartVoiceLayout", "saveSpeakList value = " + StringUtils.toLogString(String.valueOf((Object) value)));
+                LogUtils.logInfo("SmartVoiceLayout", "saveSpeakList value = " + StringUtils.toLogString(String.valueOf(value)));
                 // The list is persisted, then the listener is notified, and only then does
                 // mLastSpeaker change.
                 this.mVoiceLayoutCallback.saveAsrSpeakMapData(JsonUtils.toJsonString(speakerInfo));
