@@ -121,14 +121,14 @@ public class PromptItemView extends LinearLayout {
         mTitleIcon = (HwImageView) mRootView.findViewById(R.id.title_icon);
         mTitleText = (HwTextView) mRootView.findViewById(R.id.title_text);
         mLine1Text = (HwTextView) mRootView.findViewById(R.id.line_1_text);
-        mLine1Shape = (View) mRootView.findViewById(R.id.line_1_shape);
+        mLine1Shape = mRootView.findViewById(R.id.line_1_shape);
         mLine2Text = (HwTextView) mRootView.findViewById(R.id.line_2_text);
         mLine3Text = (HwTextView) mRootView.findViewById(R.id.line_3_text);
-        mLine3Shape = (View) mRootView.findViewById(R.id.line_3_shape);
+        mLine3Shape = mRootView.findViewById(R.id.line_3_shape);
         mLine4Text = (HwTextView) mRootView.findViewById(R.id.line_4_text);
-        mLine4Shape = (View) mRootView.findViewById(R.id.line_4_shape);
+        mLine4Shape = mRootView.findViewById(R.id.line_4_shape);
         mLine5Text = (HwTextView) mRootView.findViewById(R.id.line_5_text);
-        mLine5Shape = (View) mRootView.findViewById(R.id.line_5_shape);
+        mLine5Shape = mRootView.findViewById(R.id.line_5_shape);
         mLine6Text = (HwTextView) mRootView.findViewById(R.id.line_6_text);
 
         // Must run after the lookups above, since it writes into those views.
