@@ -301,10 +301,10 @@ public class VoiceManagerHelper {
             }
             // Null entries and entries of other ids or text types are dropped.
             saveAsrBean.setList(filteredList);
-            String str = JsonUtils.toJsonString(saveAsrBean);
+            String asrMapJson = JsonUtils.toJsonString(saveAsrBean);
             // The map file is rewritten before the speaker file is read, so a later return on
             // speaker errors leaves the new map next to the old speaker file.
-            CommonUtils.saveStrToFile(str, mapFile.getPath());
+            CommonUtils.saveStrToFile(asrMapJson, mapFile.getPath());
             if (speakerFile != null && speakerFile.exists()) {
                 // 根据新的 asrList 生成新的 SpeakerInfo
                 String speakerFileContent = CommonUtils.readStrFromFile(FileUtils.getFileCanonicalPath(speakerFile));

@@ -119,7 +119,7 @@ public interface IVoiceDataStorage {
      * @return 是否保存成功
      */
     @WorkerThread
-    boolean saveAsrMap(String voiceId, String str);
+    boolean saveAsrMap(String voiceId, String asrMapJson);
 
     /**
      * 保存mark
@@ -135,7 +135,7 @@ public interface IVoiceDataStorage {
      * @return 是否保存成功
      */
     @WorkerThread
-    boolean saveSpeakerInfo(String voiceId, String str);
+    boolean saveSpeakerInfo(String voiceId, String speakerInfoJson);
 
     /**
      * 更新mark名称

@@ -40,17 +40,17 @@ public class StorageHelper {
      * 存储asr结果
      */
     @WorkerThread
-    public static boolean saveAsrMap(String voiceId, String str) {
+    public static boolean saveAsrMap(String voiceId, String asrMapJson) {
         // This returns false for an empty string and leaves any existing file in place. Use
         // removeAsrMap to clear it.
-        return NoteHiVoiceAgent.getInstance().getVoiceDataStorage().saveAsrMap(voiceId, str);
+        return NoteHiVoiceAgent.getInstance().getVoiceDataStorage().saveAsrMap(voiceId, asrMapJson);
     }
 
     /**
      * 存储说话人结果
      */
     @WorkerThread
-    public static boolean saveSpeakerInfo(String voiceId, String str) {
-        return NoteHiVoiceAgent.getInstance().getVoiceDataStorage().saveSpeakerInfo(voiceId, str);
+    public static boolean saveSpeakerInfo(String voiceId, String speakerInfoJson) {
+        return NoteHiVoiceAgent.getInstance().getVoiceDataStorage().saveSpeakerInfo(voiceId, speakerInfoJson);
     }
 }

@@ -331,17 +331,17 @@ public class VoiceDataFileStorage implements IVoiceDataStorage {
     }
 
     @Override
-    public synchronized boolean saveAsrMap(String voiceId, String str) {
+    public synchronized boolean saveAsrMap(String voiceId, String asrMapJson) {
         checkWorkThread();
         // An empty string returns false without touching the existing file.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(asrMapJson)) {
             return false;
         }
         File file = getAsrMapSaveFile(voiceId);
         if (file == null) {
             return false;
         }
-        CommonUtils.saveStrToFile(str, FileUtils.getFileCanonicalPath(file));
+        CommonUtils.saveStrToFile(asrMapJson, FileUtils.getFileCanonicalPath(file));
         return true;
     }
 
@@ -364,16 +364,16 @@ public class VoiceDataFileStorage implements IVoiceDataStorage {
     }
 
     @Override
-    public synchronized boolean saveSpeakerInfo(String voiceId, String str) {
+    public synchronized boolean saveSpeakerInfo(String voiceId, String speakerInfoJson) {
         checkWorkThread();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(speakerInfoJson)) {
             return false;
         }
         File file = getSpeakerSaveFile(voiceId);
         if (file == null) {
             return false;
         }
-        CommonUtils.saveStrToFile(str, FileUtils.getFileCanonicalPath(file));
+        CommonUtils.saveStrToFile(speakerInfoJson, FileUtils.getFileCanonicalPath(file));
         return true;
     }
 
