@@ -722,8 +722,8 @@ public class VoiceManager {
                 }
                 ThreadPoolManager.INSTANCE.postRunnable(() -> {
                     String summary = getAiSummaryManager().getDataStorage().getSummaryData();
-                    JsonObject obj = JsonUtils.parseJsonObject(summary);
-                    String summaryText = JsonUtils.getString(obj, "markdown", "");
+                    JsonObject summaryJson = JsonUtils.parseJsonObject(summary);
+                    String summaryText = JsonUtils.getString(summaryJson, "markdown", "");
                     if (!TextUtils.isEmpty(summaryText)) {
                         asrPageInfo.setSummaryTextCount(summaryText.length());
                     }
@@ -2669,7 +2669,7 @@ public class VoiceManager {
         EncryptFactory.decryptFile(seed, workIv, input, out);
     }
 
-    private String getOriginSpeakerName(String str) {
+    private String getOriginSpeakerName(String speakerId) {
         if (mContext == null) {
             return "";
         }
@@ -2677,10 +2677,10 @@ public class VoiceManager {
         // gives the suffix "7". An id shorter than three characters throws from substring.
         if (CommonUtils.getLanguage(mContext).endsWith(LAN_CN)) {
             return CommonUtils
-                .getStrResource(mContext, R.string.hvc_speaker_man) + str.substring(SPEAKER_STR_START_INDEX);
+                .getStrResource(mContext, R.string.hvc_speaker_man) + speakerId.substring(SPEAKER_STR_START_INDEX);
         } else {
             return CommonUtils
-                .getStrResource(mContext, R.string.hvc_speaker_man) + " " + str.substring(SPEAKER_STR_START_INDEX);
+                .getStrResource(mContext, R.string.hvc_speaker_man) + " " + speakerId.substring(SPEAKER_STR_START_INDEX);
 
         }
     }
