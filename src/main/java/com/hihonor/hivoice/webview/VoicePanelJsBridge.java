@@ -103,8 +103,8 @@ public class VoicePanelJsBridge {
     /**
      * Null and empty both give the two-character literal "". Other text is escaped as a JSON string.
      */
-    public final String quote(String str) {
-        return TextUtils.isEmpty(str) ? "\"" + "" + "\"" : JsonUtils.toJsonString(str);
+    public final String quote(String text) {
+        return TextUtils.isEmpty(text) ? "\"" + "" + "\"" : JsonUtils.toJsonString(text);
     }
 
     public void notifyAsrResult(String result) {
