@@ -154,20 +154,20 @@ public abstract class BaseRequestHandler {
      * chunk. Chunks not marked as the end become PROCESSING even when the answer is null.
      */
     @Nullable
-    public Result jsonToEntity(@NonNull Gson gson, @Nullable String str, int scene) {
-        if (str == null) {
+    public Result jsonToEntity(@NonNull Gson gson, @Nullable String json, int scene) {
+        if (json == null) {
             LogUtils.logError(getLogTag(), "result str is null");
             return null;
         }
         Result result;
         try {
-            AnswerEntity answerEntity = gson.fromJson(str, AnswerEntity.class);
+            AnswerEntity answerEntity = gson.fromJson(json, AnswerEntity.class);
             if (answerEntity == null) {
-                LogUtils.logError(getLogTag(), "json to obj error for str : " + str);
+                LogUtils.logError(getLogTag(), "json to obj error for str : " + json);
                 return null;
             } else if (!answerEntity.isEnd()) {
                 if (answerEntity.getPromptAnswer() == null) {
-                    LogUtils.logError(getLogTag(), "result is not end, but answer is null : " + str);
+                    LogUtils.logError(getLogTag(), "result is not end, but answer is null : " + json);
                 }
                 result = partToResult(answerEntity);
             } else {

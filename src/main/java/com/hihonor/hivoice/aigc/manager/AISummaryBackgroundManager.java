@@ -212,11 +212,11 @@ public class AISummaryBackgroundManager {
                 // main-thread calls. onSaveDataEnd is therefore called on that background thread,
                 // after saveData returns. The template id is used as the data type key.
                 CompletableFuture.runAsync(() -> {
-                    JsonObject obj = new JsonObject();
-                    obj.addProperty("templateId", task.getTemplateId());
-                    obj.addProperty("status", "success");
-                    obj.addProperty("markdown", mResultData.toString());
-                    dataSource.saveData(task.getTemplateId(), JsonUtils.toJsonString(obj));
+                    JsonObject summaryJson = new JsonObject();
+                    summaryJson.addProperty("templateId", task.getTemplateId());
+                    summaryJson.addProperty("status", "success");
+                    summaryJson.addProperty("markdown", mResultData.toString());
+                    dataSource.saveData(task.getTemplateId(), JsonUtils.toJsonString(summaryJson));
                     if (taskListener != null) {
                         taskListener.onSaveDataEnd();
                     }

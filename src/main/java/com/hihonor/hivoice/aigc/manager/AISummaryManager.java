@@ -1390,9 +1390,9 @@ public class AISummaryManager {
                 // only when the tag holds an Integer, so it must follow an earlier mode 2 pass
                 // over the same tree. Any other mode only recurses.
                 if (mode == View.IMPORTANT_FOR_ACCESSIBILITY_YES) {
-                    Object obj = child.getTag();
-                    if (obj instanceof Integer) {
-                        child.setImportantForAccessibility((Integer) obj);
+                    Object tag = child.getTag();
+                    if (tag instanceof Integer) {
+                        child.setImportantForAccessibility((Integer) tag);
                     }
                 }
 
