@@ -472,15 +472,15 @@ public class AiSummaryLayout extends FrameLayout {
                 // Recorded here as well as in onTouchEvent, because a DOWN consumed by a child
                 // never reaches onTouchEvent.
                 mTounchStartY = ev.getY();
-                Rect rect = new Rect();
-                Rect rect2 = new Rect();
+                Rect dropButtonRect = new Rect();
+                Rect titleRect = new Rect();
                 if (mDropButton == null || mToolbarTitle == null) {
                     isInTouchableArea = false;
                 } else {
-                    mDropButton.getHitRect(rect);
-                    mToolbarTitle.getHitRect(rect2);
-                    isInTouchableArea = rect.contains((int) x, (int) y)
-                            || rect2.contains((int) x, (int) y);
+                    mDropButton.getHitRect(dropButtonRect);
+                    mToolbarTitle.getHitRect(titleRect);
+                    isInTouchableArea = dropButtonRect.contains((int) x, (int) y)
+                            || titleRect.contains((int) x, (int) y);
                 }
 
                 break;
@@ -488,10 +488,10 @@ public class AiSummaryLayout extends FrameLayout {
                 this.mTounchEndY = ev.getY();
                 // End minus start Y, where a positive value means the finger moved down. Only the
                 // size is checked here; the direction is decided on release.
-                float xDistance = this.mTounchEndY - this.mTounchStartY;
+                float yDistance = this.mTounchEndY - this.mTounchStartY;
                 LogUtils.logInfo(TAG, "onInterceptTouchEvent:" + isInTouchableArea + ","
-                        + xDistance);
-                if (Math.abs(xDistance) >= CommonUtils.dip2px(getContext(), FLING_MIN_DISTANCE)
+                        + yDistance);
+                if (Math.abs(yDistance) >= CommonUtils.dip2px(getContext(), FLING_MIN_DISTANCE)
                         && isInTouchableArea) {
                     LogUtils.logWarn(TAG, "onInterceptTouchEvent,intercept true");
                     return true;
@@ -511,13 +511,13 @@ public class AiSummaryLayout extends FrameLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mTounchStartY = event.getY();
-                Rect rect = new Rect();
-                Rect rect2 = new Rect();
+                Rect dropButtonRect = new Rect();
+                Rect titleRect = new Rect();
                 if (mDropButton != null && mToolbarTitle != null) {
-                    mDropButton.getHitRect(rect);
-                    mToolbarTitle.getHitRect(rect2);
-                    isInTouchableArea = rect.contains((int) x, (int) y)
-                            || rect2.contains((int) x, (int) y);
+                    mDropButton.getHitRect(dropButtonRect);
+                    mToolbarTitle.getHitRect(titleRect);
+                    isInTouchableArea = dropButtonRect.contains((int) x, (int) y)
+                            || titleRect.contains((int) x, (int) y);
                 } else {
                     isInTouchableArea = false;
                 }
@@ -531,11 +531,11 @@ public class AiSummaryLayout extends FrameLayout {
                 // Uses the last MOVE position. For example, a start of 300 and an end of 420 gives
                 // 120 px; if that reaches the 20 dp threshold in pixels, it is a swipe down. A
                 // negative value is a swipe up.
-                float xDistance = mTounchEndY - mTounchStartY;
-                LogUtils.logInfo(TAG, "onTouchEvent:" + isInTouchableArea + "," + xDistance);
-                if (Math.abs(xDistance) >= CommonUtils.dip2px(getContext(), FLING_MIN_DISTANCE)
+                float yDistance = mTounchEndY - mTounchStartY;
+                LogUtils.logInfo(TAG, "onTouchEvent:" + isInTouchableArea + "," + yDistance);
+                if (Math.abs(yDistance) >= CommonUtils.dip2px(getContext(), FLING_MIN_DISTANCE)
                         && isInTouchableArea) {
-                    if (xDistance > 0) {
+                    if (yDistance > 0) {
                         onLayoutSwipeDown();
                     } else {
                         onLayoutSwipeUp();
