@@ -649,12 +649,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
      * The end and error previews are always posted to the view, so callers may call them from any
      * thread.
      */
-    private void endVoiceAIPreview(String merged) {
-        post(() -> endVoiceAIPreviewJs(merged));
+    private void endVoiceAIPreview(String blockType) {
+        post(() -> endVoiceAIPreviewJs(blockType));
     }
 
-    private void errorVoiceAIPreview(String targetMerged, int errCode, String errMsg) {
-        post(() -> errorVoiceAIPreviewJs(targetMerged, errCode, errMsg));
+    private void errorVoiceAIPreview(String blockType, int errCode, String errMsg) {
+        post(() -> errorVoiceAIPreviewJs(blockType, errCode, errMsg));
     }
 
     // Pads the layout so that the edited text stays visible above the soft keyboard.
@@ -1138,35 +1138,35 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
     }
 
-    private void addSegmentationTipsJs(List<?> tipsTime, boolean is24h) {
+    private void addSegmentationTipsJs(List<?> tipsList, boolean clickable) {
         if (mJsBridge == null) {
             return;
         }
         LogUtils.info("VoicePanelJsBridge", "addSegmentationTips");
         // The list is serialized to a JSON array literal and the flag is passed as a bare boolean.
-        mJsBridge.evaluateScript("addSegmentationTips(" + JsonUtils.toJsonString(tipsTime) + "," + is24h + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("addSegmentationTips(" + JsonUtils.toJsonString(tipsList) + "," + clickable + ")", "voiceBridge.", null);
     }
 
     private void asrTailingJs() {
         mJsBridge.evaluateScript("asrTailing()", "voiceBridge.", null);
     }
 
-    private void addTipsJs(String speaker, boolean isStart, String time) {
+    private void addTipsJs(String text, boolean clickable, String tips) {
         // String arguments go through toJsString so they arrive as quoted script literals; numbers
         // and booleans are concatenated as they are.
-        mJsBridge.evaluateScript("addTips(" + mJsBridge.quote(speaker) + "," + isStart + ","
-                + mJsBridge.quote(time) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("addTips(" + mJsBridge.quote(text) + "," + clickable + ","
+                + mJsBridge.quote(tips) + ")", "voiceBridge.", null);
     }
 
-    private void addEllipsesTipsJs(String time, boolean isStart, String recordTime) {
-        // Extra options sent as a JSON object: "ellipses" carries isStart and "tipsId" carries the
-        // record time.
+    private void addEllipsesTipsJs(String text, boolean clickable, String tips) {
+        // Extra options sent as a JSON object: "ellipses" carries clickable and "tipsId" carries
+        // tips.
         Map<String, Object> ext = new HashMap<>();
-        ext.put("ellipses", isStart);
-        ext.put("tipsId", recordTime);
+        ext.put("ellipses", clickable);
+        ext.put("tipsId", tips);
         String extStr = JsonUtils.toJsonString(ext);
-        // Arguments in order: the time string, false, "primary", then the options object.
-        mJsBridge.callVoiceBridge("addTips", mJsBridge.quote(time) + ",false," + mJsBridge.quote("primary") + "," + extStr, null);
+        // Arguments in order: the text, false, "primary", then the options object.
+        mJsBridge.callVoiceBridge("addTips", mJsBridge.quote(text) + ",false," + mJsBridge.quote("primary") + "," + extStr, null);
     }
 
     private void addRecordMarkJs(int time) {
@@ -1182,14 +1182,14 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         mJsBridge.evaluateScript("cancelAsrResult(" + mJsBridge.quote(messageId) + ")", "voiceBridge.", null);
     }
 
-    private void endVoiceAIPreviewJs(String desc) {
+    private void endVoiceAIPreviewJs(String blockType) {
         LogUtils.info("VoicePanelJsBridge", "endVoiceAIPreview");
-        mJsBridge.evaluateScript("endVoiceAIPreview(" + mJsBridge.quote(desc) + ")", "voiceBridge.", null);
+        mJsBridge.evaluateScript("endVoiceAIPreview(" + mJsBridge.quote(blockType) + ")", "voiceBridge.", null);
     }
 
-    private void errorVoiceAIPreviewJs(String senId, int errCode, String errMsg) {
-        LogUtils.info("VoicePanelJsBridge", "errorVoiceAIPreview:" + senId + "," + errCode + "," + errMsg);
-        mJsBridge.evaluateScript("errorVoiceAIPreview(" + mJsBridge.quote(senId) + "," + errCode + ","
+    private void errorVoiceAIPreviewJs(String blockType, int errCode, String errMsg) {
+        LogUtils.info("VoicePanelJsBridge", "errorVoiceAIPreview:" + blockType + "," + errCode + "," + errMsg);
+        mJsBridge.evaluateScript("errorVoiceAIPreview(" + mJsBridge.quote(blockType) + "," + errCode + ","
                 + mJsBridge.quote(errMsg) + ")", "voiceBridge.", null);
     }
 
