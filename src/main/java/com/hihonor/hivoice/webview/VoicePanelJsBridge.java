@@ -125,16 +125,16 @@ public class VoicePanelJsBridge {
         evaluateScript("updateRecordInfo(" + toRecord + ")", "voiceBridge.", null);
     }
 
-    public void setHighlightByTime2(int[][] timeArr, String ste) {
+    public void setHighlightByTime2(int[][] timeArr, String extraData) {
         String script;
         // Null or empty gives "[]". Otherwise deepToString builds a nested literal, e.g.
-        // {{0,1200},{1500,3000}} -> "[[0, 1200], [1500, 3000]]". ste goes through quote, so a
-        // null ste becomes "".
+        // {{0,1200},{1500,3000}} -> "[[0, 1200], [1500, 3000]]". extraData goes through quote,
+        // so a null extraData becomes "".
         if (timeArr == null || timeArr.length == 0) {
-            script = "setHighlightByTime(" + "[]" + "," + quote(ste) + ")";
+            script = "setHighlightByTime(" + "[]" + "," + quote(extraData) + ")";
         } else {
             script = "setHighlightByTime(" + Arrays.deepToString(timeArr)
-                    + "," + quote(ste) + ")";
+                    + "," + quote(extraData) + ")";
         }
         evaluateScript(script, "voiceBridge.", null);
 
