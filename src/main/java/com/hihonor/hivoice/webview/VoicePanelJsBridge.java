@@ -34,20 +34,20 @@ public class VoicePanelJsBridge {
      * asrMapJson goes in unquoted and must already be a valid JS expression, such as a JSON
      * object.
      */
-    public void syncAsrMap3(String asrMapJson) {
+    public void syncAsrMap(String asrMapJson) {
         LogUtils.logInfo("VoicePanelJsBridge", "syncAsrMap");
         evaluateScript("syncAsrMap(" + asrMapJson + ")", "voiceBridge.", null);
     }
 
-    public void syncAsrState3(String asrState) {
+    public void syncAsrState(String asrState) {
         evaluateScript("syncAsrState(" + asrState + ")", "voiceBridge.", null);
     }
 
-    public void syncAsrTranslate3(String asrState) {
+    public void syncAsrTranslate(String asrState) {
         evaluateScript("syncAsrTranslate(" + asrState + ")", "voiceBridge.", null);
     }
 
-    public void syncSpeakerInfo3(String speaker) {
+    public void syncSpeakerInfo(String speaker) {
         LogUtils.logInfo("VoicePanelJsBridge", "syncSpeakerInfo " + speaker);
         evaluateScript("syncSpeakerInfo(" + speaker + ")", "voiceBridge.", null);
     }
@@ -63,7 +63,7 @@ public class VoicePanelJsBridge {
         evaluateScript("syncRecordingTime(" + Arrays.toString(times) + ")", "voiceBridge.", null);
     }
 
-    public void syncPlayProgress2(double progress) {
+    public void syncPlayProgress(double progress) {
         evaluateScript("syncPlayProgress(" + progress + ")", "voiceBridge.", null);
     }
 
@@ -112,12 +112,12 @@ public class VoicePanelJsBridge {
         evaluateScript("onAsrResult(" + result + ")", "voiceBridge.", null);
     }
 
-    public void getAsrMap2(ValueCallback valueCallback) {
+    public void getAsrMap(ValueCallback valueCallback) {
         // Always passes the literal false: getAsrMap(false).
         evaluateScript("getAsrMap(" + false + ")", "voiceBridge.", valueCallback);
     }
 
-    public void updateRecordInfo2(int[] timeArr) {
+    public void updateRecordInfo(int[] timeArr) {
         Map<String, Object> paramMap = new HashMap<>();
         // The array goes into the JSON under the key timeList, serialized by JsonUtils.
         paramMap.put("timeList", timeArr);
@@ -125,7 +125,7 @@ public class VoicePanelJsBridge {
         evaluateScript("updateRecordInfo(" + toRecord + ")", "voiceBridge.", null);
     }
 
-    public void setHighlightByTime2(int[][] timeArr, String extraData) {
+    public void setHighlightByTime(int[][] timeArr, String extraData) {
         String script;
         // Null or empty gives "[]". Otherwise deepToString builds a nested literal, e.g.
         // {{0,1200},{1500,3000}} -> "[[0, 1200], [1500, 3000]]". extraData goes through quote,
@@ -140,15 +140,15 @@ public class VoicePanelJsBridge {
 
     }
 
-    public void playVoice2(double time) {
+    public void playVoice(double time) {
         evaluateScript("playVoice(" + time + ")", "voiceBridge.", null);
     }
 
-    public void pauseVoice2() {
+    public void pauseVoice() {
         evaluateScript("pauseVoice()", "voiceBridge.", null);
     }
 
-    public void updateMarkName2(int id, String name) {
+    public void updateMarkName(int id, String name) {
         // escape the name so it stays inside the single-quoted JS string literal
         String safeName = name == null ? null : name.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
@@ -156,30 +156,30 @@ public class VoicePanelJsBridge {
         evaluateScript("updateMarkName(" + id + ",'" + safeName + "')", "voiceBridge.", null);
     }
 
-    public void changeSelectSpeaker2(List<String> transTags) {
+    public void changeSelectSpeaker(List<String> transTags) {
         String toRecord = JsonUtils.toJsonString(transTags);
         evaluateScript("changeSelectSpeaker(" + toRecord + ")", "voiceBridge.", null);
     }
 
-    public void getAIBlockData2(String blockId, ValueCallback<String> valueCallback) {
+    public void getAIBlockData(String blockId, ValueCallback<String> valueCallback) {
         LogUtils.logInfo("VoicePanelJsBridge", "getAIBlockData");
         evaluateScript("getAIBlockData('" + blockId + "')", "voiceBridge.", valueCallback);
     }
 
-    public void showEmptyAsrContent2(boolean isShow) {
+    public void showEmptyAsrContent(boolean isShow) {
         LogUtils.logInfo("VoicePanelJsBridge", "showEmptyAsrContent  " + isShow);
         evaluateScript("showEmptyAsrContent(" + isShow + ")", "voiceBridge.", null);
     }
 
 
-    public void renderVoiceCard2(RenderConfig renderConfig) {
+    public void renderVoiceCard(RenderConfig renderConfig) {
         LogUtils.logWarn("VoicePanelJsBridge", "renderVoiceCard  " + JsonUtils.toJsonString(renderConfig));
         // Uses the prefix "window." rather than "voiceBridge.", so this calls a global
         // renderVoiceCard function.
         evaluateScript("renderVoiceCard(" + JsonUtils.toJsonString(renderConfig) + ")", "window.", null);
     }
 
-    public void getSpeakerList2(ValueCallback valueCallback) {
+    public void getSpeakerList(ValueCallback valueCallback) {
         evaluateScript("getSpeakerList()", "voiceBridge.", valueCallback);
     }
 

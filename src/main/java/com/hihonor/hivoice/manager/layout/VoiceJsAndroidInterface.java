@@ -574,7 +574,7 @@ public class VoiceJsAndroidInterface {
         int duration = mAudioPlayer.getDuration();
         MainHandler.post(() -> {
             if (mJsBridge != null) {
-                mJsBridge.updateRecordInfo2(new int[]{duration});
+                mJsBridge.updateRecordInfo(new int[]{duration});
             }
             // The play position is synced only when both the player and the layout report that
             // they are playing.

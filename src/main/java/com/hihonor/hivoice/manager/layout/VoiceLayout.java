@@ -254,7 +254,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             // while the user callback is called directly.
             post(() -> {
                 if (mJsBridge != null) {
-                    mJsBridge.syncPlayProgress2(progress);
+                    mJsBridge.syncPlayProgress(progress);
                 }
             });
             if (mUserPlayCallback != null) {
@@ -281,10 +281,10 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
             post(() -> {
                 if (mJsBridge != null) {
-                    mJsBridge.pauseVoice2();
+                    mJsBridge.pauseVoice();
                     // After completion the page's progress is reset to the start as well as shown
                     // paused.
-                    mJsBridge.syncPlayProgress2(0);
+                    mJsBridge.syncPlayProgress(0);
                 }
             });
 
@@ -301,7 +301,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
             post(() -> {
                 if (mJsBridge != null) {
-                    mJsBridge.pauseVoice2();
+                    mJsBridge.pauseVoice();
                 }
             });
 
@@ -321,7 +321,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     // Start is reported as a fraction of the duration, e.g. 30000 of 120000 gives
                     // 0.25. This is float division, so a zero duration yields NaN or Infinity
                     // rather than an exception.
-                    mJsBridge.playVoice2(mAudioPlayer.getCurrentPosition() * 1.0F / mAudioPlayer.getDuration());
+                    mJsBridge.playVoice(mAudioPlayer.getCurrentPosition() * 1.0F / mAudioPlayer.getDuration());
                 }
             });
 
@@ -1690,7 +1690,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // 延迟后再向JS查询数据
         postDelayed(() -> {
             LogUtils.logInfo("SmartVoiceLayout", "saveAIBlockData post called");
-            mJsBridge.getAIBlockData2("main", value -> {
+            mJsBridge.getAIBlockData("main", value -> {
                 LogUtils.logInfo("SmartVoiceLayout", "saveAIBlockData:" + StringUtils.toLogString(value));
                 // Persisting runs on the common fork-join pool, off the thread that delivers the
                 // JS callback.
@@ -1714,7 +1714,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // handed to the consumer.
         MainHandler.runOnMain(() -> {
             LogUtils.logInfo("SmartVoiceLayout", "saveAsrMapData run ");
-            mJsBridge.getAsrMap2(value -> saveAsrMapData(consumer, value));
+            mJsBridge.getAsrMap(value -> saveAsrMapData(consumer, value));
         });
     }
 
@@ -1791,7 +1791,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // 延迟后再向JS查询数据
         postDelayed(() -> {
             LogUtils.logWarn("SmartVoiceLayout", "saveTodoBlockData post called");
-            mJsBridge.getAIBlockData2("todo", value -> {
+            mJsBridge.getAIBlockData("todo", value -> {
                 LogUtils.logInfo("SmartVoiceLayout", "saveTodoBlockData value:"
                     + StringUtils.toLogString(value));
                 CompletableFuture.runAsync(() -> saveTodoBlockData(value));
@@ -1823,13 +1823,13 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 // in whether AI blocks are loaded first.
                 MainHandler.post(() -> {
                     LogUtils.logWarn("SmartVoiceLayout", "renderVoiceCard1");
-                    mWebview.setPageFinishListenerSticky(() -> mJsBridge.renderVoiceCard2(mRenderConfig));
+                    mWebview.setPageFinishListenerSticky(() -> mJsBridge.renderVoiceCard(mRenderConfig));
                 });
             });
         } else {
             MainHandler.post(() -> {
-                LogUtils.logWarn("SmartVoiceLayout", "renderVoiceCard2");
-                mWebview.setPageFinishListenerSticky(() -> mJsBridge.renderVoiceCard2(mRenderConfig));
+                LogUtils.logWarn("SmartVoiceLayout", "renderVoiceCard");
+                mWebview.setPageFinishListenerSticky(() -> mJsBridge.renderVoiceCard(mRenderConfig));
             });
         }
     }
@@ -2350,7 +2350,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (VoiceLayout.this.mJsBridge == null) {
                     return;
                 }
-                VoiceLayout.this.mJsBridge.changeSelectSpeaker2(selectSpeaker);
+                VoiceLayout.this.mJsBridge.changeSelectSpeaker(selectSpeaker);
             }
         });
     }
@@ -2524,7 +2524,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             @Override
             public void run() {
                 if (VoiceLayout.this.mJsBridge != null) {
-                    VoiceLayout.this.mJsBridge.syncAsrState3(JsonUtils.toJsonString(asrStatus));
+                    VoiceLayout.this.mJsBridge.syncAsrState(JsonUtils.toJsonString(asrStatus));
                 }
             }
         });
@@ -2556,7 +2556,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             @Override
             public void run() {
                 if (VoiceLayout.this.mJsBridge != null) {
-                    VoiceLayout.this.mJsBridge.syncAsrTranslate3(JsonUtils.toJsonString(CommonUtils.getTransCloseStatus(VoiceLayout.this.getContext())));
+                    VoiceLayout.this.mJsBridge.syncAsrTranslate(JsonUtils.toJsonString(CommonUtils.getTransCloseStatus(VoiceLayout.this.getContext())));
                 }
             }
         });
@@ -2601,7 +2601,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.mJsBridge.setHighlightByTime2(null, "");
+                VoiceLayout.this.mJsBridge.setHighlightByTime(null, "");
             }
         });
     }
@@ -2655,7 +2655,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         MainHandler.postToMain(new Runnable() {
             @Override
             public void run() {
-                VoiceLayout.this.mJsBridge.getAsrMap2(new ValueCallback<Object>() {
+                VoiceLayout.this.mJsBridge.getAsrMap(new ValueCallback<Object>() {
                     @Override
                     public void onReceiveValue(Object value) {
                         LogUtils.logInfo("SmartVoiceLayout", "getAsrMap called");
@@ -2769,7 +2769,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     public void getSpeakerList(ValueCallback<SpeakerInfo> callback) {
         MainHandler.runOnMainThread(() -> {
             if (mJsBridge != null) {
-                mJsBridge.getSpeakerList2(speakerInfoStr -> {
+                mJsBridge.getSpeakerList(speakerInfoStr -> {
                     // The bridge may report no data either as null or as the literal string
                     // "null". Both give the caller null.
                     if(speakerInfoStr == null || TextUtils.isEmpty(speakerInfoStr.toString()) ||
@@ -2915,7 +2915,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 // parameter. currentTime identifies which mark is renamed.
                 post(() -> {
                     if (mJsBridge != null) {
-                        mJsBridge.updateMarkName2(currentTime, markName);
+                        mJsBridge.updateMarkName(currentTime, markName);
                     }
                 });
             }
@@ -3196,7 +3196,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     @Override
     public void saveSecAsrData() {
         // 按转写起止标记把内容切分为多段，并收集不重复的标记索引
-        post(() -> mJsBridge.getAsrMap2(asrMapStr -> {
+        post(() -> mJsBridge.getAsrMap(asrMapStr -> {
             if (asrMapStr == null || TextUtils.isEmpty(asrMapStr.toString()) || "null".equals(asrMapStr.toString())) {
                 return;
             }
@@ -3296,7 +3296,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if (mJsBridge != null && mAudioPlayer != null) {
                 // Progress is sent as a fraction of the duration. For example, second 30 with
                 // getDuration() of 120 gives 0.25.
-                mJsBridge.syncPlayProgress2((float) second * 1f / (float) mAudioPlayer.getDuration());
+                mJsBridge.syncPlayProgress((float) second * 1f / (float) mAudioPlayer.getDuration());
             }
         });
     }
@@ -3456,7 +3456,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     @Override
     public void setRecallHighlightByTime(int[][] timeArray, String dynamicTime) {
         MainHandler.runOnUiThread(() -> {
-            mJsBridge.setHighlightByTime2(timeArray, dynamicTime);
+            mJsBridge.setHighlightByTime(timeArray, dynamicTime);
         });
     }
 
@@ -3565,7 +3565,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                         if (mJsBridge == null) {
                             return;
                         }
-                        mJsBridge.getSpeakerList2(value -> {
+                        mJsBridge.getSpeakerList(value -> {
                             LogUtils.logInfo("SmartVoiceLayout", "getAllSpeakInfo  value = " + value);
                             // Null, an empty string and the text "null" all mean there is no
                             // speaker list, so the popup callback is never invoked for them.
@@ -3744,7 +3744,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                         mVoiceLayoutCallback.stopAsrServices();
                         post(() -> {
                             if (mJsBridge != null) {
-                                mJsBridge.syncAsrState3(JsonUtils.toJsonString(asrStatus));
+                                mJsBridge.syncAsrState(JsonUtils.toJsonString(asrStatus));
                             }
                         });
 
@@ -3862,7 +3862,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (mJsBridge == null) {
                     return;
                 }
-                mJsBridge.syncAsrState3(JsonUtils.toJsonString(asrStatus));
+                mJsBridge.syncAsrState(JsonUtils.toJsonString(asrStatus));
             });
         }
 
@@ -3966,13 +3966,13 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.syncAsrMap3(content);
+            mJsBridge.syncAsrMap(content);
         });
     }
 
     @Override
     public void syncAsrState(String content) {
-        MainHandler.runOnUiThread(() -> mJsBridge.syncAsrState3(content));
+        MainHandler.runOnUiThread(() -> mJsBridge.syncAsrState(content));
     }
 
     @Override
@@ -3983,7 +3983,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         LogUtils.info("SmartVoiceLayout", "syncAsrTranslate called");
         MainHandler.post(() -> {
-            mJsBridge.syncAsrTranslate3(content);
+            mJsBridge.syncAsrTranslate(content);
         });
     }
 
@@ -4019,7 +4019,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     mIsEmptyAsrContent = false;
                     post(() -> {
                         if(mJsBridge != null) {
-                            mJsBridge.showEmptyAsrContent2(false);
+                            mJsBridge.showEmptyAsrContent(false);
                         }
                     });
                 }
@@ -4048,7 +4048,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             && mRenderConfig.getStyleType() == PopWindowStyleFactory.TYPE_RECORDER && error != null
             && mJsBridge != null) {
 
-            mJsBridge.getSpeakerList2(speakers -> {
+            mJsBridge.getSpeakerList(speakers -> {
                 LogUtils.info("SmartVoiceLayout", "syncOfflineAsrResult getSpeakerList:" + speakers);
                 post(() -> {
                     if (mJsBridge != null) {
@@ -4065,7 +4065,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                             speakerInfo.setShowSpeaker(true);
                             speakerInfo.setDisplayText(
                                 getContext().getString(R.string.hvc_show_all_speaker));
-                            mJsBridge.syncSpeakerInfo3(JsonUtils.toJsonString(speakerInfo));
+                            mJsBridge.syncSpeakerInfo(JsonUtils.toJsonString(speakerInfo));
                         }
                     }
                 });
@@ -4081,7 +4081,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.pauseVoice2();
+            mJsBridge.pauseVoice();
 
         });
     }
@@ -4092,7 +4092,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.syncPlayProgress2(progress);
+            mJsBridge.syncPlayProgress(progress);
 
         });
     }
@@ -4103,14 +4103,14 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if(mJsBridge == null){
                 return;
             }
-            mJsBridge.playVoice2(playbackRate);
+            mJsBridge.playVoice(playbackRate);
 
         });
     }
 
     @Override
     public void syncRecordInfo(int[] sampleRateInTimeArr) {
-        MainHandler.runOnUiThread(() -> mJsBridge.updateRecordInfo2(sampleRateInTimeArr));
+        MainHandler.runOnUiThread(() -> mJsBridge.updateRecordInfo(sampleRateInTimeArr));
     }
 
     /**
@@ -4139,9 +4139,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         post(() -> {
             if (mJsBridge != null) {
-                mJsBridge.syncSpeakerInfo3(JsonUtils.toJsonString(speakerInfo));
+                mJsBridge.syncSpeakerInfo(JsonUtils.toJsonString(speakerInfo));
                 if(speakerInfo.getSelected() != null) {
-                    mJsBridge.changeSelectSpeaker2(Arrays.asList(speakerInfo.getSelected()));
+                    mJsBridge.changeSelectSpeaker(Arrays.asList(speakerInfo.getSelected()));
                 }
             }
         });
@@ -4286,7 +4286,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
 
     @Override
     public void updateMarkName(int index, String newName) {
-        post(() -> mJsBridge.updateMarkName2(index,newName));
+        post(() -> mJsBridge.updateMarkName(index,newName));
     }
 
     public void updateOfflineStatus(boolean offlineAsr) {
@@ -4308,8 +4308,8 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if(mJsBridge == null){
                     return;
                 }
-                mJsBridge.updateRecordInfo2( new int[]{mAudioPlayer.getDuration()});
-                mJsBridge.playVoice2( progress);
+                mJsBridge.updateRecordInfo( new int[]{mAudioPlayer.getDuration()});
+                mJsBridge.playVoice( progress);
             });
         }
     }
@@ -4467,12 +4467,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 if (this.mSpeechFlag == -2) {
                     showAsrError(0);
                 } else {
-                    this.mJsBridge.showEmptyAsrContent2(true);
+                    this.mJsBridge.showEmptyAsrContent(true);
                 }
             }
         } else {
             this.mIsEmptyAsrContent = false;
-            this.mJsBridge.syncAsrMap3(asrMapData);
+            this.mJsBridge.syncAsrMap(asrMapData);
         }
         String asrSpeakMapData = this.mVoiceLayoutCallback.getAsrSpeakMapData();
         // Speaker data is skipped entirely when the record card is supported. In that case
@@ -4480,7 +4480,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (!TextUtils.isEmpty(asrSpeakMapData) && !isSupportRecordCard()) {
             JsonElement parseJsonObject = JsonUtils.parseJsonObject(asrSpeakMapData);
             if (parseJsonObject != null) {
-                this.mJsBridge.syncSpeakerInfo3(parseJsonObject.toString());
+                this.mJsBridge.syncSpeakerInfo(parseJsonObject.toString());
             }
             SpeakerInfo speakerInfo = JsonUtils.fromJson(asrSpeakMapData, SpeakerInfo.class);
             if (speakerInfo != null) {
@@ -4495,7 +4495,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if (!TextUtils.isEmpty(transStatus.getFrom()) && !TextUtils.isEmpty(transStatus.getTo())) {
                 transStatus.setDisplayName(CommonUtils.getTransStatusDisplayName(getContext(), NumberUtils.parseInt(transStatus.getFrom()), NumberUtils.parseInt(transStatus.getTo()), transStatus.isOn()));
             }
-            this.mJsBridge.syncAsrTranslate3(JsonUtils.toJsonString(transStatus));
+            this.mJsBridge.syncAsrTranslate(JsonUtils.toJsonString(transStatus));
             // A closed recognition state is sent whenever any cached translation status exists,
             // including one that is off.
             syncAsrState(JsonUtils.toJsonString(CommonUtils.getAsrCloseStatus(getContext())));
@@ -4513,7 +4513,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     private void saveSpeakList(final Runnable runnable) {
         MainHandler.post(() -> {
             LogUtils.logInfo("SmartVoiceLayout", "saveSpeakList called");
-            this.mJsBridge.getSpeakerList2(value -> {
+            this.mJsBridge.getSpeakerList(value -> {
                 if (runnable != null) {
                     runnable.run();
                 }
@@ -4632,7 +4632,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             if (jsBridge == null) {
                 return;
             }
-            jsBridge.syncSpeakerInfo3(speakerInfo);
+            jsBridge.syncSpeakerInfo(speakerInfo);
         });
     }
 
