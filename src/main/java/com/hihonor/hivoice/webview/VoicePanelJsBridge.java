@@ -121,8 +121,8 @@ public class VoicePanelJsBridge {
         Map<String, Object> paramMap = new HashMap<>();
         // The array goes into the JSON under the key timeList, serialized by JsonUtils.
         paramMap.put("timeList", timeArr);
-        String toRecord = JsonUtils.toJsonString(paramMap);
-        evaluateScript("updateRecordInfo(" + toRecord + ")", "voiceBridge.", null);
+        String recordInfoJson = JsonUtils.toJsonString(paramMap);
+        evaluateScript("updateRecordInfo(" + recordInfoJson + ")", "voiceBridge.", null);
     }
 
     public void setHighlightByTime(int[][] timeArr, String extraData) {
@@ -156,9 +156,9 @@ public class VoicePanelJsBridge {
         evaluateScript("updateMarkName(" + id + ",'" + safeName + "')", "voiceBridge.", null);
     }
 
-    public void changeSelectSpeaker(List<String> transTags) {
-        String toRecord = JsonUtils.toJsonString(transTags);
-        evaluateScript("changeSelectSpeaker(" + toRecord + ")", "voiceBridge.", null);
+    public void changeSelectSpeaker(List<String> selectSpeaker) {
+        String selectSpeakerJson = JsonUtils.toJsonString(selectSpeaker);
+        evaluateScript("changeSelectSpeaker(" + selectSpeakerJson + ")", "voiceBridge.", null);
     }
 
     public void getAIBlockData(String blockId, ValueCallback<String> valueCallback) {
