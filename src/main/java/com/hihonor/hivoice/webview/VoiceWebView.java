@@ -148,8 +148,8 @@ public class VoiceWebView extends WebView {
             }
 
             @Override
-            public void onPageFinished(WebView view, String s) {
-                super.onPageFinished(view, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 LogUtils.logWarn(TAG, "onPageFinished");
                 // The listener runs before the flag is set, so during the first load it still
                 // reads pageFinished as false.
