@@ -2369,7 +2369,7 @@ public class VoiceManager {
         long startTime = SaveAsrTimeUtils.Factory.INSTANCE.startTime;
         long entTime = System.currentTimeMillis();
         long time = entTime - startTime;
-        return (int) (time / 1000);
+        return (int) (time / MILLS_PER_SECOND);
     }
 
     /**
@@ -2382,7 +2382,7 @@ public class VoiceManager {
         }
         long entTime = System.currentTimeMillis();
         long time = entTime - mRecordStartSecTime;
-        return (int) (time / 1000);
+        return (int) (time / MILLS_PER_SECOND);
     }
 
     private void postMessageToJs() {
@@ -2513,7 +2513,7 @@ public class VoiceManager {
             LogUtils.logWarn(TAG, "asrSecond is invalid!!");
         }
         // Integer division truncates toward zero, so -1500 ms becomes -1.
-        return (int) (asrSecond / 1000);
+        return (int) (asrSecond / MILLS_PER_SECOND);
     }
 
     /**
