@@ -96,12 +96,12 @@ public class AISummaryManager {
     private OnShowListener mOnShowListener = new OnShowListener() {};
     private ContentLimitListener mContentLimitListener = new ContentLimitListener() {
         @Override
-        public void insufficient(Task task, int num) {
-            // Only the call template puts num into the message. For other templates, insufficient
-            // ignores num and exceed formats it into the text.
+        public void insufficient(Task task, int limit) {
+            // Only the call template puts limit into the message. For other templates,
+            // insufficient ignores limit and exceed formats it into the text.
             if (task.getTemplateId().equals("call-summary-normal")) {
                 Toast.makeText(mContext, mContext.getResources()
-                        .getQuantityString(R.plurals.hvc_ai_meeting_insufficient, num, num),
+                        .getQuantityString(R.plurals.hvc_ai_meeting_insufficient, limit, limit),
                         Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(mContext,
@@ -112,15 +112,15 @@ public class AISummaryManager {
         }
 
         @Override
-        public void exceed(Task task, int num) {
+        public void exceed(Task task, int limit) {
             if (task.getTemplateId().equals("call-summary-normal")) {
                 Toast.makeText(mContext, mContext.getResources()
-                        .getQuantityString(R.plurals.hvc_ai_meeting_exceed, num, num),
+                        .getQuantityString(R.plurals.hvc_ai_meeting_exceed, limit, limit),
                         Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(mContext,
                         mContext.getResources()
-                                .getString(R.string.generate_minutes_max_words, num),
+                                .getString(R.string.generate_minutes_max_words, limit),
                         Toast.LENGTH_LONG).show();
             }
         }
