@@ -2577,12 +2577,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 LogUtils.logWarn("SmartVoiceLayout", "dfxReport 2003,no data");
                 return;
             }
-            JsonObject parseJsonObject = JsonUtils.parseJsonObject(msg);
-            if (parseJsonObject == null) {
+            JsonObject dataJson = JsonUtils.parseJsonObject(msg);
+            if (dataJson == null) {
                 LogUtils.logWarn("SmartVoiceLayout", "dfxReport 2003,dataJson is null");
                 return;
             }
-            boolean isOn = JsonUtils.getBoolean(parseJsonObject, "on", false);
+            boolean isOn = JsonUtils.getBoolean(dataJson, "on", false);
             NoteReporterUtils.reportVoiceLayoutEvent(getContext(), isOn ? 7 : 10, getPageReportParam());
         }
     }
@@ -2727,11 +2727,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         if (renderConfig == null) {
             return null;
         }
-        RenderConfig.ItemConfig itemByType = renderConfig.getItemByType("control");
-        if (itemByType == null) {
+        RenderConfig.ItemConfig controlItem = renderConfig.getItemByType("control");
+        if (controlItem == null) {
             return null;
         }
-        List<RenderConfig.FunctionConfig> btns = itemByType.getBtns();
+        List<RenderConfig.FunctionConfig> btns = controlItem.getBtns();
         if (CommonUtils.isEmpty(btns)) {
             return null;
         }
@@ -4421,7 +4421,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             loadingMessage.append("\n");
             loadingMessage.append(tips);
         }
-        boolean startOfflineAsr = this.mVoiceLayoutCallback.startOfflineAsr(this.mVoiceId, file, srcLanguage, dstLanguage, saveAsrBean);
+        boolean isStarted = this.mVoiceLayoutCallback.startOfflineAsr(this.mVoiceId, file, srcLanguage, dstLanguage, saveAsrBean);
         // File usage is reported whether or not the task started.
         checkHasAsrInfo(hasAsrInfo -> OfflineAsrUtils.reportFileUsage(getContext(), file, srcLanguage, dstLanguage, hasAsrInfo));
         Context context = getContext();
@@ -4440,7 +4440,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
         // The loading view and status change only on a successful start; a failure just logs a
         // warning. The last argument tags the loading view as "Translate" or "Asr".
-        if (startOfflineAsr) {
+        if (isStarted) {
             this.mOfflineRecognizeStatus = translationFlag == 0 ? OFFLINE_RECOGNIZE_STATUS_ASR : OFFLINE_RECOGNIZE_STATUS_TRANSLATE;
             updateAsrLoading(true, loadingMessage.toString(), getContext().getString(R.string.cancel), translationFlag != 0 ? "Translate" : "Asr");
             return;
@@ -4478,9 +4478,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         // Speaker data is skipped entirely when the record card is supported. In that case
         // mLastSpeaker and mSuccessAsrLanguage are not restored.
         if (!TextUtils.isEmpty(asrSpeakMapData) && !isSupportRecordCard()) {
-            JsonElement parseJsonObject = JsonUtils.parseJsonObject(asrSpeakMapData);
-            if (parseJsonObject != null) {
-                this.mJsBridge.syncSpeakerInfo(parseJsonObject.toString());
+            JsonElement speakerJson = JsonUtils.parseJsonObject(asrSpeakMapData);
+            if (speakerJson != null) {
+                this.mJsBridge.syncSpeakerInfo(speakerJson.toString());
             }
             SpeakerInfo speakerInfo = JsonUtils.fromJson(asrSpeakMapData, SpeakerInfo.class);
             if (speakerInfo != null) {
@@ -4529,9 +4529,9 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                     LogUtils.logWarn("SmartVoiceLayout", "saveSpeakList speakerInfo not valid");
                     return;
                 }
-                JsAsrSelection createJsAsrSelection = createJsAsrSelection();
-                if (createJsAsrSelection != null) {
-                    speakerInfo.setJsAsrSelection(createJsAsrSelection);
+                JsAsrSelection jsAsrSelection = createJsAsrSelection();
+                if (jsAsrSelection != null) {
+                    speakerInfo.setJsAsrSelection(jsAsrSelection);
                 }
                 LogUtils.logInfo("SmartVoiceLayout", "saveSpeakList value = " + StringUtils.toLogString(String.valueOf(value)));
                 // The list is persisted, then the listener is notified, and only then does
@@ -4692,11 +4692,11 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }
             VoiceLayout.this.mFunctionClickListener.onTransItemBtnClk();
             VoiceLayout.this.updateRenderConfigAsrState(transStatus);
-            AsrResultBean transToAsrResultBean = VoiceLayout.this.transToAsrResultBean(transStatus);
-            VoiceLayout.this.updateAsrAndTranslatorLanguage(transToAsrResultBean);
+            AsrResultBean asrResultBean = VoiceLayout.this.transToAsrResultBean(transStatus);
+            VoiceLayout.this.updateAsrAndTranslatorLanguage(asrResultBean);
             // A true return stops here. The render state and languages above are already updated,
             // but the cached status, preferences and start are skipped.
-            if (VoiceLayout.this.mFunctionClickListener.onChangeAsrLanguage(transToAsrResultBean)) {
+            if (VoiceLayout.this.mFunctionClickListener.onChangeAsrLanguage(asrResultBean)) {
                 LogUtils.logWarn("SmartVoiceLayout", "clickSwitchTransItem user handled");
                 return;
             }
