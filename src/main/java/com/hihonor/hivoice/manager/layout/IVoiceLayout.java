@@ -475,9 +475,10 @@ public interface IVoiceLayout {
 
     /**
      * 同步离线模型的识别结果
-     * @param taskId 任务ID
+     * @param ret 结果码，-1 为失败
+     * @param type 识别请求类型
      * @param asrEvent 识别事件
      * @param error 异常信息
      */
-    default void syncOfflineAsrResult(int taskId, String asrUuid, RecognizeEvent asrEvent, RecognizeError error) {}
+    default void syncOfflineAsrResult(int ret, String type, RecognizeEvent asrEvent, RecognizeError error) {}
 }
