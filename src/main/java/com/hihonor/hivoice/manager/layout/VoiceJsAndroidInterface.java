@@ -191,16 +191,16 @@ public class VoiceJsAndroidInterface {
      * callback reports enabled.
      */
     @JavascriptInterface
-    public void clickAsrTranslateBtn(String first, String second) {
-        LogUtils.logInfo(TAG, "clickAsrTranslateBtn  " + first + "  " + second);
+    public void clickAsrTranslateBtn(String transState, String locationString) {
+        LogUtils.logInfo(TAG, "clickAsrTranslateBtn  " + transState + "  " + locationString);
         if (defaultFunctionClickListener != null) {
             defaultFunctionClickListener.clickAsrTranslateBtn(enabled -> {
                 LogUtils.logInfo(TAG, "clickAsrTranslateBtn ," + enabled);
                 if (enabled) {
                     MainHandler.post(() -> {
-                        LogUtils.logInfo(TAG, "clickAsrTranslateBtn  " + first + "  " + second);
+                        LogUtils.logInfo(TAG, "clickAsrTranslateBtn  " + transState + "  " + locationString);
                         if (mVoiceLayout != null) {
-                            mVoiceLayout.showTransPopupWindow(first, second);
+                            mVoiceLayout.showTransPopupWindow(transState, locationString);
                         }
                     });
                 }
@@ -209,7 +209,7 @@ public class VoiceJsAndroidInterface {
             MainHandler.post(() -> {
                 LogUtils.logInfo(TAG, "showTransPopupWindow ");
                 if (mVoiceLayout != null) {
-                    mVoiceLayout.showTransPopupWindow(first, second);
+                    mVoiceLayout.showTransPopupWindow(transState, locationString);
                 }
             });
         }
@@ -245,8 +245,8 @@ public class VoiceJsAndroidInterface {
     }
 
     @JavascriptInterface
-    public void clickAsrBtn(String first, String second) {
-        LogUtils.logInfo(TAG, "clickAsrBtn  " +  first + "  " + second);
+    public void clickAsrBtn(String asrState, String locationString) {
+        LogUtils.logInfo(TAG, "clickAsrBtn  " +  asrState + "  " + locationString);
         JsonObject reportData = getReportSourceData();
         DataReportUtils.reporterWrapper.reportEvent("asr_control_asr", reportData);
         if (defaultFunctionClickListener != null) {
@@ -255,9 +255,9 @@ public class VoiceJsAndroidInterface {
                 LogUtils.logInfo(TAG, "clickAsrBtn ," + enabled);
                 if (enabled) {
                     MainHandler.post(() ->{
-                        LogUtils.logInfo(TAG, "clickAsrBtn  " +  first + "  " + second);
+                        LogUtils.logInfo(TAG, "clickAsrBtn  " +  asrState + "  " + locationString);
                         if (mVoiceLayout != null) {
-                            mVoiceLayout.showAsrPopupWindow(first, second);
+                            mVoiceLayout.showAsrPopupWindow(asrState, locationString);
                         }
                     });
                 }
@@ -265,12 +265,12 @@ public class VoiceJsAndroidInterface {
             // When a listener exists it gets two calls: first the callback overload, which shows
             // the popup only if it reports enabled, then the overload that takes a supplier of the
             // first argument.
-            defaultFunctionClickListener.clickAsrBtn(() -> first);
+            defaultFunctionClickListener.clickAsrBtn(() -> asrState);
         } else {
             MainHandler.post(() ->{
                 LogUtils.logInfo(TAG, "clickAsrBtn  showAsrPopupWindow");
                 if (mVoiceLayout != null) {
-                    mVoiceLayout.showAsrPopupWindow(first, second);
+                    mVoiceLayout.showAsrPopupWindow(asrState, locationString);
                 }
             });
         }
@@ -305,30 +305,30 @@ public class VoiceJsAndroidInterface {
     }
 
     @JavascriptInterface
-    public void clickMoreBtn(String hint, String ele) {
+    public void clickMoreBtn(String moreStatusJson, String locationJson) {
         MainHandler.post(() -> {
             if (mVoiceLayout != null) {
-                mVoiceLayout.clickMoreBtn(hint, ele);
+                mVoiceLayout.clickMoreBtn(moreStatusJson, locationJson);
             }
         });
     }
 
     @JavascriptInterface
-    public void onClickSpeakerListHeaderBtn(String label, String count, String ele) {
+    public void onClickSpeakerListHeaderBtn(String allJsonList, String selectedJsonList, String locationJsonString) {
         LogUtils.logInfo(TAG, "onClickSpeakerListHeaderBtn  ");
         MainHandler.post(() -> {
             if (mVoiceLayout != null) {
-                mVoiceLayout.showSpeakersDialog(label, count, ele);
+                mVoiceLayout.showSpeakersDialog(allJsonList, selectedJsonList, locationJsonString);
             }
         });
     }
 
     @JavascriptInterface
-    public void onClickSpeakerBtn(String label, long ele) {
-        LogUtils.logInfo(TAG, "onClickSpeakerBtn  " + label + "  " + ele);
+    public void onClickSpeakerBtn(String originalSpeakerLabel, long originalSpeakerId) {
+        LogUtils.logInfo(TAG, "onClickSpeakerBtn  " + originalSpeakerLabel + "  " + originalSpeakerId);
         MainHandler.post(() -> {
             if (mVoiceLayout != null) {
-                mVoiceLayout.showSpeakersRenameDialog(label, ele);
+                mVoiceLayout.showSpeakersRenameDialog(originalSpeakerLabel, originalSpeakerId);
             }
         });
     }

@@ -1898,16 +1898,16 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         }
     }
 
-    private void showTransPopupWindowInner(String param, String location, SaveAsrBean saveAsrBean) {
-        showTransPopupWindowInnerV2(param, location, saveAsrBean);
+    private void showTransPopupWindowInner(String transState, String location, SaveAsrBean saveAsrBean) {
+        showTransPopupWindowInnerV2(transState, location, saveAsrBean);
     }
 
-    private void showTransPopupWindowInnerV1(String param, String location, SaveAsrBean saveAsrBean) {
+    private void showTransPopupWindowInnerV1(String transState, String location, SaveAsrBean saveAsrBean) {
         if (mPopWindowControl == null) {
             return;
         }
         PopLocation tmpLocation = JsonUtils.fromJson(location, PopLocation.class);
-        TransStatus tmpStatus = JsonUtils.fromJson(param, TransStatus.class);
+        TransStatus tmpStatus = JsonUtils.fromJson(transState, TransStatus.class);
         if (tmpStatus == null) {
             tmpStatus = new TransStatus();
         }
@@ -2018,12 +2018,12 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
             }, isOfflineTrans, curPos);
     }
 
-    private void showTransPopupWindowInnerV2(String param, String location,
+    private void showTransPopupWindowInnerV2(String transState, String location,
         SaveAsrBean saveAsrBean) {
         if (mPopWindowControl == null) {
             return;
         }
-        AsrResultBean asrResult = JsonUtils.fromJson(param,
+        AsrResultBean asrResult = JsonUtils.fromJson(transState,
             AsrResultBean.class);
         if (asrResult == null) {
             asrResult = new AsrResultBean();
@@ -3430,16 +3430,16 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
         this.mShowAsrWindow = showAsrWindow;
     }
 
-    public void showTransPopupWindow(String jsonString, String locationString) {
+    public void showTransPopupWindow(String transState, String locationString) {
         // In offline mode, the saved ASR map is fetched asynchronously and parsed before the popup
         // is shown. Otherwise no saved state is passed.
         if (isOfflineAsrState()) {
             getAsrMap((asrMapJson) -> {
                 SaveAsrBean saveAsrBean = JsonUtils.fromJson(asrMapJson, SaveAsrBean.class);
-                showTransPopupWindowInner(jsonString, locationString, saveAsrBean);
+                showTransPopupWindowInner(transState, locationString, saveAsrBean);
             });
         } else {
-            showTransPopupWindowInner(jsonString, locationString, null);
+            showTransPopupWindowInner(transState, locationString, null);
         }
     }
 
