@@ -7,6 +7,6 @@ import android.view.View;
  */
 public class EmptyItemClickListener implements PopupWindowUtils.ItemClickListener {
     @Override
-    public void onClick(View view, Object obj) {
+    public void onClick(View view, Object itemData) {
     }
 }

@@ -60,9 +60,9 @@ public class PopupWindowUtils {
         public String id;
         public String text;
 
-        public ItemIconData(String str, String str2) {
-            this.id = str;
-            this.text = str2;
+        public ItemIconData(String id, String text) {
+            this.id = id;
+            this.text = text;
         }
 
         public ItemIconData withChildDataList(List<ItemIconData> list) {
@@ -82,7 +82,7 @@ public class PopupWindowUtils {
     }
 
     public interface ItemClickListener<T> {
-        void onClick(View view, T t);
+        void onClick(View view, T itemData);
     }
 
     /**
@@ -93,9 +93,9 @@ public class PopupWindowUtils {
         public String name;
         public boolean selected;
 
-        public ItemSelectData(String str, boolean z) {
-            this.name = str;
-            this.selected = z;
+        public ItemSelectData(String name, boolean selected) {
+            this.name = name;
+            this.selected = selected;
         }
 
         public boolean isSelected() {
@@ -130,11 +130,11 @@ public class PopupWindowUtils {
                 return list2.size();
             }
 
-            public ItemData getItemData(int i) {
-                return (ItemData) list2.get(i);
+            public ItemData getItemData(int position) {
+                return (ItemData) list2.get(position);
             }
 
-            public HwImageView getImageView(int i, HwImageView hwImageView) {
+            public HwImageView getImageView(int position, HwImageView hwImageView) {
                 return hwImageView;
             }
         };
@@ -148,10 +148,10 @@ public class PopupWindowUtils {
         hnListPopupWindow.setPostShow(false);
         hnListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 TwoParametersConsumer twoParametersConsumer2 = twoParametersConsumer;
                 if (twoParametersConsumer2 != null) {
-                    twoParametersConsumer2.accept(hnListPopupWindow, Integer.valueOf(i));
+                    twoParametersConsumer2.accept(hnListPopupWindow, Integer.valueOf(position));
                 }
             }
         });
@@ -159,11 +159,11 @@ public class PopupWindowUtils {
     }
 
     /**
-     * Shows the speaker selector below view. z decides whether speakers are shown. z2 means
-     * recording is in progress: checkboxes are locked, and only then is the listener asked for the
-     * current speakers. i is the check and header accent color.
+     * Shows the speaker selector below view. showSpeaker decides whether speakers are shown.
+     * isRecording means recording is in progress: checkboxes are locked, and only then is the
+     * listener asked for the current speakers. checkColor is the check and header accent color.
      */
-    public static void showSelectListPopupWindow(Context context, View view, List<ItemSelectData> list, PopupWindow.OnDismissListener onDismissListener, SelectChangeListener<ItemSelectData> selectChangeListener, int i, OnShowSpeakListener onShowSpeakListener, boolean z, final boolean z2) {
+    public static void showSelectListPopupWindow(Context context, View view, List<ItemSelectData> list, PopupWindow.OnDismissListener onDismissListener, SelectChangeListener<ItemSelectData> selectChangeListener, int checkColor, OnShowSpeakListener onShowSpeakListener, boolean showSpeaker, final boolean isRecording) {
         // An empty list still shows the popup with only the header, so it is replaced rather than
         // returned from.
         if (CollectionUtils.isNullOrEmpty(list)) {
@@ -175,59 +175,59 @@ public class PopupWindowUtils {
             LogUtils.logWarn(TAG, "showListSelectPopupWindow context is null");
             return;
         }
-        View viewInflate = LayoutInflater.from(context).inflate(R.layout.hvc_speakers_select_item_layout_v2_content, (ViewGroup) null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.hvc_speakers_select_item_layout_v2_content, (ViewGroup) null);
         HwPopupWindow hwPopupWindow = new HwPopupWindow(context);
-        hwPopupWindow.setContentView(viewInflate);
+        hwPopupWindow.setContentView(contentView);
         hwPopupWindow.setFocusable(true);
         hwPopupWindow.setOutsideTouchable(true);
         hwPopupWindow.setAnimationStyle(R.style.popup_animation);
-        final ListView listView = (ListView) viewInflate.findViewById(R.id.speaker_list_view);
+        final ListView listView = (ListView) contentView.findViewById(R.id.speaker_list_view);
         final SelectListAdapter selectListAdapter = new SelectListAdapter(context, list2);
-        selectListAdapter.isRecording = z2;
+        selectListAdapter.isRecording = isRecording;
         selectListAdapter.selectChangeListener = selectChangeListener;
-        selectListAdapter.checkColor = i;
+        selectListAdapter.checkColor = checkColor;
         listView.setAdapter(selectListAdapter);
-        final SpeakerHeaderView speakerHeaderView = (SpeakerHeaderView) viewInflate.findViewById(R.id.speaker_header_view);
-        speakerHeaderView.showSpeaker(z);
-        boolean z3 = list2 != null && !list2.isEmpty();
-        speakerHeaderView.showDivider(z && z3);
-        speakerHeaderView.updateStyle(i);
+        final SpeakerHeaderView speakerHeaderView = (SpeakerHeaderView) contentView.findViewById(R.id.speaker_header_view);
+        speakerHeaderView.showSpeaker(showSpeaker);
+        boolean hasSpeakers = list2 != null && !list2.isEmpty();
+        speakerHeaderView.showDivider(showSpeaker && hasSpeakers);
+        speakerHeaderView.updateStyle(checkColor);
         // The list is VISIBLE (0) only when speakers are shown and there is at least one entry,
         // otherwise GONE (8).
-        listView.setVisibility((z && z3) ? 0 : 8);
-        if (onShowSpeakListener != null && z2) {
+        listView.setVisibility((showSpeaker && hasSpeakers) ? 0 : 8);
+        if (onShowSpeakListener != null && isRecording) {
             // The reply rebuilds the rows from SpeakerInfo: every name in getAll becomes a row,
             // checked when it also appears in getSelected. Visibility then follows the reply, not
             // the initial list.
-            onShowSpeakListener.onShowSpeak(z, new Consumer<SpeakerInfo>() {
+            onShowSpeakListener.onShowSpeak(showSpeaker, new Consumer<SpeakerInfo>() {
                 @Override
                 public void accept(SpeakerInfo speakerInfo) {
-                    List<String> list3 = Arrays.asList(speakerInfo.getAll());
-                    List<String> list4 = Arrays.asList(speakerInfo.getSelected());
-                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(list3));
-                    boolean zIsNotEmpty = CommonUtils.isNotEmpty(list3) && z;
+                    List<String> allSpeakers = Arrays.asList(speakerInfo.getAll());
+                    List<String> selectedSpeakers = Arrays.asList(speakerInfo.getSelected());
+                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(allSpeakers));
+                    boolean showList = CommonUtils.isNotEmpty(allSpeakers) && showSpeaker;
                     ListView listView2 = listView;
                     if (listView2 != null) {
-                        listView2.setVisibility(zIsNotEmpty ? 0 : 8);
+                        listView2.setVisibility(showList ? 0 : 8);
                     }
                     SpeakerHeaderView speakerHeaderView2 = speakerHeaderView;
                     if (speakerHeaderView2 != null) {
-                        speakerHeaderView2.showDivider(zIsNotEmpty);
+                        speakerHeaderView2.showDivider(showList);
                     }
-                    speakerInfo.setShowSpeaker(z);
-                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  strings = " + list3.size());
-                    ArrayList arrayList = new ArrayList();
-                    for (String str : list3) {
-                        arrayList.add(new ItemSelectData(str, CommonUtils.isNotEmpty(list4) && list4.contains(str)));
+                    speakerInfo.setShowSpeaker(showSpeaker);
+                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  strings = " + allSpeakers.size());
+                    ArrayList rows = new ArrayList();
+                    for (String name : allSpeakers) {
+                        rows.add(new ItemSelectData(name, CommonUtils.isNotEmpty(selectedSpeakers) && selectedSpeakers.contains(name)));
                     }
-                    selectListAdapter.setItems(arrayList);
+                    selectListAdapter.setItems(rows);
                 }
             });
         }
-        boolean z5 = z3;
+        boolean z5 = hasSpeakers;
         // When the header toggle changes, the same refresh runs with the new value. z5 keeps
         // whether the initial list had entries.
-        speakerHeaderView.setOnShowSpeakListener(z6 -> onShowSpeakChanged(listView, z5, onShowSpeakListener, speakerHeaderView, selectListAdapter, z6));
+        speakerHeaderView.setOnShowSpeakListener(isShow -> onShowSpeakChanged(listView, z5, onShowSpeakListener, speakerHeaderView, selectListAdapter, isShow));
         if (onDismissListener != null) {
             hwPopupWindow.setOnDismissListener(onDismissListener);
         }
@@ -241,12 +241,12 @@ public class PopupWindowUtils {
         hwPopupWindow.showAsDropDown(view, 0, -rect.top);
         // The width is applied after show, and only when layout params exist. The header's width
         // wins when it is wider than the widest row.
-        int iMeasureListWidth = measureListWidth(context, selectListAdapter, null);
+        int listWidth = measureListWidth(context, selectListAdapter, null);
         float headerWidth = speakerHeaderView.getHeaderWidth();
-        if (iMeasureListWidth > 0 && hwPopupWindow.getContentView().getLayoutParams() != null) {
+        if (listWidth > 0 && hwPopupWindow.getContentView().getLayoutParams() != null) {
             ViewGroup.LayoutParams layoutParams = hwPopupWindow.getContentView().getLayoutParams();
-            layoutParams.width = (int) Math.max(headerWidth, iMeasureListWidth);
-            viewInflate.setLayoutParams(layoutParams);
+            layoutParams.width = (int) Math.max(headerWidth, listWidth);
+            contentView.setLayoutParams(layoutParams);
         }
     }
 
@@ -255,31 +255,31 @@ public class PopupWindowUtils {
      * list was empty. Then the listener is asked for fresh speakers, which replace the adapter
      * rows.
      */
-    public static void onShowSpeakChanged(ListView listView, boolean z, OnShowSpeakListener onShowSpeakListener, SpeakerHeaderView speakerHeaderView, SelectListAdapter selectListAdapter, boolean z2) {
-        listView.setVisibility((z2 && z) ? 0 : 8);
+    public static void onShowSpeakChanged(ListView listView, boolean hasSpeakers, OnShowSpeakListener onShowSpeakListener, SpeakerHeaderView speakerHeaderView, SelectListAdapter selectListAdapter, boolean isShow) {
+        listView.setVisibility((isShow && hasSpeakers) ? 0 : 8);
         if (onShowSpeakListener != null) {
-            onShowSpeakListener.onShowSpeak(z2, new Consumer<SpeakerInfo>() {
+            onShowSpeakListener.onShowSpeak(isShow, new Consumer<SpeakerInfo>() {
                 @Override
                 public void accept(SpeakerInfo speakerInfo) {
-                    List<String> list = Arrays.asList(speakerInfo.getAll());
-                    List<String> list2 = Arrays.asList(speakerInfo.getSelected());
-                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(list));
-                    boolean zIsNotEmpty = CommonUtils.isNotEmpty(list) && z2;
+                    List<String> allSpeakers = Arrays.asList(speakerInfo.getAll());
+                    List<String> selectedSpeakers = Arrays.asList(speakerInfo.getSelected());
+                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(allSpeakers));
+                    boolean showList = CommonUtils.isNotEmpty(allSpeakers) && isShow;
                     ListView listView2 = listView;
                     if (listView2 != null) {
-                        listView2.setVisibility(zIsNotEmpty ? 0 : 8);
+                        listView2.setVisibility(showList ? 0 : 8);
                     }
                     SpeakerHeaderView speakerHeaderView2 = speakerHeaderView;
                     if (speakerHeaderView2 != null) {
-                        speakerHeaderView2.showDivider(zIsNotEmpty);
+                        speakerHeaderView2.showDivider(showList);
                     }
-                    speakerInfo.setShowSpeaker(z2);
-                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  strings = " + list.size());
-                    ArrayList arrayList = new ArrayList();
-                    for (String str : list) {
-                        arrayList.add(new ItemSelectData(str, CommonUtils.isNotEmpty(list2) && list2.contains(str)));
+                    speakerInfo.setShowSpeaker(isShow);
+                    LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  strings = " + allSpeakers.size());
+                    ArrayList rows = new ArrayList();
+                    for (String name : allSpeakers) {
+                        rows.add(new ItemSelectData(name, CommonUtils.isNotEmpty(selectedSpeakers) && selectedSpeakers.contains(name)));
                     }
-                    selectListAdapter.setItems(arrayList);
+                    selectListAdapter.setItems(rows);
                 }
             });
         }
@@ -287,10 +287,11 @@ public class PopupWindowUtils {
 
     /**
      * Shows an icon menu and returns it, or returns null for an empty list or a null context. When
-     * z is set, rect is the parent menu's screen bounds and is used to place this menu beside it.
+     * isSubMenu is set, rect is the parent menu's screen bounds and is used to place this menu
+     * beside it.
      */
     @Nullable
-    public static HnListPopupWindow showListIconPopupWindow(Context context, View view, final List<ItemIconData> list, final ItemClickListener<ItemIconData> itemClickListener, PopupWindow.OnDismissListener onDismissListener, boolean z, Rect rect) {
+    public static HnListPopupWindow showListIconPopupWindow(Context context, View view, final List<ItemIconData> list, final ItemClickListener<ItemIconData> itemClickListener, PopupWindow.OnDismissListener onDismissListener, boolean isSubMenu, Rect rect) {
         if (CollectionUtils.isNullOrEmpty(list)) {
             LogUtils.logError(TAG, "showListPopupWindow error parameters");
             return null;
@@ -306,51 +307,51 @@ public class PopupWindowUtils {
             iconListAdapter.itemClickListener = itemClickListener;
         }
         hnListPopupWindow.setAdapter(iconListAdapter);
-        int iMeasureListWidth = measureListWidth(context, iconListAdapter, null);
+        int listWidth = measureListWidth(context, iconListAdapter, null);
         // measureListWidth clamps to the column minimum, so this only skips a non-positive result.
-        if (iMeasureListWidth > 0) {
-            hnListPopupWindow.setContentWidth(iMeasureListWidth);
+        if (listWidth > 0) {
+            hnListPopupWindow.setContentWidth(listWidth);
         }
         hnListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view2, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 ItemIconData itemIconData;
                 List list2 = list;
                 // Positions outside the list are ignored silently.
-                if (list2 != null && i < list2.size() && i >= 0) {
-                    itemIconData = (ItemIconData) list.get(i);
+                if (list2 != null && position < list2.size() && position >= 0) {
+                    itemIconData = (ItemIconData) list.get(position);
                 } else {
                     itemIconData = null;
                 }
                 if (itemIconData == null) {
                     return;
                 }
-                view2.setSelected(true);
+                itemView.setSelected(true);
                 // itemClickListener is used without a null check here, so callers must pass one.
-                itemClickListener.onClick(view2, itemIconData);
+                itemClickListener.onClick(itemView, itemIconData);
                 if (!CollectionUtils.isNullOrEmpty(itemIconData.childDataList)) {
-                    View viewFindViewById = view2.findViewById(R.id.next_pupwindow_anchor);
-                    if (viewFindViewById == null) {
-                        viewFindViewById = view2;
+                    View anchor = itemView.findViewById(R.id.next_pupwindow_anchor);
+                    if (anchor == null) {
+                        anchor = itemView;
                     }
                     // Screen bounds of the current list, used to place the child popup beside it
-                    Rect rect2 = new Rect();
+                    Rect listBounds = new Rect();
                     HnListPopupWindow hnListPopupWindow2 = hnListPopupWindow;
                     if (hnListPopupWindow2 != null && hnListPopupWindow2.getListView() != null) {
-                        int[] iArr = new int[2];
-                        hnListPopupWindow.getListView().getLocationOnScreen(iArr);
-                        rect2.left = iArr[0];
-                        rect2.top = iArr[1];
-                        rect2.right = rect2.left + hnListPopupWindow.getListView().getWidth();
-                        rect2.bottom = rect2.top + hnListPopupWindow.getListView().getHeight();
+                        int[] location = new int[2];
+                        hnListPopupWindow.getListView().getLocationOnScreen(location);
+                        listBounds.left = location[0];
+                        listBounds.top = location[1];
+                        listBounds.right = listBounds.left + hnListPopupWindow.getListView().getWidth();
+                        listBounds.bottom = listBounds.top + hnListPopupWindow.getListView().getHeight();
                     }
                     // Opens the nested menu from the row's anchor, or the row itself when there is
                     // none. Picking a child reports it through the same listener and closes this
                     // parent menu.
-                    PopupWindowUtils.showListIconPopupWindow(view2.getContext(), viewFindViewById, itemIconData.childDataList, new ItemClickListener<ItemIconData>() {
+                    PopupWindowUtils.showListIconPopupWindow(itemView.getContext(), anchor, itemIconData.childDataList, new ItemClickListener<ItemIconData>() {
                         @Override
-                        public void onClick(View view3, ItemIconData itemIconData2) {
-                            itemClickListener.onClick(view3, itemIconData2);
+                        public void onClick(View view, ItemIconData itemData) {
+                            itemClickListener.onClick(view, itemData);
                             hnListPopupWindow.dismiss();
                         }
                     }, new PopupWindow.OnDismissListener() {
@@ -358,7 +359,7 @@ public class PopupWindowUtils {
                         public void onDismiss() {
                             LogUtils.logInfo(PopupWindowUtils.TAG, "showListIconPopupWindow popupWindow dismiss");
                         }
-                    }, true, rect2);
+                    }, true, listBounds);
                 } else {
                     // A leaf row closes the menu after reporting the click.
                     hnListPopupWindow.dismiss();
@@ -372,23 +373,23 @@ public class PopupWindowUtils {
         int horizontalOffset = 0;
         // The offset is computed only when rect has a positive width and a width was measured.
         // Otherwise 0 is applied.
-        if (z) {
-            if (rect != null && iMeasureListWidth > 0) {
-                int i = rect.right - rect.left;
-                if (i > 0) {
+        if (isSubMenu) {
+            if (rect != null && listWidth > 0) {
+                int parentWidth = rect.right - rect.left;
+                if (parentWidth > 0) {
                     int screenWidth = CommonUtils.getScreenWidth(context);
-                    int iDip2px = CommonUtils.dip2px(context, 12.0d);
-                    boolean zIsLeftScreenDirection = isLeftScreenDirection(Locale.getDefault().getLanguage());
-                    if (zIsLeftScreenDirection) {
+                    int marginPx = CommonUtils.dip2px(context, 12.0d);
+                    boolean isRtl = isLeftScreenDirection(Locale.getDefault().getLanguage());
+                    if (isRtl) {
                         // Example: screen 1080, list 300, parent bounds 100 to 400, 12dp = 36px.
                         // Left to right: 680px free on the right is at least 100, so the offset is
                         // -72. Right to left: a left of 100 is at least 100, so the offset is
                         // -300.
-                        horizontalOffset = (rect.left >= iMeasureListWidth / 3 || screenWidth - rect.right < iMeasureListWidth / 3) ? -iMeasureListWidth : i - iDip2px * 2;
-                    } else if (screenWidth - rect.right >= iMeasureListWidth / 3 || rect.left < iMeasureListWidth / 3) {
-                        horizontalOffset = -iDip2px * 2;
+                        horizontalOffset = (rect.left >= listWidth / 3 || screenWidth - rect.right < listWidth / 3) ? -listWidth : parentWidth - marginPx * 2;
+                    } else if (screenWidth - rect.right >= listWidth / 3 || rect.left < listWidth / 3) {
+                        horizontalOffset = -marginPx * 2;
                     } else {
-                        horizontalOffset = (-i) - iMeasureListWidth;
+                        horizontalOffset = (-parentWidth) - listWidth;
                     }
                 }
             }
@@ -418,21 +419,21 @@ public class PopupWindowUtils {
         int maxColumnWidth = hwColumnSystem.getMaxColumnWidth();
         // Both specs are UNSPECIFIED, so each row reports its natural width without a parent
         // constraint.
-        int iMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int iMeasureSpec2 = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
         View view = null;
-        int i = 0;
-        for (int i2 = 0; i2 < baseAdapter.getCount(); i2++) {
+        int maxWidth = 0;
+        for (int i = 0; i < baseAdapter.getCount(); i++) {
             // The previous row is passed back as the convertView, so one view is reused to measure
             // every item.
-            view = baseAdapter.getView(i2, view, null);
-            view.measure(iMeasureSpec, iMeasureSpec2);
+            view = baseAdapter.getView(i, view, null);
+            view.measure(widthMeasureSpec, heightMeasureSpec);
             int measuredWidth = view.getMeasuredWidth();
-            if (measuredWidth >= i) {
-                i = measuredWidth;
+            if (measuredWidth >= maxWidth) {
+                maxWidth = measuredWidth;
             }
         }
-        return Math.max(minColumnWidth, Math.min(maxColumnWidth, i));
+        return Math.max(minColumnWidth, Math.min(maxColumnWidth, maxWidth));
     }
 
     /**
@@ -448,33 +449,33 @@ public class PopupWindowUtils {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            View view2 = super.getView(i, view, viewGroup);
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            View itemView = super.getView(position, view, viewGroup);
             List<? extends ItemData> list = this.items;
-            if (list != null && list.size() > i && (this.items.get(i) instanceof PopListItemDataWrapper)) {
-                if (((PopListItemDataWrapper) this.items.get(i)).enabled) {
-                    view2.setEnabled(true);
-                    view2.setAlpha(1.0f);
+            if (list != null && list.size() > position && (this.items.get(position) instanceof PopListItemDataWrapper)) {
+                if (((PopListItemDataWrapper) this.items.get(position)).enabled) {
+                    itemView.setEnabled(true);
+                    itemView.setAlpha(1.0f);
                 } else {
-                    view2.setEnabled(false);
+                    itemView.setEnabled(false);
                     // A disabled row is dimmed to 38% opacity and cannot be clicked.
-                    view2.setAlpha(0.38f);
+                    itemView.setAlpha(0.38f);
                 }
             }
-            return view2;
+            return itemView;
         }
     }
 
     /**
-     * ItemData that carries an enabled flag. The drawable argument is not passed to the parent,
+     * ItemData that carries an enabled flag. The image argument is not passed to the parent,
      * which gets null.
      */
     public static class PopListItemDataWrapper extends ItemData {
         public boolean enabled;
 
-        public PopListItemDataWrapper(int i, Drawable drawable, String str, boolean z) {
-            super(i, null, str);
-            this.enabled = z;
+        public PopListItemDataWrapper(int id, Drawable image, String title, boolean enabled) {
+            super(id, null, title);
+            this.enabled = enabled;
         }
     }
 
@@ -518,21 +519,21 @@ public class PopupWindowUtils {
         }
 
         @Override
-        public Object getItem(int i) {
-            return this.items.get(i);
+        public Object getItem(int position) {
+            return this.items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(this.context).inflate(R.layout.hvc_speakers_select_item_layout_v2, viewGroup, false);
             }
-            ItemSelectData itemSelectData2 = this.items.get(i);
+            ItemSelectData item = this.items.get(position);
             HwTextView hwTextView = (HwTextView) view.findViewById(R.id.select_speakers_before_checkbox);
             HwCheckBox hwCheckBox = (HwCheckBox) view.findViewById(R.id.select_speaker_show);
             // The listener is cleared before setChecked, so a recycled view does not report the
@@ -540,10 +541,10 @@ public class PopupWindowUtils {
             hwCheckBox.setOnCheckedChangeListener(null);
             CommonUtils.changeDefaultCheckBtnRes(hwCheckBox, this.checkColor);
             // The divider is INVISIBLE (4) on the last row, so its space is kept.
-            view.findViewById(R.id.select_speaker_show_divider).setVisibility(i == getCount() - 1 ? 4 : 0);
-            if (itemSelectData2 != null) {
-                hwTextView.setText(itemSelectData2.name);
-                hwCheckBox.setChecked(itemSelectData2.selected);
+            view.findViewById(R.id.select_speaker_show_divider).setVisibility(position == getCount() - 1 ? 4 : 0);
+            if (item != null) {
+                hwTextView.setText(item.name);
+                hwCheckBox.setChecked(item.selected);
             }
             hwCheckBox.setEnabled(!this.isRecording);
             hwTextView.setAlpha(this.isRecording ? 0.38f : 1.0f);
@@ -552,8 +553,8 @@ public class PopupWindowUtils {
             if (!this.isRecording) {
                 hwCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                        onItemChecked(i, itemSelectData2, compoundButton, z);
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        onItemChecked(position, item, buttonView, isChecked);
                     }
                 });
             }
@@ -576,27 +577,27 @@ public class PopupWindowUtils {
             return true;
         }
 
-        private void onItemChecked(int i, ItemSelectData itemSelectData, CompoundButton compoundButton, boolean z) {
-            LogUtils.logInfo(PopupWindowUtils.TAG, "getview,checkchange, position:" + i + "," + z);
+        private void onItemChecked(int position, ItemSelectData itemSelectData, CompoundButton buttonView, boolean isChecked) {
+            LogUtils.logInfo(PopupWindowUtils.TAG, "getview,checkchange, position:" + position + "," + isChecked);
             if (itemSelectData == null) {
                 return;
             }
             // Stops the repeated callbacks caused by notifyDataSetChanged rebinding rows to the
             // same value.
-            if (itemSelectData.selected == z) {
+            if (itemSelectData.selected == isChecked) {
                 return;
             }
-            itemSelectData.selected = z;
+            itemSelectData.selected = isChecked;
             // Toggling the header sets every row, including itself, to its value. Toggling a
             // speaker syncs the header to whether all speakers are now checked.
-            if (i == 0) {
+            if (position == 0) {
                 this.items.forEach(item -> item.selected = itemSelectData.selected);
                 notifyDataSetChanged();
             } else {
-                boolean zAllSpeakersSelected = allSpeakersSelected();
-                ItemSelectData itemSelectData2 = this.items.get(0);
-                if (itemSelectData2.selected != zAllSpeakersSelected) {
-                    itemSelectData2.selected = zAllSpeakersSelected;
+                boolean allSelected = allSpeakersSelected();
+                ItemSelectData header = this.items.get(0);
+                if (header.selected != allSelected) {
+                    header.selected = allSelected;
                     notifyDataSetChanged();
                 }
             }
@@ -630,87 +631,87 @@ public class PopupWindowUtils {
         }
 
         @Override
-        public Object getItem(int i) {
-            return this.items.get(i);
+        public Object getItem(int position) {
+            return this.items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(this.mContext).inflate(R.layout.hvc_pop_list_item_icon_layout, viewGroup, false);
             }
-            ItemIconData itemIconData = this.items.get(i);
+            ItemIconData itemIconData = this.items.get(position);
             if (itemIconData == null) {
                 return view;
             }
             if (view != null && view.getContext() != null) {
                 Context context = view.getContext();
-                int i2 = R.drawable.hvc_pupwindow_normal_item_bg;
+                int backgroundRes = R.drawable.hvc_pupwindow_normal_item_bg;
                 // Row 0 uses the top background even when it is also the last row.
-                if (i == 0) {
-                    i2 = R.drawable.hvc_pupwindow_top_item_bg;
-                } else if (i == getCount() - 1) {
-                    i2 = R.drawable.hvc_pupwindow_bottom_item_bg;
+                if (position == 0) {
+                    backgroundRes = R.drawable.hvc_pupwindow_top_item_bg;
+                } else if (position == getCount() - 1) {
+                    backgroundRes = R.drawable.hvc_pupwindow_bottom_item_bg;
                 }
-                view.setBackground(ContextCompat.getDrawable(context, i2));
+                view.setBackground(ContextCompat.getDrawable(context, backgroundRes));
             }
-            View viewFindViewById = view.findViewById(R.id.item_divider);
-            HwImageView hwImageView = (HwImageView) view.findViewById(R.id.item_left_icon);
+            View divider = view.findViewById(R.id.item_divider);
+            HwImageView leftIconView = (HwImageView) view.findViewById(R.id.item_left_icon);
             HwTextView hwTextView = (HwTextView) view.findViewById(R.id.item_textview);
-            HwImageView hwImageView2 = (HwImageView) view.findViewById(R.id.item_right_icon);
+            HwImageView rightIconView = (HwImageView) view.findViewById(R.id.item_right_icon);
             // The last row's divider is INVISIBLE (4) so its space is kept. The getCount() == 1
             // case is already covered by the first check.
-            viewFindViewById.setVisibility((i == getCount() - 1 || getCount() == 1) ? 4 : 0);
+            divider.setVisibility((position == getCount() - 1 || getCount() == 1) ? 4 : 0);
             if (itemIconData.leftIcon != null) {
-                hwImageView.setVisibility(0);
-                hwImageView.setImageDrawable(itemIconData.leftIcon);
+                leftIconView.setVisibility(0);
+                leftIconView.setImageDrawable(itemIconData.leftIcon);
                 // A recycled row restores the divider margin it had before an icon-less binding.
-                if (viewFindViewById.getTag() instanceof Integer) {
-                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewFindViewById.getLayoutParams();
-                    layoutParams.setMarginStart((Integer) viewFindViewById.getTag());
-                    viewFindViewById.setLayoutParams(layoutParams);
+                if (divider.getTag() instanceof Integer) {
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) divider.getLayoutParams();
+                    layoutParams.setMarginStart((Integer) divider.getTag());
+                    divider.setLayoutParams(layoutParams);
                 }
             } else {
                 // Without a left icon, the divider gets the menu start margin. The divider must
                 // sit in a RelativeLayout for this cast.
-                hwImageView.setVisibility(8);
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewFindViewById.getLayoutParams();
-                if (viewFindViewById.getTag() == null) {
-                    viewFindViewById.setTag(layoutParams.getMarginStart());
+                leftIconView.setVisibility(8);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) divider.getLayoutParams();
+                if (divider.getTag() == null) {
+                    divider.setTag(layoutParams.getMarginStart());
                 }
-                layoutParams.setMarginStart((int) viewFindViewById.getContext().getResources().getDimension(R.dimen.menu_item_layout_margin_start));
-                viewFindViewById.setLayoutParams(layoutParams);
+                layoutParams.setMarginStart((int) divider.getContext().getResources().getDimension(R.dimen.menu_item_layout_margin_start));
+                divider.setLayoutParams(layoutParams);
             }
             hwTextView.setText(itemIconData.text);
             if (itemIconData.rightIcon != null || !CollectionUtils.isNullOrEmpty(itemIconData.childDataList)) {
-                hwImageView2.setVisibility(0);
+                rightIconView.setVisibility(0);
                 if (itemIconData.rightIcon != null) {
-                    hwImageView2.setImageDrawable(itemIconData.rightIcon);
+                    rightIconView.setImageDrawable(itemIconData.rightIcon);
                 } else {
                     // Rows with children but no right icon show a default arrow.
-                    hwImageView2.setImageResource(R.drawable.ic_arrow_right);
+                    rightIconView.setImageResource(R.drawable.ic_arrow_right);
                 }
             } else {
-                hwImageView2.setVisibility(8);
+                rightIconView.setVisibility(8);
             }
             return view;
         }
     }
 
     // True for right-to-left languages
-    private static boolean isLeftScreenDirection(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private static boolean isLeftScreenDirection(String language) {
+        if (TextUtils.isEmpty(language)) {
             return false;
         }
         // Language codes as returned by Locale.getLanguage(). Null or empty means left to right.
-        if ("ar".equals(str) || "fa".equals(str)) {
+        if ("ar".equals(language) || "fa".equals(language)) {
             return true;
         }
-        return "iw".equals(str) || "ur".equals(str) || "ug".equals(str);
+        return "iw".equals(language) || "ur".equals(language) || "ug".equals(language);
     }
 }
