@@ -120,18 +120,17 @@ public class PopupWindowUtils {
         final HnListPopupWindow.ThemeStyle themeStyle = HnListPopupWindow.ThemeStyle.Light;
         final HnListPopupWindow hnListPopupWindow = new HnListPopupWindow(context, themeStyle);
         hnListPopupWindow.setAnchorView(view);
-        final List list2 = list;
         HnListPopAdapter.HnDataAdapter hnDataAdapter = new HnListPopAdapter.HnDataAdapter() {
             public HnListPopupWindow.ItemStyle getItemStyle() {
                 return HnListPopupWindow.ItemStyle.NO_ICON;
             }
 
             public int getItemCount() {
-                return list2.size();
+                return list.size();
             }
 
             public ItemData getItemData(int position) {
-                return (ItemData) list2.get(position);
+                return list.get(position);
             }
 
             public HwImageView getImageView(int position, HwImageView hwImageView) {
@@ -149,9 +148,8 @@ public class PopupWindowUtils {
         hnListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
-                TwoParametersConsumer twoParametersConsumer2 = twoParametersConsumer;
-                if (twoParametersConsumer2 != null) {
-                    twoParametersConsumer2.accept(hnListPopupWindow, Integer.valueOf(position));
+                if (twoParametersConsumer != null) {
+                    twoParametersConsumer.accept(hnListPopupWindow, Integer.valueOf(position));
                 }
             }
         });
@@ -170,7 +168,6 @@ public class PopupWindowUtils {
             LogUtils.logError(TAG, "showListPopupWindow error parameters");
             list = new ArrayList<>();
         }
-        List<ItemSelectData> list2 = list;
         if (context == null) {
             LogUtils.logWarn(TAG, "showListSelectPopupWindow context is null");
             return;
@@ -182,14 +179,14 @@ public class PopupWindowUtils {
         hwPopupWindow.setOutsideTouchable(true);
         hwPopupWindow.setAnimationStyle(R.style.popup_animation);
         final ListView listView = (ListView) contentView.findViewById(R.id.speaker_list_view);
-        final SelectListAdapter selectListAdapter = new SelectListAdapter(context, list2);
+        final SelectListAdapter selectListAdapter = new SelectListAdapter(context, list);
         selectListAdapter.isRecording = isRecording;
         selectListAdapter.selectChangeListener = selectChangeListener;
         selectListAdapter.checkColor = checkColor;
         listView.setAdapter(selectListAdapter);
         final SpeakerHeaderView speakerHeaderView = (SpeakerHeaderView) contentView.findViewById(R.id.speaker_header_view);
         speakerHeaderView.showSpeaker(showSpeaker);
-        boolean hasSpeakers = list2 != null && !list2.isEmpty();
+        boolean hasSpeakers = list != null && !list.isEmpty();
         speakerHeaderView.showDivider(showSpeaker && hasSpeakers);
         speakerHeaderView.updateStyle(checkColor);
         // The list is VISIBLE (0) only when speakers are shown and there is at least one entry,
@@ -206,13 +203,11 @@ public class PopupWindowUtils {
                     List<String> selectedSpeakers = Arrays.asList(speakerInfo.getSelected());
                     LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(allSpeakers));
                     boolean showList = CommonUtils.isNotEmpty(allSpeakers) && showSpeaker;
-                    ListView listView2 = listView;
-                    if (listView2 != null) {
-                        listView2.setVisibility(showList ? 0 : 8);
+                    if (listView != null) {
+                        listView.setVisibility(showList ? 0 : 8);
                     }
-                    SpeakerHeaderView speakerHeaderView2 = speakerHeaderView;
-                    if (speakerHeaderView2 != null) {
-                        speakerHeaderView2.showDivider(showList);
+                    if (speakerHeaderView != null) {
+                        speakerHeaderView.showDivider(showList);
                     }
                     speakerInfo.setShowSpeaker(showSpeaker);
                     LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  strings = " + allSpeakers.size());
@@ -224,10 +219,9 @@ public class PopupWindowUtils {
                 }
             });
         }
-        boolean z5 = hasSpeakers;
-        // When the header toggle changes, the same refresh runs with the new value. z5 keeps
-        // whether the initial list had entries.
-        speakerHeaderView.setOnShowSpeakListener(isShow -> onShowSpeakChanged(listView, z5, onShowSpeakListener, speakerHeaderView, selectListAdapter, isShow));
+        // When the header toggle changes, the same refresh runs with the new value. hasSpeakers
+        // keeps whether the initial list had entries.
+        speakerHeaderView.setOnShowSpeakListener(isShow -> onShowSpeakChanged(listView, hasSpeakers, onShowSpeakListener, speakerHeaderView, selectListAdapter, isShow));
         if (onDismissListener != null) {
             hwPopupWindow.setOnDismissListener(onDismissListener);
         }
@@ -265,13 +259,11 @@ public class PopupWindowUtils {
                     List<String> selectedSpeakers = Arrays.asList(speakerInfo.getSelected());
                     LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(allSpeakers));
                     boolean showList = CommonUtils.isNotEmpty(allSpeakers) && isShow;
-                    ListView listView2 = listView;
-                    if (listView2 != null) {
-                        listView2.setVisibility(showList ? 0 : 8);
+                    if (listView != null) {
+                        listView.setVisibility(showList ? 0 : 8);
                     }
-                    SpeakerHeaderView speakerHeaderView2 = speakerHeaderView;
-                    if (speakerHeaderView2 != null) {
-                        speakerHeaderView2.showDivider(showList);
+                    if (speakerHeaderView != null) {
+                        speakerHeaderView.showDivider(showList);
                     }
                     speakerInfo.setShowSpeaker(isShow);
                     LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  strings = " + allSpeakers.size());
@@ -316,10 +308,9 @@ public class PopupWindowUtils {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
                 ItemIconData itemIconData;
-                List list2 = list;
                 // Positions outside the list are ignored silently.
-                if (list2 != null && position < list2.size() && position >= 0) {
-                    itemIconData = (ItemIconData) list.get(position);
+                if (list != null && position < list.size() && position >= 0) {
+                    itemIconData = list.get(position);
                 } else {
                     itemIconData = null;
                 }
@@ -336,8 +327,7 @@ public class PopupWindowUtils {
                     }
                     // Screen bounds of the current list, used to place the child popup beside it
                     Rect listBounds = new Rect();
-                    HnListPopupWindow hnListPopupWindow2 = hnListPopupWindow;
-                    if (hnListPopupWindow2 != null && hnListPopupWindow2.getListView() != null) {
+                    if (hnListPopupWindow != null && hnListPopupWindow.getListView() != null) {
                         int[] location = new int[2];
                         hnListPopupWindow.getListView().getLocationOnScreen(location);
                         listBounds.left = location[0];
@@ -451,8 +441,7 @@ public class PopupWindowUtils {
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
             View itemView = super.getView(position, view, viewGroup);
-            List<? extends ItemData> list = this.items;
-            if (list != null && list.size() > position && (this.items.get(position) instanceof PopListItemDataWrapper)) {
+            if (this.items != null && this.items.size() > position && (this.items.get(position) instanceof PopListItemDataWrapper)) {
                 if (((PopListItemDataWrapper) this.items.get(position)).enabled) {
                     itemView.setEnabled(true);
                     itemView.setAlpha(1.0f);
