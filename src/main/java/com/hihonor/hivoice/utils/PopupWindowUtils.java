@@ -1,6 +1,7 @@
 package com.hihonor.hivoice.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -189,9 +190,9 @@ public class PopupWindowUtils {
         boolean hasSpeakers = list != null && !list.isEmpty();
         speakerHeaderView.showDivider(showSpeaker && hasSpeakers);
         speakerHeaderView.updateStyle(checkColor);
-        // The list is VISIBLE (0) only when speakers are shown and there is at least one entry,
-        // otherwise GONE (8).
-        listView.setVisibility((showSpeaker && hasSpeakers) ? 0 : 8);
+        // The list is VISIBLE only when speakers are shown and there is at least one entry,
+        // otherwise GONE.
+        listView.setVisibility((showSpeaker && hasSpeakers) ? View.VISIBLE : View.GONE);
         if (onShowSpeakListener != null && isRecording) {
             // The reply rebuilds the rows from SpeakerInfo: every name in getAll becomes a row,
             // checked when it also appears in getSelected. Visibility then follows the reply, not
@@ -204,7 +205,7 @@ public class PopupWindowUtils {
                     LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(allSpeakers));
                     boolean showList = CommonUtils.isNotEmpty(allSpeakers) && showSpeaker;
                     if (listView != null) {
-                        listView.setVisibility(showList ? 0 : 8);
+                        listView.setVisibility(showList ? View.VISIBLE : View.GONE);
                     }
                     if (speakerHeaderView != null) {
                         speakerHeaderView.showDivider(showList);
@@ -250,7 +251,7 @@ public class PopupWindowUtils {
      * rows.
      */
     public static void onShowSpeakChanged(ListView listView, boolean hasSpeakers, OnShowSpeakListener onShowSpeakListener, SpeakerHeaderView speakerHeaderView, SelectListAdapter selectListAdapter, boolean isShow) {
-        listView.setVisibility((isShow && hasSpeakers) ? 0 : 8);
+        listView.setVisibility((isShow && hasSpeakers) ? View.VISIBLE : View.GONE);
         if (onShowSpeakListener != null) {
             onShowSpeakListener.onShowSpeak(isShow, new Consumer<SpeakerInfo>() {
                 @Override
@@ -260,7 +261,7 @@ public class PopupWindowUtils {
                     LogUtils.logInfo(PopupWindowUtils.TAG, "getAllSpeakInfo  accept " + CommonUtils.isEmpty(allSpeakers));
                     boolean showList = CommonUtils.isNotEmpty(allSpeakers) && isShow;
                     if (listView != null) {
-                        listView.setVisibility(showList ? 0 : 8);
+                        listView.setVisibility(showList ? View.VISIBLE : View.GONE);
                     }
                     if (speakerHeaderView != null) {
                         speakerHeaderView.showDivider(showList);
@@ -390,7 +391,7 @@ public class PopupWindowUtils {
         hnListPopupWindow.show();
         // The list view is styled after show and only if it exists: a transparent 1px divider.
         if (hnListPopupWindow.getListView() != null) {
-            hnListPopupWindow.getListView().setDivider(new ColorDrawable(0));
+            hnListPopupWindow.getListView().setDivider(new ColorDrawable(Color.TRANSPARENT));
             hnListPopupWindow.getListView().setDividerHeight(1);
         }
         return hnListPopupWindow;
@@ -409,8 +410,8 @@ public class PopupWindowUtils {
         int maxColumnWidth = hwColumnSystem.getMaxColumnWidth();
         // Both specs are UNSPECIFIED, so each row reports its natural width without a parent
         // constraint.
-        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+        int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         View view = null;
         int maxWidth = 0;
         for (int i = 0; i < baseAdapter.getCount(); i++) {
@@ -529,8 +530,8 @@ public class PopupWindowUtils {
             // binding as a user change.
             hwCheckBox.setOnCheckedChangeListener(null);
             CommonUtils.changeDefaultCheckBtnRes(hwCheckBox, this.checkColor);
-            // The divider is INVISIBLE (4) on the last row, so its space is kept.
-            view.findViewById(R.id.select_speaker_show_divider).setVisibility(position == getCount() - 1 ? 4 : 0);
+            // The divider is INVISIBLE on the last row, so its space is kept.
+            view.findViewById(R.id.select_speaker_show_divider).setVisibility(position == getCount() - 1 ? View.INVISIBLE : View.VISIBLE);
             if (item != null) {
                 hwTextView.setText(item.name);
                 hwCheckBox.setChecked(item.selected);
@@ -653,11 +654,11 @@ public class PopupWindowUtils {
             HwImageView leftIconView = (HwImageView) view.findViewById(R.id.item_left_icon);
             HwTextView hwTextView = (HwTextView) view.findViewById(R.id.item_textview);
             HwImageView rightIconView = (HwImageView) view.findViewById(R.id.item_right_icon);
-            // The last row's divider is INVISIBLE (4) so its space is kept. The getCount() == 1
+            // The last row's divider is INVISIBLE so its space is kept. The getCount() == 1
             // case is already covered by the first check.
-            divider.setVisibility((position == getCount() - 1 || getCount() == 1) ? 4 : 0);
+            divider.setVisibility((position == getCount() - 1 || getCount() == 1) ? View.INVISIBLE : View.VISIBLE);
             if (itemIconData.leftIcon != null) {
-                leftIconView.setVisibility(0);
+                leftIconView.setVisibility(View.VISIBLE);
                 leftIconView.setImageDrawable(itemIconData.leftIcon);
                 // A recycled row restores the divider margin it had before an icon-less binding.
                 if (divider.getTag() instanceof Integer) {
@@ -668,7 +669,7 @@ public class PopupWindowUtils {
             } else {
                 // Without a left icon, the divider gets the menu start margin. The divider must
                 // sit in a RelativeLayout for this cast.
-                leftIconView.setVisibility(8);
+                leftIconView.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) divider.getLayoutParams();
                 if (divider.getTag() == null) {
                     divider.setTag(layoutParams.getMarginStart());
@@ -678,7 +679,7 @@ public class PopupWindowUtils {
             }
             hwTextView.setText(itemIconData.text);
             if (itemIconData.rightIcon != null || !CollectionUtils.isNullOrEmpty(itemIconData.childDataList)) {
-                rightIconView.setVisibility(0);
+                rightIconView.setVisibility(View.VISIBLE);
                 if (itemIconData.rightIcon != null) {
                     rightIconView.setImageDrawable(itemIconData.rightIcon);
                 } else {
@@ -686,7 +687,7 @@ public class PopupWindowUtils {
                     rightIconView.setImageResource(R.drawable.ic_arrow_right);
                 }
             } else {
-                rightIconView.setVisibility(8);
+                rightIconView.setVisibility(View.GONE);
             }
             return view;
         }
