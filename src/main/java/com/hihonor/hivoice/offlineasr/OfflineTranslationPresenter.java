@@ -84,7 +84,7 @@ public class OfflineTranslationPresenter {
                 // file is filling
                 DialogUtils.showTranscriptionSwitchDialog(offlineAsrCallback.getActivity(), () -> {
                     cancelOfflineRecognize(voiceUuid);
-                    syncAsrState2(JsonUtils.toJsonString(asrStatus));
+                    syncAsrState(JsonUtils.toJsonString(asrStatus));
                     resetTranslation();
                     // Registers the listener again after the cancel, before the new request
                     // starts.
@@ -100,20 +100,20 @@ public class OfflineTranslationPresenter {
             if (hasTranscriptionStatus) {
                 DialogUtils.showReplaceOriginDialog(offlineAsrCallback.getActivity(),
                         () -> {
-                            syncAsrState2(JsonUtils.toJsonString(asrStatus));
+                            syncAsrState(JsonUtils.toJsonString(asrStatus));
                             resetTranslation();
                             startOfflineAsr(asrStatus.getLanguageString(), voiceUuid, hasTranscriptionStatus);
                         });
             } else {
                 // no saved asr info, start recognize directly
-                syncAsrState2(JsonUtils.toJsonString(asrStatus));
+                syncAsrState(JsonUtils.toJsonString(asrStatus));
                 resetTranslation();
                 startOfflineAsr(asrStatus.getLanguageString(), voiceUuid, hasTranscriptionStatus);
             }
         });
     }
 
-    public final void syncAsrMap2(String asrJsonData, String voiceUuid) {
+    public final void syncAsrMap(String asrJsonData, String voiceUuid) {
         MainHandler.post(() -> {
             // The callback and bridge are checked when the post runs, not when it is queued. A
             // bridge that is gone by then is skipped.
@@ -124,7 +124,7 @@ public class OfflineTranslationPresenter {
         });
     }
 
-    public final void syncSpeakerInfo2(String speakerJsonData, String voiceUuid) {
+    public final void syncSpeakerInfo(String speakerJsonData, String voiceUuid) {
         MainHandler.post(() -> {
             if (offlineAsrCallback != null
                     && offlineAsrCallback.getVoiceWebBridge() != null) {
@@ -148,7 +148,7 @@ public class OfflineTranslationPresenter {
         });
     }
 
-    public void syncAsrState2(String jsonState) {
+    public void syncAsrState(String jsonState) {
         MainHandler.post(() -> {
             if (offlineAsrCallback != null
                     && offlineAsrCallback.getVoiceWebBridge() != null) {
@@ -157,7 +157,7 @@ public class OfflineTranslationPresenter {
         });
     }
 
-    public final void syncAsrTranslate2(String jsonState) {
+    public final void syncAsrTranslate(String jsonState) {
         MainHandler.post(() -> {
             if (offlineAsrCallback != null
                     && offlineAsrCallback.getVoiceWebBridge() != null) {
@@ -256,21 +256,21 @@ public class OfflineTranslationPresenter {
         showAsrLoading(false, "", "", "", voiceUuid);
         if ("offline_asr".equals(action)) {
             // 同步关闭录音
-            syncAsrState2(JsonUtils.toJsonString(CommonUtils.getAsrCloseStatus(context)));
+            syncAsrState(JsonUtils.toJsonString(CommonUtils.getAsrCloseStatus(context)));
         } else {
             // 同步关闭翻译
-            syncAsrTranslate2(JsonUtils.toJsonString(CommonUtils.getTransCloseStatus(context)));
+            syncAsrTranslate(JsonUtils.toJsonString(CommonUtils.getTransCloseStatus(context)));
         }
         // An error code of -1 or a null event counts as failure. Results are pushed only on
         // success, and the failure path only logs.
         if (-1 != errorCode && event != null) {
             if (!TextUtils.isEmpty(event.getAsrJsonData())) {
-                syncAsrMap2(event.getAsrJsonData(), voiceUuid);
+                syncAsrMap(event.getAsrJsonData(), voiceUuid);
             } else {
                 LogUtils.logWarn(TAG, "syncOfflineAsrResult: asrJsonData is empty");
             }
             if (!TextUtils.isEmpty(event.getSpeakerJsonData())) {
-                syncSpeakerInfo2(event.getSpeakerJsonData(), voiceUuid);
+                syncSpeakerInfo(event.getSpeakerJsonData(), voiceUuid);
             } else {
                 LogUtils.logWarn(TAG, "syncOfflineAsrResult: speakerJsonData is empty");
             }
@@ -525,7 +525,7 @@ public class OfflineTranslationPresenter {
             return;
         }
         //关闭录音
-        syncAsrState2(JsonUtils.toJsonString(CommonUtils.getAsrCloseStatus(context)));
+        syncAsrState(JsonUtils.toJsonString(CommonUtils.getAsrCloseStatus(context)));
         if (!checkNetworkConditions()) {
             return;
         }
@@ -541,7 +541,7 @@ public class OfflineTranslationPresenter {
                 // file is filling
                 DialogUtils.showTranscriptionSwitchDialog(offlineAsrCallback.getActivity(), () -> {
                     cancelOfflineRecognize(voiceUuid);
-                    syncAsrTranslate2(JsonUtils.toJsonString(transStatus));
+                    syncAsrTranslate(JsonUtils.toJsonString(transStatus));
                     refreshAsrListener(voiceUuid);
                     startTranslate(transStatus, voiceUuid, asrMap, false);
                 });
@@ -561,7 +561,7 @@ public class OfflineTranslationPresenter {
         if (needCheckAsr && saveAsrBean != null && !CollectionUtils.isNullOrEmpty(saveAsrBean.getList())) {
             DialogUtils.showReplaceOriginDialog(offlineAsrCallback.getActivity(), () -> {
                 // 打开翻译
-                syncAsrTranslate2(JsonUtils.toJsonString(transStatus));
+                syncAsrTranslate(JsonUtils.toJsonString(transStatus));
                 // Translation always starts without a saved bean, so the loading estimate is based
                 // on the audio duration.
                 startOfflineAsrInner(new File(audioFilePath),
@@ -572,7 +572,7 @@ public class OfflineTranslationPresenter {
             return;
         }
         // 打开翻译
-        syncAsrTranslate2(JsonUtils.toJsonString(transStatus));
+        syncAsrTranslate(JsonUtils.toJsonString(transStatus));
         startOfflineAsrInner(new File(audioFilePath),
                 VoiceKitHelper.normalizeLanguage(transStatus.getSrcLanguage()).toString(),
                 VoiceKitHelper.normalizeLanguage(transStatus.getDstLanguage()).toString(),
