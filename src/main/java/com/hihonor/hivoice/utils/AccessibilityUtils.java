@@ -26,9 +26,9 @@ public class AccessibilityUtils {
         }
 
         boolean touchExploreActive = false;
-        Object obj = context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-        if (obj instanceof AccessibilityManager) {
-            AccessibilityManager am = (AccessibilityManager) obj;
+        Object service = context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (service instanceof AccessibilityManager) {
+            AccessibilityManager am = (AccessibilityManager) service;
             // Touch exploration counts only while accessibility itself is enabled; a missing
             // service gives false.
             touchExploreActive = am.isEnabled() && am.isTouchExplorationEnabled();

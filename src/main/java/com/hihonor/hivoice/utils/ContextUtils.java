@@ -66,14 +66,14 @@ public class ContextUtils {
         if (context == null) {
             return "";
         }
-        String str = "";
+        String text = "";
         // Any exception, such as a missing resource, is logged and yields an empty string.
         try {
-            str = context.getString(resId);
+            text = context.getString(resId);
         } catch (Exception e) {
             LogUtils.logWarn("ContextUtils", "safeGetString error," + e.getMessage());
         }
-        return str;
+        return text;
     }
 
     /**

@@ -7,9 +7,9 @@ public class StringUtils {
      * Null, empty or all-whitespace text returns false.
      */
     public static boolean isNotEmpty(CharSequence charSequence) {
-        int iLengthOf = safeLength(charSequence);
-        if (iLengthOf != 0) {
-            for (int i = 0; i < iLengthOf; i++) {
+        int length = safeLength(charSequence);
+        if (length != 0) {
+            for (int i = 0; i < length; i++) {
                 if (!Character.isWhitespace(charSequence.charAt(i))) {
                     return true;
                 }
@@ -29,33 +29,33 @@ public class StringUtils {
      * Returns "" instead of throwing for bad bounds. For example, ("hello", 1, 3) gives "el", and
      * ("hello", 1, 9) gives "".
      */
-    public static String substring(String str, int i, int i2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String substring(String text, int start, int end) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        int length = str.length();
-        return (i < 0 || i2 < 0 || i > i2 || i > length || i2 > length) ? "" : str.substring(i, i2);
+        int length = text.length();
+        return (start < 0 || end < 0 || start > end || start > length || end > length) ? "" : text.substring(start, end);
     }
 
     /**
      * Bounds past the end are clamped to the length. For example, ("hello", 1, 9) gives "ello",
      * and ("hello", 7, 9) gives "".
      */
-    public static String safeSubstring(String str, int i, int i2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String safeSubstring(String text, int start, int end) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
-        int length = str.length();
-        if (i < 0 || i2 < 0 || i > i2) {
+        int length = text.length();
+        if (start < 0 || end < 0 || start > end) {
             return "";
         }
-        if (i > length) {
-            i = length;
+        if (start > length) {
+            start = length;
         }
-        if (i2 > length) {
-            i2 = length;
+        if (end > length) {
+            end = length;
         }
-        return str.substring(i, i2);
+        return text.substring(start, end);
     }
 
     /**

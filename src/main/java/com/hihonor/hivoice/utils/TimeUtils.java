@@ -99,15 +99,15 @@ public class TimeUtils {
   /**
    * 根据文本字数计算语音导出时间
    *
-   * @param str 将要导出的音频的文字文本
+   * @param text 将要导出的音频的文字文本
    * @return 根据文本计算出的需要的时长，单位ms
    */
-  public static long estimateSpeechTime(String str) {
+  public static long estimateSpeechTime(String text) {
     // Null or empty text still gets the 1000 ms base.
-    if (TextUtils.isEmpty(str)) {
+    if (TextUtils.isEmpty(text)) {
       return 1000;
     }
     // 1000 ms base plus 3500 ms per 5000 UTF-16 units. For example, 10000 characters give 8000 ms.
-    return (long) ((long) str.length() * 1.0f / 5000 * 3500 + 1000);
+    return (long) ((long) text.length() * 1.0f / 5000 * 3500 + 1000);
   }
 }

@@ -12,13 +12,13 @@ public class MathCompute {
     /**
      * 计算数值的十进制位数
      *
-     * @param i 数值
+     * @param value 数值
      * @return 数值位数
      */
-    public static int countDigits(long i) {
+    public static int countDigits(long value) {
         // Zero has one digit but log10(0) is negative infinity, hence the special case. Example:
         // log10(12345) is about 4.09, plus 1 and truncated gives 5.
-        return (i == 0) ? 1 : (int) (Math.log10(i) + 1);
+        return (value == 0) ? 1 : (int) (Math.log10(value) + 1);
     }
 
     /**

@@ -234,10 +234,10 @@ public class RemainingTimeCalculator {
     }
 
     @NonNull
-    public static File getLocalPath(@Nullable String str) {
+    public static File getLocalPath(@Nullable String path) {
         // A null path maps to an empty-path File, so callers can call exists() without a null
         // check; that File does not exist.
-        return str == null ? new File("") : new File(str);
+        return path == null ? new File("") : new File(path);
     }
 
     /**
