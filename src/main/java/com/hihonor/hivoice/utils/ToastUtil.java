@@ -115,7 +115,7 @@ public class ToastUtil {
         int sentenceSize = 14 * scaledDensity;
         toastTextSize = sentenceSize;
         // Wrap width used to count how many lines the text would take.
-        int toastTextWidth = (int) CommonUtils.dip2px(context, 238);
+        int toastTextWidth = CommonUtils.dip2px(context, 238);
         TextPaint paint = new TextPaint();
         paint.setTextSize(toastTextSize);
         int spanSize = toastTextSize;
