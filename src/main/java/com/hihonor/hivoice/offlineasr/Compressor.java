@@ -179,10 +179,9 @@ public class Compressor {
         // 时长是否超过7200000ms，大小是否超过(200*1024*1024)=209715200字节
         boolean isExceedDuration = MediaUtils.isMediaDurationExceed(file, 7200000L);
         boolean isExceedSize = MediaUtils.isMediaFileLengthExceed(file, 200 * 1024 * 1024L);
-        String voiceIdHash = voiceId;
         boolean isUpdate = true;
         File splitCacheFile = OfflineTransHelper.getInstance().getSplitCacheFile();
-        File targetDir = new File(splitCacheFile, voiceIdHash);
+        File targetDir = new File(splitCacheFile, voiceId);
         String lastModified = null;
         if (file.isFile() && file.length() != 0) {
             FileInputStream fileInputStream = null;

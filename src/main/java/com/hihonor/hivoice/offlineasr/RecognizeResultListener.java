@@ -45,10 +45,9 @@ public class RecognizeResultListener  implements EventListener<SpeechOfflineReco
             RecognizeEngine.logCancelRequest(engine,request);
             return;
         }
-        String logStr = event.getText();
-        String jsonString = logStr;
+        String jsonString = event.getText();
         // Empty or "[]" text is only logged. It is still forwarded as a result event.
-        if (TextUtils.isEmpty(jsonString) || logStr.equals("[]")) {
+        if (TextUtils.isEmpty(jsonString) || jsonString.equals("[]")) {
             LogUtils.logWarn(TAG, "text jsonString is null");
         }
 

@@ -161,12 +161,11 @@ public class AutoLinkUtils {
             }
         }
 
-        JsLink finalLinks = links;
         // The callback always runs on the main thread, even for empty or over-long content, with
         // whatever links were set.
         MainHandler.runOnMainThread(() -> {
             if (callBack != null) {
-                callBack.onLinkComplete(finalLinks);
+                callBack.onLinkComplete(links);
             }
         });
     }
