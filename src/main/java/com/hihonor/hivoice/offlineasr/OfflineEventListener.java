@@ -44,7 +44,7 @@ public class OfflineEventListener<R, K> implements EventListener{
             return;
         }
         // Code 70 syncs the result with status 0 and stops.
-        if (70 == baseEvent.getEventCode()) {
+        if (RecognizeEvent.TASK_COMPLETE_EVENT == baseEvent.getEventCode()) {
             LogUtils.logInfo("OfflineEventListener", "offline onEvent, complete event");
             OfflineTransHelper.getInstance()
                 .syncOfflineAsrResult(0, baseEvent.getRequestType(), baseEvent, groupVoiceId, baseEvent.getVoiceId());
@@ -52,7 +52,7 @@ public class OfflineEventListener<R, K> implements EventListener{
         }
         // For code 80, loading is cleared only when no asr state remains for this voiceId. Other
         // codes are ignored.
-        if (80 == baseEvent.getEventCode()) {
+        if (RecognizeEvent.TASK_CANCEL_EVENT == baseEvent.getEventCode()) {
             String requestType = OfflineTransHelper
                 .getInstance().getAsrState(baseEvent.getVoiceId());
             LogUtils.logInfo("OfflineEventListener", "offline onEvent, cancel event:requestType: " + requestType);

@@ -118,7 +118,7 @@ public class OfflineRecognizerManager {
         RecognizeTask task = new RecognizeTask(request);
         updateAndRequestStatus(request, 0);
         waitingQueue.offer(task);
-        sendTaskEvent(request, 10);
+        sendTaskEvent(request, RecognizeEvent.TASK_STARTED_EVENT);
         startRecognize(1);
     }
 
@@ -128,7 +128,7 @@ public class OfflineRecognizerManager {
      */
     private void addTranslateTask(@NonNull RecognizeRequest request, @NonNull SaveAsrBean bean) {
         requests.put(request.getVoiceId(), request);
-        sendTaskEvent(request, 10);
+        sendTaskEvent(request, RecognizeEvent.TASK_STARTED_EVENT);
         RecognizeEvent event = new RecognizeEvent(
                 request.getVoiceId(), request.getRequestType(), request.getTaskId(),
                 request.getGroupVoiceId());
@@ -471,7 +471,7 @@ public class OfflineRecognizerManager {
         AppExecutors.IoThreadExecutor.INSTANCE.execute(() -> {
             LogUtils.logInfo("OfflineRecognizerManager",
                     "sendCompleteEvent," + event.getLogInfo());
-            event.setEventCode(70);
+            event.setEventCode(RecognizeEvent.TASK_COMPLETE_EVENT);
             onRecognizeEvent(event);
         });
     }
@@ -526,7 +526,7 @@ public class OfflineRecognizerManager {
             RecognizeEvent event = new RecognizeEvent(
                     task.request.getVoiceId(), task.request.getRequestType(), task.request.getTaskId(),
                     task.request.getGroupVoiceId());
-            event.setEventCode(40);
+            event.setEventCode(RecognizeEvent.TASK_START_TEXT_RESULT_EVENT);
             onRecognizeEvent(event);
         });
     }
@@ -747,7 +747,7 @@ public class OfflineRecognizerManager {
         task.request.setState(1);
         updateAndRequestStatus(request, 1);
         waitingQueue.offer(task);
-        sendTaskEvent(request, 5);
+        sendTaskEvent(request, RecognizeEvent.TASK_START_AUDIO_PROCESS_EVENT);
         startRecognize(1);
     }
 
@@ -838,7 +838,7 @@ public class OfflineRecognizerManager {
             waitingQueue.remove(taskToRemove);
             taskToRemove.cancel();
             // Event 80 is the only event sendTaskEvent still delivers for a canceled request.
-            sendTaskEvent(taskToRemove.request, 80);
+            sendTaskEvent(taskToRemove.request, RecognizeEvent.TASK_CANCEL_EVENT);
             return true;
         }
         synchronized (runningTasks) {
@@ -847,19 +847,19 @@ public class OfflineRecognizerManager {
         if (taskToRemove != null) {  // 在运行队列
             taskToRemove.cancel();
             startRecognize(1);
-            sendTaskEvent(taskToRemove.request, 80);
+            sendTaskEvent(taskToRemove.request, RecognizeEvent.TASK_CANCEL_EVENT);
             return true;
         }
         taskToRemove = filesToTexts.remove(voiceId);
         if (taskToRemove != null) {  // 在getTextResult队列
             taskToRemove.cancel();
-            sendTaskEvent(taskToRemove.request, 80);
+            sendTaskEvent(taskToRemove.request, RecognizeEvent.TASK_CANCEL_EVENT);
             return true;
         }
         RecognizeRequest request = requests.remove(voiceId);
         if (request != null) {//在翻译队列
             request.setCanceled(true);
-            sendTaskEvent(request, 80);
+            sendTaskEvent(request, RecognizeEvent.TASK_CANCEL_EVENT);
             return true;
         }
         return false;
@@ -932,7 +932,7 @@ public class OfflineRecognizerManager {
         }
         task.request.setWriteFinishTime(System.currentTimeMillis());
         updateAndRequestStatus(task.request, 2);
-        sendTaskEvent(task.request, 6);
+        sendTaskEvent(task.request, RecognizeEvent.TASK_END_AUDIO_PROCESS_EVENT);
         startRecognize(1);
     }
 
@@ -954,10 +954,10 @@ public class OfflineRecognizerManager {
         LogUtils.logInfo("OfflineRecognizerManager", "onEvent = " + event.getEventCode());
         AppExecutors.IoThreadExecutor.INSTANCE.execute(() -> {
             switch (event.getEventCode()) {
-                case 30:
+                case RecognizeEvent.TASK_END_UPLOAD_EVENT:
                     onSuccessUpload(event);
                     break;
-                case 50:
+                case RecognizeEvent.TASK_END_TEXT_RESULT_EVENT:
                     onSuccessGetResult(event);
                     break;
                 default:
@@ -1073,7 +1073,7 @@ public class OfflineRecognizerManager {
         }
         LogUtils.logInfo("OfflineRecognizerManager",
                 "sendTaskEvent " + request.getLogInfo());
-        if (80 != eventCode && request.isCanceled()) {
+        if (RecognizeEvent.TASK_CANCEL_EVENT != eventCode && request.isCanceled()) {
             LogUtils.logError("OfflineRecognizerManager", "cancel request:" + request.getLogInfo());
             return;
         }

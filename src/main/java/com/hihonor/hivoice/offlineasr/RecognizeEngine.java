@@ -271,14 +271,14 @@ public class RecognizeEngine {
                     case "20001": {
                         writeSemaphore.release();
                         logRequestStatus(request, "writeAudio finish writing.");
-                        recognizeEvent.setEventCode(30);
+                        recognizeEvent.setEventCode(RecognizeEvent.TASK_END_UPLOAD_EVENT);
                         recognizeEvent.setUploadPercent(1.00D);
                         break;
                     }
                     // Progress data is a percentage string, so "45" becomes 0.45. A non-numeric
                     // value makes parseDouble throw.
                     case "20002": {
-                        recognizeEvent.setEventCode(20);
+                        recognizeEvent.setEventCode(RecognizeEvent.TASK_UPLOADING_EVENT);
                         if (event instanceof SpeechOfflineCommonResult) {
                             SpeechOfflineCommonResult commonResult = (SpeechOfflineCommonResult) event;
                             recognizeEvent.setUploadPercent(

@@ -53,7 +53,7 @@ public class RecognizeResultListener  implements EventListener<SpeechOfflineReco
 
         RecognizeEvent offlineEvent = new RecognizeEvent(request.getVoiceId(),
             request.getRequestType(), request.getTaskId(), request.getGroupVoiceId());
-        offlineEvent.setEventCode(50);
+        offlineEvent.setEventCode(RecognizeEvent.TASK_END_TEXT_RESULT_EVENT);
         offlineEvent.setRecognizeText(jsonString);
 
         AppExecutors.MainThreadExecutor.INSTANCE.execute(

@@ -32,12 +32,12 @@ public class NotificationEventListener implements EventListener<RecognizeEvent, 
         LogUtils.logInfo(TAG, "onEvent:" + result.getLogInfo());
         // Event 10 adds the voice id to its group. Event 5 starts a new request and resets the
         // group's id set. Events 70 and 80 finish the task. Any other code is only logged.
-        if (10 == result.getEventCode()) {
+        if (RecognizeEvent.TASK_STARTED_EVENT == result.getEventCode()) {
             onTaskStarted(result.getGroupVoiceId(), result.getVoiceId(), false);
-        } else if (5 == result.getEventCode()) {
+        } else if (RecognizeEvent.TASK_START_AUDIO_PROCESS_EVENT == result.getEventCode()) {
             onTaskStarted(result.getGroupVoiceId(), result.getVoiceId(), true);
-        } else if (70 == result.getEventCode()
-            || 80 == result.getEventCode()) {
+        } else if (RecognizeEvent.TASK_COMPLETE_EVENT == result.getEventCode()
+            || RecognizeEvent.TASK_CANCEL_EVENT == result.getEventCode()) {
             onTaskFinish(result.getGroupVoiceId(), result.getVoiceId());
         }
     }
