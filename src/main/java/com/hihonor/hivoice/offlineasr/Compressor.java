@@ -337,7 +337,7 @@ public class Compressor {
             if(info == null){
                 continue;
             }
-            if(android.text.TextUtils.equals(info.voiceId, request.getVoiceId()) && info.state == 1){
+            if(android.text.TextUtils.equals(info.voiceId, request.getVoiceId()) && info.state == RecognizeRequest.STATUS_START_COMPRESSION){
                 hasVoiceIdHash = true;
                 break;
             }

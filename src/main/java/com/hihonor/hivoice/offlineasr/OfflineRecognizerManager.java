@@ -116,7 +116,7 @@ public class OfflineRecognizerManager {
      */
     private void addRecognizeTask(RecognizeRequest request) {
         RecognizeTask task = new RecognizeTask(request);
-        updateAndRequestStatus(request, 0);
+        updateAndRequestStatus(request, RecognizeRequest.STATUS_INITIALIZATION);
         waitingQueue.offer(task);
         sendTaskEvent(request, RecognizeEvent.TASK_STARTED_EVENT);
         startRecognize(1);
@@ -258,7 +258,7 @@ public class OfflineRecognizerManager {
         }
         if (task != null) {
             // State -1 removes the persisted record, so a failed task is not restored.
-            updateAndRequestStatus(task.request, -1);
+            updateAndRequestStatus(task.request, RecognizeRequest.STATUS_FAILED);
         }
         RecognizeRequest request = task == null ? null : task.request;
         // 上报转写失败信息
@@ -298,7 +298,7 @@ public class OfflineRecognizerManager {
         RecognizeRequest request = task.request;
         // State 40 removes the persisted record before parsing, so a parse or translation failure
         // below still leaves nothing to restore.
-        updateAndRequestStatus(request, 40);
+        updateAndRequestStatus(request, RecognizeRequest.STATUS_TEXT_COMPLETED);
         String textResult = event.getRecognizeText();
         LogUtils.logInfo("OfflineRecognizerManager",
                 "onSuccessGetResult, " + StringUtils.toLogString(textResult));
@@ -457,7 +457,7 @@ public class OfflineRecognizerManager {
             return;
         }
         task.request.setWriteFinishTime(System.currentTimeMillis());
-        updateAndRequestStatus(task.request, 30);
+        updateAndRequestStatus(task.request, RecognizeRequest.STATUS_WRITE_SUCCESS);
         startRecognize(1);
         filesToTexts.put(event.getVoiceId(), task);
         startQueryTextResult(task, true);
@@ -590,11 +590,11 @@ public class OfflineRecognizerManager {
                         ",mFilesToTexts: " + filesToTexts.size());
         // Tasks in state 1 are compressed instead of uploaded. Their slot is freed in onCompressed
         // or onError.
-        if (task.request.getState() == 1) {
+        if (task.request.getState() == RecognizeRequest.STATUS_START_COMPRESSION) {
             startCompressTask(task);
             return;
         }
-        updateAndRequestStatus(task.request, 10);
+        updateAndRequestStatus(task.request, RecognizeRequest.STATUS_START_PROCESS);
         RecognizeEngine engine = RecognizeEngine.SingletonHolder.INSTANCE;
         RecognizeTask.ExecutorBuilder builder = new RecognizeTask.ExecutorBuilder(task);
         Function<SpeechOfflineRecognizer, Boolean> function = recognizer -> {
@@ -613,7 +613,7 @@ public class OfflineRecognizerManager {
             }
             // State 20 is neither saved nor removed, so after a restart the stored record still
             // shows the earlier saved state.
-            updateAndRequestStatus(task.request, 20);
+            updateAndRequestStatus(task.request, RecognizeRequest.STATUS_START_SUCCESS);
             LogUtils.logInfo("OfflineRecognizerManager",
                     "taskId = " + request.getVoiceId() + ", request.conversationId = "
                             + request.getConversationId());
@@ -722,15 +722,15 @@ public class OfflineRecognizerManager {
         }
         request.setState(state);
         AppExecutors.IoThreadExecutor.INSTANCE.execute(() -> {
-            if (state == 0
-                    || state == 30
-                    || state == 1) {
+            if (state == RecognizeRequest.STATUS_INITIALIZATION
+                    || state == RecognizeRequest.STATUS_WRITE_SUCCESS
+                    || state == RecognizeRequest.STATUS_START_COMPRESSION) {
                 LogUtils.logWarn("OfflineRecognizerManager",
                         "updateAndSaveRequestStatus updateRequest:" + request.getLogInfo());
                 storage.saveRequest(new SaveRequestInfo(request));
-            } else if (state == 40
-                    || state == -1
-                    || state == 2) {
+            } else if (state == RecognizeRequest.STATUS_TEXT_COMPLETED
+                    || state == RecognizeRequest.STATUS_FAILED
+                    || state == RecognizeRequest.STATUS_START_COMPRESSED) {
                 LogUtils.logWarn("OfflineRecognizerManager",
                         "updateAndSaveRequestStatus removeRequest:" + request.getLogInfo());
                 storage.removeRequest(request.getVoiceId());
@@ -744,8 +744,8 @@ public class OfflineRecognizerManager {
      */
     public void addCompressTask(RecognizeRequest request) {
         RecognizeTask task = new RecognizeTask(request);
-        task.request.setState(1);
-        updateAndRequestStatus(request, 1);
+        task.request.setState(RecognizeRequest.STATUS_START_COMPRESSION);
+        updateAndRequestStatus(request, RecognizeRequest.STATUS_START_COMPRESSION);
         waitingQueue.offer(task);
         sendTaskEvent(request, RecognizeEvent.TASK_START_AUDIO_PROCESS_EVENT);
         startRecognize(1);
@@ -931,7 +931,7 @@ public class OfflineRecognizerManager {
             return;
         }
         task.request.setWriteFinishTime(System.currentTimeMillis());
-        updateAndRequestStatus(task.request, 2);
+        updateAndRequestStatus(task.request, RecognizeRequest.STATUS_START_COMPRESSED);
         sendTaskEvent(task.request, RecognizeEvent.TASK_END_AUDIO_PROCESS_EVENT);
         startRecognize(1);
     }
