@@ -161,7 +161,7 @@ public class OfflineRecognizerManager {
             // Without a network each task gets error 11110. onError then removes it from
             // filesToTexts, so it is not queried again.
             if (!NetWorkUtils.isActiveNetworkAvailable(ContextUtils.appContext)) {
-                sendErrorEvent(task.request, 11110);
+                sendErrorEvent(task.request, RecognizeError.ERROR_NET_WORK_UN_CONNECTED);
                 LogUtils.logError("OfflineRecognizerManager", "getResults no network");
                 continue;
             }
@@ -178,7 +178,7 @@ public class OfflineRecognizerManager {
                 // The network is checked again because this function runs later on the engine's
                 // executor.
                 if (!NetWorkUtils.isActiveNetworkAvailable(ContextUtils.appContext)) {
-                    getInstance().sendErrorEvent(request, 11110);
+                    getInstance().sendErrorEvent(request, RecognizeError.ERROR_NET_WORK_UN_CONNECTED);
                     LogUtils.logError("RecognizeEngine", "getResult no network");
                     return false;
                 }
@@ -395,7 +395,7 @@ public class OfflineRecognizerManager {
         if (asrContent == null || asrContent.first == null ||
                 asrContent.second == null || asrContent.second.getList() == null) {
             LogUtils.logWarn("OfflineRecognizerManager", "textToAsrContents null!");
-            sendErrorEvent(request, 11112);
+            sendErrorEvent(request, RecognizeError.ERROR_RECOGNIZER_RESULT_EMPTY);
             return;
         }
         SpeakerInfo speakerInfo = asrContent.first;
@@ -604,7 +604,7 @@ public class OfflineRecognizerManager {
             if (TextUtils.isEmpty(request.getConversationId())) {
                 LogUtils.logWarn("OfflineRecognizerManager", "request is invalid");
                 AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> onRecognizeError(new RecognizeError(
-                        11105,
+                        RecognizeError.ERROR_RECOGNIZER_INSTANCE,
                         task.request.getVoiceId(),
                         request.getRequestType(),
                         request.getTaskId(),
@@ -633,7 +633,7 @@ public class OfflineRecognizerManager {
                 LogUtils.logInfo("OfflineRecognizerManager",
                         "handle file failed");
                 AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> onRecognizeError(new RecognizeError(
-                        11105,
+                        RecognizeError.ERROR_RECOGNIZER_INSTANCE,
                         task.request.getVoiceId(),
                         task.request.getRequestType(),
                         task.request.getTaskId(),
@@ -678,7 +678,7 @@ public class OfflineRecognizerManager {
                         "translateAsrBean is null, use origin asr!");
                 requests.remove(request.getVoiceId());
                 AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> onRecognizeError(new RecognizeError(
-                        11113,
+                        RecognizeError.ERROR_TRANSLATE_EMPTY_RESULT,
                         request.getVoiceId(),
                         request.getRequestType(),
                         request.getTaskId(),

@@ -231,7 +231,7 @@ public class RecognizeEngine {
         // Without a network the request fails at once with error 11110 and nothing is scheduled on
         // the IO thread.
         if (!NetWorkUtils.isActiveNetworkAvailable(ContextUtils.appContext)) {
-            OfflineRecognizerManager.getInstance().sendErrorEvent(request, 11110);
+            OfflineRecognizerManager.getInstance().sendErrorEvent(request, RecognizeError.ERROR_NET_WORK_UN_CONNECTED);
             LogUtils.logError(TAG,"NO network");
             return false;
         }
@@ -309,7 +309,7 @@ public class RecognizeEngine {
                 // errorCode the SDK gave.
                 writeSemaphore.release();
                 AppExecutors.MainThreadExecutor.INSTANCE.execute(() -> OfflineRecognizerManager.getInstance().onRecognizeError(
-                    new RecognizeError(11106, request.getVoiceId(),
+                    new RecognizeError(RecognizeError.ERROR_RECOGNIZER_WRITE, request.getVoiceId(),
                         request.getRequestType(), request.getTaskId(), request.getGroupVoiceId())));
             }
         });
