@@ -177,8 +177,8 @@ public class Compressor {
             return;
         }
         // 时长是否超过7200000ms，大小是否超过(200*1024*1024)=209715200字节
-        boolean isExceedDuration = MediaUtils.isMediaDurationExceed(file, 7200000L);
-        boolean isExceedSize = MediaUtils.isMediaFileLengthExceed(file, 200 * 1024 * 1024L);
+        boolean isExceedDuration = MediaUtils.isMediaDurationExceed(file, OfflineRecognizerManager.MAX_SINGLE_AUDIO_FILE_DURATION);
+        boolean isExceedSize = MediaUtils.isMediaFileLengthExceed(file, OfflineRecognizerManager.MAX_SINGLE_AUDIO_FILE_LENGTH);
         boolean isUpdate = true;
         File splitCacheFile = OfflineTransHelper.getInstance().getSplitCacheFile();
         File targetDir = new File(splitCacheFile, voiceId);

@@ -173,11 +173,11 @@ public class OfflineTranslationPresenter {
      * @return true is ok
      */
     public static boolean checkMediaConditions(String filePath) {
-        // 7200*1000 is 7,200,000, which is two hours if the limit is read in milliseconds. This
-        // method is static and may run off the main thread, so the toast is posted to the main
-        // handler.
+        // MAX_SINGLE_AUDIO_FILE_DURATION is 7,200,000, which is two hours if the limit is read in
+        // milliseconds. This method is static and may run off the main thread, so the toast is
+        // posted to the main handler.
         if (MediaUtils.isMediaDurationExceed(new File(filePath),
-                7200*1000)) {
+                OfflineRecognizerManager.MAX_SINGLE_AUDIO_FILE_DURATION)) {
             LogUtils.logWarn(TAG, "checkOfflineAsrConditions MediaDurationExceed");
             MainHandler.post(OfflineTranslationPresenter::showFileDurationExceededToast);
             return false;
@@ -185,7 +185,7 @@ public class OfflineTranslationPresenter {
 
         // file length < 200M
         if (MediaUtils.isMediaFileLengthExceed(new File(filePath),
-                200*1024*1024)) {
+                OfflineRecognizerManager.MAX_SINGLE_AUDIO_FILE_LENGTH)) {
             LogUtils.logWarn(TAG, "checkOfflineAsrConditions MediaFileLengthExceed");
             MainHandler.post(OfflineTranslationPresenter::showFileLengthExceededToast);
             return false;
