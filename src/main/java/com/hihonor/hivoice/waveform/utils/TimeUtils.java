@@ -311,8 +311,8 @@ public class TimeUtils {
         Pattern pattern = Pattern.compile("(\\w+)(.|:)(\\w+)(.|:)(\\w+)");
         Matcher m = pattern.matcher(point);
         if (m.find()) {
-            ss[0] = m.group(2);
-            ss[1] = m.group(4);
+            ss[0] = m.group(INDEX_OF_MINUTE);
+            ss[1] = m.group(INDEX_OF_SECOND);
         }
         return ss;
     }
