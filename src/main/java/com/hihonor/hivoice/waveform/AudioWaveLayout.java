@@ -2281,19 +2281,19 @@ public class AudioWaveLayout extends FrameLayout implements View.OnClickListener
                         waveformLayoutView.getLocationOnScreen(waveLoc);
                         int waveLocX = waveLoc[0];
                         int waveLocY = waveLoc[1];
-                        int right2 = waveLocX + waveformLayoutView.getWidth();
-                        int bottom2 = waveLocY + waveformLayoutView.getHeight();
+                        int waveRight = waveLocX + waveformLayoutView.getWidth();
+                        int waveBottom = waveLocY + waveformLayoutView.getHeight();
                         int[] recordButtonLoc = new int[2];
                         recordButton.getLocationOnScreen(recordButtonLoc);
                         int recordButtonLocX = recordButtonLoc[0];
                         int recordButtonLocY = recordButtonLoc[1];
-                        int right3 = recordButtonLocX + recordButton.getWidth();
-                        int bottom3 = recordButtonLocY + recordButton.getHeight();
-                        Rect rect1 = new Rect(waveLocX, waveLocY, right2, bottom2);
-                        Rect rect2 = new Rect(recordButtonLocX, recordButtonLocY, right3, bottom3);
+                        int recordButtonRight = recordButtonLocX + recordButton.getWidth();
+                        int recordButtonBottom = recordButtonLocY + recordButton.getHeight();
+                        Rect waveRect = new Rect(waveLocX, waveLocY, waveRight, waveBottom);
+                        Rect recordButtonRect = new Rect(recordButtonLocX, recordButtonLocY, recordButtonRight, recordButtonBottom);
                         // When the waveform area overlaps the record buttons on screen, the
                         // surface is moved back below the window so the buttons are not covered.
-                        if (Rect.intersects(rect1, rect2)) {
+                        if (Rect.intersects(waveRect, recordButtonRect)) {
                             WaveformBaseSurfaceView surfaceView = getSurfaceView();
                             if (surfaceView != null) {
                                 surfaceView.setZOrderOnTop(false);
