@@ -247,28 +247,28 @@ public class OfflineRecognizeTextUtils {
         final ArrayList<Pair<Integer, String>> exceedList = new ArrayList<>();
         ArrayList<String> translateSmallOrEqualSizeList = new ArrayList<>();
         for (int i = 0; i < strings.size(); i++) {
-            String str = strings.get(i);
-            int size = StringUtils.safeLength(str);
+            String text = strings.get(i);
+            int size = StringUtils.safeLength(text);
             // Short results are kept in order, without gaps, and the long ones are inserted back
             // at their original indices afterwards.
             if (size >= 5000) {
                 LogUtils.logInfo(TAG, "exceedMax index:" + i);
-                exceedList.add(new Pair<>(i, str));
+                exceedList.add(new Pair<>(i, text));
             } else {
-                translateSmallOrEqualSizeList.add(str);
+                translateSmallOrEqualSizeList.add(text);
             }
         }
-        List<String> res0 = new ArrayList<>();
+        List<String> translated = new ArrayList<>();
         if (CollectionUtils.isNotEmpty(translateSmallOrEqualSizeList)) {
             final List<String> tmpList =
                     hnAiTranslator.translateTexts(
                             translateSmallOrEqualSizeList, slangType, dlangType);
             if (CollectionUtils.isNotEmpty(tmpList)) {
-                res0.addAll(tmpList);
+                translated.addAll(tmpList);
             }
         }
         if (CollectionUtils.isNullOrEmpty(exceedList)) {
-            return res0;
+            return translated;
         }
         final ArrayList<Pair<Integer, String>> resList = new ArrayList<>();
         for (Pair<Integer, String> intStrPair : exceedList) {
@@ -281,7 +281,7 @@ public class OfflineRecognizeTextUtils {
             resList.add(new Pair<>(intStrPair.first, doTranslate(hnAiTranslator, intStrPair.second, slangType, dlangType)));
         }
         if (CollectionUtils.isNullOrEmpty(resList)) {
-            return res0;
+            return translated;
         }
         for (Pair<Integer, String> ele : resList) {
             if (ele == null || ele.first == null) {
@@ -290,9 +290,9 @@ public class OfflineRecognizeTextUtils {
             // Inserting in ascending index order restores positions. Example: inputs [a, LONG, b]
             // give [ta, tb], and inserting at 1 gives [ta, tLONG, tb]. This needs one result per
             // short string. With fewer, positions shift or add throws.
-            res0.add(ele.first, ele.second);
+            translated.add(ele.first, ele.second);
         }
-        return res0;
+        return translated;
     }
 
     /**
@@ -312,12 +312,12 @@ public class OfflineRecognizeTextUtils {
             return "";
         }
         final StringBuilder dest = new StringBuilder();
-        for (final String str : tmpList) {
-            if (str == null) {
+        for (final String chunk : tmpList) {
+            if (chunk == null) {
                 continue;
             }
             // 限制长度为4999
-            dest.append(hnAiTranslator.translate(str, slangType, dlangType));
+            dest.append(hnAiTranslator.translate(chunk, slangType, dlangType));
         }
         return dest.toString();
     }
