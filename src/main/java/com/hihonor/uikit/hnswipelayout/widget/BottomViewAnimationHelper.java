@@ -413,7 +413,7 @@ public class BottomViewAnimationHelper {
         } else {
             originLeftDistance = deleteImageView.getLeft();
         }
-        int targetWidth = (int) (distance - deleteImageView.getWidth());
+        int targetWidth = distance - deleteImageView.getWidth();
         int currentLeftDistance = targetWidth / 2;
         // The previous translation is kept as the start point for the progress animator.
         mLastDeltaX = mDeltaX;
@@ -542,7 +542,7 @@ public class BottomViewAnimationHelper {
 
         // Uses the icon's current scaled width, which is 1.1 once this method has run. Example:
         // distance 400 and width 80 at scale 1.1 give 88, so the left is 156.
-        int targetWidth = (int) (distance - (int) (deleteImageView.getWidth() * deleteImageView.getScaleX()));
+        int targetWidth = distance - (int) (deleteImageView.getWidth() * deleteImageView.getScaleX());
         int currentLeftDistance = (int) (targetWidth / 2 + 0.5f);
         HnLog.debug("targetWidth = " + distance);
         HnLog.debug("currentLeftDistance = " + currentLeftDistance);
