@@ -19,9 +19,8 @@ public class PluginUtils {
                     if (cpAppInfo == null || cpAppInfo.splitNames == null) {
                         return false;
                     }
-                    String[] strArr = cpAppInfo.splitNames;
-                    for (String str : strArr) {
-                        if (plugin.equals(str)) {
+                    for (String splitName : cpAppInfo.splitNames) {
+                        if (plugin.equals(splitName)) {
                             return true;
                         }
                     }
@@ -46,9 +45,8 @@ public class PluginUtils {
                     if (cpAppInfo == null || cpAppInfo.splitNames == null) {
                         return false;
                     }
-                    String[] strArr = cpAppInfo.splitNames;
-                    for (String str : strArr) {
-                        if (plugin.equals(str)) {
+                    for (String splitName : cpAppInfo.splitNames) {
+                        if (plugin.equals(splitName)) {
                             return true;
                         }
                     }
@@ -92,7 +90,7 @@ public class PluginUtils {
             }
             String asrSupportScene = metaData.getString("asr_support_scence");
             isSupportLocalAsr = asrSupportScene != null && asrSupportScene.contains("superasr");
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
             LogUtil.error("PluginUtils", "voice package name not found");
         }
         return isSupportLocalAsr;
@@ -117,8 +115,8 @@ public class PluginUtils {
             if (metaData == null) {
                 return false;
             }
-            String asrSupportScene = metaData.getString("asr_update_version");
-            isSupportInterfaceWithParam = asrSupportScene != null && asrSupportScene.contains("v1.0.0");
+            String asrUpdateVersion = metaData.getString("asr_update_version");
+            isSupportInterfaceWithParam = asrUpdateVersion != null && asrUpdateVersion.contains("v1.0.0");
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.error("PluginUtils", "ai package name not found");
         }
