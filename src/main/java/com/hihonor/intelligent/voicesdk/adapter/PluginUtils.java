@@ -62,14 +62,14 @@ public class PluginUtils {
 
     /**
      * The AI plugin engine is read first. The voice engine is consulted only when the first lookup
-     * did not report "superasr", for example because that package is missing. The 128 flag makes
+     * did not report "superasr", for example because that package is missing. GET_META_DATA makes
      * the package manager fill in metaData.
      */
     public static boolean isSupportLocalAsr(Context context) {
         boolean isSupportLocalAsr = false;
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo cpAppInfo = packageManager.getApplicationInfo("com.hihonor.aipluginengine", 128);
+            ApplicationInfo cpAppInfo = packageManager.getApplicationInfo("com.hihonor.aipluginengine", PackageManager.GET_META_DATA);
             if (cpAppInfo.metaData != null) {
                 String asrSupportScene = cpAppInfo.metaData.getString("asr_support_scence");
                 // This is a substring test, so any scene list that contains "superasr" counts.
@@ -83,7 +83,7 @@ public class PluginUtils {
         }
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo cpAppInfo = packageManager.getApplicationInfo("com.hihonor.voiceengine", 128);
+            ApplicationInfo cpAppInfo = packageManager.getApplicationInfo("com.hihonor.voiceengine", PackageManager.GET_META_DATA);
             BaseBundle metaData = cpAppInfo.metaData;
             if (metaData == null) {
                 return false;
@@ -110,7 +110,7 @@ public class PluginUtils {
         boolean isSupportInterfaceWithParam = false;
         try {
             PackageManager packageManager = context.getPackageManager();
-            ApplicationInfo cpAppInfo = packageManager.getApplicationInfo(isVoiceEngine ? "com.hihonor.voiceengine" : "com.hihonor.aipluginengine", 128);
+            ApplicationInfo cpAppInfo = packageManager.getApplicationInfo(isVoiceEngine ? "com.hihonor.voiceengine" : "com.hihonor.aipluginengine", PackageManager.GET_META_DATA);
             BaseBundle metaData = cpAppInfo.metaData;
             if (metaData == null) {
                 return false;
