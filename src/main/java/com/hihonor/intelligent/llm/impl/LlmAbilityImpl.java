@@ -72,19 +72,17 @@ public class LlmAbilityImpl extends BaseLlmAbilityImpl implements LlmAbility {
         LOG.info("traceId:" + headerBuild.get("x-trace-id"));
         Headers headers = headerBuild.build();
         RequestBody body = RequestBody.create(JSON_TYPE, requestJson);
-        Request request0;
-        request0 = new Request.Builder()
+        Request httpRequest = new Request.Builder()
             .url(AccessUrlUtil.getAccessUrl() + "/aicloud-ml/agi/v1/llm-template/sse/completion")
             .headers(headers)
             .post(body)
             .build();
-        OkHttpClient client0;
-        client0 = OkHttpUtils.getInstance().getLongTimeoutQaOkHttpClient();
+        OkHttpClient client = OkHttpUtils.getInstance().getLongTimeoutQaOkHttpClient();
         // Created before the listener so every callback captures the same id that is registered
         // and returned.
         String requestId = randomRequestId();
         // Listener callbacks run on OkHttp's threads, not on the caller's thread.
-        RealEventSource realEventSource = new RealEventSource(request0, new EventSourceListener() {
+        RealEventSource realEventSource = new RealEventSource(httpRequest, new EventSourceListener() {
             @Override
             public void onOpen(EventSource eventSource, Response response) {
                 LOG.debug("onOpen");
@@ -119,7 +117,7 @@ public class LlmAbilityImpl extends BaseLlmAbilityImpl implements LlmAbility {
         // before connect. The id is returned even though completion arrives only through the
         // listener.
         LlmRequestManager.getInstance().put(requestId, realEventSource);
-        realEventSource.connect(client0);
+        realEventSource.connect(client);
         return requestId;
     }
 
