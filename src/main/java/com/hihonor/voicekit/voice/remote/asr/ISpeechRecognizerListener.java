@@ -110,7 +110,7 @@ public interface ISpeechRecognizerListener extends IInterface {
 
     void onResult(SpeechRecognizerResult result) throws RemoteException;
 
-    void onError(int code, String str) throws RemoteException;
+    void onError(int errCode, String errMsg) throws RemoteException;
 
     void onStart() throws RemoteException;
 

@@ -59,9 +59,9 @@ public interface ITextTranslation extends IInterface {
                         _data.writeInt(-1);
                     } else {
                         _data.writeInt(params.size());
-                        params.forEach((str, str2) -> {
-                            _data.writeString(str);
-                            _data.writeString(str2);
+                        params.forEach((key, value) -> {
+                            _data.writeString(key);
+                            _data.writeString(value);
                         });
                     }
                     // A null listener is sent as a null binder.
@@ -109,9 +109,9 @@ public interface ITextTranslation extends IInterface {
                         _data.writeInt(-1);
                     } else {
                         _data.writeInt(params.size());
-                        params.forEach((str, str2) -> {
-                            _data.writeString(str);
-                            _data.writeString(str2);
+                        params.forEach((key, value) -> {
+                            _data.writeString(key);
+                            _data.writeString(value);
                         });
                     }
                     _data.writeStrongBinder(listener != null ? listener.asBinder() : null);
