@@ -31,9 +31,9 @@ public interface ISpeechRecognizerListener extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            // This is IBinder.INTERFACE_TRANSACTION. It is answered with the descriptor string and
-            // checks no token.
-            if (code != 1598968902) {
+            // IBinder.INTERFACE_TRANSACTION is answered with the descriptor string and checks no
+            // token.
+            if (code != INTERFACE_TRANSACTION) {
                 switch (code) {
                     case 1:
                         // Fails when the caller's interface token does not match this descriptor,

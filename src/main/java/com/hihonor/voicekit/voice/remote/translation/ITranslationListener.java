@@ -34,7 +34,7 @@ public interface ITranslationListener extends IInterface {
                 onError(data.readInt(), data.readString());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.hihonor.voicekit.voice.remote.translation.ITranslationListener");
