@@ -45,14 +45,14 @@ public class SpeechRecognizerImpl {
     public void init(Map<String, String> extra, final SpeechRecognizerListener listener) {
         LogUtil.info("SpeechRecognizerAdapter", "init: " + this.isVoiceEngineAvailable + ", with param: " + this.isAsrSupportInterfaceWithParam);
         if (this.isVoiceEngineAvailable) {
-            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl implemention = this.voiceEngineSpeechRecognizer;
+            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl voiceEngineRecognizer = this.voiceEngineSpeechRecognizer;
             // In practice this field is set whenever the flag is true. The null check only logs
             // and returns, and the listener is never called.
-            if (implemention == null) {
+            if (voiceEngineRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
                 return;
             } else {
-                implemention.init(extra, new com.hihonor.voicekit.voice.interfaces.asr.SpeechRecognizerListener() {
+                voiceEngineRecognizer.init(extra, new com.hihonor.voicekit.voice.interfaces.asr.SpeechRecognizerListener() {
                     @Override
                     public void onInited() {
                         LogUtil.info("SpeechRecognizerAdapter", "onInited");
@@ -75,14 +75,14 @@ public class SpeechRecognizerImpl {
                     // field added to the engine type is not passed on unless it is copied here
                     // too.
                     @Override
-                    public void onRmsChanged(com.hihonor.voicekit.voice.remote.asr.SpeechRecognizerResult bundle) {
+                    public void onRmsChanged(com.hihonor.voicekit.voice.remote.asr.SpeechRecognizerResult result) {
                         // Unlike the other callbacks, RMS updates are not logged.
                         SpeechRecognizerResult noVkResult = new SpeechRecognizerResult();
-                        noVkResult.setDb(bundle.getDb());
-                        noVkResult.setPartialResult(bundle.getPartialResult());
-                        noVkResult.setFinalResult(bundle.getFinalResult());
-                        noVkResult.setErrorCode(bundle.getErrorCode());
-                        noVkResult.setMsg(bundle.getMsg());
+                        noVkResult.setDb(result.getDb());
+                        noVkResult.setPartialResult(result.getPartialResult());
+                        noVkResult.setFinalResult(result.getFinalResult());
+                        noVkResult.setErrorCode(result.getErrorCode());
+                        noVkResult.setMsg(result.getMsg());
                         listener.onRmsChanged(noVkResult);
                     }
 
@@ -93,13 +93,13 @@ public class SpeechRecognizerImpl {
                     }
 
                     @Override
-                    public void onPartialResult(com.hihonor.voicekit.voice.remote.asr.SpeechRecognizerResult bundle) {
+                    public void onPartialResult(com.hihonor.voicekit.voice.remote.asr.SpeechRecognizerResult result) {
                         SpeechRecognizerResult noVkResult = new SpeechRecognizerResult();
-                        noVkResult.setDb(bundle.getDb());
-                        noVkResult.setPartialResult(bundle.getPartialResult());
-                        noVkResult.setFinalResult(bundle.getFinalResult());
-                        noVkResult.setErrorCode(bundle.getErrorCode());
-                        noVkResult.setMsg(bundle.getMsg());
+                        noVkResult.setDb(result.getDb());
+                        noVkResult.setPartialResult(result.getPartialResult());
+                        noVkResult.setFinalResult(result.getFinalResult());
+                        noVkResult.setErrorCode(result.getErrorCode());
+                        noVkResult.setMsg(result.getMsg());
                         listener.onPartialResult(noVkResult);
                     }
 
@@ -134,11 +134,11 @@ public class SpeechRecognizerImpl {
                 return;
             }
         }
-        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl implemention2 = this.aipluginSpeechRecognizer;
-        if (implemention2 == null) {
+        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl aipluginRecognizer = this.aipluginSpeechRecognizer;
+        if (aipluginRecognizer == null) {
             LogUtil.error("SpeechRecognizerAdapter", "client not inited");
         } else {
-            implemention2.init(extra, new com.hihonor.aipluginengine.voice.interfaces.asr.SpeechRecognizerListener() {
+            aipluginRecognizer.init(extra, new com.hihonor.aipluginengine.voice.interfaces.asr.SpeechRecognizerListener() {
                 @Override
                 public void onInited() {
                     LogUtil.info("SpeechRecognizerAdapter", "onInited");
@@ -158,13 +158,13 @@ public class SpeechRecognizerImpl {
                 }
 
                 @Override
-                public void onRmsChanged(com.hihonor.aipluginengine.voice.remote.asr.SpeechRecognizerResult bundle) {
+                public void onRmsChanged(com.hihonor.aipluginengine.voice.remote.asr.SpeechRecognizerResult result) {
                     SpeechRecognizerResult noVkResult = new SpeechRecognizerResult();
-                    noVkResult.setDb(bundle.getDb());
-                    noVkResult.setPartialResult(bundle.getPartialResult());
-                    noVkResult.setFinalResult(bundle.getFinalResult());
-                    noVkResult.setErrorCode(bundle.getErrorCode());
-                    noVkResult.setMsg(bundle.getMsg());
+                    noVkResult.setDb(result.getDb());
+                    noVkResult.setPartialResult(result.getPartialResult());
+                    noVkResult.setFinalResult(result.getFinalResult());
+                    noVkResult.setErrorCode(result.getErrorCode());
+                    noVkResult.setMsg(result.getMsg());
                     listener.onRmsChanged(noVkResult);
                 }
 
@@ -175,13 +175,13 @@ public class SpeechRecognizerImpl {
                 }
 
                 @Override
-                public void onPartialResult(com.hihonor.aipluginengine.voice.remote.asr.SpeechRecognizerResult bundle) {
+                public void onPartialResult(com.hihonor.aipluginengine.voice.remote.asr.SpeechRecognizerResult result) {
                     SpeechRecognizerResult noVkResult = new SpeechRecognizerResult();
-                    noVkResult.setDb(bundle.getDb());
-                    noVkResult.setPartialResult(bundle.getPartialResult());
-                    noVkResult.setFinalResult(bundle.getFinalResult());
-                    noVkResult.setErrorCode(bundle.getErrorCode());
-                    noVkResult.setMsg(bundle.getMsg());
+                    noVkResult.setDb(result.getDb());
+                    noVkResult.setPartialResult(result.getPartialResult());
+                    noVkResult.setFinalResult(result.getFinalResult());
+                    noVkResult.setErrorCode(result.getErrorCode());
+                    noVkResult.setMsg(result.getMsg());
                     listener.onPartialResult(noVkResult);
                 }
 
@@ -213,18 +213,18 @@ public class SpeechRecognizerImpl {
     public void startRecognize(Map<String, String> extra) {
         LogUtil.info("SpeechRecognizerAdapter", "startRecognize: " + this.isVoiceEngineAvailable + ", with param: " + this.isAsrSupportInterfaceWithParam);
         if (this.isVoiceEngineAvailable) {
-            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl implemention = this.voiceEngineSpeechRecognizer;
-            if (implemention == null) {
+            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl voiceEngineRecognizer = this.voiceEngineSpeechRecognizer;
+            if (voiceEngineRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
             } else {
-                implemention.startRecognize(extra);
+                voiceEngineRecognizer.startRecognize(extra);
             }
         } else {
-            com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl implemention2 = this.aipluginSpeechRecognizer;
-            if (implemention2 == null) {
+            com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl aipluginRecognizer = this.aipluginSpeechRecognizer;
+            if (aipluginRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
             } else {
-                implemention2.startRecognize(extra);
+                aipluginRecognizer.startRecognize(extra);
             }
         }
     }
@@ -235,25 +235,25 @@ public class SpeechRecognizerImpl {
      */
     public void stopRecognizeWithIdentification(String identification) {
         if (this.isVoiceEngineAvailable) {
-            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl implemention = this.voiceEngineSpeechRecognizer;
-            if (implemention == null) {
+            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl voiceEngineRecognizer = this.voiceEngineSpeechRecognizer;
+            if (voiceEngineRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
                 return;
             } else if (this.isAsrSupportInterfaceWithParam) {
-                implemention.stopRecognizeWithIdentification(identification);
+                voiceEngineRecognizer.stopRecognizeWithIdentification(identification);
                 return;
             } else {
-                implemention.stopRecognize();
+                voiceEngineRecognizer.stopRecognize();
                 return;
             }
         }
-        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl implemention2 = this.aipluginSpeechRecognizer;
-        if (implemention2 == null) {
+        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl aipluginRecognizer = this.aipluginSpeechRecognizer;
+        if (aipluginRecognizer == null) {
             LogUtil.error("SpeechRecognizerAdapter", "client not inited");
         } else if (this.isAsrSupportInterfaceWithParam) {
-            implemention2.stopRecognizeWithIdentification(identification);
+            aipluginRecognizer.stopRecognizeWithIdentification(identification);
         } else {
-            implemention2.stopRecognize();
+            aipluginRecognizer.stopRecognize();
         }
     }
 
@@ -263,25 +263,25 @@ public class SpeechRecognizerImpl {
      */
     public void writeAudioWithIdentification(byte[] buffer, int offset, int length, String identification) {
         if (this.isVoiceEngineAvailable) {
-            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl implemention = this.voiceEngineSpeechRecognizer;
-            if (implemention == null) {
+            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl voiceEngineRecognizer = this.voiceEngineSpeechRecognizer;
+            if (voiceEngineRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
                 return;
             } else if (this.isAsrSupportInterfaceWithParam) {
-                implemention.writeAudioWithIdentification(buffer, offset, length, identification);
+                voiceEngineRecognizer.writeAudioWithIdentification(buffer, offset, length, identification);
                 return;
             } else {
-                implemention.writeAudio(buffer, offset, length);
+                voiceEngineRecognizer.writeAudio(buffer, offset, length);
                 return;
             }
         }
-        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl implemention2 = this.aipluginSpeechRecognizer;
-        if (implemention2 == null) {
+        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl aipluginRecognizer = this.aipluginSpeechRecognizer;
+        if (aipluginRecognizer == null) {
             LogUtil.error("SpeechRecognizerAdapter", "client not inited");
         } else if (this.isAsrSupportInterfaceWithParam) {
-            implemention2.writeAudioWithIdentification(buffer, offset, length, identification);
+            aipluginRecognizer.writeAudioWithIdentification(buffer, offset, length, identification);
         } else {
-            implemention2.writeAudio(buffer, offset, length);
+            aipluginRecognizer.writeAudio(buffer, offset, length);
         }
     }
 
@@ -291,25 +291,25 @@ public class SpeechRecognizerImpl {
      */
     public void cancelRecognizeWithIdentification(String identification) {
         if (this.isVoiceEngineAvailable) {
-            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl implemention = this.voiceEngineSpeechRecognizer;
-            if (implemention == null) {
+            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl voiceEngineRecognizer = this.voiceEngineSpeechRecognizer;
+            if (voiceEngineRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
                 return;
             } else if (this.isAsrSupportInterfaceWithParam) {
-                implemention.cancelRecognizeWithIdentification(identification);
+                voiceEngineRecognizer.cancelRecognizeWithIdentification(identification);
                 return;
             } else {
-                implemention.cancelRecognize();
+                voiceEngineRecognizer.cancelRecognize();
                 return;
             }
         }
-        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl implemention2 = this.aipluginSpeechRecognizer;
-        if (implemention2 == null) {
+        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl aipluginRecognizer = this.aipluginSpeechRecognizer;
+        if (aipluginRecognizer == null) {
             LogUtil.error("SpeechRecognizerAdapter", "client not inited");
         } else if (this.isAsrSupportInterfaceWithParam) {
-            implemention2.cancelRecognizeWithIdentification(identification);
+            aipluginRecognizer.cancelRecognizeWithIdentification(identification);
         } else {
-            implemention2.cancelRecognize();
+            aipluginRecognizer.cancelRecognize();
         }
     }
 
@@ -320,25 +320,25 @@ public class SpeechRecognizerImpl {
      */
     public void destroyWithIdentification(String identification) {
         if (this.isVoiceEngineAvailable) {
-            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl implemention = this.voiceEngineSpeechRecognizer;
-            if (implemention == null) {
+            com.hihonor.voicekit.voice.service.asr.SpeechRecognizerImpl voiceEngineRecognizer = this.voiceEngineSpeechRecognizer;
+            if (voiceEngineRecognizer == null) {
                 LogUtil.error("SpeechRecognizerAdapter", "client not inited");
                 return;
             } else if (this.isAsrSupportInterfaceWithParam) {
-                implemention.destroyWithIdentification(identification);
+                voiceEngineRecognizer.destroyWithIdentification(identification);
                 return;
             } else {
-                implemention.destroy();
+                voiceEngineRecognizer.destroy();
                 return;
             }
         }
-        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl implemention2 = this.aipluginSpeechRecognizer;
-        if (implemention2 == null) {
+        com.hihonor.aipluginengine.voice.service.asr.SpeechRecognizerImpl aipluginRecognizer = this.aipluginSpeechRecognizer;
+        if (aipluginRecognizer == null) {
             LogUtil.error("SpeechRecognizerAdapter", "client not inited");
         } else if (this.isAsrSupportInterfaceWithParam) {
-            implemention2.destroyWithIdentification(identification);
+            aipluginRecognizer.destroyWithIdentification(identification);
         } else {
-            implemention2.destroy();
+            aipluginRecognizer.destroy();
         }
     }
 }
