@@ -58,7 +58,7 @@ public class QueueWorker {
          */
         @Override
         public void dispatchMessage(Message msg) {
-            long s = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             String what = null;
             Object obj = msg.obj;
             if (obj instanceof QueueRunnable) {
@@ -73,7 +73,7 @@ public class QueueWorker {
                 LogUtil.warning("QueueWorker", "invalid type");
             }
 
-            long consume = System.currentTimeMillis() - s;
+            long consume = System.currentTimeMillis() - startTime;
             // Warns when a single job takes 5 seconds or more of wall-clock time.
             if (consume >= 5 * 1000L) {
                 LogUtil.warning("QueueWorker", mName + "_" + what + " msg consume too long " + consume);

@@ -101,10 +101,10 @@ public class SpeechRecognizerImpl {
             // This mutates the caller's map by copying whichever key is present to the other. If
             // both are present, asr_mode wins: {asr_mode=keyword, engineType=normal} becomes
             // engineType=keyword. The map must be mutable whenever either key is present.
-            String key1 = param.containsKey(KEY_MODE) ? KEY_MODE : ENGINE_TYPE;
-            String key2 = param.containsKey(KEY_MODE) ? ENGINE_TYPE : KEY_MODE;
-            String mode = param.get(key1);
-            param.put(key2, mode);
+            String fromKey = param.containsKey(KEY_MODE) ? KEY_MODE : ENGINE_TYPE;
+            String toKey = param.containsKey(KEY_MODE) ? ENGINE_TYPE : KEY_MODE;
+            String mode = param.get(fromKey);
+            param.put(toKey, mode);
         }
         if (param.containsKey(ENGINE_TYPE)) {
             String engineType = param.get(ENGINE_TYPE);
