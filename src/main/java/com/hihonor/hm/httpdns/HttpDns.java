@@ -74,13 +74,13 @@ public class HttpDns {
     }
 
     @NonNull
-    private static Context ensureAppContext(@NonNull Context c) {
+    private static Context ensureAppContext(@NonNull Context context) {
         // Only an Activity or a Service is swapped for its application context. Any other Context
         // is stored as passed.
-        if ((c instanceof Activity) || (c instanceof Service)) {
-            c = c.getApplicationContext();
+        if ((context instanceof Activity) || (context instanceof Service)) {
+            context = context.getApplicationContext();
         }
-        return c;
+        return context;
     }
 
     private static IDnsCache getDnsCache(@NonNull Context context) {
@@ -210,11 +210,11 @@ public class HttpDns {
                 if (val == null) {
                     this.whiteList = null;
                 } else {
-                    for (String s : val) {
-                        if (Utils.checkHostValid(s)) {
+                    for (String host : val) {
+                        if (Utils.checkHostValid(host)) {
                             continue;
                         }
-                        throw new IllegalArgumentException("The host: [" + s + "] is invalid.");
+                        throw new IllegalArgumentException("The host: [" + host + "] is invalid.");
                     }
                     this.whiteList = Arrays.asList(val);
                 }
