@@ -55,9 +55,9 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView  {
         }
         // Inflated with no parent, so layout params are set by hand. A root that is not a TextView
         // leaves headerView null and the pinned header off.
-        View temp = LayoutInflater.from(context).inflate(R.layout.hwrecyclerview_alpha_section_header, null, false);
-        if (temp instanceof TextView) {
-            headerView = (TextView) temp;
+        View inflated = LayoutInflater.from(context).inflate(R.layout.hwrecyclerview_alpha_section_header, null, false);
+        if (inflated instanceof TextView) {
+            headerView = (TextView) inflated;
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelOffset(R.dimen.alpha_header_view_height));
             headerView.setLayoutParams(layoutParams);
