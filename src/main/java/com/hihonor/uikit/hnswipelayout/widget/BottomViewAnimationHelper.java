@@ -422,8 +422,7 @@ public class BottomViewAnimationHelper {
         // 创建一个属性动画,用于记录平移动画的进度
         mProgressAnimator = ValueAnimator.ofFloat(0, 1);
         mProgressAnimator.setDuration(200L);
-        final View deleteImageViewInDeleteAnim = deleteImageView;
-        mProgressAnimator.addUpdateListener(new DeleteAnimationUpdateListener(this, deleteImageViewInDeleteAnim));
+        mProgressAnimator.addUpdateListener(new DeleteAnimationUpdateListener(this, deleteImageView));
         animators.add(mProgressAnimator);
 
         // Every item except the last is faded out. The alpha runs for 50 ms inside the 200 ms
