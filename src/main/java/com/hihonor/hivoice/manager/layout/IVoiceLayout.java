@@ -423,7 +423,7 @@ public interface IVoiceLayout {
     /**
      * syncAsrMap
      */
-    default void syncAsrMap(String mapData, long uuid) {}
+    default void syncAsrMap(String mapData, long offsetInMillis) {}
 
     /**
      * restoreAsrData
