@@ -269,7 +269,7 @@ public class AsrPopWindow extends HwPopupWindow {
     }
 
     private int getTitleTextViewWidth(View view) {
-        HwTextView hwTextView = (HwTextView) view.findViewById(R.id.item_textview);
+        HwTextView hwTextView = view.findViewById(R.id.item_textview);
         if (hwTextView == null) {
             return 0;
         }

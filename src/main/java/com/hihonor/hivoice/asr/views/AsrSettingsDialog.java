@@ -116,7 +116,7 @@ public class AsrSettingsDialog {
             });
         }
 
-        mPageView = (AsrSettingsPageView) popupView.findViewById(R.id.asr_settings_page_view);
+        mPageView = popupView.findViewById(R.id.asr_settings_page_view);
         // Without the page view no forwarding listener is installed, and both dialog buttons do
         // nothing.
         if (mPageView == null) {

@@ -120,7 +120,7 @@ public class AsrTranslatorDialog {
                             });
         }
         AsrAndTranslatorPageView asrAndTranslatorPageView =
-                (AsrAndTranslatorPageView) popupView.findViewById(R.id.asr_and_translator_page_view);
+                popupView.findViewById(R.id.asr_and_translator_page_view);
         this.mPageView = asrAndTranslatorPageView;
         // Without the page view no callbacks are wired, and every forwarding method below becomes
         // a no-op.

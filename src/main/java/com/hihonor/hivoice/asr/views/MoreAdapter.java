@@ -213,7 +213,7 @@ public class MoreAdapter extends BaseAdapter {
             }
         }
         textView.setEnabled(itemData.mEnabled);
-        HwImageView hwImageView = (HwImageView) itemView.findViewById(R.id.item_icon);
+        HwImageView hwImageView = itemView.findViewById(R.id.item_icon);
         Drawable drawable =
                 AppCompatResources.getDrawable(this.mContext, R.drawable.icsvg_public_confirm_filled);
         PopWindowStyle popWindowStyle = this.mPopWindowStyle;
