@@ -215,10 +215,10 @@ public class HnMeetPopAdapter extends BaseAdapter {
         // before use.
         viewHolder.itemRoot = layoutView.findViewById(R.id.item_root_view);
         viewHolder.itemDiviler = layoutView.findViewById(R.id.item_divider);
-        viewHolder.itemIcon = (HwImageView) layoutView.findViewById(R.id.item_icon);
-        viewHolder.itemTitle = (HwTextView) layoutView.findViewById(R.id.item_textview);
+        viewHolder.itemIcon = layoutView.findViewById(R.id.item_icon);
+        viewHolder.itemTitle = layoutView.findViewById(R.id.item_textview);
         viewHolder.itemBgView = layoutView.findViewById(R.id.item_bg_view);
-        viewHolder.itemSelectIcon = (HwImageView) layoutView.findViewById(R.id.item_select_icon);
+        viewHolder.itemSelectIcon = layoutView.findViewById(R.id.item_select_icon);
         layoutView.setTag(viewHolder);
         binderDivider(position, viewHolder);
         binderItemIcon(position, viewHolder);

@@ -118,18 +118,18 @@ public class PromptItemView extends LinearLayout {
 
         // None of these lookups is null-checked. The layout must define every id, or initAttrs
         // fails at the first missing view.
-        mTitleIcon = (HwImageView) mRootView.findViewById(R.id.title_icon);
-        mTitleText = (HwTextView) mRootView.findViewById(R.id.title_text);
-        mLine1Text = (HwTextView) mRootView.findViewById(R.id.line_1_text);
+        mTitleIcon = mRootView.findViewById(R.id.title_icon);
+        mTitleText = mRootView.findViewById(R.id.title_text);
+        mLine1Text = mRootView.findViewById(R.id.line_1_text);
         mLine1Shape = mRootView.findViewById(R.id.line_1_shape);
-        mLine2Text = (HwTextView) mRootView.findViewById(R.id.line_2_text);
-        mLine3Text = (HwTextView) mRootView.findViewById(R.id.line_3_text);
+        mLine2Text = mRootView.findViewById(R.id.line_2_text);
+        mLine3Text = mRootView.findViewById(R.id.line_3_text);
         mLine3Shape = mRootView.findViewById(R.id.line_3_shape);
-        mLine4Text = (HwTextView) mRootView.findViewById(R.id.line_4_text);
+        mLine4Text = mRootView.findViewById(R.id.line_4_text);
         mLine4Shape = mRootView.findViewById(R.id.line_4_shape);
-        mLine5Text = (HwTextView) mRootView.findViewById(R.id.line_5_text);
+        mLine5Text = mRootView.findViewById(R.id.line_5_text);
         mLine5Shape = mRootView.findViewById(R.id.line_5_shape);
-        mLine6Text = (HwTextView) mRootView.findViewById(R.id.line_6_text);
+        mLine6Text = mRootView.findViewById(R.id.line_6_text);
 
         // Must run after the lookups above, since it writes into those views.
         initAttrs(context, attrs);
