@@ -179,13 +179,13 @@ public class PopupWindowUtils {
         hwPopupWindow.setFocusable(true);
         hwPopupWindow.setOutsideTouchable(true);
         hwPopupWindow.setAnimationStyle(R.style.popup_animation);
-        final ListView listView = (ListView) contentView.findViewById(R.id.speaker_list_view);
+        final ListView listView = contentView.findViewById(R.id.speaker_list_view);
         final SelectListAdapter selectListAdapter = new SelectListAdapter(context, list);
         selectListAdapter.isRecording = isRecording;
         selectListAdapter.selectChangeListener = selectChangeListener;
         selectListAdapter.checkColor = checkColor;
         listView.setAdapter(selectListAdapter);
-        final SpeakerHeaderView speakerHeaderView = (SpeakerHeaderView) contentView.findViewById(R.id.speaker_header_view);
+        final SpeakerHeaderView speakerHeaderView = contentView.findViewById(R.id.speaker_header_view);
         speakerHeaderView.showSpeaker(showSpeaker);
         boolean hasSpeakers = list != null && !list.isEmpty();
         speakerHeaderView.showDivider(showSpeaker && hasSpeakers);
@@ -524,8 +524,8 @@ public class PopupWindowUtils {
                 view = LayoutInflater.from(this.context).inflate(R.layout.hvc_speakers_select_item_layout_v2, viewGroup, false);
             }
             ItemSelectData item = this.items.get(position);
-            HwTextView hwTextView = (HwTextView) view.findViewById(R.id.select_speakers_before_checkbox);
-            HwCheckBox hwCheckBox = (HwCheckBox) view.findViewById(R.id.select_speaker_show);
+            HwTextView hwTextView = view.findViewById(R.id.select_speakers_before_checkbox);
+            HwCheckBox hwCheckBox = view.findViewById(R.id.select_speaker_show);
             // The listener is cleared before setChecked, so a recycled view does not report the
             // binding as a user change.
             hwCheckBox.setOnCheckedChangeListener(null);
@@ -651,9 +651,9 @@ public class PopupWindowUtils {
                 view.setBackground(ContextCompat.getDrawable(context, backgroundRes));
             }
             View divider = view.findViewById(R.id.item_divider);
-            HwImageView leftIconView = (HwImageView) view.findViewById(R.id.item_left_icon);
-            HwTextView hwTextView = (HwTextView) view.findViewById(R.id.item_textview);
-            HwImageView rightIconView = (HwImageView) view.findViewById(R.id.item_right_icon);
+            HwImageView leftIconView = view.findViewById(R.id.item_left_icon);
+            HwTextView hwTextView = view.findViewById(R.id.item_textview);
+            HwImageView rightIconView = view.findViewById(R.id.item_right_icon);
             // The last row's divider is INVISIBLE so its space is kept. The getCount() == 1
             // case is already covered by the first check.
             divider.setVisibility((position == getCount() - 1 || getCount() == 1) ? View.INVISIBLE : View.VISIBLE);
