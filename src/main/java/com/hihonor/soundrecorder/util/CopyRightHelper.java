@@ -626,9 +626,9 @@ public final class CopyRightHelper {
                     .setCancelable(false)
                     .create();
             View view = dialog.getLayoutInflater().inflate(R.layout.layout_agreement_copyright_dialog, null);
-            HwTextView firstContent = (HwTextView) view.findViewById(R.id.dialog_text_one);
-            HwTextView contractViewThree = (HwTextView) view.findViewById(R.id.dialog_text_agree);
-            HwTextView contractViewFour = (HwTextView) view.findViewById(R.id.dialog_text_agree_two);
+            HwTextView firstContent = view.findViewById(R.id.dialog_text_one);
+            HwTextView contractViewThree = view.findViewById(R.id.dialog_text_agree);
+            HwTextView contractViewFour = view.findViewById(R.id.dialog_text_agree_two);
             Resources resources = AppUtils.getResources();
             if (firstContent != null) {
                 String subTitleContent;
@@ -687,7 +687,7 @@ public final class CopyRightHelper {
                     .setCancelable(false)
                     .create();
             View view = dialog.getLayoutInflater().inflate(R.layout.layout_ai_meeting_dialog, null);
-            HwTextView contractViewTwo = (HwTextView) view.findViewById(R.id.dialog_text_agree);
+            HwTextView contractViewTwo = view.findViewById(R.id.dialog_text_agree);
             if (contractViewTwo != null) {
                 String networkConnectString = AppUtils.getResources().getString(R.string.connect_network);
                 String contractBStr = AppUtils.getResources().getString(R.string.speech_text_dialog_msg_2, networkConnectString);
@@ -715,8 +715,8 @@ public final class CopyRightHelper {
                     .setCancelable(false)
                     .create();
             View view = dialog.getLayoutInflater().inflate(R.layout.layout_speech_firstin_dialog, null);
-            HwTextView contractViewOne = (HwTextView) view.findViewById(R.id.dialog_text_one);
-            HwTextView contractViewTwo = (HwTextView) view.findViewById(R.id.dialog_text_agree);
+            HwTextView contractViewOne = view.findViewById(R.id.dialog_text_one);
+            HwTextView contractViewTwo = view.findViewById(R.id.dialog_text_agree);
             if (contractViewOne != null) {
                 contractViewOne.setText(R.string.privacy_notification_subtitle_oversea);
             }
