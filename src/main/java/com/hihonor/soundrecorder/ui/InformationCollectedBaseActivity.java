@@ -26,7 +26,6 @@ import com.hihonor.soundrecorder.util.ActivityUtils;
 import com.hihonor.soundrecorder.util.CopyRightHelper;
 import com.hihonor.soundrecorder.util.HnPatternUtil;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurBasePattern;
-import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurBottomContainer;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurCallBack;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnPatternHelper;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -52,13 +51,13 @@ public class InformationCollectedBaseActivity extends FragmentActivity implement
         initResource();
         initActionBar();
         HnPatternUtil.INSTANCE.initBlurViewCallBack(
-            (HnBlurBasePattern) findViewById(R.id.hn_blur_pattern),
+            findViewById(R.id.hn_blur_pattern),
             null,
-            (HnBlurBottomContainer) findViewById(R.id.hn_blur_bottom_container));
+            findViewById(R.id.hn_blur_bottom_container));
     }
 
     private void initResource() {
-        mScrollView = (ScrollView) findViewById(R.id.information_collected_scroll_view);
+        mScrollView = findViewById(R.id.information_collected_scroll_view);
         String title = getString(R.string.app_privacy_statement_title);
         String information = getString(R.string.personal_data_collected_declare, title);
         SpannableString spannableString = new SpannableString(information);
@@ -118,7 +117,7 @@ public class InformationCollectedBaseActivity extends FragmentActivity implement
     }
 
     private void initActionBar() {
-        mHwToolbar = (HwToolbar) findViewById(R.id.information_collected_tool_bar);
+        mHwToolbar = findViewById(R.id.information_collected_tool_bar);
         setActionBar(mHwToolbar);
         // Keeps the original background so topBlurDisabled can restore it. The status bar takes
         // the toolbar color only when that background is a ColorDrawable; otherwise it is left

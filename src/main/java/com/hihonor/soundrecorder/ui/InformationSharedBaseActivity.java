@@ -17,7 +17,6 @@ import com.hihonor.android.widget.ScrollView;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.soundrecorder.util.HnPatternUtil;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurBasePattern;
-import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurBottomContainer;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnBlurCallBack;
 import com.hihonor.uikit.hnblurbasepattern.widget.HnPatternHelper;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
@@ -41,13 +40,13 @@ public class InformationSharedBaseActivity extends FragmentActivity implements S
         initResource();
         initActionBar();
         HnPatternUtil.INSTANCE.initBlurViewCallBack(
-            (HnBlurBasePattern) findViewById(R.id.hn_blur_pattern),
+            findViewById(R.id.hn_blur_pattern),
             null,
-            (HnBlurBottomContainer) findViewById(R.id.hn_blur_bottom_container));
+            findViewById(R.id.hn_blur_bottom_container));
     }
 
     private void initResource() {
-        mScrollView = (ScrollView) findViewById(R.id.information_shared_scroll_view);
+        mScrollView = findViewById(R.id.information_shared_scroll_view);
         HwTextView textView = findViewById(R.id.personal_data_shared_textView);
         String appName = getString(R.string.app_name_recorder);
         String information = getString(R.string.personal_data_shared_declare, appName);
@@ -55,7 +54,7 @@ public class InformationSharedBaseActivity extends FragmentActivity implements S
     }
 
     private void initActionBar() {
-        mHwToolbar = (HwToolbar) findViewById(R.id.information_shared_tool_bar);
+        mHwToolbar = findViewById(R.id.information_shared_tool_bar);
         setActionBar(mHwToolbar);
         // Keeps the original background so topBlurDisabled can restore it. The status bar takes
         // the toolbar color only when that background is a ColorDrawable.
