@@ -58,13 +58,13 @@ public class SortDialogListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, and convertView is not used.
         View view = mInflater.inflate(R.layout.layout_sort_dialog, null);
-        HwTextView title = (HwTextView) view.findViewById(R.id.title);
+        HwTextView title = view.findViewById(R.id.title);
         Object item = getItem(position);
         if (item instanceof String) {
             title.setText((String) item);
         }
 
-        HwRadioButton radio = (HwRadioButton) view.findViewById(R.id.radio);
+        HwRadioButton radio = view.findViewById(R.id.radio);
         // If checkedItem is outside the list, no row is checked.
         radio.setChecked(position == mCheckedItem);
 
