@@ -307,8 +307,8 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.new_tag_list, container, false);
-        mScrollView = (ListView) view.findViewById(android.R.id.list);
-        scrollbarView = (HwScrollbarView) view.findViewById(R.id.scrollbar);
+        mScrollView = view.findViewById(android.R.id.list);
+        scrollbarView = view.findViewById(R.id.scrollbar);
         // 获取模糊视图，并绑定滚动视图。
         View hnBlurPattern = container.getRootView().findViewById(R.id.hn_blur_pattern);
         if (hnBlurPattern instanceof HnBlurBasePattern) {
@@ -539,7 +539,7 @@ public class TagListFragment extends ListFragment implements TagAdapter.Callback
         if (mTagRenameDialog != null) {
             View dialogView = mTagRenameDialog.getLayoutInflater().inflate(R.layout.edit_tag, null);
             mTagRenameDialog.setView(dialogView);
-            mRenameEditText = (HwEditText) dialogView.findViewById(R.id.rename);
+            mRenameEditText = dialogView.findViewById(R.id.rename);
             if (tag.getTextTag() != null) {
                 setEditText(tag.getTextTag().getContent(), tag.getTagType());
             }
