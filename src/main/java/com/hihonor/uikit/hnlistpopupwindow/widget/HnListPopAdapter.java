@@ -112,8 +112,8 @@ public class HnListPopAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false);
             viewHolder.divider = view.findViewById(R.id.item_divider);
-            viewHolder.icon = (HwImageView) view.findViewById(R.id.item_icon);
-            viewHolder.textView = (HwTextView) view.findViewById(R.id.item_textview);
+            viewHolder.icon = view.findViewById(R.id.item_icon);
+            viewHolder.textView = view.findViewById(R.id.item_textview);
             view.setTag(viewHolder);
         }
         // 否则重用convertView

@@ -364,11 +364,11 @@ public class HnListPopupWindow extends ListPopupWindow {
         layoutInflater = LayoutInflater.from(context);
         headerView = layoutInflater.inflate(layoutId, null, false);
         if (headerView.findViewById(R.id.header_icon) != null) {
-            HwImageView imageView = (HwImageView) headerView.findViewById(R.id.header_icon);
+            HwImageView imageView = headerView.findViewById(R.id.header_icon);
             imageView.setImageDrawable(icon);
         }
         if (headerView.findViewById(R.id.header_title) != null) {
-            HwTextView title = (HwTextView) headerView.findViewById(R.id.header_title);
+            HwTextView title = headerView.findViewById(R.id.header_title);
             title.setText(this.title);
 
             // themeStyle must be non-null, since a switch on a null enum throws
@@ -391,7 +391,7 @@ public class HnListPopupWindow extends ListPopupWindow {
         }
 
         if (headerView.findViewById(R.id.header_subtitle) != null) {
-            HwTextView subtitle = (HwTextView) headerView.findViewById(R.id.header_subtitle);
+            HwTextView subtitle = headerView.findViewById(R.id.header_subtitle);
             subtitle.setText(subTitle);
             switch (themeStyle) {
                 case DARK:
