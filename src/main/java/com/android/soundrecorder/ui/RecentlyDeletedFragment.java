@@ -75,7 +75,7 @@ public class RecentlyDeletedFragment extends RecordListBaseFragment {
         super.onViewCreated(view, savedInstanceState);
         mRecentlyClear = view.findViewById(com.hihonor.soundrecorder.R.id.recently_clear);
         HwTextView recentlyDeletedTextView =
-                (HwTextView) view.findViewById(com.hihonor.soundrecorder.R.id.recently_deleted_text);
+                view.findViewById(com.hihonor.soundrecorder.R.id.recently_deleted_text);
         if (recentlyDeletedTextView != null) {
             recentlyDeletedTextView.setText(
                     getString(com.hihonor.soundrecorder.R.string.expiration_time_clear_details, 30));

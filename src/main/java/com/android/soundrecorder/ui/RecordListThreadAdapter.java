@@ -1435,27 +1435,27 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
         parentWidth = parent.getMeasuredWidth();
         LoadContainer holder = new LoadContainer();
         holder.view = new WeakReference<>(view);
-        holder.swipeLayout = (HnSwipeLayout) view.findViewById(R.id.record_swipe_layout);
+        holder.swipeLayout = view.findViewById(R.id.record_swipe_layout);
         // share
-        holder.shareButton = (HwImageView) view.findViewById(R.id.record_img_share);
+        holder.shareButton = view.findViewById(R.id.record_img_share);
         // cut edit
-        holder.cutEditButton = (HwImageView) view.findViewById(R.id.record_img_cut);
+        holder.cutEditButton = view.findViewById(R.id.record_img_cut);
         // edit
-        holder.editButton = (HwImageView) view.findViewById(R.id.record_img_edit);
+        holder.editButton = view.findViewById(R.id.record_img_edit);
         // restore
-        holder.restoreButton = (HwImageView) view.findViewById(R.id.record_img_restore);
+        holder.restoreButton = view.findViewById(R.id.record_img_restore);
         // delete
-        holder.deleteButton = (HwImageView) view.findViewById(R.id.record_img_delete);
+        holder.deleteButton = view.findViewById(R.id.record_img_delete);
         // file name
         final boolean isSimplifyChinese = PreferenceUtil.isChinese();
-        holder.fileName = (HwTextView) view.findViewById(R.id.file_name);
+        holder.fileName = view.findViewById(R.id.file_name);
         holder.fileName.setMaxLines(isSimplifyChinese ? 1 : 2);
-        holder.chk = (HwCheckBox) view.findViewById(R.id.select_file_CheckBox);
+        holder.chk = view.findViewById(R.id.select_file_CheckBox);
         // start play
-        holder.play = (HwImageView) view.findViewById(R.id.play);
-        holder.imgRecordMode = (HwImageView) view.findViewById(R.id.translate);
+        holder.play = view.findViewById(R.id.play);
+        holder.imgRecordMode = view.findViewById(R.id.translate);
         holder.progressBar = view.findViewById(R.id.speech_progressbar);
-        holder.layoutPlay = (HnCardAnimLinearLayout) view.findViewById(R.id.layout_play);
+        holder.layoutPlay = view.findViewById(R.id.layout_play);
         holder.seekBarStartText = view.findViewById(R.id.seek_bar_start_text);
         holder.seekBarEndText = view.findViewById(R.id.seek_bar_end_text);
 
@@ -1468,7 +1468,7 @@ public class RecordListThreadAdapter extends BaseSwipeAdapter
             holder.elapsedTime = holder.seekBarStartText;
             holder.leftTime = holder.seekBarEndText;
         }
-        holder.progress = (HwSeekBar) view.findViewById(R.id.progress);
+        holder.progress = view.findViewById(R.id.progress);
         ProgressAccessibilityDelegate progressAccessibilityDelegate = new ProgressAccessibilityDelegate(
                 holder.progress);
         holder.progress.setAccessibilityDelegate(progressAccessibilityDelegate);

@@ -204,7 +204,7 @@ public class SearchRecordFragment extends RecordListBaseFragment {
                 AppUtils.getResources()
                         .getIdentifier(
                                 "android:id/search_src_text", null, null);
-        mSearchViewEditText = (EditText) mSearchView.findViewById(edtSrcTxtviewId);
+        mSearchViewEditText = mSearchView.findViewById(edtSrcTxtviewId);
         if (mSearchViewEditText == null) {
             return;
         }
