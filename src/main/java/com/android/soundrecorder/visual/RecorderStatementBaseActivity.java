@@ -73,10 +73,10 @@ public class RecorderStatementBaseActivity extends FragmentActivity implements
         ScreenUtils.setCutoutLayoutMode(getWindow(), this, R.color.magic_color_bg);
         // 初始化titlebar
         initActionBar();
-        mProgressBar = (HwProgressBar) findViewById(R.id.progress_bar);
-        mStatementWebView = (WebView) findViewById(R.id.statement_webview);
-        mConfigNetworkBtn =  (HwButton) findViewById(R.id.configure_network_btn);
-        mNoNetworkLayout = (ViewGroup) findViewById(R.id.no_network_layout);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mStatementWebView = findViewById(R.id.statement_webview);
+        mConfigNetworkBtn = findViewById(R.id.configure_network_btn);
+        mNoNetworkLayout = findViewById(R.id.no_network_layout);
         mStatementWebView.setBackgroundColor(Color.TRANSPARENT); // 设置透明背景
         HnPatternUtil.INSTANCE.matchActivityTopAndBottom(this,
                 findViewById(R.id.statement_linear), mStatementWebView);
@@ -260,7 +260,7 @@ public class RecorderStatementBaseActivity extends FragmentActivity implements
     private void initActionBar() {
         // Assigns mHwToolbar inline. setCutout and the title resets depend on it, so this must run
         // early in onCreate.
-        UiUtils.initActionBar(this, mHwToolbar = (HwToolbar) findViewById(R.id.toolbar), "");
+        UiUtils.initActionBar(this, mHwToolbar = findViewById(R.id.toolbar), "");
     }
 
 }

@@ -1760,11 +1760,11 @@ public class RecorderVisualFragment extends Fragment implements PlayController.T
         dismissBottomSheetPopupWindow();
         HwBottomSheet bottomSheet = (HwBottomSheet) LayoutInflater.from(getActivity())
                 .inflate(R.layout.pop_play_menu,  null);
-        RelativeLayout oprContainer = (RelativeLayout) bottomSheet.findViewById(R.id.rl_edit_record);
-        HwSwitch skipMuteSwitch = (HwSwitch) bottomSheet.findViewById(R.id.skip_mute_switch);
-        HwSeekBar speedBar = (HwSeekBar) bottomSheet.findViewById(R.id.seek_bar_speed);
-        HwTextView startText = (HwTextView) bottomSheet.findViewById(R.id.tv_speed_start);
-        HwTextView endText = (HwTextView) bottomSheet.findViewById(R.id.tv_speed_end);
+        RelativeLayout oprContainer = bottomSheet.findViewById(R.id.rl_edit_record);
+        HwSwitch skipMuteSwitch = bottomSheet.findViewById(R.id.skip_mute_switch);
+        HwSeekBar speedBar = bottomSheet.findViewById(R.id.seek_bar_speed);
+        HwTextView startText = bottomSheet.findViewById(R.id.tv_speed_start);
+        HwTextView endText = bottomSheet.findViewById(R.id.tv_speed_end);
         bottomSheet.addSheetSlideListener(new HwBottomSheet.SheetSlideListener() {
 
             @Override
