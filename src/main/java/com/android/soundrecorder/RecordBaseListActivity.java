@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -123,7 +122,7 @@ public abstract class RecordBaseListActivity extends FragmentActivity
         setContentView(R.layout.activity_record_list);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-        Utils.addWindowInsetsListener(this, (LinearLayout) this.findViewById(R.id.record_linear));
+        Utils.addWindowInsetsListener(this, this.findViewById(R.id.record_linear));
 
         // The column system must exist before handleViewModel, since the mode checks ask it
         // whether the screen is split.
