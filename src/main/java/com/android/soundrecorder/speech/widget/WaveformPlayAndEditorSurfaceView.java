@@ -386,16 +386,16 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
         float y = ev.getRawY();
         float x = ev.getRawX();
         int action = ev.getAction();
-        // Only down (0), up (1), move (2) and cancel (3) are handled. Every other action is
+        // Only down, up, move and cancel are handled. Every other action is
         // consumed and ignored.
-        if (action != 0) {
-            if (action != 1 && action != 2) {
-                if (action != 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
             // a release without dragging counts as a click
-            if (action != 2 && !isDragging) {
+            if (action != MotionEvent.ACTION_MOVE && !isDragging) {
                 performClick();
                 return true;
             }
@@ -435,12 +435,12 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
 
     private boolean onMoveHorizontal(int action, float x) {
         float distanceX = x - mMoveX;
-        if (action != 1 && action != 2) {
-            if (action != 3) {
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) {
+            if (action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
         }
-        if (action != 2) {
+        if (action != MotionEvent.ACTION_MOVE) {
             handleOnMoveHorizontalActionUp(distanceX, x);
             return true;
         }
@@ -519,12 +519,12 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
         if (!mIsEnableFullScreen) {
             return true;
         }
-        if (action != 1 && action != 2) {
-            if (action != 3) {
+        if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_MOVE) {
+            if (action != MotionEvent.ACTION_CANCEL) {
                 return true;
             }
         }
-        if (action == 2) {
+        if (action == MotionEvent.ACTION_MOVE) {
             float dy = y - mMoveY;
             mMoveY = y;
             if (Math.abs(y - mDownY) > 10) {
@@ -583,15 +583,14 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView im
             // dX is measured from the previous event, not from the down point, so each move
             // applies only its own delta.
             long dragToTime = mCursorTime + (margin2Time(dX) * mDir);
-            if (action != 0) {
-                if (action == 2) {
-                    // ACTION_MOVE
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     mMoveEditorMode = eventX;
                     // Applies the step to whichever handle or cursor the down selected. Returns
                     // false in TOUCH_MODE_NONE so the event continues to the normal path.
                     return handleActionDown(dX, dragToTime);
                 }
-                if (action != 1 && action != 3) {
+                if (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 // ACTION_UP or ACTION_CANCEL
