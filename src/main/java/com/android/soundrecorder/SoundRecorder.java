@@ -453,7 +453,7 @@ public class SoundRecorder extends FragmentActivity implements
         });
         setActionBar(mHwToolbar);
         UiUtils.setStatusBarColor(getWindow(), mHwToolbar);
-        getWindow().addFlags(134217728);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         final ActionBar actionBar = getActionBar();
         if (actionBar == null) {
             return;

@@ -412,7 +412,7 @@ public class ScreenUtils {
     }
 
     public static void setNavigationBarColor(final Activity activity) {
-        activity.getWindow().addFlags(134217728);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     public static void setAnchorHwToolbar(Context context, HwToolbar toolbar, AlertDialog dialog) {
