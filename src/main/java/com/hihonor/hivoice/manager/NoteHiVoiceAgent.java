@@ -77,8 +77,7 @@ public class NoteHiVoiceAgent {
                 LogUtils.logError(TAG, "global offline onEvent, mContext is null");
                 return;
             }
-            // 70: offline recognition completed
-            if (70 == recognizeEvent.getEventCode()) {
+            if (RecognizeEvent.TASK_COMPLETE_EVENT == recognizeEvent.getEventCode()) {
                 // Only this request type picks the translation message. Any other type gets the
                 // text-conversion message.
                 boolean isTranslate = "offline_asr_translate".equals(recognizeEvent.getRequestType());

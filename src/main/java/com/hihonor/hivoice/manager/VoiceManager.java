@@ -3423,8 +3423,7 @@ public class VoiceManager {
                 LogUtils.logInfo(TAG, "offline onEvent, mVoiceId not this");
                 return;
             }
-            // 70: 离线识别完成事件
-            if (70 == event.getEventCode()) {
+            if (RecognizeEvent.TASK_COMPLETE_EVENT == event.getEventCode()) {
                 LogUtils.logInfo(TAG, "offline onEvent, complete event");
                 setAsrState(50);
                 if (mVoiceLayout != null) {
