@@ -472,16 +472,16 @@ public class VoiceManager {
             LogUtils.logWarn(TAG, "initOfflineAsrState, voiceId is null");
             return;
         }
-        // A running offline task for this id restores state 30 or 40. Otherwise the state is idle.
+        // A running offline task for this id restores its offline state. Otherwise the state is idle.
         String recognizeType = getOfflineRecognizingType(mVoiceId);
         if (!TextUtils.isEmpty(recognizeType)) {
             if ("offline_asr".equals(recognizeType)) {
-                setAsrState(30);
+                setAsrState(AsrStateChangeListener.STATE_OFFLINE_ASR);
             } else if ("offline_asr_translate".equals(recognizeType)) {
-                setAsrState(40);
+                setAsrState(AsrStateChangeListener.STATE_OFFLINE_TRANSLATE);
             }
         } else {
-            setAsrState(0);
+            setAsrState(AsrStateChangeListener.STATE_NONE);
         }
     }
 
@@ -1840,7 +1840,7 @@ public class VoiceManager {
         if (mHnAIAgentSelf != null) {
             mHnAIAgentSelf.updateCloudAsrRecognizer(asrMode, sourceLan);
             mHnAIAgentSelf.reStart();
-            setAsrState(20);
+            setAsrState(AsrStateChangeListener.STATE_ASR_TRANSLATE);
         }
     }
 
@@ -1854,7 +1854,7 @@ public class VoiceManager {
         if (mHnAIAgentFriend != null) {
             mHnAIAgentFriend.updateCloudAsrRecognizer(asrMode, sourceLan);
             mHnAIAgentFriend.reStart();
-            setAsrState(20);
+            setAsrState(AsrStateChangeListener.STATE_ASR_TRANSLATE);
         }
     }
 
@@ -1876,7 +1876,7 @@ public class VoiceManager {
             // only stored on the agent.
             if (isRecording) {
                 mHnAIAgentSelf.reStart();
-                setAsrState(10);
+                setAsrState(AsrStateChangeListener.STATE_ASR);
             }
         }
     }
@@ -1893,7 +1893,7 @@ public class VoiceManager {
             mHnAIAgentSelf.setLanguage(srcLan, dstLan);
             if (isRecording) {
                 mHnAIAgentSelf.reStart();
-                setAsrState(20);
+                setAsrState(AsrStateChangeListener.STATE_ASR_TRANSLATE);
             }
         }
     }
@@ -2830,9 +2830,9 @@ public class VoiceManager {
             if (mHnAIAgentSelf != null) {
                 // A running translation takes precedence over plain ASR when the state is chosen.
                 if (mHnAIAgentSelf.isAsrTranslateRunning()) {
-                    setAsrState(20);
+                    setAsrState(AsrStateChangeListener.STATE_ASR_TRANSLATE);
                 } else if (mHnAIAgentSelf.isAsrRunning()) {
-                    setAsrState(10);
+                    setAsrState(AsrStateChangeListener.STATE_ASR);
                 }
             }
         }
@@ -2840,7 +2840,7 @@ public class VoiceManager {
         @Override
         public void onAsrStop() {
             LogUtils.logInfo(TAG, "self onAsrRecognizerUpdate");
-            setAsrState(0);
+            setAsrState(AsrStateChangeListener.STATE_NONE);
         }
 
         @Override
@@ -3086,7 +3086,7 @@ public class VoiceManager {
                             mVoiceLayout.closeTransToJs();
                         }
                         mHnAIAgentSelf.stop();
-                        setAsrState(0);
+                        setAsrState(AsrStateChangeListener.STATE_NONE);
                     }
                 }
                 // Every handled error other than 6 restarts the 1000 ms window, not only code 1.
@@ -3370,7 +3370,8 @@ public class VoiceManager {
         info.setAsrBean(saveAsrBean);
         boolean hasStarted = OfflineRecognizerManager.getInstance().addRecognizeTask(info);
         if (hasStarted) {
-            setAsrState(TextUtils.isEmpty(dstLanguage) ? 30 : 40);
+            setAsrState(TextUtils.isEmpty(dstLanguage)
+                ? AsrStateChangeListener.STATE_OFFLINE_ASR : AsrStateChangeListener.STATE_OFFLINE_TRANSLATE);
         } else {
             LogUtils.logError(TAG, "startOfflineAsr task not added!");
         }
@@ -3382,7 +3383,7 @@ public class VoiceManager {
     }
 
     private boolean cancelOfflineRecognize(String voiceId) {
-        setAsrState(0);
+        setAsrState(AsrStateChangeListener.STATE_NONE);
         return OfflineRecognizerManager.getInstance().cancelRecognize(voiceId);
     }
 
@@ -3403,7 +3404,7 @@ public class VoiceManager {
             }
             // Errors for other voice ids are ignored. A matching error resets the state to idle
             // and reports code -1 to the view.
-            setAsrState(0);
+            setAsrState(AsrStateChangeListener.STATE_NONE);
             if (mVoiceLayout != null) {
                 mVoiceLayout
                     .syncOfflineAsrResult(-1, error.getRequestType(), null, error);
@@ -3425,7 +3426,7 @@ public class VoiceManager {
             }
             if (RecognizeEvent.TASK_COMPLETE_EVENT == event.getEventCode()) {
                 LogUtils.logInfo(TAG, "offline onEvent, complete event");
-                setAsrState(50);
+                setAsrState(AsrStateChangeListener.STATE_OFFLINE_SUCCESS);
                 if (mVoiceLayout != null) {
                     mVoiceLayout.syncOfflineAsrResult(0, event.getRequestType(), event, null);
                 }
@@ -3449,7 +3450,7 @@ public class VoiceManager {
     private AsrStateChangeListener mAsrStateChangeListener = new SimpleAsrStateChangeListener();
 
     // 0空闲，10识别中，20翻译中，30离线asr识别中，40离线翻译识别中，50离线识别完成
-    private volatile int mAsrState = 0;
+    private volatile int mAsrState = AsrStateChangeListener.STATE_NONE;
 
     private void setAsrState(int state) {
         LogUtils.logWarn(TAG, "setAsrState," + mAsrState + "," + state);

@@ -108,9 +108,9 @@ public class HiVoicePresenter {
         public void onStateChange(int state) {
             HwLog.info(TAG, "onStateChange: state = " + state);
             switch (state) {
-                // Only state 50 is handled, and it disables restart. All other states are logged
+                // Only STATE_OFFLINE_SUCCESS is handled, and it disables restart. All other states are logged
                 // and ignored.
-                case 50:
+                case AsrStateChangeListener.STATE_OFFLINE_SUCCESS:
                     if (mVoiceLayout == null) {
                         return;
                     }
