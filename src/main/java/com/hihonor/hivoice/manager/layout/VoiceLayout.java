@@ -4052,10 +4052,10 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
                 LogUtils.info("SmartVoiceLayout", "syncOfflineAsrResult getSpeakerList:" + speakers);
                 post(() -> {
                     if (mJsBridge != null) {
-                        // Error kind 1 is used when there is no network or for this specific error
-                        // code. Every other error uses 0.
+                        // Error kind 1 is used when there is no network, now or when the task failed. Every
+                        // other error uses 0.
                         showAsrError(
-                            (!hasNet || error.getErrorCode() == 11110)
+                            (!hasNet || error.getErrorCode() == RecognizeError.ERROR_NET_WORK_UN_CONNECTED)
                                 ? 1
                                 : 0);
                         // When the panel reports no speakers, a default entry showing all speakers
