@@ -10,6 +10,7 @@ import android.database.ContentObserver;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -565,7 +566,8 @@ public class RecordService extends LifecycleService implements RecordController.
         // Requests from other apps always get the .amr settings, whatever the record mode.
         if (isFromOtherApp || recordMode == 0) {
             RecordScene.getInstance().setSceneByAmr();
-            mRecorder.startRecording(new MediaAttributes.Builder().setOutputFormat(3).setAudioEncoder(1)
+            mRecorder.startRecording(new MediaAttributes.Builder().setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
+                    .setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
                     .setAudioChannels(1).setSamplingRate(8000).setBitRate(12800).build(), ".amr", isFromOtherApp);
         } else {
             RecordScene.getInstance().setSceneByM4a();
@@ -574,7 +576,8 @@ public class RecordService extends LifecycleService implements RecordController.
                 mRecorder.startRecording(new MediaAttributes.Builder().setOutputFormat(12).setAudioEncoder(8)
                         .setAudioChannels(2).setSamplingRate(48000).setBitRate(196000).build(), ".wav", false);
             } else {
-                mRecorder.startRecording(new MediaAttributes.Builder().setOutputFormat(2).setAudioEncoder(3)
+                mRecorder.startRecording(new MediaAttributes.Builder().setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
+                        .setAudioEncoder(MediaRecorder.AudioEncoder.AAC)
                         .setAudioChannels(2).setSamplingRate(48000).setBitRate(196000).build(), ".m4a", false);
             }
         }
