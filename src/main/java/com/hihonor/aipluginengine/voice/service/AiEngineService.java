@@ -84,9 +84,8 @@ public class AiEngineService {
             executor = Executors.newCachedThreadPool();
         }
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE. Failures are reported through the callback with
-            // code 1001, not thrown.
-            if (!mAppContext.bindService(intent, 1, executor, mConn)) {
+            // Failures are reported through the callback with code 1001, not thrown.
+            if (!mAppContext.bindService(intent, Context.BIND_AUTO_CREATE, executor, mConn)) {
                 LogUtil.warning("AsrEngineService", "bind service fail");
                 try {
                     mAppContext.unbindService(mConn);

@@ -78,8 +78,7 @@ public class AiEngineService {
                 this.executor = Executors.newCachedThreadPool();
             }
             try {
-                // 65 is BIND_AUTO_CREATE (1) plus BIND_IMPORTANT (64).
-                if (!this.mAppContext.bindService(bindIntent, this.mConn, 65)) {
+                if (!this.mAppContext.bindService(bindIntent, this.mConn, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT)) {
                     LogUtil.warning(TAG, "bind service fail");
                     // On failure the state stays 0, so a later bind can retry. The error is
                     // reported with code 1001.
