@@ -937,7 +937,7 @@ public class CommonUtils {
         Log.i(TAG, "Cannot get focus view, it may be hidden by ime.");
 
         // 输入法仍可见时切换收起，延时后回调
-        InputMethodManagerEx.toggleSoftInput(im, 1, 0);
+        InputMethodManagerEx.toggleSoftInput(im, InputMethodManager.SHOW_IMPLICIT, 0);
         // The height is not checked again after the toggle; the callback always receives TRUE,
         // here on the handler's thread.
         handler.postDelayed(() -> callback.accept(Boolean.TRUE), KEYBOARD_DELAY_TIME);
