@@ -183,7 +183,7 @@ public class NotificationHelper {
         }
         // setForegroundServiceBehavior exists from API 31 on. IMMEDIATE shows the foreground
         // notification without the system display delay.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             mRecordNotifyBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
         // Recordings started from another app get no tap action set here; on a reused builder, an
@@ -757,7 +757,7 @@ public class NotificationHelper {
                     .setAutoCancel(false);
         }
         mPlayNotifyBuilder.setContentIntent(intent);
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             mPlayNotifyBuilder.setForegroundServiceBehavior(Notification.FOREGROUND_SERVICE_IMMEDIATE);
         }
         RemoteViews playView = initPlayRemoteViews(audioName, state);
