@@ -2,6 +2,7 @@ package com.hihonor.hivoice.asr;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -1195,7 +1196,7 @@ public class HnAIAgent {
     /**
      * 暂停识别，期间定时写入静音包保持链路
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void pause() {
         LogUtils.logInfo(TAG, "pause recognize mIsPauseRecogni: " + mIsPauseRecogni);
         // The flag is set before the silence writes because writeSilenceDataForLink writes nothing
@@ -1252,7 +1253,7 @@ public class HnAIAgent {
     /**
      * 打开重新开启识别
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void reStart() {
         LogUtils.logInfo(TAG, "reStart recognize mIsPauseRecogni:" + mIsPauseRecogni);
         if (!mIsPauseRecogni) {

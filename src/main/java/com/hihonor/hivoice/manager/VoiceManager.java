@@ -3,6 +3,7 @@ package com.hihonor.hivoice.manager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1863,7 +1864,7 @@ public class VoiceManager {
      *
      * @param language 识别语言
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void updateAsrLanguage(Language language) {
         if (language == null) {
             LogUtils.logError(TAG, "updateAsrLanguage language is null");
@@ -1887,7 +1888,7 @@ public class VoiceManager {
      * @param srcLan 翻译前语言
      * @param dstLan 翻译后语言
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     public void updateTransLanguage(Language srcLan, Language dstLan) {
         if (mHnAIAgentSelf != null) {
             mHnAIAgentSelf.setLanguage(srcLan, dstLan);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -402,7 +403,7 @@ public class PopupWindowUtils {
      * with min 200 and max 600, a widest row of 150 gives 200 and 700 gives 600. An empty adapter
      * yields the minimum.
      */
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public static int measureListWidth(Context context, BaseAdapter baseAdapter, ViewGroup viewGroup) {
         HwColumnSystem hwColumnSystem = new HwColumnSystem(context);
         hwColumnSystem.setColumnType(10);

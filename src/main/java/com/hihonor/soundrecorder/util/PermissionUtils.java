@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ import java.util.Objects;
 /**
  * Utility to deal with permissions.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class PermissionUtils {
     private static final String TAG = "PermissionUtils";
     /**
@@ -293,7 +294,7 @@ public class PermissionUtils {
     /**
      * Checks whether we have been authorized by the "permission" parameter.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean hasPermission(@Nullable Context context, @NonNull String permission) {
         if (context == null) {
             HwLog.debug(TAG, "hasPermission: context is NULL");
