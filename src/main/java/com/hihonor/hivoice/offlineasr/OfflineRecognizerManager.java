@@ -34,6 +34,7 @@ import com.hihonor.hivoice.manager.storage.StorageHelper;
 import com.hihonor.hivoice.offlineasr.entity.OfflineTextEntity;
 import com.hihonor.hivoice.offlineasr.entity.RecognizeRequest;
 import com.hihonor.hivoice.offlineasr.entity.RequestInfo;
+import com.hihonor.hivoice.offlineasr.entity.ResultCode;
 import com.hihonor.hivoice.offlineasr.entity.SaveRequestInfo;
 import com.hihonor.hivoice.offlineasr.storage.IOfflineRecognizerStorage;
 import com.hihonor.hivoice.offlineasr.storage.OfflineRecognizerFileStorage;
@@ -193,10 +194,10 @@ public class OfflineRecognizerManager {
             // Failures are only logged here. The task stays in filesToTexts, so the next poll
             // queries it again.
             CallbackCode code = status -> {
-                if (status == 0) {
+                if (status == ResultCode.SUCCESS) {
                     LogUtils.logInfo("OfflineRecognizerManager",
                             "Start get result task successfully !");
-                } else if (status == 2) {
+                } else if (status == ResultCode.CANCEL) {
                     LogUtils.logInfo("OfflineRecognizerManager",
                             "Start get result task , task canceled");
                 } else {
@@ -623,10 +624,10 @@ public class OfflineRecognizerManager {
         // Only a failed start is reported. Error 11105 goes through onError, which frees the
         // running slot.
         CallbackCode code = status -> {
-            if (status == 0) {
+            if (status == ResultCode.SUCCESS) {
                 LogUtils.logInfo("OfflineRecognizerManager",
                         "handle file success");
-            } else if (status == 2) {
+            } else if (status == ResultCode.CANCEL) {
                 LogUtils.logInfo("OfflineRecognizerManager",
                         "handle file canceled");
             } else {
