@@ -2202,8 +2202,7 @@ public class VoiceLayout extends FrameLayout implements IVoiceLayout, EditButton
     }
 
     public void addContainerView(RelativeLayout relativeLayout) {
-        // Full width (-1, MATCH_PARENT) and wrap-content height (-2, WRAP_CONTENT).
-        addView(relativeLayout, new FrameLayout.LayoutParams(-1, -2));
+        addView(relativeLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     @Override
