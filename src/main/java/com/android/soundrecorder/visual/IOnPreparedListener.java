@@ -43,8 +43,8 @@ public interface IOnPreparedListener extends IInterface {
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // Code 1 is onPrepared and must match the code passed to transact in Proxy.
-                case 1:
+                // FIRST_CALL_TRANSACTION is onPrepared and must match the code Proxy passes to transact.
+                case IBinder.FIRST_CALL_TRANSACTION:
                     data.enforceInterface(DESCRIPTOR);
                     this.onPrepared();
                     return true;
@@ -77,9 +77,10 @@ public interface IOnPreparedListener extends IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // Flag 1 is FLAG_ONEWAY, so no reply parcel is used and the call does not
+                    // A FLAG_ONEWAY call uses no reply parcel and does not
                     // wait. The default implementation runs only when transact returns false.
-                    if (!this.mRemote.transact(1, data, (Parcel) null, 1) && IOnPreparedListener.Stub.getDefaultImpl() != null) {
+                    if (!this.mRemote.transact(IBinder.FIRST_CALL_TRANSACTION, data, (Parcel) null, IBinder.FLAG_ONEWAY)
+                            && IOnPreparedListener.Stub.getDefaultImpl() != null) {
                         IOnPreparedListener.Stub.getDefaultImpl().onPrepared();
                         return;
                     }
