@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -169,16 +170,16 @@ public class UiUtils {
             return false;
         }
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        int rotation = 0;
+        int rotation = Surface.ROTATION_0;
         if (null != windowManager) {
             rotation = windowManager.getDefaultDisplay().getRotation();
         }
-        // Landscape when the configuration reports ORIENTATION_LANDSCAPE (2) or the display is
-        // rotated 90° or 270° (1 or 3). Without a WindowManager, rotation stays 0 and only the
+        // Landscape when the configuration reports ORIENTATION_LANDSCAPE or the display is
+        // rotated 90° or 270°. Without a WindowManager, rotation stays ROTATION_0 and only the
         // configuration counts.
-        boolean isLandscape = ((2 == context.getResources().getConfiguration().orientation)
-                || (3 == rotation));
-        return (isLandscape || (1 == rotation));
+        boolean isLandscape = ((Configuration.ORIENTATION_LANDSCAPE == context.getResources().getConfiguration().orientation)
+                || (Surface.ROTATION_270 == rotation));
+        return (isLandscape || (Surface.ROTATION_90 == rotation));
     }
 
     /**
