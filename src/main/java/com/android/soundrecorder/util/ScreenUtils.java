@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -304,11 +305,11 @@ public class ScreenUtils {
             rightPadding = 0;
             if (cutout != null) {
                 int rotation = window.getWindowManager().getDefaultDisplay().getRotation();
-                // Only rotation 1 pads the left. Rotation 3 pads the right only when the
+                // Only ROTATION_90 pads the left. ROTATION_270 pads the right only when the
                 // navigation bar is minimized. Every other case keeps both paddings at 0.
-                if (rotation == 1) {
+                if (rotation == Surface.ROTATION_90) {
                     leftPadding = cutout.getSafeInsetLeft();
-                } else if (rotation == 3 && !isNavigationBarOpen()) {
+                } else if (rotation == Surface.ROTATION_270 && !isNavigationBarOpen()) {
                     rightPadding = cutout.getSafeInsetRight();
                 } else {
                     HwLog.debug("ScreenUtils", "Do nothing.");
