@@ -993,8 +993,8 @@ public class WaveformBaseSurfaceView extends SurfaceView implements SurfaceHolde
      */
     public void clear() {
         LogUtils.logInfo(TAG, "clear");
-        // 0 is SCANNING_STATE_IDLE. The same animation rule as setScanningState applies.
-        setScanningState(0);
+        // The same animation rule as setScanningState applies.
+        setScanningState(SCANNING_STATE_IDLE);
 
         mVolumes = null;
         mTags.clear();

@@ -338,7 +338,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
 
                 // The view is redrawn only when idle. While playing, the animation loop already
                 // redraws it.
-                if (mScanningState == 0) {
+                if (mScanningState == SCANNING_STATE_IDLE) {
                     drawWave();
                 }
                 break;
@@ -411,13 +411,13 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
 
     @Override
     public void handleUiMessage(Message msg) {
-        if (msg.what == INERTIA_ANIM && mScanningState == 0) {
+        if (msg.what == INERTIA_ANIM && mScanningState == SCANNING_STATE_IDLE) {
             drawInertiaAnim();
         } else if (msg.what == UPDATE_VOLUMES) {
             // While volumes are being sampled, the view redraws every 16 ms. It skips the redraw
             // when playback or a fling is already driving frames.
-            if (mScanningState == 0
-                    && !hasMsg(INERTIA_ANIM) && !hasMsg(1)) {
+            if (mScanningState == SCANNING_STATE_IDLE
+                    && !hasMsg(INERTIA_ANIM) && !hasMsg(MSG_UPDATE_INFO)) {
                 drawTime();
             }
             if (mIsUpdateVolumes) {
@@ -921,7 +921,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
         // A fling in progress redraws the view itself, so the immediate redraw is skipped.
         if (!hasMsg(INERTIA_ANIM)) {
             updateDrawingTime();
-            postUiMsgDelay(2, 0);
+            postUiMsgDelay(MSG_FORCE_UPDATE_INFO, 0);
         }
         if (null != mMediaController) {
             mMediaController.seek(mCursorTime);
@@ -965,10 +965,10 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
             return;
         }
         LogUtils.logInfo(TAG, "onPlayCancel");
-        mScanningState = 0;
-        removeMsg(1);
+        mScanningState = SCANNING_STATE_IDLE;
+        removeMsg(MSG_UPDATE_INFO);
         mCursorTime = 0;
-        postUiMsgDelay(2, 0);
+        postUiMsgDelay(MSG_FORCE_UPDATE_INFO, 0);
     }
 
     public void onPlayStop() {
@@ -976,10 +976,10 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
             return;
         }
         LogUtils.logInfo(TAG, "onPlayStop");
-        mScanningState = 0;
-        removeMsg(1);
+        mScanningState = SCANNING_STATE_IDLE;
+        removeMsg(MSG_UPDATE_INFO);
         mCursorTime = mDuration;
-        postUiMsgDelay(2, 0);
+        postUiMsgDelay(MSG_FORCE_UPDATE_INFO, 0);
     }
 
     /**
@@ -1296,7 +1296,7 @@ public class WaveformPlayAndEditorSurfaceView extends WaveformBaseSurfaceView
                 if (Math.abs(mSpeed) > MIN_SPEED) {
                     mLasInertiaAnimTime = System.currentTimeMillis();
                     stopDrawing();
-                    setScanningState(0);
+                    setScanningState(SCANNING_STATE_IDLE);
                     // The deceleration keeps the sign of the speed, so the −a·t² term always slows
                     // the motion toward zero, whichever way the finger moved.
                     mAcceleration = MathCompute.regionValue((mSpeed / MIN_ACCELERATION_ANIM_TIME),
