@@ -2,6 +2,7 @@ package com.hihonor.soundrecorder.ui;
 
 import android.app.ActionBar;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class InformationCollectedBaseActivity extends FragmentActivity implement
             @Override
             public void topBlurEnabled() {
                 // Transparent toolbar while the top blur is on, so the blur shows through.
-                mHwToolbar.setBackground(new ColorDrawable(0));
+                mHwToolbar.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.hihonor.soundrecorder.ui;
 
 import android.app.ActionBar;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class InformationSharedBaseActivity extends FragmentActivity implements S
             @Override
             public void topBlurEnabled() {
                 // Transparent toolbar while the top blur is on, so the blur shows through.
-                mHwToolbar.setBackground(new ColorDrawable(0));
+                mHwToolbar.setBackground(new ColorDrawable(Color.TRANSPARENT));
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
@@ -118,9 +119,8 @@ public class SeekBarLayout extends FrameLayout {
     public void init() {
         Log.i(TAG, " init");
         textPaint = new TextPaint();
-        // Falls back to color 0, which is fully transparent, when the theme does not resolve
-        // textColorSecondary.
-        int currentTextColor = 0;
+        // Falls back to Color.TRANSPARENT when the theme does not resolve textColorSecondary.
+        int currentTextColor = Color.TRANSPARENT;
         Context myContext = getContext();
         if (myContext != null) {
             // 取得当前文本显示样式中对应的属性
