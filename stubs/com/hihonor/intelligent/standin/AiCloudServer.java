@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -135,7 +136,7 @@ public final class AiCloudServer {
             ? request.get("conversationId").getAsString() : UUID.randomUUID().toString();
         String requestId = UUID.randomUUID().toString();
         exchange.getResponseHeaders().set("Content-Type", "text/event-stream");
-        exchange.sendResponseHeaders(200, 0);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, 0);
         try (OutputStream out = exchange.getResponseBody()) {
             event(out, "[LOADING]");
             for (String sentence : summary(transcript)) {
@@ -233,7 +234,8 @@ public final class AiCloudServer {
     private static void answer(HttpExchange exchange, JsonObject answer) throws IOException {
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders("0".equals(answer.get("code").getAsString()) ? 200 : 400, bytes.length);
+        exchange.sendResponseHeaders("0".equals(answer.get("code").getAsString())
+            ? HttpURLConnection.HTTP_OK : HttpURLConnection.HTTP_BAD_REQUEST, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
