@@ -381,9 +381,9 @@ public class OfflineAsrNotificationHelper {
             // The group alert behaviour depends on whether the device is inward-folded at the time
             // the builder is created.
             if (UiUtils.isInwardFolded()) {
-                mNotificationBuilder.setGroupAlertBehavior(1);
+                mNotificationBuilder.setGroupAlertBehavior(Notification.GROUP_ALERT_SUMMARY);
             } else {
-                mNotificationBuilder.setGroupAlertBehavior(0);
+                mNotificationBuilder.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
             }
         }
         mNotificationBuilder.setCustomContentView(remoteViews);
