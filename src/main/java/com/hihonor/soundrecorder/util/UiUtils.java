@@ -2,6 +2,7 @@ package com.hihonor.soundrecorder.util;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -68,7 +69,7 @@ public class UiUtils {
         dialog.setCancelable(false);
         dialog.setIndeterminate(false);
         dialog.setMessage(msg);
-        dialog.setProgressStyle(1);
+        dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         return dialog;
     }
 
