@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Layout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -2829,7 +2830,7 @@ public abstract class RecordListBaseFragment extends Fragment implements RecordL
                     } else {
                         View childAt = poll.getChildAt(count);
                         if ((childAt instanceof TextView) && (poll instanceof HwToolbarMenuView)) {
-                            ((TextView) childAt).setHyphenationFrequency(4);
+                            ((TextView) childAt).setHyphenationFrequency(Layout.HYPHENATION_FREQUENCY_FULL_FAST);
                         }
                     }
                 }
