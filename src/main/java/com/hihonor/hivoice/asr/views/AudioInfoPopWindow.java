@@ -1066,11 +1066,11 @@ public class AudioInfoPopWindow {
             Context itemContext = viewHolder.itemView.getContext();
             String markName;
             if (markData != null) {
-                // Type 1 shows the stored name, type 0 a numbered default, and any other type an
-                // empty name.
-                if (markData.getType() == 1) {
+                // TEXT_TYPE_EDITED shows the stored name, TEXT_TYPE_DEFAULT a numbered default, and any
+                // other type an empty name.
+                if (markData.getType() == VoiceMarkEntity.TEXT_TYPE_EDITED) {
                     markName = markData.getDisplayName();
-                } else if (markData.getType() == 0 && itemContext != null) {
+                } else if (markData.getType() == VoiceMarkEntity.TEXT_TYPE_DEFAULT && itemContext != null) {
                     // Padded to three digits: count 7 gives "007", 1234 stays "1234".
                     markName = itemContext.getString(R.string.new_default_text_tag,
                             String.format("%03d", markData.getCount()));
@@ -1108,9 +1108,9 @@ public class AudioInfoPopWindow {
                                                     return;
                                                 }
                                                 markData.setDisplayName(s);
-                                                // Switching to type 1 makes later binds show the new
+                                                // Switching to TEXT_TYPE_EDITED makes later binds show the new
                                                 // name instead of the numbered default.
-                                                markData.setType(1);
+                                                markData.setType(VoiceMarkEntity.TEXT_TYPE_EDITED);
                                                 adapter.notifyItemChanged(position);
                                                 if (mTagOperationCallback != null) {
                                                     LogUtils.logInfo(TAG, "onRename callback");

@@ -390,8 +390,8 @@ public class VoiceDataFileStorage implements IVoiceDataStorage {
         }
 
         markInfoByCountIndex.setDisplayName(name);
-        // Every rename also sets the type to 1, whatever it was before.
-        markInfoByCountIndex.setType(1);
+        // Every rename also sets the type to TEXT_TYPE_EDITED, whatever it was before.
+        markInfoByCountIndex.setType(VoiceMarkEntity.TEXT_TYPE_EDITED);
         saveMarkInfo(voiceId, markInfo);
         return markInfoByCountIndex;
     }
