@@ -3354,8 +3354,9 @@ public class VoiceManager {
     private boolean mAutoDetectIntercept = false;
 
     /**
-     * uuid is passed twice to RequestInfo. An empty dstLanguage means plain recognition (state
-     * 30), otherwise translation (state 40). The state is unchanged when the task is not added.
+     * uuid is passed twice to RequestInfo. An empty dstLanguage means plain recognition
+     * (STATE_OFFLINE_ASR), otherwise translation (STATE_OFFLINE_TRANSLATE). The state is unchanged
+     * when the task is not added.
      */
     public boolean startOfflineAsr(String uuid, File originFile, String srcLanguage,
         String dstLanguage, SaveAsrBean saveAsrBean) {
