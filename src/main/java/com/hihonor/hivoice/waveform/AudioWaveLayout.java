@@ -2943,8 +2943,8 @@ public class AudioWaveLayout extends FrameLayout implements View.OnClickListener
                 mCompleteLayout.setEnabled(false);
                 mStartPauseView.setAlpha(1F);
                 mStartPauseView.setEnabled(false);
-                // The start button stays disabled for 100 ms after entering state 0.
-                mHandler.postDelayed(() -> mStartPauseView.setEnabled(true), 100);
+                // The start button stays disabled for START_LAYOUT_ENABLE_DELAY after entering state 0.
+                mHandler.postDelayed(() -> mStartPauseView.setEnabled(true), START_LAYOUT_ENABLE_DELAY);
                 updateVoiceLayoutPlayingStatus("default");
                 break;
             default:
