@@ -475,7 +475,7 @@ public class AudioWaveEditAnimator {
         // The center view fades back in 100 ms after exit starts, over 350 ms.
         mHandler.postDelayed(() -> {
             AnimationUtils.fadeInView(mVoiceCenterView, ANIM_SHOW_TIME, null, null, 0f, 1f);
-        }, 100);
+        }, ANIM_DELEAY_TIME);
         
         // 显示背景视图
         if (mVoiceLayoutBackgroundView != null) {
