@@ -46,18 +46,31 @@ object HnPatternUtil {
         val configuration = context.resources.configuration
         val decorView = context.window.decorView
         // Portrait, tablets and fully unfolded foldables share one flag pair. Only the remaining
-        // landscape cases take the second pair, whose values are each the first pair's values plus
-        // 4.
+        // landscape cases take the second pair, which adds SYSTEM_UI_FLAG_FULLSCREEN to each of the
+        // first pair's values.
         if ((configuration.orientation == Configuration.ORIENTATION_PORTRAIT || isTablet()) ||
             ScreenUtils.isFoldableDeviceFull()) {
             // Masking uiMode with UI_MODE_NIGHT_MASK keeps its other bits from affecting the night
             // check.
             val decorViewUiVisibility = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
-                Configuration.UI_MODE_NIGHT_YES) 1792 else 9984
+                Configuration.UI_MODE_NIGHT_YES) {
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            } else {
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            }
             decorView.systemUiVisibility = decorViewUiVisibility
         } else {
             val decorViewUiVisibility = if ((configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) ==
-                Configuration.UI_MODE_NIGHT_YES) 1796 else 9988
+                Configuration.UI_MODE_NIGHT_YES) {
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_FULLSCREEN
+            } else {
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or
+                    View.SYSTEM_UI_FLAG_FULLSCREEN
+            }
             decorView.systemUiVisibility = decorViewUiVisibility
         }
     }
