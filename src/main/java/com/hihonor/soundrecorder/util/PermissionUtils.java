@@ -21,7 +21,6 @@ import androidx.annotation.Nullable;
 import com.android.soundrecorder.util.AppUtils;
 import com.android.soundrecorder.util.HwLog;
 import com.android.soundrecorder.util.PreferenceUtil;
-import com.hihonor.hivoice.waveform.utils.VisualRecorderUtils;
 import com.hihonor.soundrecorder.R;
 import com.hihonor.uikit.phone.hwtextview.widget.HwTextView;
 
@@ -89,7 +88,7 @@ public class PermissionUtils {
                     intent.setData(Uri.parse("package:" + activity.getPackageName()));
                     // Request code 3 is also used by redirectToPermissionRequest, so a result
                     // handler cannot tell the two Settings screens apart by code.
-                    ActivityUtils.startActivityForResult(activity, intent, VisualRecorderUtils.REQUESTCODE_PERMISSIONS_GOTO_SETTINGS);
+                    ActivityUtils.startActivityForResult(activity, intent, 3);
                 });
         // Showing on a destroyed or finishing activity would fail with an invalid window token. In
         // that case nothing is shown and false is still returned.
@@ -288,7 +287,7 @@ public class PermissionUtils {
         // Opens the details page of the app package from AppUtils, not of the activity's package.
         Uri uri = Uri.fromParts("package", AppUtils.getPackageName(), null);
         intent.setData(uri);
-        ActivityUtils.startActivityForResult(activity, intent, VisualRecorderUtils.REQUESTCODE_PERMISSIONS_GOTO_SETTINGS);
+        ActivityUtils.startActivityForResult(activity, intent, 3);
     }
 
     /**
