@@ -357,8 +357,8 @@ public class HnListPopupWindow extends ListPopupWindow {
 
     /**
      * Each header part is optional: a layout without header_icon, header_title, header_subtitle or
-     * header_divider skips that part. The found views must be HwImageView and HwTextView for the
-     * casts to hold.
+     * header_divider skips that part. The found views must be HwImageView and HwTextView, the
+     * types they are assigned to.
      */
     private View inflateHeader(int layoutId) {
         layoutInflater = LayoutInflater.from(context);
