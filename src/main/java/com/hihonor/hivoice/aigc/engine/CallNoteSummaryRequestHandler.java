@@ -124,12 +124,13 @@ public class CallNoteSummaryRequestHandler extends BaseRequestHandler {
         }
 
         /**
-         * When the business code asks for conversation info to be dropped, this clears the id and
-         * resubmits with the same callback. That callback then gets a second onRequestAccept with
-         * the new request id.
+         * When the business code asks for conversation info to be dropped and the request carried
+         * a conversation id, this clears the id and resubmits with the same callback. That callback
+         * then gets a second onRequestAccept with the new request id.
          */
         private boolean errorToRetryTask(@NonNull ErrorInfo errorInfo) {
-            if (ServiceError.shouldEmptyConversationInfo(errorInfo.getBusinessErrorCode())) {
+            if (StringUtils.isNotEmpty(task.getConversationId())
+                    && ServiceError.shouldEmptyConversationInfo(errorInfo.getBusinessErrorCode())) {
                 task.setConversationId(null);
                 queryFromCloud(task, consumer);
                 return true;

@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
 import com.hihonor.hivoice.log.LogUtils;
+import com.hihonor.hivoice.utils.StringUtils;
 import com.hihonor.intelligent.bean.ErrorInfo;
 import com.hihonor.intelligent.kit.ability.nlg.constant.BusinessType;
 import com.hihonor.intelligent.kit.ability.nlg.constant.SceneType;
@@ -114,10 +115,12 @@ public class CallSummaryRequestHandler extends BaseRequestHandler {
 
         /**
          * The request built here carries no conversation id, so a retry resends the same content
-         * and template with the same callback.
+         * and template with the same callback. It is made only while the task still holds an id to
+         * clear, so a task without one fails at once and a retry happens at most once.
          */
         private boolean errorToRetryTask(@NonNull ErrorInfo errorInfo) {
-            if (ServiceError.shouldEmptyConversationInfo(errorInfo.getBusinessErrorCode())) {
+            if (StringUtils.isNotEmpty(task.getConversationId())
+                    && ServiceError.shouldEmptyConversationInfo(errorInfo.getBusinessErrorCode())) {
                 task.setConversationId(null);
                 queryFromCloud(task, consumer);
                 return true;
