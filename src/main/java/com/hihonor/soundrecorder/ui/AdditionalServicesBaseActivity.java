@@ -333,8 +333,8 @@ public class AdditionalServicesBaseActivity extends FragmentActivity implements 
         }
         boolean isAiMeetingAgreed = CopyRightHelper.getInstance().isAiMeetingMinuteAgreed();
         mAiMeetingMinutesSwitch = findViewById(R.id.ai_meeting_minutes_switch);
-        mAiMeetingMinutesSwitch.setOnCheckedChangeListener(mSwitchListener);
         mAiMeetingMinutesSwitch.setChecked(isAiMeetingAgreed);
+        mAiMeetingMinutesSwitch.setOnCheckedChangeListener(mSwitchListener);
     }
 
     /**

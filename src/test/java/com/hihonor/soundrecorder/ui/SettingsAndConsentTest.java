@@ -2,6 +2,7 @@ package com.hihonor.soundrecorder.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.soundrecorder.SoundRecorderInner;
 import com.android.soundrecorder.TextLinks;
+import com.android.soundrecorder.ui.RecordListChinaReleaseTest;
+import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.visual.RecorderPrivacyActivity;
 import com.android.soundrecorder.visual.RecorderStatementActivity;
 import com.android.soundrecorder.visual.AboutActivity;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,6 +71,24 @@ public class SettingsAndConsentTest {
         ((CompoundButton) services.findViewById(R.id.speech_to_text_switch)).setChecked(false);
         assertFalse(CopyRightHelper.getInstance().isVoice2TextAgreed());
         assertFalse(voiceImprovement.isEnabled());
+    }
+
+    /**
+     * On the China release, where AI meeting minutes are on by default, the page opens with the
+     * stored choices and asks nothing.
+     */
+    @Test
+    @Config(application = RecordListChinaReleaseTest.ChinaReleaseApp.class,
+        // The China release's sandbox (see RecordListChinaReleaseTest).
+        instrumentedPackages = "com.android.soundrecorder.ui.china")
+    public void storedConsentOpensTheServicesPageWithoutAsking() {
+        assertTrue(PreferenceUtil.IS_CHINA_RELEASE_VERSION);
+        CopyRightHelper.getInstance().setIsPrivacyWelcomed(true);
+
+        AdditionalServicesActivity services = Robolectric.buildActivity(AdditionalServicesActivity.class).setup().get();
+
+        assertTrue(((CompoundButton) services.findViewById(R.id.ai_meeting_minutes_switch)).isChecked());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
