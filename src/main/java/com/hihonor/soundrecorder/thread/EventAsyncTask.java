@@ -68,6 +68,7 @@ public abstract class EventAsyncTask<P, Pr, R> {
             executorService.submit(mFuture);
         } catch (RejectedExecutionException e) {
             HwLog.error(TAG, "executor rejected");
+            mFuture.cancel(false);
         }
     }
 

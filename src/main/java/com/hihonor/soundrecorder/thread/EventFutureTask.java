@@ -24,7 +24,7 @@ public class EventFutureTask<V> extends FutureTask<V> {
             this.eventTask = eventTask;
             executorService.submit(this);
         } catch (RejectedExecutionException e) {
-            new InterruptedIOException("executor rejected").initCause(e);
+            setException(new InterruptedIOException("executor rejected").initCause(e));
         }
     }
 
