@@ -263,8 +263,7 @@ public class HeaderRecyclerView extends HwRecyclerView {
                     @Override
                     public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
                         int headerViewsCount = getHeadersCount();
-                        notifyItemRangeChanged(fromPosition + headerViewsCount,
-                                toPosition + headerViewsCount + itemCount);
+                        notifyItemMoved(fromPosition + headerViewsCount, toPosition + headerViewsCount);
                     }
 
                     @Override
