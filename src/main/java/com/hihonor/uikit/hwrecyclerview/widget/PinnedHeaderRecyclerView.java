@@ -87,9 +87,9 @@ public class PinnedHeaderRecyclerView extends HeaderRecyclerView  {
         }
 
         ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
+        // The adapter's getIndexer() is null unless a subclass overrides it; with no indexer there
+        // is no section to pin, so nothing more is drawn.
         sectionIndexer.getIndexer();
-        // Reaching this point always ends in a NullPointerException.
-        throw null;
     }
 
     /**
