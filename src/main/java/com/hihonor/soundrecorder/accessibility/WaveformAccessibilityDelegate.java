@@ -136,11 +136,11 @@ public abstract class WaveformAccessibilityDelegate extends View.AccessibilityDe
 
             onPopulateNodeForVirtualView(virtualViewId, info);
 
-            // Only the focused child is offered the clear action, and building its node resets the
-            // tracked id to none.
+            // Only the focused child is marked focused and offered the clear action; building its
+            // node keeps the tracked id.
             if (mAccessibilityFocusedVirtualViewId == virtualViewId) {
                 info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_CLEAR_ACCESSIBILITY_FOCUS);
-                mAccessibilityFocusedVirtualViewId = Integer.MIN_VALUE;
+                info.setAccessibilityFocused(true);
             } else {
                 info.addAction(AccessibilityNodeInfo.AccessibilityAction.ACTION_ACCESSIBILITY_FOCUS);
             }

@@ -3,6 +3,7 @@ package com.android.soundrecorder.visual;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityNodeProvider;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -59,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -200,6 +205,19 @@ public class PlaybackScreenTest {
         idle(100);
         assertTrue(PlayController.getInstance().isPlaying());
         assertTrue(position() >= paused + 1000);
+    }
+
+    @Test
+    public void screenReaderFocusStaysOnTheWaveformCursorUntilCleared() {
+        ShadowAccessibilityManager accessibility = shadowOf(activity.getSystemService(AccessibilityManager.class));
+        accessibility.setEnabled(true);
+        accessibility.setTouchExplorationEnabled(true);
+        // 100111 is the waveform's cursor, which the reader announces once focused.
+        AccessibilityNodeProvider nodes = waveform.getAccessibilityNodeProvider();
+        assertTrue(nodes.performAction(100111, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS, null));
+        assertTrue(nodes.createAccessibilityNodeInfo(100111).isAccessibilityFocused());
+        assertTrue(nodes.performAction(100111, AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS, null));
+        assertNull(nodes.findFocus(AccessibilityNodeInfo.FOCUS_ACCESSIBILITY));
     }
 
     @Test
