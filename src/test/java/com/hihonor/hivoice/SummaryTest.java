@@ -1,18 +1,27 @@
 package com.hihonor.hivoice;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.hihonor.hivoice.aigc.engine.AIGCAgent;
 import com.hihonor.hivoice.aigc.engine.Listener;
 import com.hihonor.hivoice.aigc.engine.MinutesTask;
 import com.hihonor.hivoice.aigc.engine.Result;
 import com.hihonor.hivoice.aigc.engine.Status;
+import com.hihonor.hivoice.aigc.view.AiSummaryContentView;
+import com.hihonor.hivoice.aigc.view.AiSummaryLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,5 +66,30 @@ public class SummaryTest {
         assertEquals(Status.SUCCESS, post("uuid3", listener).getStatus());
         assertEquals(Status.BUSY, post("uuid4", listener).getStatus());
         runUntilFinished(2);
+    }
+
+    /**
+     * The summary sheet fills a frame that sits the given distance below the window's top, in a
+     * shown window.
+     */
+    private static AiSummaryLayout showSheet(Activity activity, AiSummaryLayout sheet, int frameTop) {
+        FrameLayout frame = new FrameLayout(activity);
+        frame.addView(sheet, MATCH_PARENT, MATCH_PARENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT);
+        params.topMargin = frameTop;
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(frame, params);
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet;
+    }
+
+    @Test
+    public void sheetInflatedWithAStyleShowsItsSummaryPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AiSummaryLayout sheet = showSheet(activity, new AiSummaryLayout(activity, null, 0), 0);
+        sheet.showPage("call-summary-normal");
+        AiSummaryContentView content = PlaybackAiJobsTest.find(sheet, AiSummaryContentView.class);
+        assertTrue(content != null && content.getVisibility() == View.VISIBLE);
     }
 }

@@ -215,6 +215,7 @@ public class AiSummaryLayout extends FrameLayout {
 
     public AiSummaryLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     public AiSummaryLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr,
