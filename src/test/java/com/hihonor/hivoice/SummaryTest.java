@@ -2,11 +2,14 @@ package com.hihonor.hivoice;
 
 import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -18,6 +21,7 @@ import com.hihonor.hivoice.aigc.engine.Result;
 import com.hihonor.hivoice.aigc.engine.Status;
 import com.hihonor.hivoice.aigc.view.AiSummaryContentView;
 import com.hihonor.hivoice.aigc.view.AiSummaryLayout;
+import com.hihonor.hivoice.aigc.view.AiSummaryStyleListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,6 +88,20 @@ public class SummaryTest {
         return sheet;
     }
 
+    /**
+     * A finger goes down at the left edge of the window at fromY, moves to toY and lifts.
+     */
+    private static void drag(Activity activity, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, fromY, 0));
+        if (toY != fromY) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 5, toY, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void sheetInflatedWithAStyleShowsItsSummaryPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -91,5 +109,16 @@ public class SummaryTest {
         sheet.showPage("call-summary-normal");
         AiSummaryContentView content = PlaybackAiJobsTest.find(sheet, AiSummaryContentView.class);
         assertTrue(content != null && content.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void swipeDownOnTheToolbarHidesTheStyleListBelowAnAppBar() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AiSummaryLayout sheet = showSheet(activity, new AiSummaryLayout(activity), 100);
+        sheet.showChooseStylePage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The finger starts on the sheet's drop-down handle, 5 px below the sheet's top.
+        drag(activity, 105, 305);
+        assertFalse(PlaybackAiJobsTest.find(sheet, AiSummaryStyleListView.class).isSumPromptVisible());
     }
 }

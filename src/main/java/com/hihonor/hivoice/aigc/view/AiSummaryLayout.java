@@ -883,7 +883,9 @@ public class AiSummaryLayout extends FrameLayout {
                 // layout, lets every touch through.
                 int[] location = new int[2];
                 mRootView.getLocationInWindow(location);
-                float touchY = event.getY();
+                int[] maskLocation = new int[2];
+                v.getLocationInWindow(maskLocation);
+                float touchY = event.getY() + maskLocation[1];
                 int bottomLocation = location[1];
                 if (bottomLocation == 0) {
                     return false;
