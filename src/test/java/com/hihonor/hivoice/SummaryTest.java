@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.hihonor.hivoice.aigc.engine.AIGCAgent;
@@ -120,5 +121,19 @@ public class SummaryTest {
         // The finger starts on the sheet's drop-down handle, 5 px below the sheet's top.
         drag(activity, 105, 305);
         assertFalse(PlaybackAiJobsTest.find(sheet, AiSummaryStyleListView.class).isSumPromptVisible());
+    }
+
+    @Test
+    public void tapOnTheToolbarAfterSwipesLeavesTheSummaryAtItsHeight() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AiSummaryLayout sheet = showSheet(activity, new AiSummaryLayout(activity), 0);
+        sheet.showPage("call-summary-normal");
+        ImageView indicator = sheet.findViewById(R.id.wisdom_bottomsheet_indicate);
+        // Up to the tallest height, back down to the default one, then a plain tap on the handle.
+        drag(activity, 10, -290);
+        assertEquals(R.drawable.ic_bottomsheet_toolbar_down, shadowOf(indicator.getDrawable()).getCreatedFromResId());
+        drag(activity, 10, 310);
+        drag(activity, 10, 10);
+        assertEquals(R.drawable.ic_bottomsheet_toolbar_flat, shadowOf(indicator.getDrawable()).getCreatedFromResId());
     }
 }

@@ -512,6 +512,7 @@ public class AiSummaryLayout extends FrameLayout {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 mTounchStartY = event.getY();
+                mTounchEndY = mTounchStartY;
                 Rect dropButtonRect = new Rect();
                 Rect titleRect = new Rect();
                 if (mDropButton != null && mToolbarTitle != null) {
@@ -529,9 +530,9 @@ public class AiSummaryLayout extends FrameLayout {
                 mTounchEndY = event.getY();
                 return true;
             case MotionEvent.ACTION_UP:
-                // Uses the last MOVE position. For example, a start of 300 and an end of 420 gives
-                // 120 px; if that reaches the 20 dp threshold in pixels, it is a swipe down. A
-                // negative value is a swipe up.
+                // Uses the last MOVE position, or the DOWN position when the finger did not move.
+                // For example, a start of 300 and an end of 420 gives 120 px; if that reaches the
+                // 20 dp threshold in pixels, it is a swipe down. A negative value is a swipe up.
                 float yDistance = mTounchEndY - mTounchStartY;
                 LogUtils.logInfo(TAG, "onTouchEvent:" + isInTouchableArea + "," + yDistance);
                 if (Math.abs(yDistance) >= CommonUtils.dip2px(getContext(), FLING_MIN_DISTANCE)
