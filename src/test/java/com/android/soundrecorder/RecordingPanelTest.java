@@ -5,6 +5,7 @@ import static com.android.soundrecorder.visual.PlaybackAiJobsTest.find;
 import static com.android.soundrecorder.visual.PlaybackAiJobsTest.run;
 import static com.android.soundrecorder.visual.PlaybackAiJobsTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,7 +29,9 @@ import com.android.soundrecorder.util.PreferenceUtil;
 import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.android.soundrecorder.visual.ShadowPageWebView;
 import com.android.soundrecorder.visual.ShadowSpeedMediaPlayer;
+import com.hihonor.hivoice.asr.entity.VoiceInfoEntity;
 import com.hihonor.hivoice.asr.entity.VoiceMarkEntity;
+import com.hihonor.hivoice.asr.views.AudioInfoPopWindow;
 import com.hihonor.hivoice.manager.layout.VoiceLayout;
 import com.hihonor.hivoice.waveform.utils.RemainingTimeCalculator;
 import com.hihonor.soundrecorder.R;
@@ -50,6 +55,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -185,6 +191,33 @@ public class RecordingPanelTest {
             .join().get();
         assertEquals(1, kept.size());
         assertEquals("Budget", kept.get(0).getDisplayName());
+    }
+
+    /**
+     * With the navigation bar shown, the sheet of recordings ends in a spacer row; the recording
+     * still in progress, the last of the list, is the one labelled as recording.
+     */
+    @Test
+    public void theRecordingInProgressIsLabelledAboveTheNavigationBarSpacer() {
+        Settings.Secure.putInt(app.getContentResolver(), "enable_navbar", 1);
+        AudioInfoPopWindow sheet = new AudioInfoPopWindow(screen, screen.getWindow().getDecorView());
+        sheet.setAudioEntityList(Arrays.asList(new VoiceInfoEntity("/a.m4a", "Meeting", 5000),
+            new VoiceInfoEntity("/b.m4a", "Now", 0)));
+        sheet.setIsRecording(true);
+        sheet.showAudioList();
+        run(Duration.ofSeconds(1), () -> false);
+        RecyclerView audios = shadowOf(app).getLatestPopupWindow().getContentView()
+            .findViewById(R.id.recyclerview_audio_list);
+        String recordingText = app.getString(R.string.hvc_video_recording_text);
+        assertNotEquals(recordingText, durationShownAt(audios, 0));
+        audios.scrollToPosition(1);
+        run(Duration.ofMillis(500), () -> false);
+        assertEquals(recordingText, durationShownAt(audios, 1));
+    }
+
+    private static String durationShownAt(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) row.findViewById(R.id.audio_duration)).getText().toString();
     }
 
     /**

@@ -855,7 +855,7 @@ public class AudioInfoPopWindow {
         }
 
         public boolean isLastItem(ListAdapter adapter, int position) {
-            return adapter.getItemCount() - 1 == position;
+            return adapter.getDataList().size() - 1 == position;
         }
 
         @Override
@@ -884,8 +884,8 @@ public class AudioInfoPopWindow {
             });
             audioHolder.displayName.setText(info.getDisplayName());
             boolean lastItem = isLastItem(adapter, position);
-            // While recording, the row at the adapter's last position shows the recording text
-            // instead of a duration.
+            // While recording, the last entry of the list (above any navigation bar spacer) shows
+            // the recording text instead of a duration.
             if (isRecording && lastItem) {
                 audioHolder.audioDurationPrefix.setVisibility(View.GONE);
                 audioHolder.audioDuration.setText(context.getString(R.string.hvc_video_recording_text));
