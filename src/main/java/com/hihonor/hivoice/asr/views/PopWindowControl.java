@@ -348,8 +348,8 @@ public class PopWindowControl {
             mTransPopWindow = null;
         }
         mTransPopWindow = new TranslatorPopWidow((Activity) mContext, isTranslator, status, listener, mPopWindowStyle);
+        // The caller owns this anchor, so the dismiss listener leaves it in place.
         mTransPopWindow.setOnDismissListener(() -> {
-            removeAnchorView(anchor);
             if (listener != null) {
                 listener.dismissPopWindow();
             }
