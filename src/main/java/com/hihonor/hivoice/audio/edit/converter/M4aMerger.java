@@ -12,6 +12,7 @@ import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.hihonor.hivoice.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
 import java.util.LinkedList;
@@ -24,7 +25,7 @@ public class M4aMerger implements IAudioMerger{
     private static final String TAG = "M4aMerger";
 
     @Override
-    public void merge(List<File> src, File dst) {
+    public void merge(List<File> src, File dst) throws IOException {
         long timeMillis = System.currentTimeMillis();
         Log.e(TAG, "start merge");
         try {
@@ -68,6 +69,7 @@ public class M4aMerger implements IAudioMerger{
             }
         } catch (Exception e) {
             Log.w(TAG, "appendAacList error:" + e.getMessage());
+            throw new IOException(e);
         }
         Log.e(TAG, "merge end,duration:" + (System.currentTimeMillis() - timeMillis));
     }

@@ -2,7 +2,9 @@ package com.hihonor.hivoice.audio.edit.converter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import com.hihonor.hivoice.audio.edit.AudioEditors;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -124,5 +127,12 @@ public class WavSpliterTest {
         AudioEditors.getSpliter("audio/x-wav").split(unknown, 10, noDuration);
         assertEquals(Arrays.asList("error"), noDuration.events);
         assertEquals(0, noDuration.created.size() + small.created.size());
+    }
+
+    @Test
+    public void aMergeThatCannotReadOrWriteReportsIt() throws Exception {
+        List<File> deleted = Arrays.asList(new File(folder.getRoot(), "deleted.m4a"));
+        assertThrows(IOException.class,
+            () -> AudioEditors.getMerger(MediaFormat.MIMETYPE_AUDIO_AAC).merge(deleted, folder.newFile("merged.m4a")));
     }
 }
