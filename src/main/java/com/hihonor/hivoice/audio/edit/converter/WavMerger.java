@@ -14,7 +14,7 @@ import java.util.List;
 public class WavMerger implements IAudioMerger {
     private static final String TAG = "WavMerger";
     @Override
-    public void merge(List<File> sources, File destination) {
+    public void merge(List<File> sources, File destination) throws IOException {
         long timeMillis = System.currentTimeMillis();
         Log.i(TAG, "start merge");
         RandomAccessFile randomAccessFile = null;
@@ -76,8 +76,9 @@ public class WavMerger implements IAudioMerger {
                 LogUtils.logInfo("WavMergeUtil", "mergeWavs dataLen final size:" + dataLen);
             }
         } catch (IOException e) {
-            // Errors are only logged, so the caller gets no failure signal.
+            // Errors are logged and passed on to the caller.
             LogUtils.logError("WavMergeUtil", "IOException: " + e.getMessage());
+            throw e;
         } finally {
             // closeQuietly ignores null, so these calls run even when a step never opened its
             // resource.

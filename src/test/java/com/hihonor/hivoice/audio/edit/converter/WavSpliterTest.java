@@ -134,5 +134,8 @@ public class WavSpliterTest {
         List<File> deleted = Arrays.asList(new File(folder.getRoot(), "deleted.m4a"));
         assertThrows(IOException.class,
             () -> AudioEditors.getMerger(MediaFormat.MIMETYPE_AUDIO_AAC).merge(deleted, folder.newFile("merged.m4a")));
+        List<File> wavs = Arrays.asList(wav(1));
+        File dst = new File(folder.getRoot(), "gone/merged.wav");
+        assertThrows(IOException.class, () -> AudioEditors.getMerger("audio/x-wav").merge(wavs, dst));
     }
 }
