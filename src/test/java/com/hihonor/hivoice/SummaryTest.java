@@ -113,6 +113,14 @@ public class SummaryTest {
     }
 
     @Test
+    public void styleListSlidesInFromOneSheetHeightBelow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AiSummaryLayout sheet = showSheet(activity, new AiSummaryLayout(activity), 0);
+        sheet.showChooseStylePage();
+        assertEquals(sheet.getHeight(), sheet.getTranslationY(), 0);
+    }
+
+    @Test
     public void swipeDownOnTheToolbarHidesTheStyleListBelowAnAppBar() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AiSummaryLayout sheet = showSheet(activity, new AiSummaryLayout(activity), 100);

@@ -316,9 +316,11 @@ public class AiSummaryLayout extends FrameLayout {
         Log.i(TAG, "animateToExpandedFromHidden");
         addMaskView();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
-        // Measured before being shown so its own height is known. The sheet then starts translated
-        // down by that height and slides to 0.
-        measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // Measured before being shown, as wide as its parent and at most as tall, so its own height
+        // is known. The sheet then starts translated down by that height and slides to 0.
+        View parent = (View) getParent();
+        measure(MeasureSpec.makeMeasureSpec(parent.getWidth(), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(parent.getHeight(), MeasureSpec.AT_MOST));
         final int mContentHeight = getMeasuredHeight();
         mStyleListView.resetExpandState();
         Log.e(TAG, "mContentHeight2:" + getMeasuredHeight());
