@@ -16,13 +16,17 @@ import android.widget.ImageView;
 
 import com.android.soundrecorder.visual.PlaybackAiJobsTest;
 import com.hihonor.hivoice.aigc.engine.AIGCAgent;
+import com.hihonor.hivoice.aigc.engine.CallMinutesTask;
+import com.hihonor.hivoice.aigc.engine.CallSummaryRequestHandler;
 import com.hihonor.hivoice.aigc.engine.Listener;
 import com.hihonor.hivoice.aigc.engine.MinutesTask;
 import com.hihonor.hivoice.aigc.engine.Result;
 import com.hihonor.hivoice.aigc.engine.Status;
+import com.hihonor.hivoice.aigc.engine.Task;
 import com.hihonor.hivoice.aigc.view.AiSummaryContentView;
 import com.hihonor.hivoice.aigc.view.AiSummaryLayout;
 import com.hihonor.hivoice.aigc.view.AiSummaryStyleListView;
+import com.hihonor.intelligent.bean.ErrorInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,25 @@ public class SummaryTest {
         assertEquals(Status.SUCCESS, post("uuid3", listener).getStatus());
         assertEquals(Status.BUSY, post("uuid4", listener).getStatus());
         runUntilFinished(2);
+    }
+
+    @Test
+    public void theConversationErrorOnACallSummaryWithNoConversationFailsIt() {
+        AIGCAgent.RequestCallback callback = new AIGCAgent.RequestCallback() {
+            @Override
+            public void onEvent(Task task, Result result) {
+                finished.add(result);
+            }
+
+            @Override
+            public void onRequestAccept(Task task, String requestId) {
+            }
+        };
+        CallSummaryRequestHandler handler = new CallSummaryRequestHandler(RuntimeEnvironment.getApplication());
+        handler.new MyListener(callback, new CallMinutesTask(TRANSCRIPT, "regular"), null)
+            .onError(new ErrorInfo(0, "400", "102119101011", "conversation expired"));
+        assertEquals(1, finished.size());
+        assertEquals(Status.FAILED, finished.get(0).getStatus());
     }
 
     /**
